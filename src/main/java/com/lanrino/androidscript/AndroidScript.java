@@ -1,0 +1,16 @@
+package com.lanrino.androidscript;
+
+import android.os.Bundle;
+
+import com.lanrino.ioioscript.IOIOScript;
+
+public class AndroidScript extends IOIOScript {
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState) 
+    {
+    	// The flag is set before super.onCreate so the base activity sees it during its own setup.
+    	isThirdPartyApp=true;
+        super.onCreate(savedInstanceState);
+    }
+}

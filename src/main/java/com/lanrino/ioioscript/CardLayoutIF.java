@@ -1,0 +1,259 @@
+package com.lanrino.ioioscript;
+
+import android.content.Context;
+import android.support.v4.view.LayoutInflaterCompatHC;
+import android.support.v7.widget.CardView;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import unnamed.AppUtils;
+import unnamed.DebugFlags;
+import unnamed.DelayEffect;
+import unnamed.TouchBinder;
+
+/**
+ * A card view driven by scripts. The options string sets size, gravity and touch modes, and touch
+ * events are forwarded to script callbacks as an object literal built as text.
+ */
+public class CardLayoutIF extends CardView implements IBase
+{
+	private static String logTag = "Nxt";
+	// Constructor
+	public CardLayoutIF(Context context, String options)
+	{
+		super(context);
+		
+		this.context = context;
+		
+		//Save reference to main activity.
+		if (!ChromeClient.autoStartEnabled) script = (IOIOScript)context;
+
+		//Set initial size and gravity.
+		IOIOScript.setLayoutSize(this, options, "Wrap");
+		// Lowercased so option keywords match in any case. setLayoutSize above still receives the
+		// string as passed.
+		options = options.toLowerCase();
+		// Keywords are matched as substrings anywhere in the options. When both "left" and "right"
+		// appear, "left" wins.
+		if (options.indexOf("left") >= 0) setForegroundGravity(Gravity.LEFT);
+		else if (options.indexOf("right") >= 0) setForegroundGravity(Gravity.RIGHT);
+		else setForegroundGravity(Gravity.CENTER_HORIZONTAL);
+		
+		// "bottom" wins over "vcenter". With neither keyword, top is used.
+		if (options.indexOf("bottom") >= 0) setForegroundGravity(Gravity.BOTTOM);
+		else if (options.indexOf("vcenter") >= 0) setForegroundGravity(Gravity.CENTER_VERTICAL);
+		else setForegroundGravity(Gravity.TOP);
+
+		// These flags are only ever turned on here. An absent keyword leaves the field default.
+		if (options.indexOf("smartwatch") >= 0) smartwatch = true;
+		if (options.indexOf("touchthrough") >= 0) touchThrough = true;
+		if (options.indexOf("touchspy") >= 0) touchSpy = true;
+		
+		setPersistentDrawingCache(PERSISTENT_ANIMATION_CACHE);
+		
+	}
+	
+	//Override save ID
+	@Override
+	public void SetId(String id)
+	{ sourceId = id; }
+
+	//Set the corner-radius (Corner shape)
+	public final void setRadiusDp(float dp)
+	{
+		// setRadius takes pixels, so the dp value is converted first.
+		float px = AppUtils.dipToPixels(dp,context);
+		setRadius(px);
+	}
+	
+	//Set the card color
+	public final void setCardColor(final int hexColor)
+	{ setCardBackgroundColor(hexColor); }
+	
+	// Pass both listeners and the flag on to the script host.
+	public final void registerEvent(LayoutInflaterCompatHC listener, LayoutInflaterCompatHC longListener, final int multitouch)
+	{ IOIOScript.addChildView(this, listener, longListener, multitouch); }
+	
+	// Hand the view to the script host (non-child variant).
+	public final void registerView(View view)
+	{ IOIOScript.removeViewFromGroup(this, view, false); }
+	
+	/**
+	 * Use this for setting single function for touch event. Will override
+	 * setDownCode, setUpCode, and SetMoveCode
+	 * 
+	 * @param anyTouchCallback name of the callback function
+	 */
+	public final void setAnyTouchCode(String anyTouchCallback)
+	{ anyTouchCode = anyTouchCallback; }
+
+	/**
+	 * Runs a script function through the touch binder.
+	 */
+	public final void dispatchScript(final String name, final String action, final int count)
+	{
+		// The binder is created on first dispatch and reused for later calls.
+		if (helper == null) { helper = new TouchBinder(); }
+		helper.dispatch(script, this, name, action, count);
+	}
+	
+	public final void setTouchBlocking(final boolean block)
+	{ touchBlocking = block; }
+
+	public final void setElevationDp(final float elevation) {
+		float px = AppUtils.dipToPixels(elevation,context);
+		setCardElevation(px);
+	}
+	
+	// Hand the view to the script host (child variant).
+	public final void registerViewChild(View view)
+	{ IOIOScript.removeViewFromGroup(this, view, true); }
+
+	public final void setUpCode(String cb)
+	{ upCode = cb; }
+
+	public final void setTouchThrough(final boolean touchThrough)
+	{ this.touchThrough = touchThrough; }
+
+	public final void bringViewToFront(View view)
+	{ bringChildToFront(view); requestLayout(); invalidate();}
+	
+	public final void setMoveCode(String cb)
+	{ moveCode = cb; }
+
+	public final int indexOfView(View view)
+	{ return indexOfChild(view); }
+
+	public final void setDownCode(String cb)
+	{ downCode = cb; }
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event)
+	{
+		// Smartwatch mode skips all the handling below and uses plain view dispatch.
+		if (!smartwatch){
+			// Touch spy sees every event before it is dispatched.
+			if(touchSpy){
+				// Runs the callbacks before dispatch, so they fire even when a child then consumes
+				// the event.
+				onTouchEvent(event);
+			}
+			
+			// Returning true marks the event handled, so neither children nor this view's
+			// onTouchEvent receive it.
+			if (!touchBlocking || getVisibility() == View.INVISIBLE || getVisibility() == View.GONE)
+			{
+				if(DebugFlags.enabled){
+					Log.d(logTag, "Blocking touch event for invisible child");
+				}
+				return true; //Do not allow the event to reach child views.
+			}
+		}
+		return super.dispatchTouchEvent(event);
+	}
+
+	//Set a callback function for cancel event
+	public final void setCancelCode(String cb)
+	{ cancelCode = cb; }
+
+	// Set callback function for long press
+	public final void setLongPressCode(String lpCode)
+	{ longPressCode = lpCode; }
+
+	/**
+	 * Builds the touch payload and calls the chosen script callback, then decides whether the
+	 * event counts as consumed.
+	 */
+	@Override
+	public synchronized boolean onTouchEvent(
+			android.view.MotionEvent event)
+	{
+		String type = "";
+		//Check which event interested...
+		// The any-touch callback replaces the per-action callbacks.
+		if (anyTouchCode != null || upCode != null || moveCode != null || downCode != null)
+		{
+			String code = null;
+			// The raw action is compared without masking. Pointer down/up, cancel and other
+			// actions leave type empty, so no callback runs, not even the any-touch one.
+			switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+					code = downCode;
+					type = "Down";
+					break;
+				case MotionEvent.ACTION_UP: code = upCode; type = "Up"; break;
+				case MotionEvent.ACTION_MOVE: code = moveCode; type = "Move"; break;
+			}
+			// Coordinates are fractions of the view size. For example, x = 50 in a 200 px wide
+			// view gives 0.25. Pointers 0 to 2 fill the x and y arrays.
+			float x = (float) (DelayEffect.getX(event,(0)) / getWidth());
+			float y = (float) (DelayEffect.getY(event, (0)) / getHeight());
+			float x1 = (float) (DelayEffect.getX(event, (1)) / getWidth());
+			float y1 = (float) (DelayEffect.getY(event, (1)) / getHeight());
+			float x2 = (float) (DelayEffect.getX(event, (2)) / getWidth());
+			float y2 = (float) (DelayEffect.getY(event,(2)) / getHeight());
+			int c = DelayEffect.getPointerCount(event);
+			float rawX = event.getRawX();
+			float rawY = event.getRawY();
+			// Fraction of the screen. For example, rawX 540 on a 1080 px wide screen gives 0.5.
+			float scX = rawX / IOIOScript.screenWidth;
+			float scY = rawY / IOIOScript.screenHeight;
+			// The any-touch callback replaces the per-action one, but type must still be set for
+			// it to fire.
+			code = anyTouchCode != null ? anyTouchCode:code;
+			if (code != null && type.length() > 0)
+			{
+				// The quotes are written as backslash-quote pairs, so the output contains \"
+				// rather than bare quotes.
+				StringBuilder js = new StringBuilder("{source:_map[\\\"")
+						.append(sourceId).append("\\\"],action:\\\"")
+						.append(type).append("\\\",count:").append(c)
+						.append(",X:").append(x)
+						.append(",Y:").append(y)
+						.append(",screenX:").append(scX)
+						.append(",screenY:").append(scY)
+						.append(",rawX:").append(rawX)
+						.append(",rawY:").append(rawY)
+						.append(",x:[").append(x).append(",").append(x1).append(",").append(x2).append("]")
+						.append(",y:[").append(y).append(",").append(y1).append(",").append(y2).append("]}");
+				((IOIOScript)context).callJsFunction(sourceId, code, js.toString());
+			}
+				
+		}
+		
+		// Only pass the event on when not spying and touch-through or hidden.
+		boolean blockTouch;
+		// Returning true keeps this view as the gesture target, so later move and up events still
+		// arrive here.
+		if(!touchSpy && (touchThrough || getVisibility() == View.INVISIBLE || getVisibility() == View.GONE)){
+			blockTouch = super.onTouchEvent(event);
+		}
+		else{
+			blockTouch = true;
+		}
+		
+		return blockTouch;
+	}
+	
+	//Members
+	private TouchBinder helper;
+	/**
+	 * This stays null when auto start is enabled, and dispatchScript then passes null on.
+	 */
+	private IOIOScript script;
+	private Context context;
+	private String sourceId;
+	private String anyTouchCode;
+	private String downCode, upCode, moveCode, cancelCode, longPressCode;
+	/**
+	 * Defaults to true. Clearing it makes dispatchTouchEvent swallow every event when not in
+	 * smartwatch mode.
+	 */
+	private boolean touchBlocking = true;
+	private boolean smartwatch;
+	private boolean touchThrough = false;
+	private boolean touchSpy = false;
+	private boolean unusedFlag = false;
+}

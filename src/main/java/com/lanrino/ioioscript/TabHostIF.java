@@ -1,0 +1,100 @@
+package com.lanrino.ioioscript;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import unnamed.DebugFlags;
+
+/** Tab host whose tabs each hold a LinearLayout for content. */
+public class TabHostIF extends TabHost implements TabHost.OnTabChangeListener, TabHost.TabContentFactory, IBase{
+   private static String logTag="Nxt";
+   private IOIOScript script;
+   private String options, controlId, addTabHandler, firstTabName;
+   private Context context;
+   private TabWidget tabWidget;
+   private FrameLayout tabContent;
+   private LinearLayout rootLayout;
+   private HashMap tabLayouts= new HashMap();
+   private String tabClickHandler, tabChangeHandler;
+
+//----------------------------------------------------------------------------------------------
+public TabHostIF(Context context, String options) {
+   super(context);
+   this.script=(IOIOScript)context;
+   this.options=options.toLowerCase();
+   this.context = context;
+   IOIOScript.setLayoutSizeSimple(this, this.options);
+   rootLayout=new LinearLayout(context);  
+   rootLayout.setOrientation(LinearLayout.VERTICAL); 
+   tabWidget=new TabWidget(context); //tab widget
+   tabWidget.setId(android.R.id.tabs);
+   android.widget.LinearLayout.LayoutParams p1=new LinearLayout.LayoutParams(-1, -2);
+   rootLayout.addView(tabWidget,p1); //add tabs at the top
+   tabContent =new FrameLayout(context); //content area (contains other layouts)
+   tabContent.setId(android.R.id.tabcontent); //id must be tabcontent
+   tabContent.setPadding(0, 4, 0, 0);
+   android.widget.LinearLayout.LayoutParams p2=new LinearLayout.LayoutParams(-1, -1);
+   rootLayout.addView(tabContent,p2); //content area below the tabs
+   android.widget.LinearLayout.LayoutParams p3=new LinearLayout.LayoutParams(-1, -1,1);
+   addView(rootLayout,p3); //add to TabHostIF
+   setup();
+   setOnTabChangedListener(this);
+   }
+//----------------------------------------------------------------------------------------------------
+@Override
+public void SetId(String id) {
+  this.controlId=id;
+  }
+//----------------------------------------------------------------------------------------------------
+  //--------------------------------------------------------------------------------------------------
+public final void setAddTabHandler(String fn) {
+    addTabHandler=fn;
+    }
+//--------------------------------------------------------------------------------------------------
+public final void addTabWithName(String name) {
+    if (DebugFlags.enabled) Log.d(logTag, "AddTab");
+    if (firstTabName ==null) firstTabName =name;
+    LinearLayout layout=new LinearLayout(context);
+    if (options.indexOf("vertical")>= 0) layout.setOrientation(LinearLayout.VERTICAL);
+    if (options.indexOf("center")>= 0) layout.setHorizontalGravity(1);
+    tabLayouts.put(name, layout);
+    TabHost.TabSpec ts = newTabSpec(name);
+    ts.setIndicator(name);
+    ts.setContent(this);
+    addTab(ts); 
+   }
+//--------------------------------------------------------------------------------------------------
+public final Object getTabLayout(String name) {
+   return tabLayouts.get(name);
+   }
+//-------------------------------------------------------------------------------------------------
+@Override
+public View createTabContent(String tag) {
+   View tv=new TextView(context);
+   ((TextView)tv).setText("Content for tab " + tag);
+   return tv;
+   }
+//--------------------------------------------------------------------------------------------------
+public final void setTabChangeHandler(String fn) {
+   tabChangeHandler=fn;
+   }
+//--------------------------------------------------------------------------------------------------
+public final void setTabClickHandler(String fn) {
+   tabClickHandler=fn;
+   script.fireEventDirect(tabClickHandler + "(\\\"" + firstTabName + "\\\")");
+   }
+//--------------------------------------------------------------------------------------------------
+@Override
+public void onTabChanged(String tab) { //fires when the selected tab changes
+   if (tabChangeHandler!=null) 
+         script.fireEventDirect(tabChangeHandler + "(\\\"" + tab + "\\\")");
+      }
+   }

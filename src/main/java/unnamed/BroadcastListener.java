@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
+import android.util.Log;
+
+/**
+ * Forwards each received broadcast's Type and Msg extras to the service callback as event 32,
+ * marking the host as receiving.
+ */
+final class BroadcastListener extends BroadcastReceiver {
+    private SmartWatchService host;
+
+    BroadcastListener(SmartWatchService host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        host.setReceiving(true);
+        host.lastSentTime = System.currentTimeMillis();
+        String action = intent.getAction();
+        // Assumes the intent carries extras; a broadcast with no extras throws here.
+        String type = intent.getExtras().getString("Type");
+        String message = intent.getExtras().getString("Msg");
+
+        if (DebugFlags.enabled) {
+            Log.d(SmartWatchService.TAG, "BroadcastReceiver: " + " Action=" + action + " Type=" + type + " Msg=" + message);
+        }
+
+        if (host.routeToCallback && host.serviceCallback != null) {
+            host.serviceCallback.sendEvent(32, "(" + encodeArg(type) + "," + encodeArg(message) + ")", 0, 0);
+        }
+    }
+
+    /**
+     * Base64-wraps the value so quotes or newlines in it cannot break the generated atob(...)
+     * call; a null becomes the text "null".
+     */
+    private static String encodeArg(String s) {
+        String f = Base64.encodeToString(String.valueOf(s).getBytes(), Base64.NO_WRAP);
+        return "atob(\\\"" + f + "\\\")";
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+
+import com.lanrino.ioioscript.NotifyClickAct;
+
+public final class CancelClickListener2 implements View.OnClickListener
+{
+    private NotifyClickAct activity;
+
+    public CancelClickListener2(NotifyClickAct activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        Intent i = new Intent("Cancel");
+        i.putExtra("notification_id", NotifyClickAct.getNotificationId(activity));
+        activity.sendBroadcast(i);
+
+        final NotificationManager nm = (NotificationManager)activity.getSystemService("notification");
+        nm.cancel( NotifyClickAct.getNotificationId(activity) );
+
+        activity.finish();
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+final class CancelDownloadListener implements DialogInterface.OnCancelListener {
+
+    private DownloadManager owner;
+    private DownloadTask task;
+
+    CancelDownloadListener(DownloadManager share, DownloadTask span) {
+        owner = share;
+        task = span;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface arg0) {
+        // "nocancel" is checked again so that a cancel never interrupts a download marked as not
+        // cancellable.
+        if (!owner.options.contains("nocancel"))
+            task.cancel(true);
+    }
+}

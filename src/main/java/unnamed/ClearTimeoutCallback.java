@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.eclipsesource.v8.JavaVoidCallback;
+import com.eclipsesource.v8.Releasable;
+import com.eclipsesource.v8.V8Array;
+import com.eclipsesource.v8.V8Object;
+import com.lanrino.ioioscript.ChromeClient;
+
+import java.util.Timer;
+
+public final class ClearTimeoutCallback implements JavaVoidCallback {
+	private ChromeClient chromeClient;
+
+	public ClearTimeoutCallback(ChromeClient chromeClient) {
+		this.chromeClient = chromeClient;
+	}
+
+	@Override
+	public final void invoke(V8Object receiver, V8Array parameters) {
+		try {
+			Object arg1 = parameters.get(0);
+			int timerId = ((Number) arg1).intValue(); 
+			if (arg1 instanceof Releasable) {
+				((Releasable) arg1).release();
+			}
+			Timer t = (Timer) ChromeClient.cacheMap.get(timerId);
+			if (t != null) {
+				t.cancel();
+				ChromeClient.cacheMap.remove(timerId);
+			}
+		} catch (Exception err) {
+			// ignore missing argument, etc
+		}
+	}
+}

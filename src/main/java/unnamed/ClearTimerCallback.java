@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.eclipsesource.v8.JavaVoidCallback;
+import com.eclipsesource.v8.Releasable;
+import com.eclipsesource.v8.V8Array;
+import com.eclipsesource.v8.V8Object;
+import com.lanrino.ioioscript.ChromeClient;
+
+import java.util.Timer;
+
+public final class ClearTimerCallback implements JavaVoidCallback {
+
+	private ChromeClient client;
+
+	public ClearTimerCallback(ChromeClient client) {
+		this.client = client;
+	}
+
+	public final void invoke(V8Object receiver, V8Array parameters) {
+		try {
+			Object parameter = parameters.get(0);
+			int fh = ((Number) parameter).intValue();
+			if (parameter instanceof Releasable)
+				((Releasable) parameter).release();
+			final Timer taskTimer = (Timer) ChromeClient.cacheMap.get(fh);
+			if (taskTimer != null) {
+				taskTimer.cancel();
+				ChromeClient.cacheMap.remove(Integer.valueOf(fh));
+			}
+		} catch (Exception e) {
+		}
+	}
+}

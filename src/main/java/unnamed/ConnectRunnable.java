@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.util.Log;
+
+final class ConnectRunnable implements Runnable{
+	
+	private NxtController manager;
+	private String address;
+	
+	ConnectRunnable (NxtController parent, String address){
+		this.manager=parent;
+		this.address=address;
+	}
+	
+	@Override
+	public final void run(){
+		try
+		{
+			if (DebugFlags.debug)
+				Log.d(NxtController.TAG, "Connecting bluetooth...");
+		    manager.connecting=true;
+		    boolean connected = this.manager.connection.connect(address,0);
+		    manager.connecting=false;
+		    if(!connected){
+		    	if (DebugFlags.debug)Log.d(NxtController.TAG,"Connect failed");
+		    }
+		    if(manager.programName!=null){
+		    	manager.eventListener.OnEvent(manager.programName+"("+connected+",_map[\\\""+manager.id+"\\\"])");
+			}
+		}   	 
+		catch (Exception ex) {
+			manager.eventListener.OnError("Connect failed: "+ex.toString());
+			if(manager.programName!=null){
+		    	manager.eventListener.OnEvent(manager.programName+"(false,_map[\\\""+manager.id+"\\\"])");
+			}
+		}
+	}
+}

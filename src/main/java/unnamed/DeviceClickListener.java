@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.lanrino.androidscriptfree.R;
+import com.lanrino.ioioscript.DeviceListActivity;
+
+public final class DeviceClickListener implements AdapterView.OnItemClickListener {
+
+	private DeviceListActivity activity;
+	
+	public DeviceClickListener(DeviceListActivity share) {
+		activity = share;
+	}
+	
+	/** Handles a click on a device entry */
+    @Override
+	public final void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        // Get the device MAC address, which is the last 17 chars in the View
+        String info = ((TextView) v).getText().toString();
+        // The "none paired" placeholder row is not a device, so clicks on it are ignored.
+        if (!info.equals(activity.getResources().getText(R.string.none_paired).toString()))
+        {
+        	// Cancel discovery
+        	DeviceListActivity.getAdapter(activity).cancelDiscovery();
+        	// Rows read "name\naddress", and a MAC address such as "00:11:22:33:44:55" is 17
+        	// characters, so the tail is the address. A row shorter than 17 characters throws.
+        	String address = info.substring(info.length() - 17);
+        	String name = DeviceListActivity.getAdapter(activity).getRemoteDevice(address).getName();
+            // Create the result Intent and include the MAC address
+        	Intent intent = new Intent();
+        	// The caller receives both the address and the name the adapter reports for it.
+        	intent.putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, address);
+        	intent.putExtra(DeviceListActivity.EXTRA_DEVICE_NAME, name);
+            // Set result and finish this Activity
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
+        }
+    }
+
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.lanrino.ioioscript.ChromeClient;
+import com.lanrino.ioioscript.IBase;
+import com.lanrino.ioioscript.IEvent;
+
+import java.util.Locale;
+
+/**
+ * The download manager.
+ * 
+ */
+public final class DownloadManager implements IBase {
+
+	static String LOG_TAG = "Nxt";
+
+    public String sessionId;
+
+	boolean finished = false;
+
+	boolean dialogEnabled = true;
+	
+	private Context context;
+
+	IEvent callback;
+
+	ProgressDialog progressDialog;
+	/**
+	 * The progress fields are volatile because the download task writes them from its worker
+	 * thread while other threads read them.
+	 */
+	volatile int stage = 0;
+
+	volatile int stageCount = 1;
+	volatile long bytesDone = 0;
+	volatile int totalBytes = 0;
+	String options;
+	String url;
+	String destPath;
+    String userAgent;
+    String cookie;
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param structure - Context used for the progress dialog.
+	 */
+	public DownloadManager(final Context structure, final IEvent cb, String tmpOpt) {
+		context = structure;
+		callback = cb;
+
+        //Merge the passed options with the theme defaults
+		if (ChromeClient.defaultTheme.defaultWebView != null) {
+			// Theme defaults are appended after the caller's options, so a flag such as "nodialog"
+			// from either source takes effect.
+			tmpOpt += "," + ChromeClient.defaultTheme.defaultWebView;
+		}
+		// Options are lower-cased once here, so all later checks match any case.
+		options = tmpOpt.toLowerCase(Locale.ROOT);
+
+		if (options.contains("nodialog"))
+			dialogEnabled = false;
+
+		if (dialogEnabled)
+		{
+			if (options.contains("light"))
+				progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+			else
+				progressDialog = new ProgressDialog(context);
+			progressDialog.setMessage("Downloading...");
+			progressDialog.setIndeterminate(true);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+
+			// "nocancel" leaves the dialog's default cancelable setting in place; outside touches
+			// never cancel it.
+			if (!options.contains("nocancel"))
+				progressDialog.setCancelable(true);
+			progressDialog.setCanceledOnTouchOutside(false);
+		}
+	}
+
+    @Override
+    public final void SetId(String id) {
+        sessionId = id;
+    }
+
+	/**
+	 * Set the URL.
+	 * 
+	 * @param value - URL of the download.
+	 */
+	public final void setUrl(final String value) {
+		url = value;
+	}
+	
+	/**
+	 * Start download.
+	 */	
+	public final void startDownload(String tmpURL, String tmpFileName, String tmpMessage, String tmpApp) {
+		finished = false; 
+		
+		DownloadTask dTask = new DownloadTask(this, context); 
+		// The cancel listener is set only after execute, so the dialog cancels this particular
+		// task.
+		dTask.execute(tmpURL, tmpFileName, tmpMessage, tmpApp);
+		
+		if (dialogEnabled) {
+			// cancel the download task when the dialog is cancelled
+			progressDialog.setOnCancelListener(new CancelDownloadListener(this, dTask));
+		}
+	}
+
+	/**
+	 * Check if the download is finished.
+	 */
+	public final boolean isFinished() {
+		return finished;
+	}
+
+	/**
+	 * Get the download progress.
+	 * @return Download progress.
+	 */
+	public final float getProgress() {
+		// Gives 0 to 1, e.g. 512 of 2048 bytes is 0.25. While totalBytes is still 0 the result is
+		// NaN or Infinity.
+		return ((float) bytesDone / (float)totalBytes);
+	}
+
+	/**
+	 * Set the destination path.
+	 */
+	public final void setDestPath(final String value) {
+		destPath = value;
+	}
+
+    public final float getTotalBytes() {
+        return totalBytes;
+    }
+
+    public final void setUserAgent(String tmpAgent) {
+        userAgent = tmpAgent;
+    }
+
+    public final void setCookie(String tmpCookie) { cookie = tmpCookie; }
+}

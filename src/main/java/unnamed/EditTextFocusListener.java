@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.View;
+
+import com.lanrino.ioioscript.EditTextIF;
+
+public final class EditTextFocusListener implements View.OnFocusChangeListener
+{
+	private EditTextIF editText;
+	
+	public EditTextFocusListener(EditTextIF editText)
+	{
+		this.editText = editText;
+	}
+
+	@Override
+	public final void onFocusChange(View view, boolean hasFocus)
+	{
+		if(this.editText.onFocus!=null)
+		{
+	        if(hasFocus==true)
+	        {
+	        	EditTextIF.getScript(this.editText).fireEvent(this.editText.id,this.editText.onFocus, "true");
+	        }
+	        else 
+	        {
+	        	EditTextIF.getScript(this.editText).fireEvent(this.editText.id,this.editText.onFocus, "false");
+	        }
+		}
+	}
+}

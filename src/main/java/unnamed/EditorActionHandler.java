@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.lanrino.ioioscript.EditTextIF;
+
+public final class EditorActionHandler implements TextView.OnEditorActionListener
+{
+	private EditTextIF editText;
+	
+	public EditorActionHandler(EditTextIF editText)
+	{
+		this.editText = editText;
+	}
+
+    @Override
+	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+	{
+		if(DebugFlags.enabled)Log.d(EditTextIF.getLogTag(),"onEditorAction");
+		boolean handled = false;
+		// fire the enter callback for key events and for the Done and Next actions
+		if(this.editText.onEnter != null)
+		{
+		    if (event != null || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) 
+		    {
+	            EditTextIF.getScript(this.editText).fireEvent(this.editText.id,this.editText.onEnter, "");
+	            handled=true;
+	        } 
+		}
+		return handled;
+	}	
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.util.Log;
+import android.webkit.WebView;
+
+import com.lanrino.ioioscript.IOIOScript;
+
+public final class FireEventTask implements Runnable {
+    private int flags;
+    private String payload;
+    private IOIOScript script;
+    private WebView view;
+
+    public FireEventTask(IOIOScript script, WebView view, String payload, int flags) {
+        this.script = script;
+        this.view = view;
+        this.payload = payload;
+        this.flags = flags;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.script.chromeClient.pausedFlag) {
+            try {
+                if (this.script.chromeClient.jsEngine != null && this.view == null) {
+                    this.script.chromeClient.scheduleMessage(String.valueOf(this.script.runPrefixPlain) + this.payload + this.script.runSuffix, 0);
+                } else if (this.script.jsInvokeMethod != null) {
+                    if (this.flags < 0) {
+                        this.script.jsInvokeMethod.invoke(this.view, this.payload, null);
+                    } else {
+                        this.script.jsInvokeMethod.invoke(this.view, String.valueOf(this.script.runPrefixPlain) + this.payload + this.script.runSuffix, null);
+                    }
+                } else if (this.view != null) {
+                    this.view.loadUrl(String.valueOf(this.script.runPrefix) + this.payload + this.script.runSuffix);
+                }
+            } catch (Exception ex) {
+                Log.e(IOIOScript.logTag, "Posted FireEvent failed!", ex);
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.lanrino.ioioscript.ChromeClient;
+
+import java.util.TimerTask;
+
+final class IntervalTask extends TimerTask {
+	final SetIntervalCallback owner;
+	final Object callback;
+
+	IntervalTask(SetIntervalCallback owner, Object callback) {
+		this.owner = owner;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void run() {
+		ScriptRunnable r = new ScriptRunnable(this);
+		ChromeClient.getMainHandler(owner.chromeClient).post(r);
+	}
+}

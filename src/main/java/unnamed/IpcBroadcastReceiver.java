@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
+import android.util.Log;
+
+import com.lanrino.ioioscript.IOIOScript;
+
+public final class IpcBroadcastReceiver extends BroadcastReceiver {
+    private IOIOScript script;
+
+    public IpcBroadcastReceiver(IOIOScript script) {
+        this.script = script;
+    }
+
+    @Override // android.content.BroadcastReceiver
+    public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        String tag = intent.getExtras().getString("Tag");
+        String type = intent.getExtras().getString("Type");
+        String msg = intent.getExtras().getString("Msg");
+        if (type.compareTo("SetData") == 0) {
+            String[] parts = msg.split(",");
+            if (DebugFlags.enabled) {
+                Log.d(IOIOScript.logTag, "IPC SetData: " + parts[0] + "->" + parts[1]);
+            }
+            this.script.extraData.put(parts[0], parts[1]);
+        } else if (type.compareTo("Debug") == 0) {
+            String header = tag == null ? "" : tag;
+            if (this.script.chromeClient.ioioManager.logWriter != null) {
+                this.script.chromeClient.ioioManager.logWriter.appendLog(String.valueOf(header) + msg);
+            }
+            if (this.script.chromeClient.lastCommand != null) {
+                String data = Base64.encodeToString((String.valueOf(header) + msg).getBytes(), 2);
+                String callText = String.valueOf(this.script.chromeClient.lastCommand) + "(atob(\\\"" + data + "\\\"))";
+                this.script.fireEvent(callText, this.script.webView);
+            }
+        } else if (type.compareTo("ScriptError") == 0) {
+            String header2 = tag == null ? "" : tag;
+            if (this.script.chromeClient.ioioManager.logWriter != null) {
+                this.script.chromeClient.ioioManager.logWriter.appendLog(String.valueOf(header2) + msg);
+            }
+        } else {
+            if (DebugFlags.enabled) {
+                Log.d(IOIOScript.logTag, "DsBroadcastReceiver:  Action=" + action + " Type=" + type + " Msg=" + msg);
+            }
+            if (this.script.pendingCallback != null) {
+                this.script.fireEvent(String.valueOf(this.script.pendingCallback) + "(\\\"" + type + "\\\", \\\"" + msg + "\\\")", this.script.webView);
+            }
+        }
+    }
+}

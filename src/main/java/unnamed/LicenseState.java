@@ -1,0 +1,3 @@
+package unnamed;
+
+public enum LicenseState{LICENSED,NOT_LICENSED,RETRY;}

@@ -1,0 +1,309 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Html;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanrino.androidscriptfree.R;
+import com.lanrino.ioioscript.IOIOScript;
+import com.lanrino.ioioscript.ListIF;
+
+import java.util.ArrayList;
+
+public final class ListItemAdapter extends ArrayAdapter<ListItem> {
+	private ArrayList<ListItem> items;
+	private static String logTag = "Nxt";
+
+	private ListIF settings;
+	private Context context;
+
+	public ListItemAdapter(final ListIF settings,
+			final Context context, final int resourceId, final ArrayList<ListItem> items) {
+		super(context, resourceId, items);
+		this.items = items;
+		this.settings = settings;
+		this.context = context;
+	}
+
+	public int selectedPosition = -1;
+
+	@Override
+	public final View getView(final int position, final View convertView, final ViewGroup parent) {
+		try {
+			View v = convertView;
+			if(v == null) 
+			{
+				LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				v = vi.inflate(settings.layoutId, null);
+				
+				final int padding = IOIOScript.percentToPixels(6, "");
+				v.setPadding(padding, padding, padding, padding);
+			}
+			ListItem ltem = items.get(position);
+			if(ltem!=null) 
+			{
+
+				if(ltem.backgroundRes > 0)
+				{
+					v.setBackgroundResource(ltem.backgroundRes);
+				}
+				if(settings.menuMode) {
+					if(position == selectedPosition) {
+						v.setBackgroundDrawable(new ColorDrawable(0x22888888));
+				
+					}
+					else
+						v.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				}
+
+				{
+					final TextView fa_text = (TextView)v.findViewById(R.id.fa_icon);
+					//icon image
+					ImageView img  = (ImageView) v.findViewById(R.id.icon);
+
+					if(fa_text!=null && ltem.isFontIcon)
+					{
+						
+						img.setVisibility(View.GONE);
+
+						fa_text.setTypeface(settings.altTypeface);
+						fa_text.setText(ltem.icon);
+						fa_text.setTextColor(settings.textColor);
+						if(settings.bodySize > 0) {
+							IOIOScript.setTextSizeUnit(fa_text, settings.bodySize, settings.bodyUnit);
+						}
+						else if(settings.textSize > 0) {
+							IOIOScript.setTextSizeUnit(fa_text, settings.textSize*1.5F, settings.textUnit);
+						} 
+
+						final float width = (fa_text.getTextSize()*1.3F);
+						fa_text.setWidth((int)width);
+
+
+
+
+
+
+						if(settings.padding!=null) 
+							((IOIOScript)this.context).setMargins2(fa_text, 
+									settings.padding[0], settings.padding[1],settings.padding[2],settings.padding[3], 
+									settings.paddingUnit);  
+						if(settings.shadowDx>-1) {
+							((IOIOScript)this.context).applySize(fa_text, settings.shadowDx, -1, settings.shadowColor);
+						}					
+					}
+					else 
+					{
+						if(fa_text != null) fa_text.setVisibility(View.GONE);
+						if(img != null) {
+							if(ltem.iconRes > 0) {
+								img.setImageResource(ltem.iconRes);
+							} else if(ltem.icon != null && ltem.icon.indexOf(".") >=0){
+
+								final Bitmap resizedImage = AppUtils.loadScaledBitmap(
+										this.context,
+										ltem.icon, 64, 64, IOIOScript.basePath);
+
+								img.setImageDrawable(new BitmapDrawable(resizedImage));
+
+							} else {
+								img.setVisibility(View.GONE);
+							}
+						}
+
+						if(settings.bodySize > 0) {
+							((IOIOScript)this.context).applySize(img, -1, settings.bodySize, settings.bodyUnit);
+						}
+						if(settings.padding!=null) 
+							((IOIOScript)this.context).setMargins2(img, 
+									settings.padding[0], settings.padding[1],settings.padding[2],settings.padding[3], 
+									settings.paddingUnit);
+						if(settings.shadowDx>-1) ((IOIOScript)this.context).applySize(img, settings.shadowDx, -1, settings.shadowColor);
+					}
+				}
+
+				{
+					final LinearLayout linearLayout = (LinearLayout)v.findViewById(R.id.textlayout);
+					if(settings.horizontal){
+						linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+					}        		
+					if(settings.outerPadding!= null) 		
+						((IOIOScript)this.context).setPaddingUnit(linearLayout ,
+								settings.outerPadding[0], settings.outerPadding[1],
+								settings.outerPadding[2],settings.outerPadding[3], 
+								settings.outerPaddingUnit);
+				}
+
+				final TextView topText = (TextView) v.findViewById(R.id.toptext);
+				if(topText != null)
+				{
+
+					if(settings.horizontal){
+			            LinearLayout.LayoutParams params =
+			                new LinearLayout.LayoutParams(
+			                		LinearLayout.LayoutParams.WRAP_CONTENT,
+			                		LinearLayout.LayoutParams.WRAP_CONTENT);
+
+			            topText.setLayoutParams(params);	
+			 
+					}
+					
+					
+					final int textStyle;
+					if(settings.normalFont) {
+						textStyle = Typeface.NORMAL;
+					}
+					else {
+						textStyle = Typeface.BOLD;
+					}
+					if(settings.typeface!=null)
+						topText.setTypeface(settings.typeface, textStyle);
+					else {
+						topText.setTypeface(null, textStyle);
+					}
+
+
+					if(settings.textSize > 0) {
+						IOIOScript.setTextSizeUnit(topText, settings.textSize, settings.textUnit);
+					}
+
+					//don't highlight menu
+					if(position == selectedPosition && !settings.menuMode){
+						topText.setTextColor(settings.accentColor);	
+					}
+					else {
+						topText.setTextColor(settings.titleColor);
+					} 
+
+					if(settings.buttonStyle == 1) {
+						topText.setShadowLayer(1, 0, -2, 0x88000000);
+					}
+					else if(settings.buttonStyle == 2) {
+						topText.setShadowLayer(1, 0, 2, 0x55000000);
+					}
+					else if(settings.buttonStyle == 3) {
+						topText.setShadowLayer(1, 0, 1, 0x88FFFFFF);
+					}
+					else if(settings.buttonStyle == 4) {
+						topText.setShadowLayer(1, 0, -1, 0x88000000);
+					}
+					else if (settings.titleShadowDx>0) {
+						topText.setShadowLayer(settings.titleShadowDx,
+								settings.titleShadowDy, settings.titleShadowRadius, settings.titleShadowColor);
+					}  
+
+					if(settings.titlePadding!=null)
+						settings.script.setMargins2(topText, settings.titlePadding[0], 
+								settings.titlePadding[1], settings.titlePadding[2],settings.titlePadding[3], 
+								settings.titlePaddingUnit);
+					if(settings.centered){
+						topText.setGravity(Gravity.CENTER_HORIZONTAL);
+					}
+					if(settings.shadowDy>-1) ((IOIOScript)this.context).applySize(topText, settings.shadowDy, -1, settings.shadowColor);
+
+					if(settings.titleEllipsize != null) {
+						topText.setSingleLine(true);
+						topText.setEllipsize(settings.titleEllipsize);
+					}
+
+					if(settings.useHtml) {
+						if(settings.itemClickHandler == null) {
+							settings.itemClickHandler = new HtmlImageGetter(settings.context, topText.getPaint(), IOIOScript.basePath);
+						}
+						topText.setText(
+								Html.fromHtml(ltem.getTitle(), settings.itemClickHandler, settings.handler));
+					}
+					else {
+						topText.setText(ltem.getTitle());
+					}
+				}
+
+				final TextView bottomText = (TextView) v.findViewById(R.id.bottomtext);
+				if (bottomText != null) {
+
+					if(settings.horizontal){
+			            LinearLayout.LayoutParams params =
+			                new LinearLayout.LayoutParams(
+			                		LinearLayout.LayoutParams.WRAP_CONTENT,
+			                		LinearLayout.LayoutParams.WRAP_CONTENT);
+
+			            bottomText.setLayoutParams(params);	
+			 
+					}
+
+
+					if(ltem.getSubtitle() != null) {
+
+						if(settings.useHtml) {
+							if(settings.itemLongClickHandler == null) {
+								settings.itemLongClickHandler = new HtmlImageGetter(settings.context, bottomText.getPaint(), IOIOScript.basePath);
+							}
+							bottomText.setText(Html.fromHtml(ltem.getSubtitle(), settings.itemLongClickHandler, settings.handler));
+						} else {
+							bottomText.setText(ltem.getSubtitle());
+						}
+					}  else {
+						bottomText.setVisibility(View.GONE);
+					}
+
+					if(settings.titleSize > 0) {
+						IOIOScript.setTextSizeUnit(bottomText, settings.titleSize, settings.titleUnit);
+
+					}
+					if(settings.typeface!=null)
+						bottomText.setTypeface(settings.typeface);
+					if(position == selectedPosition && !settings.menuMode) {
+						bottomText.setTextColor(settings.borderColor);
+					}
+					else bottomText.setTextColor(settings.textColor);
+
+					if(settings.bodyPadding != null) 
+						settings.script.setMargins2(bottomText, 
+								settings.bodyPadding[0], settings.bodyPadding[1], settings.bodyPadding[2],settings.bodyPadding[3],
+								settings.bodyPaddingUnit);
+
+					if(settings.shadowRadius>-1) ((IOIOScript)this.context).applySize(bottomText, settings.shadowRadius, -1, settings.shadowColor);
+					if(settings.menuMode) {
+						bottomText.setGravity(Gravity.RIGHT );
+					}					
+					
+					
+					if(settings.bodyEllipsize != null) {
+						bottomText.setSingleLine(true);
+						bottomText.setEllipsize(settings.bodyEllipsize);
+					}
+
+
+					
+
+					if(settings.bodyShadowDx > 0) {
+						bottomText.setShadowLayer(settings.bodyShadowDx, settings.bodyShadowDy, 
+								settings.bodyShadowRadius, settings.bodyShadowColor);
+					}
+
+				}
+
+			}
+
+			return v;
+		}
+		catch(final Exception e)
+		{
+			Log.v(logTag, "Error displaying list item: ", e);
+		}  
+		return null;
+	}
+}

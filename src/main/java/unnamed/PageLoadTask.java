@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.lanrino.ioioscript.IOIOScript;
+
+public final class PageLoadTask implements Runnable {
+    private IOIOScript script;
+    private String url;
+
+    public PageLoadTask(IOIOScript script, String url) {
+        this.script = script;
+        this.url = url;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        String msg = String.valueOf(this.script.runSafePrefix) + this.url + this.script.runSuffix;
+        this.script.webView.loadUrl(msg);
+    }
+}

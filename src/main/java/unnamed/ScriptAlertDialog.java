@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.lanrino.androidscriptfree.R;
+import com.lanrino.ioioscript.IOIOScript;
+
+final class ScriptAlertDialog extends AlertDialog
+{
+	private ScriptDialog2 owner;
+	
+    ScriptAlertDialog(ScriptDialog2 owner, Context context, int theme)
+    {
+    	super(context, R.style.AlertDialog);
+    	this.owner = owner;
+    }
+
+    @Override
+    public final void onDetachedFromWindow()
+    {
+		IOIOScript.blockTouch = false;
+    }
+}

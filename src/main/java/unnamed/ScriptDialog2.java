@@ -1,0 +1,214 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanrino.androidscriptfree.R;
+import com.lanrino.ioioscript.ChromeClient;
+import com.lanrino.ioioscript.IBase;
+import com.lanrino.ioioscript.IOIOScript;
+
+import java.util.Locale;
+
+public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBase
+{
+	private AlertDialog dialog;
+	private Context context;
+	private DialogSettings params;
+	private String message,options;
+	private String label,callbackName;
+	private String controlId;
+	private String positiveText="Yes",negativeText="No";
+
+	
+	public ScriptDialog2(Context ctx, String msg, String options, DialogSettings ds)
+	{
+		context = ctx;
+		message = msg;
+		this.options = options.toLowerCase(Locale.ROOT);
+		params = ds;
+			
+		dialog = new ScriptAlertDialog(this,context, R.style.AlertDialog);
+		dialog.setMessage(message);
+		dialog.setCancelable(false);			    
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negativeText, this);
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, this);			    
+	}
+
+	
+	@Override
+	public final void SetId(String id)
+	{
+		controlId = id;
+	}
+		
+	public final void show() throws Exception
+	{
+    	if(this.options.contains("nofocus"))
+		    dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+
+    	if(!options.contains("notouchmodal"))
+    	{
+			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+    		IOIOScript.blockTouch = true;
+    	}
+    	
+    	//Dialog dim behind
+	    boolean storeOn = false;
+    	if(params.shown)
+    	{
+    		storeOn = true;
+    	}
+ 		if(options.contains("nodim") || !storeOn)
+	    	dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+ 	
+
+	    dialog.show();
+
+	   	    
+
+		if(params.labelFont != null)
+			setPanelBackground(params.labelFont, params.fontFamily);
+		else
+		{
+			int fc = -13619152;						    	
+			float rad = 0;
+	
+		    if(params.dialogColor > -1)
+		    {
+		    	fc = (int)params.dialogColor;
+		    	rad = params.cornerRadius;
+		    }
+		    else
+		    {
+				if(!options.contains("old"))
+					rad = params.cornerRadius;
+		    }
+	
+		    applyStyle(fc, rad);
+		}
+		
+		//set text color if required
+		
+		if(params.textColor1 > -1)
+		{
+	        int textViewId = android.R.id.message;	        
+	        TextView tv = ((TextView)dialog.findViewById(textViewId));
+	        tv.setTextColor((int)params.textColor1);
+		}
+		
+		if(params.dialogBtnColor > -1 || params.dialogTextColor > -1)
+		{
+			DialogStyler.setButtonColors(dialog, params.dialogBtnColor, params.dialogTextColor);
+		}
+	    
+	    ButtonStyle style = ChromeClient.defaultTheme.fontStyle;
+	    if(style != null)
+	    	setPadding(style.paddingLeft, style.paddingTop, style.paddingRight, style.paddingBottom);
+	    
+	    DialogStyler.setButtonTexts(dialog, negativeText, positiveText, null);
+	}
+	
+	
+	public final void setSize(float fx, float fy, String unit)
+	{
+    	float dx,dy;
+    	dx = -2;
+    	dy = -2;
+
+    	if(unit.toLowerCase(Locale.ROOT).contains("px"))
+    	{
+    		if(fx >-1) dx = (int)(fx);
+    		if(fy >-1) dy = (int)(fy);
+    	}
+    	else
+    	{
+    		if(fx >-1) dx = (int)(IOIOScript.contentWidth * fx);
+    		if(fy >-1) dy = (int)(IOIOScript.contentHeight * fy);
+    	}
+    	
+    	dialog.getWindow().setLayout((int)dx, (int)dy);
+	}
+
+	
+	public final void applyStyle(int fc, float rad)
+	{
+	    float px = AppUtils.toPixels((rad > -1)? rad: ChromeClient.defaultTheme.cornerRadius, context);
+	    dialog.getWindow().setBackgroundDrawable(BackgroundFactory.createBackground(fc, px));
+
+		int id = context.getResources().getIdentifier("topPanel", "id", "android");
+	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(fc));
+
+		id = context.getResources().getIdentifier("contentPanel", "id", "android");
+	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(fc));
+
+		id = context.getResources().getIdentifier("buttonPanel", "id", "android");
+	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(fc));
+	}
+	
+	
+	public final void setPadding(int left, int top, int right, int bottom)
+	{
+		DialogStyler.tintDialog(dialog, context, left, top, right, bottom);
+	}
+
+	
+	public final void setCallbackName(String callback)
+	{
+		callbackName = callback;
+	}
+	
+	public final void setButtonLabels(String positiveButtonText, String negativeButtonText)
+	{
+		negativeText = negativeButtonText;
+		positiveText = positiveButtonText;
+		DialogStyler.setButtonTexts(dialog, negativeText, positiveText, null);
+	}
+
+
+	public final void hide()
+	{
+		dialog.hide();
+	}
+
+	public final void setLabel(String s)
+	{
+		label = s;
+	}
+	
+	public final void setPanelBackground(String value, String mode) throws Exception
+	{
+		int id = context.getResources().getIdentifier("topPanel", "id", "android");
+	    LinearLayout ll = ((LinearLayout)dialog.findViewById(id));
+	    DialogStyler.setViewBackground(context, ll, value, mode);
+	    
+		id = context.getResources().getIdentifier("contentPanel", "id", "android");
+	    ll = ((LinearLayout)dialog.findViewById(id));
+	    DialogStyler.setViewBackground(context, ll, value, mode);
+	    
+		id = context.getResources().getIdentifier("buttonPanel", "id", "android");
+	    ll = ((LinearLayout)dialog.findViewById(id));
+	    DialogStyler.setViewBackground(context, ll, value, mode);
+	}
+	
+	
+	public final void dismiss()
+	{
+		dialog.dismiss();
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		if(callbackName != null)
+		{
+			((IOIOScript)context).callJsFunction(controlId, callbackName, "\\\"" + (which == DialogInterface.BUTTON_POSITIVE? "Yes": "No" ) + "\\\"");
+			this.dialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import com.lanrino.ioioscript.CodeEditIF;
+
+public final class SearchResultHandler implements Runnable {
+
+	private CodeEditIF editor;
+	private int mode;
+	private Object data;
+
+	public SearchResultHandler(CodeEditIF editor, int mode, Object data) {
+		this.editor = editor;
+		this.mode = mode;
+		this.data = data;
+	}
+
+	public final void run() {
+		if (mode == 4 || mode == 8) {
+			int c = ((SearchResult) data).start;
+			int d = ((SearchResult) data).end;
+			if (c != -1) {
+				editor.setSelectionRange(c, d);
+			} else {
+				Toast.makeText(CodeEditIF.getEditorContext(editor), "No results found", Toast.LENGTH_SHORT).show();
+			}
+			CodeEditIF.setSearchTask(editor, null);
+		} else if (mode == 16) {
+			int replaceCount = ((SearchResult) data).count;
+			int nextPos = ((SearchResult) data).position;
+
+			if (replaceCount > 0) {
+				editor.setEdited(true);
+				editor.setSelectMode(false);
+				editor.setCursorPosition(nextPos);
+				editor.refreshLayout();
+				editor.invalidate();
+			}
+			Toast.makeText(CodeEditIF.getEditorContext(editor), "Replacements: " + replaceCount, Toast.LENGTH_SHORT).show();
+			CodeEditIF.setSearchTask(editor, null);
+		}
+	}
+
+}

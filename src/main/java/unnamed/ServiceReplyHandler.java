@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Base64;
+
+//Handles incoming replies from services.
+final class ServiceReplyHandler extends Handler {
+    private ServiceClient client;
+
+    ServiceReplyHandler(ServiceClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        if (DebugFlags.enabled) {
+            android.util.Log.d("Nxt", "handleMessage In");
+        }
+
+        Bundle b = msg.getData();
+        // Every reply must carry "cmd"; a missing one throws on equals.
+        String cmd = b.getString("cmd");
+
+        if (DebugFlags.enabled) {
+            android.util.Log.d("Nxt", "Service: Got command from service: " + cmd);
+        }
+
+        if (cmd.equals("msg") && client.replyCallback != null) {
+
+            String f = b.getString("msg");
+            // Encoded so the message text is passed intact inside the generated atob call; a
+            // missing "msg" throws.
+            f = Base64.encodeToString(f.getBytes(), Base64.NO_WRAP);
+            client.eventListener.OnEvent(client.clientId, client.replyCallback, "atob(\\\"" + f + "\\\")");
+
+        }
+        if (DebugFlags.enabled) {
+            android.util.Log.d("Nxt", "handleMessage Out");
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.eclipsesource.v8.JavaCallback;
+import com.eclipsesource.v8.Releasable;
+import com.eclipsesource.v8.V8Array;
+import com.eclipsesource.v8.V8Object;
+import com.lanrino.ioioscript.ChromeClient;
+
+import java.util.Timer;
+
+public final class SetIntervalCallback implements JavaCallback {
+	final ChromeClient chromeClient;
+
+	public SetIntervalCallback(ChromeClient chromeClient) {
+		this.chromeClient = chromeClient;
+	}
+
+	private Integer scheduleInterval(V8Array parameters) {
+		Object arg1 = parameters.get(0);
+		Object arg2 = parameters.get(1);
+		long interval = ((Number) arg2).longValue();
+		if (arg2 instanceof Releasable) {
+			((Releasable) arg2).release();
+		}
+		if (interval == 0) {
+			interval = 1;
+		} else if (interval < 0) {
+			interval = 0;
+		}
+		if (DebugFlags.enabled) Log.d(ChromeClient.logTag, "interval: " + interval );
+		
+		Timer t = new Timer();
+		Integer k = ChromeClient.setTabIdValue(chromeClient, ChromeClient.getRetryCount(chromeClient) + 1);
+		ChromeClient.cacheMap.put(k, t);
+		t.scheduleAtFixedRate(new IntervalTask(this, arg1), interval, interval);
+		return ChromeClient.getRetryCount(chromeClient);  // eg: For clearInterval
+	}
+
+	@Override
+	public final Object invoke(V8Object receiver, V8Array parameters) {
+		return scheduleInterval(parameters);
+	}
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.eclipsesource.v8.JavaCallback;
+import com.eclipsesource.v8.Releasable;
+import com.eclipsesource.v8.V8Array;
+import com.eclipsesource.v8.V8Object;
+import com.lanrino.ioioscript.ChromeClient;
+
+import java.util.Timer;
+
+public final class SetTimeoutCallback implements JavaCallback {
+	final ChromeClient chromeClient;
+
+	public SetTimeoutCallback(ChromeClient chromeClient) {
+		this.chromeClient = chromeClient;
+	}
+
+	private Integer scheduleTimeout(V8Array parameters) {
+		Object arg1 = parameters.get(0);
+		Object arg2 = parameters.get(1);
+		long delay = ((Number) arg2).longValue();
+		if (arg2 instanceof Releasable) {
+			((Releasable) arg2).release();
+		}
+		if (delay == 0) {
+			delay = 1;
+		} else if (delay < 0) {
+			delay = 0;
+		}
+		if (DebugFlags.enabled) Log.d(ChromeClient.logTag, "delay: " + delay );
+		
+		Timer t = new Timer();
+		Integer k = ChromeClient.setTabIdValue(chromeClient, ChromeClient.getRetryCount(chromeClient) + 1);
+		ChromeClient.cacheMap.put(k, t);
+		t.schedule(new TimeoutTask(this, arg1), delay);
+		return ChromeClient.getRetryCount(chromeClient);  // eg: For clearTimeout
+	}
+
+	@Override
+	public final Object invoke(V8Object receiver, V8Array parameters) {
+		return scheduleTimeout(parameters);
+	}
+}

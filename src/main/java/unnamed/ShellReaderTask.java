@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.util.Base64;
+import android.util.Log;
+
+/**
+ * Polls stdout and stderr every millisecond while running is true, passing new text to the script
+ * as Base64 so no characters need escaping.
+ */
+final class ShellReaderTask implements Runnable {
+
+	private ShellProcess p;
+    
+    ShellReaderTask(ShellProcess p)
+    {
+        this.p = p;
+    }
+    
+    @Override
+    public final void run() {
+    	try {
+	        while (this.p.running)
+	        {
+	            if (this.p.stdoutReader != null &&
+	                this.p.stdoutReader.ready())
+	            {
+	                // "NoWait" makes the read return what is buffered now instead of blocking the
+	                // loop.
+	                String r = this.p.readStdout(0, "NoWait");
+	                if (r != null && r.length() > 0 && this.p.stdoutCallback != null)
+	                {
+	                    String encoded = Base64.encodeToString(r.getBytes(), Base64.NO_WRAP);
+	                    // Builds the script call callback(atob("...")), so the script receives the
+	                    // raw text.
+	                    this.p.eventHandler.OnEvent(this.p.stdoutCallback + "(atob(\\\"" + encoded + "\\\"))");
+	                }
+	            }
+	            if (this.p.stderrReader != null && this.p.stderrReader.ready())
+	            {
+	            	String r = this.p.readStderr(0, "NoWait");
+	                if (r != null && r.length() > 0 && this.p.stderrCallback != null)
+	                {
+                        String encoded = Base64.encodeToString(r.getBytes(), Base64.NO_WRAP);
+                        this.p.eventHandler.OnEvent(this.p.stderrCallback + "(atob(\\\"" + encoded + "\\\"))");
+	                }
+	            }
+	            Thread.sleep(1);
+	        }
+	
+	        if (DebugFlags.enabled)
+	        	Log.d(ShellProcess.logTag, "Exiting Sys read thread");
+
+    	} catch (Exception e) {
+    		// Any exception, including a stream closed by stop(), ends the thread.
+    		Log.e(ShellProcess.logTag, "Sys AutoReceive failed!", e);
+    	}
+    }
+    
+}

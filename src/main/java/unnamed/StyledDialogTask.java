@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanrino.androidscriptfree.R;
+import com.lanrino.ioioscript.ChromeClient;
+import com.lanrino.ioioscript.IOIOScript;
+
+public final class StyledDialogTask implements Runnable {
+    private String message;
+    final String options;
+    private int position;
+    final IOIOScript script;
+    private String title;
+
+    public StyledDialogTask(IOIOScript script, String title, String message, String options, int position) {
+        this.script = script;
+        this.title = title;
+        this.message = message;
+        this.options = options;
+        this.position = position;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.script.dataStore != null) {
+            this.script.dataStore.dismiss();
+        }
+        AlertDialog.Builder b = new AlertDialog.Builder(this.script.chromeClient.context, R.style.AlertDialog);
+        b.setTitle(this.title);
+        b.setMessage(this.message);
+        b.setCancelable(false);
+        String btnLabel = ChromeClient.customOkLabel != null ? ChromeClient.customOkLabel : ChromeClient.okLabel;
+        b.setPositiveButton(btnLabel, new DialogExitListener(this));
+        AlertDialog dialog = b.create();
+        boolean applyDim = ChromeClient.defaultTheme.dimEnabled;
+        if (this.options.contains("nodim") || !applyDim) {
+            dialog.getWindow().clearFlags(2);
+        }
+        if (this.options.contains("nofocus")) {
+            dialog.getWindow().addFlags(8);
+        }
+        dialog.show();
+        if (this.position != 0) {
+            DialogStyler.applyDialogPosition(dialog, this.script.appContext, this.position, 0, 0, 0);
+        } else {
+            DialogPosition pos = ChromeClient.defaultTheme.position;
+            if (pos != null) {
+                DialogStyler.applyDialogPosition(dialog, this.script.appContext, pos.gravity, pos.x, pos.y, pos.z);
+            }
+        }
+        long titleColorValue = ChromeClient.defaultTheme.titleColor;
+        if (this.title != null) {
+            TextView titleView = (TextView) dialog.findViewById(this.script.appContext.getResources().getIdentifier("android:id/alertTitle", null, null));
+            if (titleColorValue > -1) {
+                titleView.setTextColor((int) titleColorValue);
+            }
+            IOIOScript.setTextSizeUnit(titleView, ChromeClient.defaultTheme.textSize, ChromeClient.defaultTheme.textSizeUnit);
+        }
+        long dividerColorValue = ChromeClient.defaultTheme.dividerColor;
+        if (dividerColorValue > -1 && this.title != null) {
+            View divider = dialog.findViewById(this.script.appContext.getResources().getIdentifier("android:id/titleDivider", null, null));
+            divider.setBackgroundColor((int) dividerColorValue);
+        }
+        if (this.title != null && !this.options.contains("old")) {
+            DialogStyler.applyDialogPadding(dialog, this.script.appContext, ChromeClient.defaultTheme.paddingHorizontal, ChromeClient.defaultTheme.paddingVertical);
+        }
+        if (ChromeClient.defaultTheme.backgroundImage != null) {
+            try {
+                if (this.title != null) {
+                    LinearLayout topPanel = (LinearLayout) dialog.findViewById(this.script.appContext.getResources().getIdentifier("topPanel", "id", "android"));
+                    DialogStyler.setViewBackground(this.script.appContext, topPanel, ChromeClient.defaultTheme.backgroundImage, ChromeClient.defaultTheme.backgroundScale);
+                }
+                LinearLayout contentPanel = (LinearLayout) dialog.findViewById(this.script.appContext.getResources().getIdentifier("contentPanel", "id", "android"));
+                DialogStyler.setViewBackground(this.script.appContext, contentPanel, ChromeClient.defaultTheme.backgroundImage, ChromeClient.defaultTheme.backgroundScale);
+                LinearLayout buttonPanel = (LinearLayout) dialog.findViewById(this.script.appContext.getResources().getIdentifier("buttonPanel", "id", "android"));
+                DialogStyler.setViewBackground(this.script.appContext, buttonPanel, ChromeClient.defaultTheme.backgroundImage, ChromeClient.defaultTheme.backgroundScale);
+            } catch (Exception e) {
+            }
+        } else {
+            long bgColorValue = ChromeClient.defaultTheme.backgroundColor;
+            if (bgColorValue > -1) {
+                Drawable bg = DrawableFactory.createBackground((int) bgColorValue, UnitConverter.toDrawableSize(ChromeClient.defaultTheme.cornerRadiusSpec, this.script.appContext));
+                dialog.getWindow().setBackgroundDrawable(bg);
+                if (this.title != null) {
+                    LinearLayout topPanel2 = (LinearLayout) dialog.findViewById(this.script.appContext.getResources().getIdentifier("topPanel", "id", "android"));
+                    topPanel2.setBackgroundDrawable(new ColorDrawable((int) bgColorValue));
+                }
+                LinearLayout contentPanel2 = (LinearLayout) dialog.findViewById(this.script.appContext.getResources().getIdentifier("contentPanel", "id", "android"));
+                contentPanel2.setBackgroundDrawable(new ColorDrawable((int) bgColorValue));
+                LinearLayout buttonPanel2 = (LinearLayout) dialog.findViewById(this.script.appContext.getResources().getIdentifier("buttonPanel", "id", "android"));
+                buttonPanel2.setBackgroundDrawable(new ColorDrawable((int) bgColorValue));
+            }
+        }
+        long messageColorVal = ChromeClient.defaultTheme.messageColor;
+        if (messageColorVal > -1) {
+            TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+            messageView.setTextColor((int) messageColorVal);
+        }
+        long btnBgColor = ChromeClient.defaultTheme.buttonBackgroundColor;
+        long btnTextColor = ChromeClient.defaultTheme.buttonTextColor;
+        if (btnBgColor > -1 || btnTextColor > -1) {
+            DialogStyler.setButtonColors(dialog, btnBgColor, btnTextColor);
+        }
+        float tHeight = ChromeClient.defaultTheme.titleHeight;
+        String tHeightUnits = ChromeClient.defaultTheme.titleHeightUnit;
+        if (tHeight > -1.0f) {
+            LinearLayout titleBar = (LinearLayout) dialog.findViewById(this.script.appContext.getResources().getIdentifier("title_template", "id", "android"));
+            LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
+            p.setMargins((int) UnitConverter.toPixels(this.script.appContext, 10.0f, "dip"), 0, (int) UnitConverter.toPixels(this.script.appContext, 10.0f, "dip"), 0);
+            p.height = (int) UnitConverter.toPixels(this.script.appContext, tHeight, tHeightUnits);
+            titleBar.setLayoutParams(p);
+        }
+    }
+}

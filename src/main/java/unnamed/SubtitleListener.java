@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.media.MediaPlayer;
+import android.media.TimedText;
+import android.util.Base64;
+import android.util.Log;
+
+import com.lanrino.ioioscript.VideoViewIF;
+
+public final class SubtitleListener implements MediaPlayer.OnTimedTextListener {
+	private VideoViewIF videoView;
+	public SubtitleListener(VideoViewIF videoView) {
+		this.videoView = videoView;
+	}
+	@Override
+	public final void onTimedText(MediaPlayer mediaPlayer, TimedText timedText) {
+		if (timedText == null) {
+			return;
+		}
+		if (DebugFlags.enabled) {
+			Log.d(VideoViewIF.getLogTag(), "subtitle: " + timedText.getText());
+		}
+		String encoded = Base64.encodeToString(timedText.getText().getBytes(), Base64.NO_WRAP);
+		if (VideoViewIF.getExtra(videoView) != null) {
+			VideoViewIF.getEventHandler(videoView).OnEvent(videoView.viewId, VideoViewIF.getExtra(videoView), "atob(\\\"" + encoded + "\\\")");
+		}
+	}
+}

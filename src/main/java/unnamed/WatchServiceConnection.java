@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.lanrino.ioioscript.IOIOScript;
+
+final class WatchServiceConnection implements ServiceConnection
+{
+	private SensorService client;
+	
+	WatchServiceConnection(SensorService smartWatchClient)
+	{
+		this.client = smartWatchClient;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) 
+	{
+		if(DebugFlags.enabled) Log.d(SensorService.logTag, "SmartWatch service connected");
+
+		SensorService.serviceMessenger = new Messenger(service);
+		SensorService.bound = true;
+		
+		// We want to monitor the service for as long as we are
+        // connected to it.
+		try 
+		{
+			Message msg = Message.obtain(null, 1);
+    		msg.replyTo = client.clientMessenger;
+    		    		
+	        Bundle data = new Bundle();
+	        data.putString("name", ((IOIOScript)client.context).scriptPath);
+	        msg.setData(data);
+	        SensorService.serviceMessenger.send(msg);
+		}
+		catch (RemoteException e)
+		{
+			// In this case the service has crashed before we could even do anything with it
+		}
+		
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName className) 
+	{
+		if(DebugFlags.enabled) Log.d(SensorService.logTag, "SmartWatch service disconneted");
+
+		SensorService.serviceMessenger = null;
+		SensorService.bound = false;
+		// This is called when the connection with the service has been
+		// unexpectedly disconnected -- that is, its process crashed.
+	}
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.Set;
+
+import org.eclipse.jetty.websocket.WebSocket;
+
+final class WebSocketClient implements WebSocket.OnTextMessage
+{
+	private WebSocketServer owner;
+	int clientIndex;
+	WebSocket.Connection connection;
+	String clientKey;
+	
+	public WebSocketClient(WebSocketServer owner, String key) {
+		this.owner = owner;
+		this.clientKey = key;
+		clientIndex = ++owner.clientCounter;
+	}
+	
+	@Override
+	public final void onClose(int closeCode, String reason)
+	{
+		owner.clients.remove(this);
+		if (owner.closeCallback != null) {
+			ScriptBridge.fireEvent(owner.closeCallback + "(\\\"" + clientKey + "\\\"," + clientIndex + ")", false);
+		}
+	}
+
+	@Override
+	public final void onMessage(String message)
+	{
+		try {
+			if (owner.broadcast) {
+				for (WebSocketClient client : (Set<WebSocketClient>) owner.clients) {
+					client.connection.sendMessage(message);
+				}
+			}
+			if (owner.messageCallback != null) {
+		    	String s = Base64.encodeToString(message.getBytes(), Base64.NO_WRAP);
+				ScriptBridge.fireEvent(owner.messageCallback + "(atob(\\\"" + s + "\\\"),\\\"" + clientKey + "\\\"," + clientIndex + ")", false);
+			}
+		} catch (IOException e) {
+			Log.e(WebSocketServer.TAG, "WebSock error: ", e);
+			connection.disconnect();
+		}
+	}
+
+	@Override
+	public final void onOpen(org.eclipse.jetty.websocket.WebSocket.Connection connection)
+	{
+		this.connection = connection;
+		owner.clients.add(this);
+		if (owner.openCallback != null) {
+			ScriptBridge.fireEvent(owner.openCallback + "(\\\"" + clientKey + "\\\"," + clientIndex + ")", false);
+		}
+	}
+
+}
