@@ -20,7 +20,7 @@ final class AlbumQueryTask implements Runnable {
 	public final void run() {
 		try {
 			String albumList=owner.queryAlbums(selection,sortOrder,volume);
-			if (owner.albumsCallback!=null) owner.events.OnEvent(owner.albumsCallback+"("+StringCodec.escape(albumList)+")");
+			if (owner.albumsCallback!=null) owner.events.OnEvent(owner.albumsCallback+"("+DelayEffect.escapeText(albumList)+")");
 		}
 		catch(Exception e) {
 			// Any failure, including a null volume, is only logged; no callback fires.

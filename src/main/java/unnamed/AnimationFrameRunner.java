@@ -45,7 +45,7 @@ final class AnimationFrameRunner implements Runnable {
         Rect dst = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
         c.drawBitmap(overlay, src, dst, paint);
         c.drawBitmap(bmp, 0, 0, paint);
-        host.showBitmap(result, x, y);
+        host.showBitmapAt(result, x, y);
     }
     
     @Override

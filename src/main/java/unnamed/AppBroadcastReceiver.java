@@ -31,8 +31,8 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                 this.script.finish();
             }
         }
-        if (this.script.pendingCallback != null) {
-            String msg2 = String.valueOf(this.script.pendingCallback) + "(\\\"" + type + "\\\", \\\"" + msg + "\\\")";
+        if (this.script.pickCallback != null) {
+            String msg2 = String.valueOf(this.script.pickCallback) + "(\\\"" + type + "\\\", \\\"" + msg + "\\\")";
             this.script.fireEvent(msg2, this.script.webView);
         }
     }

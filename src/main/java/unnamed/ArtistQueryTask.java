@@ -21,7 +21,7 @@ final class ArtistQueryTask implements Runnable {
 		try {
 			String artistList=owner.queryArtists(selection,sortOrder,volume);
 			// When no callback is set the query still runs, but its result is thrown away.
-			if (owner.artistsCallback!=null) owner.events.OnEvent(owner.artistsCallback+"("+StringCodec.escape(artistList)+")");
+			if (owner.artistsCallback!=null) owner.events.OnEvent(owner.artistsCallback+"("+DelayEffect.escapeText(artistList)+")");
 		}
 		catch(Exception e) {
 			Log.e("Nxt","Error querying Artists: "+e);

@@ -15,12 +15,12 @@ final class BillingServiceConnection implements	ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name,	IBinder service) {
 	  this.owner.billingService = BillingServiceStub.asInterface(service);
-	  if (DebugFlags.debug)
+	  if (DebugFlags.enabled)
 	  Log.d("Nxt", "IAP Connected");
 	}
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-	  if (DebugFlags.debug)
+	  if (DebugFlags.enabled)
 	  Log.d("Nxt", "IAP Disconnected");
 	  this.owner.billingService = null;
 	}

@@ -16,13 +16,13 @@ final class ConnectRunnable implements Runnable{
 	public final void run(){
 		try
 		{
-			if (DebugFlags.debug)
+			if (DebugFlags.enabled)
 				Log.d(NxtController.TAG, "Connecting bluetooth...");
 		    manager.connecting=true;
 		    boolean connected = this.manager.connection.connect(address,0);
 		    manager.connecting=false;
 		    if(!connected){
-		    	if (DebugFlags.debug)Log.d(NxtController.TAG,"Connect failed");
+		    	if (DebugFlags.enabled)Log.d(NxtController.TAG,"Connect failed");
 		    }
 		    if(manager.programName!=null){
 		    	manager.eventListener.OnEvent(manager.programName+"("+connected+",_map[\\\""+manager.id+"\\\"])");

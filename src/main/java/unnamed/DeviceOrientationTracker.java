@@ -20,23 +20,23 @@ public final class DeviceOrientationTracker extends OrientationEventListener {
 		if (script.getWindowManager().getDefaultDisplay().getOrientation() == 2) {
 			
 			if (rotation >= 315 || rotation < 45) {
-				if (script.rotationIndex != 3)
-					script.rotationIndex = 3;
+				if (script.orientationState != 3)
+					script.orientationState = 3;
 			}
 			
 			else if (rotation < 315 && rotation >= 225) {
-				if (script.rotationIndex != 2)
-					script.rotationIndex = 2;
+				if (script.orientationState != 2)
+					script.orientationState = 2;
 			}
 			
 			else if (rotation < 225 && rotation >= 135) {
-				if (script.rotationIndex != 4) 
-					script.rotationIndex = 4;
+				if (script.orientationState != 4) 
+					script.orientationState = 4;
 			}
 			
 			else if (rotation < 135 && rotation > 45) {
-				if (script.rotationIndex != 1)
-					script.rotationIndex = 1;
+				if (script.orientationState != 1)
+					script.orientationState = 1;
 			}
 			
 		}
@@ -44,23 +44,23 @@ public final class DeviceOrientationTracker extends OrientationEventListener {
 		else {
 			
 			if (rotation >= 315 || rotation < 45) {
-				if (script.rotationIndex != 1)
-					script.rotationIndex = 1;	
+				if (script.orientationState != 1)
+					script.orientationState = 1;	
 			}
 			
 			else if (rotation < 315 && rotation >= 225) {
-				if (script.rotationIndex != 3)
-					script.rotationIndex = 3;
+				if (script.orientationState != 3)
+					script.orientationState = 3;
 			}
 			
 			else if (rotation < 225 && rotation >= 135) {
-				if (script.rotationIndex != 2)
-					script.rotationIndex = 2;
+				if (script.orientationState != 2)
+					script.orientationState = 2;
 			}
 			
 			else if (rotation < 135 && rotation > 45) {
-				if (script.rotationIndex != 4)
-					script.rotationIndex = 4;
+				if (script.orientationState != 4)
+					script.orientationState = 4;
 			}
 			
 		}

@@ -15,6 +15,8 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -52,7 +54,7 @@ public final class DialogStyler {
 			}
 			if (tmpFore > -1)
 				btnAux.setTextColor((int) tmpFore);
-			btnAux.setOnTouchListener(new PressHighlightListener(tmpBack, highlightColor));
+			btnAux.setOnTouchListener(new ButtonTouchListener(tmpBack, highlightColor));
 		}
 
 		btnAux = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -91,7 +93,7 @@ public final class DialogStyler {
 	 */
 	public static void tintDialog(AlertDialog dlg, Context ctx, int tmpHue, int tmpSat, int tmpBrt, int tmpCon) {
 		// Code to tint the dialog box to match the current theme
-		ColorMatrix cm = ColorFilterMatrix.build(tmpBrt, tmpCon, tmpSat, tmpHue);
+		ColorMatrix cm = ColorFilterMatrix.createMatrix(tmpSat, tmpBrt, tmpCon, tmpHue);
 
 		// Change the title text to the theme color
 		TextView titleText = (TextView) (dlg.findViewById(ctx.getResources().getIdentifier("android:id/alertTitle", null, null)));
@@ -140,7 +142,7 @@ public final class DialogStyler {
 
 		if (divider != null) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) divider.getLayoutParams();
-			params.height = (int) AppUtils.toPixelsWithUnit(ctx, value, options);
+			params.height = (int) AppUtils.toPixels(ctx, value, options);
 			divider.setLayoutParams(params);
 		}
 	}
@@ -152,11 +154,11 @@ public final class DialogStyler {
 	public static void setDialogBackground(Context ctx, Dialog dialog, String url, String options) throws Exception {
 		BitmapDrawable bg;
 		if (options.toLowerCase(Locale.ROOT).indexOf("repeat") >= 0) {
-			bg = AppUtils.loadDrawable(ctx, url, IOIOScript.basePath);
+			bg = AppUtils.loadBitmapDrawable(ctx, url, IOIOScript.basePath);
 			bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			dialog.getWindow().setBackgroundDrawable(bg);
 		} else {
-			bg = AppUtils.loadDrawable(ctx, url, IOIOScript.basePath);
+			bg = AppUtils.loadBitmapDrawable(ctx, url, IOIOScript.basePath);
 			dialog.getWindow().setBackgroundDrawable(bg);
 		}
 	}
@@ -194,10 +196,10 @@ public final class DialogStyler {
 
 		//Apply corner radius in dp if set
 		if (radius > -1f) {
-			body.setCornerRadius(AppUtils.toPixels(radius, ctx));
+			body.setCornerRadius(AppUtils.dipToPixels(radius, ctx));
 		}
 		if (strokeSize >= 0) {
-			body.setStroke(AppUtils.toPixels(strokeSize, ctx), stroke, 0.f, 0.f);
+			body.setStroke(AppUtils.dipToPixels(strokeSize, ctx), stroke, 0.f, 0.f);
 		}
 		if (colorBorder > -2) {
 			if (colorBorder < 0) {
@@ -276,15 +278,43 @@ public final class DialogStyler {
 
 	}
 
+	/**
+	 * Places the dialog window: gravity, x and y offsets and elevation z, in dip.
+	 */
+	public static void applyDialogPosition(AlertDialog dlg, Context ctx, int gravity, int x, int y, int z) {
+		Window win = dlg.getWindow();
+		WindowManager.LayoutParams lp = win.getAttributes();
+		lp.gravity = gravity;
+		lp.x = AppUtils.dipToPixels(x, ctx);
+		lp.y = AppUtils.dipToPixels(y, ctx);
+		win.setAttributes(lp);
+		if (z != 0 && Build.VERSION.SDK_INT >= 21)
+			win.setElevation(AppUtils.dipToPixels(z, ctx));
+	}
+
+	/**
+	 * Pads the title and the message of an alert dialog, horizontally and vertically, in dip.
+	 */
+	public static void applyDialogPadding(AlertDialog dlg, Context ctx, float horizontal, float vertical) {
+		int h = AppUtils.dipToPixels(horizontal, ctx);
+		int v = AppUtils.dipToPixels(vertical, ctx);
+		View title = dlg.findViewById(ctx.getResources().getIdentifier("title_template", "id", "android"));
+		if (title != null)
+			title.setPadding(h, v, h, v);
+		View message = dlg.findViewById(android.R.id.message);
+		if (message != null)
+			message.setPadding(h, v, h, v);
+	}
+
 	public static void setViewBackground(Context ctx, View view, String path, String options) throws Exception {
 		
 		if (options.toLowerCase(Locale.ROOT).indexOf("repeat") >= 0) {
-			BitmapDrawable bg = AppUtils.loadDrawable(ctx, path, IOIOScript.basePath);
+			BitmapDrawable bg = AppUtils.loadBitmapDrawable(ctx, path, IOIOScript.basePath);
 			bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			view.setBackgroundDrawable(bg);
 			
 		} else {
-			view.setBackgroundDrawable(AppUtils.loadDrawable(ctx, path, IOIOScript.basePath));			
+			view.setBackgroundDrawable(AppUtils.loadBitmapDrawable(ctx, path, IOIOScript.basePath));			
 		}
 	}
 

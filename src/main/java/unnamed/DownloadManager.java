@@ -53,10 +53,10 @@ public final class DownloadManager implements IBase {
 		callback = cb;
 
         //Merge the passed options with the theme defaults
-		if (ChromeClient.defaultTheme.defaultWebView != null) {
+		if (ChromeClient.defaultTheme.theme != null) {
 			// Theme defaults are appended after the caller's options, so a flag such as "nodialog"
 			// from either source takes effect.
-			tmpOpt += "," + ChromeClient.defaultTheme.defaultWebView;
+			tmpOpt += "," + ChromeClient.defaultTheme.theme;
 		}
 		// Options are lower-cased once here, so all later checks match any case.
 		options = tmpOpt.toLowerCase(Locale.ROOT);
@@ -88,11 +88,9 @@ public final class DownloadManager implements IBase {
     }
 
 	/**
-	 * Set the URL.
-	 * 
-	 * @param value - URL of the download.
+	 * Set the callback fired as each file is downloaded (DownloadTask reads it as url).
 	 */
-	public final void setUrl(final String value) {
+	public final void setOnDownload(final String value) {
 		url = value;
 	}
 	
@@ -131,9 +129,9 @@ public final class DownloadManager implements IBase {
 	}
 
 	/**
-	 * Set the destination path.
+	 * Set the callback fired when all files are done (DownloadTask reads it as destPath).
 	 */
-	public final void setDestPath(final String value) {
+	public final void setOnComplete(final String value) {
 		destPath = value;
 	}
 
@@ -141,9 +139,13 @@ public final class DownloadManager implements IBase {
         return totalBytes;
     }
 
-    public final void setUserAgent(String tmpAgent) {
+    // Callback fired on cancel (DownloadTask reads it as userAgent).
+    public final void setOnCancel(String tmpAgent) {
         userAgent = tmpAgent;
     }
 
-    public final void setCookie(String tmpCookie) { cookie = tmpCookie; }
+    // Callback fired on error (DownloadTask reads it as cookie).
+    public final void setOnError(String tmpCookie) { cookie = tmpCookie; }
+
+    static void markFinished(DownloadManager manager, boolean value) { manager.finished = value; }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.widget.DrawerLayout.DrawerListener;
 import android.view.View;
 
 import com.lanrino.ioioscript.IOIOScript;

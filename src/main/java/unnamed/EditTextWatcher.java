@@ -31,7 +31,7 @@ public final class EditTextWatcher implements TextWatcher
         // if change came not from the user then don't generate an event
         if(EditTextIF.isUpdating(this.editText)) return;
         
-        if(EditTextIF.getOnChange(this.editText)!=null) EditTextIF.getScript(this.editText).fireEvent(this.editText.id,EditTextIF.getOnChange(this.editText),"");
+        if(EditTextIF.getOnChange(this.editText)!=null) EditTextIF.getScript(this.editText).callJsFunction(this.editText.id,EditTextIF.getOnChange(this.editText),"");
         IOIOScript.applyParentLayout(this.editText,this.editText.id);
     }
 

@@ -26,7 +26,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 		{
 		    if (event != null || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) 
 		    {
-	            EditTextIF.getScript(this.editText).fireEvent(this.editText.id,this.editText.onEnter, "");
+	            EditTextIF.getScript(this.editText).callJsFunction(this.editText.id,this.editText.onEnter, "");
 	            handled=true;
 	        } 
 		}

@@ -38,14 +38,14 @@ public final class ExtensionRegistrationProvider extends RegistrationInfo {
     @Override
     public final ContentValues getRegistrationValues() {
         ContentValues values = new ContentValues();
-        String iconHostApp = ResourceUtil.getUri(context, R.drawable.icon);
-        String iconExtension = ResourceUtil.getUri(context, R.drawable.icon_extension);
-        String icon48Extension = ResourceUtil.getUri(context, R.drawable.icon_extension48);
-        String iconSmall = ResourceUtil.getUri(context, R.drawable.icn_18x18_black_white_sample_control);
+        String iconHostApp = AppUtils.getResourceUri(context, R.drawable.icon);
+        String iconExtension = AppUtils.getResourceUri(context, R.drawable.icon_extension);
+        String icon48Extension = AppUtils.getResourceUri(context, R.drawable.icon_extension48);
+        String iconSmall = AppUtils.getResourceUri(context, R.drawable.icn_18x18_black_white_sample_control);
 
         values.put("configurationActivity", "com.lanrino.ioioscript.SwActivity");
         values.put("configurationText", context.getString(R.string.configuration_text));
-        values.put("name", Util.getAppName(context));
+        values.put("name", AppUtils.getAppName(context));
         values.put("extension_key", SampleExtensionService.extensionKey);
         values.put("iconLargeUri", iconHostApp);
         values.put("extensionIconUri", iconExtension);

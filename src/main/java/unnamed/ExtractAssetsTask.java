@@ -16,7 +16,7 @@ final class ExtractAssetsTask implements Runnable {
 	public void run() {
 		try {
 			String targetPath = "/sdcard/" + IOIOScript.appName;
-			Utils.extractAssets(host.context.getAssets(), "sdcard", targetPath, check, false, "", "");
+			AppUtils.extractAssetFolder(host.context.getAssets(), "sdcard", targetPath, check, false, "", "");
 			host.dismissDialogs();
 			
 			// firing start event

@@ -150,7 +150,7 @@ public final class GamepadInputState {
 			ret = buttonStates.get(KeyEvent.KEYCODE_BUTTON_R2);
 		
 		// all other keys by numeric key code
-		else ret = buttonStates.get(Utils.parseInt(name, 0));
+		else ret = buttonStates.get(AppUtils.parseInt(name, 0));
 		
 		return ret;
 	}

@@ -41,7 +41,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
 		
         try {
         	
-        	image = Utils.loadDrawable(context, path, basePath);
+        	image = AppUtils.loadBitmapDrawable(context, path, basePath);
         	
         	// find text size by measuring X
     		TextPaint tp = new TextPaint(paint);

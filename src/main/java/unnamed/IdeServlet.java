@@ -37,11 +37,11 @@ public class IdeServlet extends HttpServlet {
         if( DebugFlags.enabled ) Log.d( TAG, "IDE command: " + command );
         
         if( command.equals("getinfo") ) {
-        	String lastApp = AppUtils.loadPrefString( IOIOScript.instance, "_LastApp", null, "spremote" );
+        	String lastApp = AppUtils.loadPreference( IOIOScript.instance, "_LastApp", null, "spremote" );
         	boolean expFlag = AppUtils.loadPrefBool( IOIOScript.instance, "Experiments", false, IOIOScript.prefsFile );
             passwordRequired = AppUtils.loadPrefBool( IOIOScript.instance, "UsePass", true, IOIOScript.prefsFile );
-            String deviceName = AppUtils.loadPrefString( IOIOScript.instance, "DeviceName", null, IOIOScript.prefsFile );
-        	String lang = AppUtils.loadPrefString( IOIOScript.instance, "LanguageCode", "en", IOIOScript.prefsFile );
+            String deviceName = AppUtils.loadPreference( IOIOScript.instance, "DeviceName", null, IOIOScript.prefsFile );
+        	String lang = AppUtils.loadPreference( IOIOScript.instance, "LanguageCode", "en", IOIOScript.prefsFile );
         	String macAddress = WifiHelper.getMacAddress( IOIOScript.instance );
         	String appName = IOIOScript.appName; 
          	result = "{\"status\":\"ok\", \"lastprog\":\"" + lastApp 
@@ -64,7 +64,7 @@ public class IdeServlet extends HttpServlet {
             
             if( DebugFlags.enabled ) Log.d( TAG, "IDE login request" );            
 
-        	String correctPass = AppUtils.loadPrefString( IOIOScript.instance, "Password", null, IOIOScript.prefsFile );
+        	String correctPass = AppUtils.loadPreference( IOIOScript.instance, "Password", null, IOIOScript.prefsFile );
         	if( passwordRequired && !decodedPass.equals(correctPass) ) {
                 // invalid password, return error
                 if( DebugFlags.enabled ) Log.d( TAG, "password mismatch" );
@@ -97,13 +97,13 @@ public class IdeServlet extends HttpServlet {
 	        	else if( command.equals( "getsamples" ) ) {
 	        		String type = req.getParameter("type"); 
 	        		if( type.equals("dsj") )
-	        			result = AppUtils.loadPrefString( IOIOScript.instance, "_DsjSamples", null, "spremote" );
+	        			result = AppUtils.loadPreference( IOIOScript.instance, "_DsjSamples", null, "spremote" );
 	        		else
-	        			result = AppUtils.loadPrefString( IOIOScript.instance, "_Samples", null, "spremote" );
+	        			result = AppUtils.loadPreference( IOIOScript.instance, "_Samples", null, "spremote" );
 			        pr.println( "{\"status\":\"ok\", \"samples\":\"" + result + "\"}" );
 	        	}
 	        	else if( command.equals( "getplugins" ) ) {
-	        		result = AppUtils.loadPrefString( IOIOScript.instance, "_Plugins", null, "spremote" );
+	        		result = AppUtils.loadPreference( IOIOScript.instance, "_Plugins", null, "spremote" );
 			        pr.println( "{\"status\":\"ok\", \"plugins\":\"" + result + "\"}" );
 	        	}
 	        	else if( command.equals("add") ) {
@@ -123,9 +123,9 @@ public class IdeServlet extends HttpServlet {
 				        AppUtils.makeFolder( dirName, "" );
 	            		String content;
 		            	if( type.equals("html") )
-		            		content = IOIOScript.instance.chromeClient.ioioManager.loadText( "/assets/Html/Template.html" );
+		            		content = IOIOScript.instance.chromeClient.ioioManager.readAssetText( "/assets/Html/Template.html" );
 		            	else if( type.equals("dsj") && template.equals("Simple") ) {
-		            		content = IOIOScript.instance.chromeClient.ioioManager.loadText( "/assets/templates/dsj/Simple.dsj" );
+		            		content = IOIOScript.instance.chromeClient.ioioManager.readAssetText( "/assets/templates/dsj/Simple.dsj" );
 		            	}
 	            		else if( template!=null && template.length()>0 && !template.equals("Simple") && !template.equals("Template") 
 	            				&& (ChromeClient.isPremium||template.equals("Game")||type.equals("dsj") )) {
@@ -134,15 +134,15 @@ public class IdeServlet extends HttpServlet {
 		            		template = template.replace( "Phone:", "" );
 		            		template = template.replace( "Tablet:", "" );
 		            		template = template.trim();
-		            		IOIOScript.instance.chromeClient.ioioManager.copyAssets( "templates/" + tplFolder + "/" + template, dirName );
+		            		IOIOScript.instance.chromeClient.ioioManager.extractAssets( "templates/" + tplFolder + "/" + template, dirName );
 		            		AppUtils.deleteFile( dirName + "/" + template + "." + tplFolder, "" );						            		
-		            		content = IOIOScript.instance.chromeClient.ioioManager.loadText( "/assets/templates/" + tplFolder + "/" + template + "/" + template + "." + tplFolder );
+		            		content = IOIOScript.instance.chromeClient.ioioManager.readAssetText( "/assets/templates/" + tplFolder + "/" + template + "/" + template + "." + tplFolder );
 		            	}
 	            		else { 
 	            			if( AppUtils.fileExists( "/sdcard/DroidScript/Template.js", "" ) )
-	            				content = IOIOScript.instance.chromeClient.ioioManager.loadText( "/sdcard/DroidScript/Template.js" );
+	            				content = IOIOScript.instance.chromeClient.ioioManager.readAssetText( "/sdcard/DroidScript/Template.js" );
 	            			else	            			
-	            				content = IOIOScript.instance.chromeClient.ioioManager.loadText( "/assets/templates/js/Simple.js" );
+	            				content = IOIOScript.instance.chromeClient.ioioManager.readAssetText( "/assets/templates/js/Simple.js" );
 	            		}
 			            AppUtils.writeFile( fileName, content, "", "" );
 				        IOIOScript.instance.fireBoolEvent( "OnIDE( 'onAdd', \\\"" + prog + "\\\", \\\"" + type + "\\\" )", true );
@@ -177,7 +177,7 @@ public class IdeServlet extends HttpServlet {
 	        	}
 	        	else if( command.equals("run") ) {
 	        		if( !IOIOScript.isChromium ) 
-	        			IOIOScript.instance.chromeClient.ioioManager.closeApp(true);
+	        			IOIOScript.instance.chromeClient.ioioManager.shutdown(true);
 	        		String prog = req.getParameter("prog");
 	        		if( prog.indexOf("..")>=0 ) {
 	        			pr.println( "{\"status\":\"file not found\"}" );
@@ -186,13 +186,13 @@ public class IdeServlet extends HttpServlet {
 	                if( !prog.toLowerCase().startsWith("smartwatch") )
 	                    IOIOScript.instance.fireBoolEvent( "OnIDE( 'run', \\\"" + prog + "\\\" )", true );
 	                else
-	                    IOIOScript.instance.chromeClient.ioioManager.showPopup("SmartWatch service ready!", "Long" );
+	                    IOIOScript.instance.chromeClient.ioioManager.showToast("SmartWatch service ready!", "Long" );
 	    	        pr.println( "{\"status\":\"ok\"}" );
-		            AppUtils.savePref( IOIOScript.instance.appContext, "_LastApp", prog, "spremote" );
+		            AppUtils.setPreference( IOIOScript.instance.appContext, "_LastApp", prog, "spremote" );
 	        	}
 	        	else if( command.equals("demo") ) {
 	        		if( !IOIOScript.isChromium ) 
-	        			IOIOScript.instance.chromeClient.ioioManager.closeApp(false);
+	        			IOIOScript.instance.chromeClient.ioioManager.shutdown(false);
 	        		String code = req.getParameter("code");
 	        		code = DelayEffect.escapeText(code);
 	        		code = code.replace("\\", "\\\\\\");
@@ -203,7 +203,7 @@ public class IdeServlet extends HttpServlet {
 	        		String mode = req.getParameter("mode");
 	        		String code = req.getParameter("code");
 	        		if( !IOIOScript.isChromium && mode.equals("app") ) 
-	        			IOIOScript.instance.chromeClient.ioioManager.closeApp(false);
+	        			IOIOScript.instance.chromeClient.ioioManager.shutdown(false);
 	                IOIOScript.instance.fireBoolEvent( "OnIDE( 'execute',\\\"" + mode + "\\\",\\\"" + code + "\\\" )", true );
 	    	        pr.println( "{\"status\":\"ok\"}" );
 	        	}
@@ -216,7 +216,7 @@ public class IdeServlet extends HttpServlet {
 	        	}
 	        	else if( command.equals("sample") ) {
 	        		if( !IOIOScript.isChromium ) 
-	        			IOIOScript.instance.chromeClient.ioioManager.closeApp(false);
+	        			IOIOScript.instance.chromeClient.ioioManager.shutdown(false);
 	        		String name = req.getParameter("name");
 	                IOIOScript.instance.fireBoolEvent( "OnIDE( 'sample', \\\"" + name + "\\\" )", true );
 	    	        pr.println( "{\"status\":\"ok\"}" );
@@ -228,14 +228,14 @@ public class IdeServlet extends HttpServlet {
 	        	}
 	        	else if( command.equals("stop") ) {
 	        		if( !IOIOScript.isChromium ) 
-	        	    	IOIOScript.instance.chromeClient.ioioManager.closeApp(false);
+	        	    	IOIOScript.instance.chromeClient.ioioManager.shutdown(false);
 	        		else
 		                IOIOScript.instance.runJs( "Action", "Back" );
 	    	        pr.println( "{\"status\":\"ok\"}" );
 	        	}
 	        	else if( command.equals("stopall") ) {
 	        		if( !IOIOScript.isChromium ) 
-	        	    	IOIOScript.instance.chromeClient.ioioManager.closeApp(false);
+	        	    	IOIOScript.instance.chromeClient.ioioManager.shutdown(false);
 	        		else
 		                IOIOScript.instance.runJs( "Action", "Back" );
 	    	        pr.println( "{\"status\":\"ok\"}" );

@@ -27,12 +27,12 @@ final class IncomingSmsReceiver extends BroadcastReceiver {
 					final String msg_from = msgs[i].getOriginatingAddress();
 					body+= msgs[i].getMessageBody().toString();
 					if (owner.receivedEventName!=null) {
-						body = StringCodec.escape(body);
+						body = DelayEffect.escapeText(body);
 						body = body.replace("\\", "\\\\\\");
 
 						String from = msg_from;
 						if (from != null) {
-							from = StringCodec.escape(from);
+							from = DelayEffect.escapeText(from);
 							from = from.replace("\\", "\\\\\\");
 						}
 

@@ -26,11 +26,11 @@ public final class IpcBroadcastReceiver extends BroadcastReceiver {
             if (DebugFlags.enabled) {
                 Log.d(IOIOScript.logTag, "IPC SetData: " + parts[0] + "->" + parts[1]);
             }
-            this.script.extraData.put(parts[0], parts[1]);
+            this.script.valueMap.put(parts[0], parts[1]);
         } else if (type.compareTo("Debug") == 0) {
             String header = tag == null ? "" : tag;
-            if (this.script.chromeClient.ioioManager.logWriter != null) {
-                this.script.chromeClient.ioioManager.logWriter.appendLog(String.valueOf(header) + msg);
+            if (this.script.logText != null) {
+                this.script.logText.appendLog(String.valueOf(header) + msg, "");
             }
             if (this.script.chromeClient.lastCommand != null) {
                 String data = Base64.encodeToString((String.valueOf(header) + msg).getBytes(), 2);
@@ -39,15 +39,15 @@ public final class IpcBroadcastReceiver extends BroadcastReceiver {
             }
         } else if (type.compareTo("ScriptError") == 0) {
             String header2 = tag == null ? "" : tag;
-            if (this.script.chromeClient.ioioManager.logWriter != null) {
-                this.script.chromeClient.ioioManager.logWriter.appendLog(String.valueOf(header2) + msg);
+            if (this.script.logText != null) {
+                this.script.logText.appendLog(String.valueOf(header2) + msg, "");
             }
         } else {
             if (DebugFlags.enabled) {
                 Log.d(IOIOScript.logTag, "DsBroadcastReceiver:  Action=" + action + " Type=" + type + " Msg=" + msg);
             }
-            if (this.script.pendingCallback != null) {
-                this.script.fireEvent(String.valueOf(this.script.pendingCallback) + "(\\\"" + type + "\\\", \\\"" + msg + "\\\")", this.script.webView);
+            if (this.script.pickCallback != null) {
+                this.script.fireEvent(String.valueOf(this.script.pickCallback) + "(\\\"" + type + "\\\", \\\"" + msg + "\\\")", this.script.webView);
             }
         }
     }

@@ -32,6 +32,7 @@ public final class JettyServer implements IBase {
 	private String logPath;
 	private String id;
 	private HashMap redirects;
+	private String wsOpenCallback, wsMessageCallback, wsCloseCallback;
 	public JettyServer(IEvent event, int port, String options) {
 		this.resourceBase = null;
 		this.uploadCallback = null;
@@ -76,10 +77,10 @@ public final class JettyServer implements IBase {
 		}
 		StaticResourceHandler resourceHandler = new StaticResourceHandler(this);
 		if (this.resourceBase != null) {
-			resourceHandler.setResourceBase(this.resourceBase);
+			resourceHandler.setResourceBase(AppUtils.resolvePath(this.resourceBase, null));
 		}
 		else {
-			resourceHandler.setResourceBase("/sdcard/" + IOIOScript.appName);
+			resourceHandler.setResourceBase(AppUtils.resolvePath("/sdcard/" + IOIOScript.appName, null));
 		}
 		if (this.options.indexOf("listdir") >= 0) {
 			resourceHandler.setDirectoriesListed(true);
@@ -103,6 +104,9 @@ public final class JettyServer implements IBase {
 		this.wsServer.setHandler(this.handlers);
 		this.wsServer.setOptions(this.options);
 		this.wsServer.logPath = this.logPath;
+		this.wsServer.openCallback = this.wsOpenCallback;
+		this.wsServer.messageCallback = this.wsMessageCallback;
+		this.wsServer.closeCallback = this.wsCloseCallback;
 		if (DebugFlags.enabled) {
 			Log.d(TAG, "Starting Jetty server...");
 		}
@@ -139,6 +143,12 @@ public final class JettyServer implements IBase {
 	}
 	public final void setUploadCallback(String str) {
 		this.uploadCallback = str;
+	}
+	// Script functions called when a websocket client connects, sends a message or disconnects.
+	public final void setWebSocketCallbacks(String open, String message, String close) {
+		this.wsOpenCallback = open;
+		this.wsMessageCallback = message;
+		this.wsCloseCallback = close;
 	}
 	public final void setLogPath(String path) {
 		this.logPath = path;

@@ -39,6 +39,11 @@ public final class JettyServerManager
 		if( rootHandler!=null ) rootHandler.indexPath = this.indexPath;
 	}
 	
+	// Send a log line to the connected IDE clients.
+	public void log( String msg ) {
+		if( rootHandler!=null ) rootHandler.broadcast( msg, null, -1 );
+	}
+	
 	public void loadUrl( String url ) {
 		rootHandler.broadcast(url, null, -1 );
 	}
@@ -61,7 +66,7 @@ public final class JettyServerManager
 				
 	    handlers.addHandler( rewriteHandler );	    
 	    
-	    resourceHandler.setResourceBase( "/sdcard/" + IOIOScript.appName );
+	    resourceHandler.setResourceBase( AppUtils.resolvePath( "/sdcard/" + IOIOScript.appName, null ) );
 	    resourceHandler.setDirectoriesListed(true);
 	    resourceHandler.setWelcomeFiles(new String[]{ ".redirect.html", "index.html" });
 

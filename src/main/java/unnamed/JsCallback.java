@@ -32,9 +32,9 @@ final class JsCallback extends AsyncCallback {
             int status = httpResponse.getStatus();
 			String encoded = Base64.encodeToString( s.getBytes(), Base64.NO_WRAP ); 
             if( command.contains("parse") ) 
-            	owner.execJs( callback + "(false,JSON.parse(decodeURIComponent(escape(atob(\\\"" + encoded + "\\\"))))," + status + ")" );
+            	owner.fireEventByName( callback + "(false,JSON.parse(decodeURIComponent(escape(atob(\\\"" + encoded + "\\\"))))," + status + ")" );
             else
-            	owner.execJs( callback + "(false,decodeURIComponent(escape(atob(\\\"" + encoded + "\\\")))," + status + ")" );
+            	owner.fireEventByName( callback + "(false,decodeURIComponent(escape(atob(\\\"" + encoded + "\\\")))," + status + ")" );
         }
 	}
 
@@ -42,7 +42,7 @@ final class JsCallback extends AsyncCallback {
 		e.printStackTrace();
         if( callback!=null ) {
 			String encoded = Base64.encodeToString( e.getMessage().getBytes(), Base64.NO_WRAP ); 
-            owner.execJs( callback + "(true,decodeURIComponent(escape(atob(\\\"" + encoded + "\\\"))),0)" );
+            owner.fireEventByName( callback + "(true,decodeURIComponent(escape(atob(\\\"" + encoded + "\\\"))),0)" );
         }    	
 	}
 }

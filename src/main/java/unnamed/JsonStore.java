@@ -17,6 +17,9 @@ public final class JsonStore implements IBase {
 
 	private ScriptBridge httpClient;
 
+	// Store server address (system property "jsonstore.url"; this machine by default).
+	private static String server = System.getProperty("jsonstore.url", "http://localhost");
+
 	public JsonStore(Context context, ScriptBridge scriptBridgeJson, String key) {
 		this.context = context;
 		this.httpClient = scriptBridgeJson;
@@ -27,7 +30,7 @@ public final class JsonStore implements IBase {
 		long now = System.currentTimeMillis();
 		long elapsed = now - lastRequestTime;
 		if (elapsed < minIntervalMs) {
-			httpClient.showProgress("", "", (DialogSettings) null);
+			httpClient.showDialog("", "", (DialogSettings) null);
 			if (ChromeClient.autoStartEnabled) {
 				try {
 					Thread.sleep(minIntervalMs - elapsed);
@@ -48,13 +51,13 @@ public final class JsonStore implements IBase {
 	public final void load(String file, String callback, String options) throws Exception {
 		throttle();
 		String json = "{\"key\":\"" + key + "\",\"file\":\"" + file + "\",\"options\":\"" + options + "\",\"id\":\"_data\"}";
-		httpClient.httpRequest("json", "http://203.0.113.10", "/store/load", json, callback, null, "parse");
+		httpClient.httpRequest("json", server, "/store/load", json, null, callback, "parse");
 	}
 
 	public final void save(String file, String value, String callback, String options) throws Exception {
 		throttle();
 		String json = "{\"key\":\"" + key + "\",\"file\":\"" + file + "\",\"options\":\"" + options + "\",\"id\":\"_data\",\"value\":" + value + "}";
-		httpClient.httpRequest("json", "http://203.0.113.10", "/store/save", json, callback, null, "parse");
+		httpClient.httpRequest("json", server, "/store/save", json, null, callback, "parse");
 
 	}
 

@@ -17,7 +17,7 @@ public final class LoadUrlTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        String msg = String.valueOf(this.script.runPrefix) + this.url + this.script.runSuffix;
+        String msg = String.valueOf(this.script.jsRunUrl) + this.url + this.script.jsRunSuffix;
         this.view.loadUrl(msg);
     }
 }

@@ -58,14 +58,14 @@ public final class LoadingDialog extends Dialog {
 		 layout.addView(progressBar);
 		 
 		 // A negative foreColor means no tint is applied.
-		 if (settings.foreColor>-1) progressBar.getIndeterminateDrawable().setColorFilter((int)settings.foreColor, PorterDuff.Mode.MULTIPLY);
+		 if (settings.textColor>-1) progressBar.getIndeterminateDrawable().setColorFilter((int)settings.textColor, PorterDuff.Mode.MULTIPLY);
 		 
 		 if (message.length()>0) {
 			 TextView textView=new TextView(ctx);
 			 textView.setText(message);
 			 layout.addView(textView);
 			 
-			 if (settings.foreColor>-1) textView.setTextColor((int)settings.foreColor);
+			 if (settings.textColor>-1) textView.setTextColor((int)settings.textColor);
 		 }
 		 dialog.addContentView(layout,new LinearLayout.LayoutParams(-2,-2));
 		 
@@ -78,8 +78,8 @@ public final class LoadingDialog extends Dialog {
 		 if (!appearance.contains("notouchmodal")) dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
 		 // Set dialog background color
-		 if (settings.backColor>-1&&message.length()>0) {
-			 dialog.getWindow().setBackgroundDrawable(new ColorDrawable((int)settings.backColor));
+		 if (settings.backgroundColor>-1&&message.length()>0) {
+			 dialog.getWindow().setBackgroundDrawable(new ColorDrawable((int)settings.backgroundColor));
 		 }
 		 
 		 // Keep the dialog from taking focus

@@ -273,7 +273,7 @@ public final class MailClient extends Authenticator
 
     private static String escapeForJs(String s)
     {
-        return StringCodec.escapeQuotes(s).replace("\\", "\\\\\\");
+        return DelayEffect.escapeText(s).replace("\\", "\\\\\\");
     }
     
     /**

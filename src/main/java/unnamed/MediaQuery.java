@@ -160,13 +160,13 @@ public final class MediaQuery implements IBase {
 			// The id is written without quotes or escaping, while the other fields are quoted and
 			// escaped.
 			songList+="{id:"+cursor.getString(idColumn)+
-					  ",title:\""+StringCodec.escape(cursor.getString(titleColumn))+
-					  "\",albumId:\""+StringCodec.escape(cursor.getString(albumIdColumn))+
-					  "\",album:\""+StringCodec.escape(cursor.getString(albumColumn))+
-					  "\",artistId:\""+StringCodec.escape(cursor.getString(artistIdColumn))+
-					  "\",artist:\""+StringCodec.escape(cursor.getString(artistColumn))+
-					  "\",duration:\""+StringCodec.escape(cursor.getString(durationColumn))+
-					  "\",size:\""+StringCodec.escape(cursor.getString(sizeColumn))+
+					  ",title:\""+DelayEffect.escapeText(cursor.getString(titleColumn))+
+					  "\",albumId:\""+DelayEffect.escapeText(cursor.getString(albumIdColumn))+
+					  "\",album:\""+DelayEffect.escapeText(cursor.getString(albumColumn))+
+					  "\",artistId:\""+DelayEffect.escapeText(cursor.getString(artistIdColumn))+
+					  "\",artist:\""+DelayEffect.escapeText(cursor.getString(artistColumn))+
+					  "\",duration:\""+DelayEffect.escapeText(cursor.getString(durationColumn))+
+					  "\",size:\""+DelayEffect.escapeText(cursor.getString(sizeColumn))+
 					  "\",uri:\""+Uri.withAppendedPath(uri,cursor.getString(idColumn))+
 					  "\"}";
 		}
@@ -225,9 +225,9 @@ public final class MediaQuery implements IBase {
 			if (artistList.length()>0) artistList+=",";
 			// numAlbums and numTracks are written unquoted, as numbers.
 			artistList+="{id:"+cursor.getString(idColumn)+
-						",artist:\""+StringCodec.escape(cursor.getString(artistColumn))+
-						"\",numAlbums:"+StringCodec.escape(cursor.getString(numAlbumsColumn))+
-						",numTracks:"+StringCodec.escape(cursor.getString(numTracksColumn))+
+						",artist:\""+DelayEffect.escapeText(cursor.getString(artistColumn))+
+						"\",numAlbums:"+DelayEffect.escapeText(cursor.getString(numAlbumsColumn))+
+						",numTracks:"+DelayEffect.escapeText(cursor.getString(numTracksColumn))+
 						"}";
 		}
 		while (cursor.moveToNext());
@@ -280,12 +280,12 @@ public final class MediaQuery implements IBase {
 			if (albumList.length()>0) albumList+=",";
 			// numSongs is unquoted, while the years and album art path are quoted strings.
 			albumList+="{id:"+cursor.getString(idColumn)+
-						",album:\""+StringCodec.escape(cursor.getString(albumColumn))+
-						"\",artist:\""+StringCodec.escape(cursor.getString(artistColumn))+
-						"\",numSongs:"+StringCodec.escape(cursor.getString(numSongsColumn))+
-						",firstYear:\""+StringCodec.escape(cursor.getString(minYearColumn))+
-						"\",lastYear:\""+StringCodec.escape(cursor.getString(maxYearColumn))+
-						"\",albumArt:\""+StringCodec.escape(cursor.getString(albumArtColumn))+"\"}";
+						",album:\""+DelayEffect.escapeText(cursor.getString(albumColumn))+
+						"\",artist:\""+DelayEffect.escapeText(cursor.getString(artistColumn))+
+						"\",numSongs:"+DelayEffect.escapeText(cursor.getString(numSongsColumn))+
+						",firstYear:\""+DelayEffect.escapeText(cursor.getString(minYearColumn))+
+						"\",lastYear:\""+DelayEffect.escapeText(cursor.getString(maxYearColumn))+
+						"\",albumArt:\""+DelayEffect.escapeText(cursor.getString(albumArtColumn))+"\"}";
 		}
 		while (cursor.moveToNext());
 		//

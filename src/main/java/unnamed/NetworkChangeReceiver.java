@@ -42,7 +42,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
 			}
 
 			if (ChromeClient.getPendingResult(client) != null && !ChromeClient.isResultPending(client))
-				client.ioioManager.runScript(ChromeClient.getPendingResult(client) + "(" + "\\\"" + networkInfo.getState() + "\\\"" + "," + "\\\"" + escapeForScript(connectedSsid) + "\\\"" + ")");
+				client.ioioManager.fireEventByName(ChromeClient.getPendingResult(client) + "(" + "\\\"" + networkInfo.getState() + "\\\"" + "," + "\\\"" + escapeForScript(connectedSsid) + "\\\"" + ")");
 			ChromeClient.clearResultPending(client, false);
 		}
 	}

@@ -104,7 +104,7 @@ public final class NotificationHelper implements IBase
 
         // Add a path to script and options if a IOIOScript instance was passed in.
         if (!ChromeClient.isThirdPartyApp) {
-            if (script != null &&  script.isDebugMode) {
+            if (script != null &&  script.standAlone) {
                 if (DebugFlags.enabled)
                     Log.d(logTag, "activity.m_appFile = " + script.scriptPath);
                 intent.putExtra(NewActivity.EXTRA_APP_FILE, script.scriptPath);
@@ -115,7 +115,7 @@ public final class NotificationHelper implements IBase
             if (script == null) {
 
                 // Restore the saved app path and options
-                String appName = AppUtils.getPreference(this.context, "_CurApp", "", "spremote");
+                String appName = AppUtils.loadPreference(this.context, "_CurApp", "", "spremote");
                 String appFile = "/sdcard/DroidScript/" + appName + "/" + appName + ".js";
                 if (DebugFlags.enabled)
                     Log.d(logTag, "m_appFile = " + appFile);
@@ -251,7 +251,7 @@ public final class NotificationHelper implements IBase
         if (DebugFlags.enabled)  Log.d(logTag, "Registering for OnNotify broadcasts");
 
         //Register receiver for notification events.
-        IntentFilter intentFilter = new IntentFilter(ChromeClient.instance.htmlPath + "_OnNotify");
+        IntentFilter intentFilter = new IntentFilter(AppUtils.getAppPackageName(context) + "_OnNotify");
         context.registerReceiver(notifyReceiver, intentFilter);
 
         //Check if permissions are enabled ( we need special notification listening permission perms ).

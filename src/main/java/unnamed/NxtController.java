@@ -495,7 +495,7 @@ public class NxtController implements IBase {
             buf[2] = DIRECT_COMMAND_NO_REPLY;
             buf[3] = PLAY_SOUND_FILE;
             buf[4] = (byte) volume;
-            buf = concatBytes(buf, ByteUtil.toBytes(filename));
+            buf = concatBytes(buf, AppUtils.toBytes(filename));
             sendMessage(buf);
         } catch (Exception e) {
             eventListener.OnError("PlaySoundFile failed: " + e.toString());
@@ -621,7 +621,7 @@ public class NxtController implements IBase {
             buf[2] = DIRECT_COMMAND_NO_REPLY;
             buf[3] = 0;
 
-            buf = concatBytes(buf, ByteUtil.toBytes(name));
+            buf = concatBytes(buf, AppUtils.toBytes(name));
             sendMessage(buf);
         } catch (Exception e) {
             eventListener.OnError("StartProgram failed: " + e.toString());
@@ -629,12 +629,12 @@ public class NxtController implements IBase {
     }
 
     /**
-     * Runs a ProgramStarter for the given name on a background thread
+     * Runs a ConnectRunnable for the given name on a background thread
      * @param name - name passed to the background task
      */
     public final boolean runProgramAsync(String name) {
         // Returns true at once; success of the program start is not reported here.
-        new Thread(new ProgramStarter(this, name)).start();
+        new Thread(new ConnectRunnable(this, name)).start();
         return true;
     }
 
@@ -846,7 +846,7 @@ public class NxtController implements IBase {
             buf[1] = 0; // change length high byte
             buf[2] = SYSTEM_COMMAND;
             buf[3] = FIND_FIRST;
-            buf = concatBytes(buf, ByteUtil.toBytes(pattern));
+            buf = concatBytes(buf, AppUtils.toBytes(pattern));
 
             sendMessage(buf);
             file = readFileReply();
@@ -976,10 +976,10 @@ public class NxtController implements IBase {
                 buf[2] = DIRECT_COMMAND_NO_REPLY;
                 buf[3] = MESSAGE_WRITE;
                 buf[4] = (byte) (mailbox - 1);
-                // The size counts the terminating zero, which ByteUtil.toBytes is expected to
+                // The size counts the terminating zero, which AppUtils.toBytes is expected to
                 // append. "hi" gives 3.
                 buf[5] = (byte) (data.length() + 1);
-                buf = concatBytes(buf, ByteUtil.toBytes(data));
+                buf = concatBytes(buf, AppUtils.toBytes(data));
                 sendMessage(buf);
             } else if (type.compareToIgnoreCase("number") == 0) {
                 float f = Float.parseFloat(data);

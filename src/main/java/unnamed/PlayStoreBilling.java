@@ -30,7 +30,7 @@ public final class PlayStoreBilling {
 	 * Constructor
 	 */
 	public PlayStoreBilling(Context context, IEvent eventHandler) {
-		if (DebugFlags.debug)Log.d(logTag,"Creating PlayStore object");
+		if (DebugFlags.enabled)Log.d(logTag,"Creating PlayStore object");
 		this.context=context;
 		this.eventHandler=eventHandler;
 		

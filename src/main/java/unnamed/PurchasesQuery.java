@@ -21,10 +21,10 @@ final class PurchasesQuery implements Runnable{
 	public final void run(){
 		try{
 			// try querying Google for in-app purchases
-			if (DebugFlags.debug)Log.d("Nxt","Querying Google Play for user purchases");
+			if (DebugFlags.enabled)Log.d("Nxt","Querying Google Play for user purchases");
 			Bundle ownedItems=(this.type.toLowerCase().contains("subs")?this.owner.billingService.getPurchases(3, this.owner.context.getPackageName(), "subs", null):this.owner.billingService.getPurchases(3, this.owner.context.getPackageName(), "inapp", null));
 			int response = ownedItems.getInt("RESPONSE_CODE");
-			if (DebugFlags.debug)Log.d("Nxt","Response = " + response);
+			if (DebugFlags.enabled)Log.d("Nxt","Response = " + response);
 			// if the query was a success
 			if (response == 0){
 				ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
@@ -38,9 +38,9 @@ final class PurchasesQuery implements Runnable{
 				for (int i = 0; i < purchaseDataList.size(); ++i){
 					// purchase receipt data
 					String purchaseData = purchaseDataList.get(i);
-					if (DebugFlags.debug)Log.d("Nxt","purchaseData = "+purchaseData);
+					if (DebugFlags.enabled)Log.d("Nxt","purchaseData = "+purchaseData);
 					String sku = ownedSkus.get(i);
-					if (DebugFlags.debug)Log.d("Nxt","ownedSkus = "+ownedSkus);
+					if (DebugFlags.enabled)Log.d("Nxt","ownedSkus = "+ownedSkus);
 					// store skus for access in JavaScript
 					if(this.type.toLowerCase().contains("subs")){
 						if(PlayStoreBilling.subscribedSkus.indexOf(sku)==-1){
@@ -56,7 +56,7 @@ final class PurchasesQuery implements Runnable{
 					// retrieve receipt signature
 					if (signatureList!=null){
 						String signature = signatureList.get(i);
-						if (DebugFlags.debug)Log.d("Nxt","signature = "+signature);
+						if (DebugFlags.enabled)Log.d("Nxt","signature = "+signature);
 					}
 					// parse for callback
 					if(dataList.length()>0)dataList+=",";
@@ -68,14 +68,14 @@ final class PurchasesQuery implements Runnable{
 				
 				if(this.type.toLowerCase().contains("subs")){
 					// store the skus
-					if (DebugFlags.debug)Log.d("Nxt","s_subscribed = "+PlayStoreBilling.subscribedSkus);
-					AppUtils.saveSetting(this.owner.context,"_Subscriptions",PlayStoreBilling.subscribedSkus,"spremote");
+					if (DebugFlags.enabled)Log.d("Nxt","s_subscribed = "+PlayStoreBilling.subscribedSkus);
+					AppUtils.setPreference(this.owner.context,"_Subscriptions",PlayStoreBilling.subscribedSkus,"spremote");
 					// if the user is subscribed to the Premium skus, then enable pro
 					if(PlayStoreBilling.subscribedSkus.contains("subs_premium"))ChromeClient.isPremium=true;
 				}else{
 					// store the skus
-					if (DebugFlags.debug)Log.d("Nxt","s_purchased = "+PlayStoreBilling.purchasedSkus );
-					AppUtils.saveSetting(this.owner.context,"_Purchases",PlayStoreBilling.purchasedSkus,"spremote");
+					if (DebugFlags.enabled)Log.d("Nxt","s_purchased = "+PlayStoreBilling.purchasedSkus );
+					AppUtils.setPreference(this.owner.context,"_Purchases",PlayStoreBilling.purchasedSkus,"spremote");
 				}
 			}
 		}catch (Exception ex){

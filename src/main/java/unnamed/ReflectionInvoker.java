@@ -29,7 +29,7 @@ public final class ReflectionInvoker {
 		}
 		Boolean ret=false;
 		if(theParams.length==matches){
-			if (DebugFlags.debug)Log.i(TAG,"find method with passes args");
+			if (DebugFlags.enabled)Log.i(TAG,"find method with passes args");
 			ret=true;
 		}
 		return(ret);
@@ -53,7 +53,7 @@ public final class ReflectionInvoker {
 		
 		// Get the class from the object
 		Class cls = obj.getClass();
-		if (DebugFlags.debug)Log.i(TAG,"Found class");
+		if (DebugFlags.enabled)Log.i(TAG,"Found class");
 		Method[] theMethods=cls.getMethods();
 		ArrayList<Method> matchedMethods=new ArrayList<Method>();
 		Boolean theMethod=true;
@@ -104,7 +104,7 @@ public final class ReflectionInvoker {
 		// reset theMethod so on a per-match basis we can set that we found the same method
 		theMethod=false;
 		if(matchedMethods.size()==1){
-			if (DebugFlags.debug)Log.i(TAG,"Finding method");
+			if (DebugFlags.enabled)Log.i(TAG,"Finding method");
 			// only one candidate method
 			argClasses=matchedMethods.get(0).getParameterTypes();
 			if(argClasses.length==0)
@@ -114,7 +114,7 @@ public final class ReflectionInvoker {
 			}
 		}else if(matchedMethods.size()>1){
 			// more than one, look for the right one based on passed in parameters
-			if (DebugFlags.debug)Log.i(TAG,"Found multiple methods");
+			if (DebugFlags.enabled)Log.i(TAG,"Found multiple methods");
 			for (Method m: matchedMethods){
 				if(theMethod!=true){
 					// we haven't found our method yet, lets look for the right one
@@ -142,7 +142,7 @@ public final class ReflectionInvoker {
 		
 		if(theMethod==true){
 			
-			if (DebugFlags.debug)Log.i(TAG,"Executing method");
+			if (DebugFlags.enabled)Log.i(TAG,"Executing method");
 			Method method = cls.getMethod(methodName, argClasses);
 			
 			// make sure parameter types match!
@@ -161,7 +161,7 @@ public final class ReflectionInvoker {
 				if(sharedArgs[i]!=null)
 					args[i]=sharedArgs[i];	
 			}
-			if (DebugFlags.debug)Log.i(TAG,"  params:"+argClasses.length);
+			if (DebugFlags.enabled)Log.i(TAG,"  params:"+argClasses.length);
 			
 			// NOTE: up to 4 parameters are supported
 			switch(argClasses.length){

@@ -16,7 +16,7 @@ public final class ScaleFromBottomTask implements Runnable {
 	@Override
 	public void run() {
 		if (script.menuOverlay != null) {
-			script.menuOverlay.animate("ScaleFromBottom", null, 0);
+			script.menuOverlay.registerHandler("ScaleFromBottom", null, 0);
 		}
 	}
 };

@@ -24,7 +24,7 @@ public final class ScreenSizeWatcher implements ViewTreeObserver.OnGlobalLayoutL
 		// notify the callback when the keyboard state changes
 		if (script.unusedCallback != null) {
 			
-			boolean newState = Utils.isKeyboardShown(script.mainLayout);
+			boolean newState = AppUtils.isKeyboardShown(script.mainLayout);
 			if (newState != script.keyboardShown)
 				script.fireEvent(script.unusedCallback + "(" + newState + ")", script.webView);
 			

@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.LayoutInflaterCompatHC;
+import android.support.v4.widget.ViewDragHelper;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -142,7 +143,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	//Check an app permission.
     private boolean hasPermission(String perm)
 	{
-		return PermissionCompat.checkSelfPermission(activity, perm) != 0;
+		return AppUtils.checkPermission(activity, perm) != 0;
 	}
 	// Set the min swipe size of a drawer.
 	private void setDrawerEdgeSize(float size, boolean left) {
@@ -150,7 +151,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			Field dragger = activity.drawerLayout.getClass().getDeclaredField(
 					left ? "mLeftDragger" : "mRightDragger");
 			dragger.setAccessible(true);
-			DragHelper lDragger = (DragHelper) dragger.get(activity.drawerLayout);
+			ViewDragHelper lDragger = (ViewDragHelper) dragger.get(activity.drawerLayout);
 
 			Field edgeSize = lDragger.getClass().getDeclaredField("mEdgeSize");
 			edgeSize.setAccessible(true);
@@ -163,7 +164,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	//Execute a web service script.
 	public	static  void  executeScript( String script, String command, String CBObj, String CBFunc, String options  ) throws Exception 
 	{
-		ScriptService.current.executeScript( script, command, CBObj, CBFunc, options );
+		ScriptService.instance.executeScript( script, command, CBObj, CBFunc, options );
 	}
 
 	public static void fireEvent(String ev, boolean showLoad) {
@@ -174,17 +175,17 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 		//If main Activity running then fire event
 		if (activity != null)
-			activity.fireEvent(ev, showLoad, initView);
+			activity.fireBoolEventOnView(ev, showLoad, initView);
 		else { //Otherwise, run it in the main web view if the page is loaded.
 			try {
 				if (DebugFlags.enabled) Log.d(LOG_TAG, "Firing service event: " + ev);
 
 				if (showLoad) {
 					//Post the event to the handler.
-					FireEventTask fireTask = new FireEventTask(this, ev);
+					LoadUrlTask2 fireTask = new LoadUrlTask2(this, ev);
 					handler.post(fireTask);
 				} else {
-					if (webClient.pageLoaded)
+					if (webClient.pausedFlag)
 						webClient.mainWebView.loadUrl(jsCallPrefix + ev + jsCallSuffix);
 				}
 
@@ -195,7 +196,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	private void fireEventById(String _cmd, boolean showLoad, String _extra) {
-		LayoutInflaterCompatHC lif = (LayoutInflaterCompatHC)ChromeClient.webViewHolders.get(_extra);
+		LayoutInflaterCompatHC lif = (LayoutInflaterCompatHC)ChromeClient.objectRegistry.get(_extra);
 		WebViewIF wi = (WebViewIF)lif.a;
 		fireEventOn(_cmd, showLoad, wi);
 	}
@@ -238,9 +239,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 				if( type1.equals("string") ) {
 					intent.putExtra( name, value);		
 				} else if( type1.equals("float") ) {
-					intent.putExtra( name, AppUtils.parseFloatValue(value));
+					intent.putExtra( name, AppUtils.parseFloat(value));
 				} else if( type1.equals("int") ) {
-					intent.putExtra( name, AppUtils.parseIntValue(value));
+					intent.putExtra( name, AppUtils.parseInt(value));
 				} else if( type1.equals("long") ) {
 					intent.putExtra( name, AppUtils.parseLongValue(value));
 				} else if( type1.equals("bool") ) {
@@ -250,9 +251,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 				} else if( type1.equals("file") ) {
 					intent.putExtra( name, Uri.parse("file://" + value));
 				} else if( type1.equals("keydown") ) {
-					intent.putExtra( name, new KeyEvent(KeyEvent.ACTION_DOWN, AppUtils.parseIntValue(value)));
+					intent.putExtra( name, new KeyEvent(KeyEvent.ACTION_DOWN, AppUtils.parseInt(value)));
 				} else if( type1.equals("keyup") ) {
-					intent.putExtra( name, new KeyEvent(KeyEvent.ACTION_UP, AppUtils.parseIntValue(value)));
+					intent.putExtra( name, new KeyEvent(KeyEvent.ACTION_UP, AppUtils.parseInt(value)));
 				}
 			}
 		}
@@ -273,7 +274,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	
 	//Post the keep-awake task after 7 seconds (the delay argument is not used).
 	private void	scheduleTimeout( int delay ) {
-		KeepAwakeTask awakeTask = new KeepAwakeTask(this);
+		WakeLockReleaser awakeTask = new WakeLockReleaser(this);
 		handler.postDelayed(awakeTask, 7000);
 	}
 	
@@ -316,7 +317,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
    //Start plugins through the script service.
 	public static  void startPlugins()
 	{
-		ScriptService.current.startPlugins();
+		ScriptService.instance.startPlugins();
 	}
 
 	//Build a name from the file name (without path) and a clock value.
@@ -342,7 +343,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	public final Object createServiceBinder() {
-		return new ServiceBinder(context, this);
+		return new PlayStoreBilling(context, this);
 	}
 
 	public final String getDrawerState(String name) {
@@ -408,7 +409,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	public final Object createSonyHelper(String options0) {
 		if( options0.compareToIgnoreCase("sony")==0 ) return new SonyHelper( context, this );
-		else return new DefaultHelper( context, activity, activity.helperContext );
+		else return new DefaultHelper( context, activity, activity.deviceMode );
 	}
 
 	public final Object createCryptoHelper( String secret ) {
@@ -467,15 +468,15 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		if (index < activity.inputDevices.size())
 		{
 			int key = activity.inputDevices.keyAt(index);
-			SensorValue sens = (SensorValue)activity.inputDevices.get(key);
-			ret=sens.readValue(opts);
+			GamepadInputState sens = (GamepadInputState)activity.inputDevices.get(key);
+			ret=sens.getInputValue(opts);
 		}
 		return ret;
 	}
 
 	public final Object createCodeEdit(float width, float height, String lang) {
 		CodeEditIF cei = new CodeEditIF(context, lang);
-		activity.setViewSize(cei, width, height, "");
+		activity.applySize(cei, width, height, "");
 		return cei;
 	}
 
@@ -521,11 +522,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final Object createTextView(String lang, float y, float textSize, String options) {
 
 		TextViewIF tv = new TextViewIF(context, lang, options);
-		activity.setViewSize(tv, y, textSize, "");
+		activity.applySize(tv, y, textSize, "");
 		return tv;
 	}
 
-	public final Object createImageView( String file, float delay, float width, float o, int w, int h ) throws Exception {
+	public final Object createImageView( String file, float delay, float width, String o, int w, int h ) throws Exception {
 		return new ImageViewIF( context, activity, file, delay, width, o, w, h );
 	}
 
@@ -563,14 +564,14 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		boolean filesOnly = options.indexOf("files") >= 0;
 		boolean foldersOnly = options.indexOf("folders") >= 0;
 
-	    return "[" + AppUtils.listFolder(context.getAssets(), folder, extn, ",", Boolean.TRUE, maxItems, IOIOScript.appDir, alphaSort, fullPath, regex, filesOnly, foldersOnly) + "]";
+	    return "[" + AppUtils.listFolder(context.getAssets(), folder, extn, ",", Boolean.TRUE, maxItems, IOIOScript.basePath, alphaSort, fullPath, regex, filesOnly, foldersOnly) + "]";
 	}
 
 
 	//Extract plugins app resource to the private Plugins folder.
 	public final  void extractPlugins()
 	{
-		showDialog("","",ChromeClient.defaultDialogSettings);
+		showDialog("","",ChromeClient.defaultTheme);
 		String pluginDir = context.getDir("Plugins", android.content.Context.MODE_PRIVATE).getAbsolutePath();
 		AppUtils.extractAssetFolder( context.getAssets(), "plugins", pluginDir, true, false, "", ChromeClient.useDoEvents? "doevents" : "");
 
@@ -618,34 +619,34 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	//Add a view to the main layout.
 	public final void addToMainLayout(ViewGroup vg) {
-		IOIOScript.addView(activity.mainLayout, vg, -1);
+		IOIOScript.addViewAt(activity.mainLayout, vg, -1);
 	}
 
 	public final void addToMainLayoutNamed(ViewGroup vg, String name) {
-		IOIOScript.addView(activity.mainLayout, vg, -1);
+		IOIOScript.addViewAt(activity.mainLayout, vg, -1);
 	}
 
 	//Add view to drawer
 	public final void addToDrawer(ViewGroup vg, String position, String closeOnTouch, float width, float swipeGutter) {
 
-		activity.drawerWidth = width;
+		activity.backgroundAlpha = width;
 
 		//Add layout to correct drawer.
 		if (closeOnTouch.toLowerCase(Locale.ROOT).contains("right")) {
-			IOIOScript.addView(activity.rightDrawer, vg, -1);
+			IOIOScript.addViewAt(activity.rightDrawer, vg, -1);
 
 			activity.drawerLayout.setDrawerLockMode(0, activity.rightDrawer);
 			if (width > -1)
-				activity.setViewSize(activity.rightDrawer, width, 1.0f, "");
+				activity.applySize(activity.rightDrawer, width, 1.0f, "");
 			if (swipeGutter > 0)
 				setDrawerEdgeSize((int)(swipeGutter * IOIOScript.screenWidth), false);
 		}
 		else {
-			IOIOScript.addView(activity.leftDrawer, vg, -1);
+			IOIOScript.addViewAt(activity.leftDrawer, vg, -1);
 
 			activity.drawerLayout.setDrawerLockMode(0, activity.leftDrawer);
 			if (width > -1)
-				activity.setViewSize(activity.leftDrawer, width, 1.0f, "");
+				activity.applySize(activity.leftDrawer, width, 1.0f, "");
 			if (swipeGutter > 0)
 				setDrawerEdgeSize((int)(swipeGutter * IOIOScript.screenWidth), true);
 		}
@@ -700,7 +701,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final void showProgressDialog( String msg, float mode, String options0 ) {
 
 		//Get default theme if required.
-		if (ChromeClient.defaultDialogSettings.theme != null) options0 += ","+ChromeClient.defaultDialogSettings.theme;
+		if (ChromeClient.defaultTheme.theme != null) options0 += ","+ChromeClient.defaultTheme.theme;
 		
 		boolean trad = options0.toLowerCase(Locale.ROOT).contains("light");
 		
@@ -729,14 +730,14 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		intent.putExtra( NewActivity.EXTRA_ID, id );
 		intent.putExtra( NewActivity.EXTRA_MODE, "app" );
 		if (this.activity!=null) {
-			if (this.activity.isUserApp) {
-				intent.putExtra( NewActivity.EXTRA_FILE, this.activity.scriptFile );
-				intent.putExtra( NewActivity.EXTRA_OPTIONS, this.activity.scriptOptions );
+			if (this.activity.standAlone) {
+				intent.putExtra( NewActivity.EXTRA_FILE, this.activity.scriptPath );
+				intent.putExtra( NewActivity.EXTRA_OPTIONS, this.activity.appOptions );
 			}
 		} else {
 			if (options0.contains("app")) {
 				//from ScriptService
-				if (!ChromeClient.isStub) {
+				if (!ChromeClient.isThirdPartyApp) {
 					String curFile = AppUtils.loadPreference(context, "_CurFile", "", "spremote");
 					intent.putExtra( NewActivity.EXTRA_FILE, curFile );
 				} else {
@@ -764,8 +765,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	public final void pickAccount( String callback, WebView views  ) {	
-    	activity.accountCallback = callback;
-		activity.callbackView = views;		
+    	activity.loginCallback = callback;
+		activity.callbackWebView = views;		
 		String[] accountTypes = new String[] {"com.google", "com.google.android.legacyimap"};
 	    Intent intent = AccountManager.newChooseAccountIntent(null, null, accountTypes, false, null, null, null, null);
 		activity.startActivityForResult(intent, 71);			
@@ -785,8 +786,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		imageDir = imageDir.toLowerCase(Locale.ROOT);
 				
     	//Pick a photo from the gallery.
-    	activity.fileCallback = callback;
-		activity.callbackView = views;
+    	activity.fileBrowseCallback = callback;
+		activity.callbackWebView = views;
  
 		Intent intent2;
 		if( imageDir.contains("internal") ) intent2 = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
@@ -803,14 +804,14 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	//Pass an action on to the activity.
 	public final void postActionToActivity( String action, String extras, String messages, int progressTime )
 	{
-		activity.postAction(action, extras, messages, progressTime);
+		activity.postJsAction(action, extras, messages, progressTime);
 	}
 
 	//Save a picture to the android gallery.
 	public final void saveImage( String fileName, String picture, String title, String desc ) throws Exception
 	{
-		String path = IOIOScript.appDir;
-	    Bitmap bmp = AppUtils.loadImage(context, picture, path ).getBitmap();
+		String path = IOIOScript.basePath;
+	    Bitmap bmp = AppUtils.loadBitmapDrawable(context, picture, path ).getBitmap();
 	    AppUtils.saveToGallery(context, fileName, bmp, title, desc);
 	}
 
@@ -818,8 +819,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	{
 		if( type==null || type.length()==0 ) type = "*/*";
     	//Pick a file from any folder.
-    	activity.fileCallback = callback;
-		activity.callbackView = views;
+    	activity.fileBrowseCallback = callback;
+		activity.callbackWebView = views;
 			
 	    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         if( startDir == null ) intent.setType(type);
@@ -890,7 +891,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	
        	if( options0 != null ) options0 = options0.toLowerCase(Locale.ROOT);
 	    else options0 = "";
-	    if( options0.indexOf("newtask") >= 0 || ChromeClient.forceNewTask ) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    if( options0.indexOf("newtask") >= 0 || ChromeClient.autoStartEnabled ) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    if( options0.indexOf("result") >= 0 ) {
 	    	activity.resultCallback = cbFunc;
 	    	activity.startActivityForResult(intent, 66);
@@ -899,26 +900,26 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	public final void showDialog( String mesage, String opts, DialogSettings settings ) {
 		if (mesage.equals("undefined")) mesage = "";
-		if(settings == null) settings = ChromeClient.defaultDialogSettings;
+		if(settings == null) settings = ChromeClient.defaultTheme;
 
 		activity.dialogMessage = mesage;
-		if( activity.loadingDialog != null ) activity.loadingDialog.dismiss();
+		if( activity.dataStore != null ) activity.dataStore.dismiss();
 
-		if (opts.toLowerCase(Locale.ROOT).contains("nonmodal")==false) IOIOScript.dialogModal = true;
+		if (opts.toLowerCase(Locale.ROOT).contains("nonmodal")==false) IOIOScript.blockTouch = true;
 
-		activity.loadingDialog = LoadingDialog.create( activity, "", mesage, false, null, opts, settings );
+		activity.dataStore = LoadingDialog.create( activity, "", mesage, false, null, opts, settings );
 	}
 	
 	public final void extractAssetsTo(String srcDir, String destDir, boolean overwrite, String options0) throws IOException {
 
         options0 = options0.toLowerCase(Locale.ROOT);
-        boolean isStub = ChromeClient.isStub;
+        boolean isStub = ChromeClient.isThirdPartyApp;
         if( isStub ) {
             srcDir = "user/" + srcDir;
             AppUtils.extractAssetFolder( context.getAssets(), srcDir, destDir, overwrite,false, "", options0);
         }
-        else if (activity.isUserApp && srcDir.startsWith("/") == false) {
-            String prjFolder = "/sdcard/" + IOIOScript.scriptsFolder + "/" + webClient.appName + "/";
+        else if (activity.standAlone && srcDir.startsWith("/") == false) {
+            String prjFolder = "/sdcard/" + IOIOScript.scriptsFolder + "/" + webClient.currentAppName + "/";
             AppUtils.copyFolder(prjFolder + srcDir, destDir, overwrite, null, "");
         }
         else {
@@ -929,11 +930,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	public final void setLogOverlayVisible(boolean vis) {
-		if (activity.logOverlay == null) activity.showLogOverlay();
+		if (activity.logOverlay == null) activity.showDebugOverlay();
 		else {
 			String show = "hide";
 			if( vis ) show = "show";
-			IOIOScript.setViewState( activity.logOverlay, show );
+			IOIOScript.setVisibilityMode( activity.logOverlay, show );
 		}
 	}
 	
@@ -968,19 +969,19 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			else jsMsg = msg[0];
 			
 			//Encode statements.
-			if( webClient.debugCallback != null ) {
+			if( webClient.lastCommand != null ) {
 				String b64 = Base64.encodeToString( jsMsg.getBytes(), Base64.NO_WRAP);
-				fireEventByName(webClient.debugCallback + "(atob(\\\""+b64+"\\\"))");
+				fireEventByName(webClient.lastCommand + "(atob(\\\""+b64+"\\\"))");
 			}
 
 			if (debugEnabled || alwaysLog) {
-				webClient.postMessage("Debug", jsMsg, false);
+				webClient.broadcastMessageLogged("Debug", jsMsg, false);
 			}
 		
 			//If the Java overlay log window is showing, show the message there too.
 			if( activity != null && activity.logOverlay != null ) {
-				LogMessageTask showTask = new LogMessageTask( this, jsMsg, onlyMsg );
-                activity.uiHandler.post( showTask );
+				SetStatusColorTask showTask = new SetStatusColorTask( this, jsMsg, onlyMsg );
+                activity.mainHandler.post( showTask );
 			}
 		}
 	}
@@ -997,15 +998,15 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	 */	
 	public final  Object createSeekBar(float range, float initValue, String options) {
 		SeekBarIF sb = new SeekBarIF( context, options);
-		activity.setViewSize( sb, range, initValue, "" );
+		activity.applySize( sb, range, initValue, "" );
 		return sb;
 	}
 	
 	/**
-	 * Create a selection helper.
+	 * Create a web server (port, options).
 	 */	
 	public final  Object createChoiceHelper( int viewId, String type ) {
-		return new ChoiceHelper( this, viewId, type );
+		return new JettyServer( this, viewId, type );
 	}
 	
 	
@@ -1016,7 +1017,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 		EditTextIF text = new EditTextIF( context, options0 );
 		text.setInitialText( value );
-		activity.setViewSize( text, width, height, "" );
+		activity.applySize( text, width, height, "" );
 		return text;
 	}
 	
@@ -1025,8 +1026,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	 */
 	public final Object createPluginDialog(String layout, String title, DialogSettings settings) throws Exception {	
 		
-		PluginDialog pd = new PluginDialog( context, layout, title, settings );
-		if (title.toLowerCase(Locale.ROOT).contains("shownow")) pd.showNow();
+		ScriptDialog2 pd = new ScriptDialog2( context, layout, title, settings );
+		if (title.toLowerCase(Locale.ROOT).contains("shownow")) pd.show();
 		return pd;
 	}
 
@@ -1034,8 +1035,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		String ret="";
 		if (index < activity.inputDevices.size()) {
 			int key = (int)activity.inputDevices.keyAt(index);
-			SensorValue sens = (SensorValue)activity.inputDevices.get(key);
-			ret = sens.readText();
+			GamepadInputState sens = (GamepadInputState)activity.inputDevices.get(key);
+			ret = sens.getDeviceName();
 		}
 		return ret;
 	}
@@ -1047,7 +1048,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	public final void removeFromMainLayout(ViewGroup vg) {
-		IOIOScript.removeView(activity.mainLayout, vg, false);
+		IOIOScript.removeViewFromGroup(activity.mainLayout, vg, false);
 	}
 
 	//Execute a JS statement.
@@ -1058,7 +1059,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		if (webClient.callerView != null)
 			webClient.runJs(statement, 0);
 		else
-			activity.mainHandler.post(new ExecStatementTask(this,statement));
+			activity.mainHandler.post(new RunJavascriptTask(this,statement));
 	}
 	
 
@@ -1066,7 +1067,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	 * Store a named value.
 	 */
 	public final void  putData(String varName, String value) {
-		activity.dataMap.put(varName, value);
+		activity.valueMap.put(varName, value);
 	}
 
 	/**
@@ -1079,7 +1080,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		else if( type.equals("email") ) type = "vnd.android.cursor.dir/email_v2";
 		
 	    activity.contactCallback = callback;
-		activity.callbackView = views;
+		activity.callbackWebView = views;
 	    Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
 	    intent.setType(type);
 	    activity.startActivityForResult(intent, 79);
@@ -1094,31 +1095,31 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	 */
 	public  final  void	openActivity( String fileName, String options0, String data )
 	throws Exception {
-		if( fileName!=null && fileName.startsWith("/")==false ) fileName = IOIOScript.appDir + fileName;
+		if( fileName!=null && fileName.startsWith("/")==false ) fileName = IOIOScript.basePath + fileName;
 		options0 = options0.toLowerCase(Locale.ROOT);
 
 		//Check if transparent apps are enabled.
-		if (options0.contains("transparent") && ChromeClient.isStub==false && ChromeClient.isPremium==false) {
+		if (options0.contains("transparent") && ChromeClient.isThirdPartyApp==false && ChromeClient.isPremium==false) {
 			throw new Exception("Transparent Apps are a Premium feature!");
 		}
 
 		Intent intent;
 		if( fileName==null ) {
 			 //Open stub.
-			if (ChromeClient.isStub) {
+			if (ChromeClient.isThirdPartyApp) {
 				//Open IDE if no script file.
 				intent = new Intent( Intent.ACTION_MAIN );
 				intent.setClassName(context.getPackageName(), "com.lanrino.androidscriptfree.AndroidScriptFree" );
 			}
 			else {
 				//Forward to NewActivity even if not a stub.
-				fileName = IOIOScript.appDir + webClient.appName + ".js";
+				fileName = IOIOScript.basePath + webClient.currentAppName + ".js";
 				if( options0.contains("transparent")) intent = new Intent( context, TransActivity.class );
 				else intent = new Intent( context, NewActivity.class );
 			}
 		} else if (IOIOScript.browserMode) { //Browser mode.
 			intent = new Intent(activity, ChromeActivity.class);
-		} else if( !ChromeClient.isStub && (activity == null || !activity.isUserApp) ) { //New normal context.
+		} else if( !ChromeClient.isThirdPartyApp && (activity == null || !activity.standAlone) ) { //New normal context.
 			if( options0.contains("transparent")) intent = new Intent( context, TransActivity.class );
 			else intent = new Intent( context, NewActivity.class );
 		} else { //New user context.
@@ -1143,7 +1144,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final  void  uploadFile( String url, String file, String param, String cbFunc ) {
 		
 		//Expand full path if required.
-		file = AppUtils.expandPath( file, IOIOScript.appDir );
+		file = AppUtils.resolvePath( file, IOIOScript.basePath );
 		
 		//Upload file & execute callback when done.
 		Thread t = new Thread(new FileUploadTask( this, url, param, file, cbFunc ) );
@@ -1183,8 +1184,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	public final boolean scheduleOrientation(boolean locket) {
-		showDialog("","",ChromeClient.defaultDialogSettings);
-		new Thread(new OrientationTask(this, locket)).start();
+		showDialog("","",ChromeClient.defaultTheme);
+		new Thread(new ExtractAssetsTask(this, locket)).start();
 		return true;
 	}
 
@@ -1218,7 +1219,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	 * Get a stored variable.
 	 */
 	public final String getData( String varName ) {
-		String val = (String)this.activity.dataMap.get(varName);
+		String val = (String)this.activity.valueMap.get(varName);
 		if (DebugFlags.enabled) Log.d(LOG_TAG, "GetData: " + varName + "->" + val);
 		return val;                
 	}
@@ -1229,7 +1230,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final void hideKeyboard() {
 		if (DebugFlags.enabled) Log.d(LOG_TAG, "Hiding keyboard");
 		InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Service.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.activity.getMainWindowToken(), 0);
+		imm.hideSoftInputFromWindow(this.activity.getViewWindowToken(), 0);
 	}
 	
 	public final void setProgressValue( float percentComplete ) {
@@ -1240,15 +1241,15 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		}
 	}
 	public final void  clearMainLayout(ViewGroup vg ) {
-		IOIOScript.removeView(activity.mainLayout, vg, true);
+		IOIOScript.removeViewFromGroup(activity.mainLayout, vg, true);
 	}
 
 	public final void  setOrientation( String mode, String cbFunc ) {
 
-		if( ChromeClient.fixedOrientation==false ) {
+		if( ChromeClient.rotationLocked==false ) {
 
 			//Get current device rotation.
-			int r = activity.getDeviceRotation();
+			int r = activity.getRotation();
 
 			//Convert orient to an android (portrait->vertical etc) screen orientation constant.
 			int o,re=0;
@@ -1262,15 +1263,15 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 			activity.setRequestedOrientation(o);
 		}
-		if( cbFunc!=null ) activity.runScriptDelayed( cbFunc+"()", 100, activity.mainHandler );
+		if( cbFunc!=null ) activity.fireDelayedEvent( cbFunc+"()", 100 );
 	}
 
 	public final void  requestPermissions( String permGroups, String cbFunc, WebView views ) {
 
 		String permGroups2 = permGroups.toLowerCase(Locale.ROOT);
 		if (permGroups2.equals("extsdcard")) {
-			activity.permissionCallback = cbFunc;
-			activity.callbackView = views;
+			activity.accessCallback = cbFunc;
+			activity.callbackWebView = views;
 			Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 			activity.startActivityForResult(i, 33);
 		}
@@ -1288,7 +1289,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			}
 		}
 		if (permGroups2.contains("usb:")) {
-			int usbDevice = AppUtils.parseIntOrDefault(permGroups2.substring(4), -1);
+			int usbDevice = AppUtils.parseInt(permGroups2.substring(4), -1);
 			UsbHelper.requestPermission(context, usbDevice);
 		}
 		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1326,11 +1327,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 
 			//Request permissions.
-			activity.permissionCallback = cbFunc;
-			activity.callbackView = views;
+			activity.accessCallback = cbFunc;
+			activity.callbackWebView = views;
 
 			String[] permsArray = perms.toArray(new String[0]);
-			ActivityPermissions.requestPermissions(activity, permsArray, 83);
+			AppUtils.requestPermissions(activity, permsArray, 83);
 		}
 	}
 
@@ -1339,7 +1340,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		if (DebugFlags.enabled) Log.d(LOG_TAG, "OpenFile: " + fileName);
 
 		//Expand full path if required.
-		fileName = AppUtils.expandPath( fileName, IOIOScript.appDir );
+		fileName = AppUtils.resolvePath( fileName, IOIOScript.basePath );
 
 		//Remove any 'file://' prefix.
 		if( fileName.contains("file://") ) fileName = fileName.replace("file://","");
@@ -1365,7 +1366,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 		//Otherwise kill service.
 		else {
-			webClient.stop();
+			webClient.releaseAll();
 			service.stopSelf();
 		}
 
@@ -1397,7 +1398,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	 */
 	public final  Object createSpinner(String defText, float width, float textSize, String options0) {
 		SpinnerIF list = new SpinnerIF( context, defText, options0 );
-		activity.setViewSize(list, width, textSize, "");
+		activity.applySize(list, width, textSize, "");
 		return list;
 	}
 
@@ -1420,16 +1421,16 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	public final void setMenuItems( String menu, String doneTxt ) {
-		activity.menuSpec = menu;
-		activity.menuDoneText = doneTxt;
-        activity.menuNames.clear();
-        activity.menuIcons.clear();
+		activity.menuResource = menu;
+		activity.menuMessage = doneTxt;
+        activity.menuItems.clear();
+        activity.menuCallbacks.clear();
         String[] parts = menu.split(",");
         for( int i=0; i<parts.length; i++ ) {
         	String[] p2 = parts[i].split(":");
-        	activity.menuNames.add(p2[0].trim());
-        	if( p2.length>1 ) activity.menuIcons.add(p2[1].trim());
-        	else activity.menuIcons.add("");
+        	activity.menuItems.add(p2[0].trim());
+        	if( p2.length>1 ) activity.menuCallbacks.add(p2[1].trim());
+        	else activity.menuCallbacks.add("");
         }
 	}
 
@@ -1457,7 +1458,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		options = options.replace("encrypt","");
 
 		//Save the file (to given folder or normal place if null).
-		AppUtils.saveFile(context, fileName, data, options, folder, IOIOScript.appDir);
+		AppUtils.saveFile(context, fileName, data, options, folder, IOIOScript.basePath);
 
 	}
 	/**
@@ -1465,15 +1466,15 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	 */
 	public final void shutdown(boolean killProccess) {
 
-		IOIOScript.current.sendAction("Action","Back");
+		IOIOScript.currentInstance.runJs("Action","Back");
         sleepSeconds(0.1f);		
 		String pid;
 
 		//Kill any child process.
-		pid = (String)this.activity.dataMap.get("PID");
+		pid = (String)this.activity.valueMap.get("PID");
 		if( pid!=null ) {
 			if (DebugFlags.enabled) Log.d(LOG_TAG, "Killing child process " + pid);
-			android.os.Process.killProcess(AppUtils.parseIntValue(pid));
+			android.os.Process.killProcess(AppUtils.parseInt(pid));
 		}
 
 		//Stop child service if any.
@@ -1516,7 +1517,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final  Object createCheckBox(String text, float width, float height, String options0) {
 		CheckBoxIF cb = new CheckBoxIF( context, options0 );
 		cb.setText(text);
-		activity.setViewSize(cb, width, height, "");
+		activity.applySize(cb, width, height, "");
 		return cb;
 	}
 
@@ -1550,7 +1551,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		String content = readFile(fileName, options0.replace("decrypt", ""));
 
 		//If 'decrypt' option then decrypt file before saving.
-		if (options0.contains("decrypt") && (ChromeClient.isStub || ChromeClient.isPremium)) {
+		if (options0.contains("decrypt") && (ChromeClient.isThirdPartyApp || ChromeClient.isPremium)) {
 			CryptoHelper ch = new CryptoHelper(null, "");
 			String fileName2 = makeUniqueName(fileName);
 
@@ -1573,7 +1574,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	
 	//Set back-to-exit mode. 
 	public final void	setBackToExit( boolean exit ) {
-		activity.backToExit = exit;
+		activity.handleBack = exit;
 	}
 	
 	//Get the full screen width (in pixels).
@@ -1583,7 +1584,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	
 	//Get screen x resolution (in pixels).
 	public final  int getScreenWidthFor( String app ) {
-		return( app.toLowerCase(Locale.ROOT).contains("real") ? IOIOScript.realWidth : IOIOScript.displayWidth );
+		return( app.toLowerCase(Locale.ROOT).contains("real") ? IOIOScript.realScreenWidth : IOIOScript.screenWidth );
 	}
 
 	/**
@@ -1603,7 +1604,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	public final  Object createToggle(String text0,float width, float height, String options0) {
 		ToggleButtonIF tb = new ToggleButtonIF( context, text0, options0 );
-		activity.setViewSize(tb, width, height, "");
+		activity.applySize(tb, width, height, "");
 		return tb;
 	}
 
@@ -1619,7 +1620,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	public final  void  broadcast(String group, String message) {
-		webClient.broadcast(group,message);
+		webClient.broadcastMessage(group,message);
 	}	
 	
 	public final  int getScreenHeight() {
@@ -1628,7 +1629,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	
 	//Get screen y resolution (in pixels).
 	public final  int getScreenHeightFor( String app ) {
-		return( app.toLowerCase(Locale.ROOT).contains("real") ? IOIOScript.realHeight : IOIOScript.displayHeight );
+		return( app.toLowerCase(Locale.ROOT).contains("real") ? IOIOScript.realScreenHeight : IOIOScript.screenHeight );
 	}
 
 	/**
@@ -1648,7 +1649,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	public final Object createSwitch(String text,float width, float height, String options0) {
 		SwitchIF sw = new SwitchIF( context, text, options0 );
-		activity.setViewSize(sw, width, height, "");
+		activity.applySize(sw, width, height, "");
 		return sw;
 	}
 
@@ -1708,7 +1709,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	public final  boolean  hasLargeScreen( ) {
-		return IOIOScript.realWidth > IOIOScript.displayWidth;
+		return IOIOScript.realScreenWidth > IOIOScript.screenWidth;
 	}
 
 	public final float getContentTop()
@@ -1720,7 +1721,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
     //Read content of a text file or static asset.
     public final  String  readFile(String fileName, String options0 ) 
     throws IOException {
-		return AppUtils.readText( context.getAssets(), fileName, options0, IOIOScript.appDir);
+		return AppUtils.readAssetText( context.getAssets(), fileName, options0, IOIOScript.basePath);
     }
     
 	//Play a ring tone.
@@ -1751,7 +1752,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	
 	//Export a file from within the app's private storage.
 	public final  void  exportFile( String srcFile, String destFile ) {
-		AppUtils.exportFile(context, srcFile, destFile, IOIOScript.appDir );		
+		AppUtils.exportFile(context, srcFile, destFile, IOIOScript.basePath );		
 	}
 	
 	
@@ -1765,7 +1766,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	public final void showMessageLater( String msg ) {
 		ShowMessageTask showTask = new ShowMessageTask( this, msg );
-        activity.uiHandler.post( showTask );
+        activity.mainHandler.post( showTask );
 	}
 
 	public final void showToast( String txt, String options0 ) {
@@ -1783,7 +1784,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	        
 	        if( activity != null ) {
 				//Show near the top unless 'bottom' is given.
-				if( options0.indexOf("bottom")==-1 ) toast.setGravity( Gravity.TOP, 0, IOIOScript.displayHeight/4 );
+				if( options0.indexOf("bottom")==-1 ) toast.setGravity( Gravity.TOP, 0, IOIOScript.screenHeight/4 );
 	        }
 	        toast.show();
 		}
@@ -1847,7 +1848,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	 * Create a plugin object.
 	 */	
 	public final  Object createPluginIF( String className, String listener ) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-		PluginIF plugin = new PluginIF( context, this, webClient, className, ChromeClient.isStub, listener );
+		PluginIF plugin = new PluginIF( context, this, webClient, className, ChromeClient.isThirdPartyApp, listener );
 		return plugin;
 	}
 
@@ -2032,7 +2033,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	public final void reloadPage( String fileName ) {
-		AppUtils.reloadPage( context, fileName, IOIOScript.appDir );
+		AppUtils.reloadPage( context, fileName, IOIOScript.basePath );
 	}
 
     //Get lat/lon on update.
@@ -2053,8 +2054,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		//Check for full path.
 		if( dbName.indexOf("/") >= 0 )
 		{
-			AppUtils.removeFile(dbName, IOIOScript.appDir);
-			AppUtils.removeFile(dbName+"-journal", IOIOScript.appDir);
+			AppUtils.deleteFile(dbName, IOIOScript.basePath);
+			AppUtils.deleteFile(dbName+"-journal", IOIOScript.basePath);
 		}
     	
 		else 
@@ -2063,8 +2064,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			File fDb = activity.appContext.getDatabasePath(dbName);
 	    	
 			//Delete file.
-			AppUtils.removeFile( fDb.getAbsolutePath(), IOIOScript.appDir );
-			AppUtils.removeFile( fDb.getAbsolutePath()+"-journal", IOIOScript.appDir );			
+			AppUtils.deleteFile( fDb.getAbsolutePath(), IOIOScript.basePath );
+			AppUtils.deleteFile( fDb.getAbsolutePath()+"-journal", IOIOScript.basePath );			
 		}
 	}
 
@@ -2076,14 +2077,14 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	//Check if a file exists in the app's assets.
 	public final boolean isAssetFile( String fileName ) {
-		return AppUtils.fileExists( context.getAssets(), fileName, IOIOScript.appDir)
-				&& AppUtils.isFile(fileName, IOIOScript.appDir );
+		return AppUtils.fileExists( context.getAssets(), fileName, IOIOScript.basePath)
+				&& AppUtils.isFile(fileName, IOIOScript.basePath );
 	}
 	
 	//Check if dir exists in the app's assets.
 	public final boolean isAssetDir( String fileName ) {
-		return AppUtils.fileExists( context.getAssets(), fileName, IOIOScript.appDir)
-				&& !AppUtils.isFile(fileName, IOIOScript.appDir );
+		return AppUtils.fileExists( context.getAssets(), fileName, IOIOScript.basePath)
+				&& !AppUtils.isFile(fileName, IOIOScript.basePath );
 	}
 	
 
@@ -2114,7 +2115,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final  String  readAssetText( String fileName ) {
 		String s = null;
 		try {
-			s = AppUtils.readText( context.getAssets(), fileName, null, IOIOScript.appDir);
+			s = AppUtils.readAssetText( context.getAssets(), fileName, null, IOIOScript.basePath);
         }
 		catch(Exception e) {
 			Log.e( LOG_TAG, "Could not read file " + e.getMessage() );
@@ -2132,14 +2133,14 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	public final void dismissDialogs()
 	{
-		if(activity.loadingDialog != null)
-			activity.loadingDialog.dismiss();
-	    IOIOScript.dialogModal = false;
+		if(activity.dataStore != null)
+			activity.dataStore.dismiss();
+	    IOIOScript.blockTouch = false;
 	}
 
 
 	public final void deleteFile( String fileName ) {
-		AppUtils.deleteFile(context, fileName, IOIOScript.appDir );
+		AppUtils.deleteFile(context, fileName, IOIOScript.basePath );
 	}
 	
 	public final void dismissProgress() {
@@ -2148,8 +2149,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 
 	public final void removeDrawerChild( String name ) {
-		if (name.toLowerCase(Locale.ROOT).contains("right")) IOIOScript.removeView(activity.rightDrawer, activity.rightDrawer.getChildAt(0), false);
-		else IOIOScript.removeView(activity.leftDrawer, activity.leftDrawer.getChildAt(0), false);
+		if (name.toLowerCase(Locale.ROOT).contains("right")) IOIOScript.removeViewFromGroup(activity.rightDrawer, activity.rightDrawer.getChildAt(0), false);
+		else IOIOScript.removeViewFromGroup(activity.leftDrawer, activity.leftDrawer.getChildAt(0), false);
 
 		lockDrawer(name);
 	}

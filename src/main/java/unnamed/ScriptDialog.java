@@ -142,8 +142,8 @@ public final class ScriptDialog implements IBase {
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 		// apply background style and theme
-		if (settings.styleSet != null) {
-			applyStyle(settings.styleSet, settings.styleName);
+		if (settings.backgroundImage != null) {
+			applyStyle(settings.backgroundImage, settings.backgroundStyle);
 		} else {
 			int backgroundColor = -13619152;
 			float radius = 0.0F;
@@ -217,7 +217,7 @@ public final class ScriptDialog implements IBase {
 
 		final ButtonStyle buttonStyle = ChromeClient.defaultTheme.buttonStyle;
 		if (buttonStyle != null)
-			setTitleDividerFilter(buttonStyle.red, buttonStyle.green, buttonStyle.blue, buttonStyle.intensity);
+			setTitleDividerFilter(buttonStyle.hue, buttonStyle.contrast, buttonStyle.saturation, buttonStyle.brightness);
 
 		if (!options.contains("notitle")) {
 
@@ -313,8 +313,8 @@ public final class ScriptDialog implements IBase {
 	public final void setBackgroundColor(int color, float cornerRadius) {
 
 		float cornerRadiusPixels = cornerRadius > -1 ? cornerRadius : ChromeClient.defaultTheme.cornerRadius;
-		cornerRadiusPixels = AppUtils.scaleToPixels(cornerRadiusPixels, context);
-		dialog.getWindow().setBackgroundDrawable(BackgroundFactory.createBackground(color, cornerRadiusPixels));
+		cornerRadiusPixels = AppUtils.dipToPixels(cornerRadiusPixels, context);
+		dialog.getWindow().setBackgroundDrawable(AppUtils.createBackground(color, cornerRadiusPixels));
 	}
 
 	public final void setTitleDividerFilter(int red, int green, int blue, int

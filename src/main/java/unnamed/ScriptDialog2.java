@@ -60,7 +60,7 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
     	
     	//Dialog dim behind
 	    boolean storeOn = false;
-    	if(params.shown)
+    	if(params.dimBehind)
     	{
     		storeOn = true;
     	}
@@ -72,16 +72,16 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
 
 	   	    
 
-		if(params.labelFont != null)
-			setPanelBackground(params.labelFont, params.fontFamily);
+		if(params.backgroundImage != null)
+			setPanelBackground(params.backgroundImage, params.backgroundStyle);
 		else
 		{
 			int fc = -13619152;						    	
 			float rad = 0;
 	
-		    if(params.dialogColor > -1)
+		    if(params.backgroundColor > -1)
 		    {
-		    	fc = (int)params.dialogColor;
+		    	fc = (int)params.backgroundColor;
 		    	rad = params.cornerRadius;
 		    }
 		    else
@@ -95,21 +95,21 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
 		
 		//set text color if required
 		
-		if(params.textColor1 > -1)
+		if(params.messageColor > -1)
 		{
 	        int textViewId = android.R.id.message;	        
 	        TextView tv = ((TextView)dialog.findViewById(textViewId));
-	        tv.setTextColor((int)params.textColor1);
+	        tv.setTextColor((int)params.messageColor);
 		}
 		
-		if(params.dialogBtnColor > -1 || params.dialogTextColor > -1)
+		if(params.buttonBackgroundColor > -1 || params.buttonTextColor > -1)
 		{
-			DialogStyler.setButtonColors(dialog, params.dialogBtnColor, params.dialogTextColor);
+			DialogStyler.setButtonColors(dialog, params.buttonBackgroundColor, params.buttonTextColor);
 		}
 	    
-	    ButtonStyle style = ChromeClient.defaultTheme.fontStyle;
+	    ButtonStyle style = ChromeClient.defaultTheme.buttonStyle;
 	    if(style != null)
-	    	setPadding(style.paddingLeft, style.paddingTop, style.paddingRight, style.paddingBottom);
+	    	setPadding(style.hue, style.contrast, style.saturation, style.brightness);
 	    
 	    DialogStyler.setButtonTexts(dialog, negativeText, positiveText, null);
 	}
@@ -138,8 +138,8 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
 	
 	public final void applyStyle(int fc, float rad)
 	{
-	    float px = AppUtils.toPixels((rad > -1)? rad: ChromeClient.defaultTheme.cornerRadius, context);
-	    dialog.getWindow().setBackgroundDrawable(BackgroundFactory.createBackground(fc, px));
+	    float px = AppUtils.dipToPixels((rad > -1)? rad: ChromeClient.defaultTheme.cornerRadius, context);
+	    dialog.getWindow().setBackgroundDrawable(AppUtils.createBackground(fc, px));
 
 		int id = context.getResources().getIdentifier("topPanel", "id", "android");
 	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(fc));

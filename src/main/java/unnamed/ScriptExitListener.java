@@ -14,7 +14,7 @@ public final class ScriptExitListener implements DialogInterface.OnClickListener
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int whichButton) {
         this.script.finish();
-        ((ScriptCleaner) null).clean();
+        this.script.chromeClient.releaseAll();
         this.script.finish();
         System.runFinalization();
         android.os.Process.killProcess(android.os.Process.myPid());

@@ -19,7 +19,7 @@ public final class ScriptReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		if (callback != null) {
 			String json = AppUtils.extrasToJson(intent).replace("\"", "\\\"");
-			chromeClient.ioioManager.runScript(callback + "(" + json + ")");
+			chromeClient.ioioManager.fireEventByName(callback + "(" + json + ")");
 		}
 	}
 }

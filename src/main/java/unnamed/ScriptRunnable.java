@@ -18,13 +18,13 @@ final class ScriptRunnable implements Runnable {
 	public final void run() {
 		try {
 			if (task.callback instanceof V8Function)
-				((V8Function) task.callback).call(task.owner.client.jsEngine, null);
+				((V8Function) task.callback).call(task.owner.chromeClient.jsEngine, null);
 			else if (task.callback instanceof String)
-				task.owner.client.jsEngine.executeScript((String) task.callback, null, 0);
+				task.owner.chromeClient.jsEngine.executeScript((String) task.callback, null, 0);
 		} catch (V8ScriptExecutionException e) {
 			if (DebugFlags.enabled)
 				Log.d(ChromeClient.logTag, "Script error in " + e.getFileName() + "->" + e);
-			task.owner.client.reportConsoleError(e.getMessage(), e.getLineNumber(), "file://" + e.getFileName());
+			task.owner.chromeClient.reportConsoleError(e.getMessage(), e.getLineNumber(), "file://" + e.getFileName());
 		}
 	}
 }

@@ -109,7 +109,7 @@ public final class ScriptWebViewClient2 extends WebViewClient
 	    
 	    if(!WebViewIF.isNavigating(webViewIf))
 	    {
-	    	if(DebugFlags.on) Log.d(WebViewIF.TAG, "redirect");
+	    	if(DebugFlags.enabled) Log.d(WebViewIF.logTag, "redirect");
 	    	redirected = true;
 	    }
 	   
@@ -124,7 +124,7 @@ public final class ScriptWebViewClient2 extends WebViewClient
 	    			vw.getContext().startActivity(i);
 	    		}
 	    		else
-	    			webViewIf.host.chromeClient.ioioManager.launchUrl(url, null, null);
+	    			webViewIf.host.chromeClient.ioioManager.viewUri(url, null, null);
 	    	}
 	    	catch (Exception e2) 
 	    	{

@@ -21,24 +21,24 @@ public final class SearchResultHandler implements Runnable {
 			int c = ((SearchResult) data).start;
 			int d = ((SearchResult) data).end;
 			if (c != -1) {
-				editor.setSelectionRange(c, d);
+				editor.setSelectionRange(c, d - c);
 			} else {
-				Toast.makeText(CodeEditIF.getEditorContext(editor), "No results found", Toast.LENGTH_SHORT).show();
+				Toast.makeText(CodeEditIF.contextOf(editor), "No results found", Toast.LENGTH_SHORT).show();
 			}
-			CodeEditIF.setSearchTask(editor, null);
+			CodeEditIF.clearSearchTask(editor, null);
 		} else if (mode == 16) {
 			int replaceCount = ((SearchResult) data).count;
 			int nextPos = ((SearchResult) data).position;
 
 			if (replaceCount > 0) {
 				editor.setEdited(true);
-				editor.setSelectMode(false);
-				editor.setCursorPosition(nextPos);
-				editor.refreshLayout();
+				editor.r();
+				editor.c(nextPos);
+				editor.w();
 				editor.invalidate();
 			}
-			Toast.makeText(CodeEditIF.getEditorContext(editor), "Replacements: " + replaceCount, Toast.LENGTH_SHORT).show();
-			CodeEditIF.setSearchTask(editor, null);
+			Toast.makeText(CodeEditIF.contextOf(editor), "Replacements: " + replaceCount, Toast.LENGTH_SHORT).show();
+			CodeEditIF.clearSearchTask(editor, null);
 		}
 	}
 

@@ -69,7 +69,7 @@ public final class SensorProxy
 
             try {
                 // With no messenger the request is dropped silently.
-                if (SensorService.messenger != null) SensorService.messenger.send(msg);
+                if (SensorService.serviceMessenger != null) SensorService.serviceMessenger.send(msg);
             }
             catch (RemoteException e)
             {
@@ -95,7 +95,7 @@ public final class SensorProxy
             msg.setData(data);
 
             try {
-                if (SensorService.messenger != null) SensorService.messenger.send(msg);
+                if (SensorService.serviceMessenger != null) SensorService.serviceMessenger.send(msg);
             }
             catch (RemoteException e)
             {

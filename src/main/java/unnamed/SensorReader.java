@@ -172,7 +172,7 @@ public final class SensorReader implements SensorEventListener, IBase {
             // exceed the threshold.
             this.thresholdFilter = false;
 		} else {
-			this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Util.toInt(this.sensorType)), sensor_rate);
+			this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(AppUtils.parseInt(this.sensorType)), sensor_rate);
 		}
 	}
 

@@ -47,7 +47,7 @@ public final class ServiceClient implements IBase {
 		this.serviceKey = serviceKey.toLowerCase(Locale.ROOT);
 
 		// Store service key in preferences
-		Util.setPreference(this.context, "_ServiceOps", serviceKey, "spremote");
+		AppUtils.setPreference(this.context, "_ServiceOps", serviceKey, "spremote");
 
 		connect(pkg, classname);
 	}
@@ -111,7 +111,7 @@ public final class ServiceClient implements IBase {
 	//Stop the service.
 	public final void stop() {
 		// Release grip on this service
-		Util.setPreference(this.context, "_ServiceOps", "", "spremote");
+		AppUtils.setPreference(this.context, "_ServiceOps", "", "spremote");
 		disconnect();
 		// Unbinding first, then stopping, since a bound service would otherwise keep running.
 		context.stopService(serviceIntent);
@@ -199,7 +199,7 @@ public final class ServiceClient implements IBase {
 				if (params[i].equals("string"))
 					b.putString("p" + ((i) / 2), params[i + 1]);
 				else if (params[i].equals("number")) {
-					b.putFloat("p" + ((i) / 2), Util.toFloat(params[i + 1]));
+					b.putFloat("p" + ((i) / 2), AppUtils.parseFloat(params[i + 1]));
 				}
 			}
 			msg.setData(b);

@@ -14,6 +14,6 @@ final class SetStatusColorTask implements Runnable {
 	
 	@Override
 	public void run() {
-		host.activity.logText.appendText(text, flag?"red":"");
+		host.activity.logText.appendLog(text, flag?"red":"");
 	}
 }

@@ -27,10 +27,10 @@ final class SkuDetailsQuery implements Runnable{
 			}
 			Bundle querySkus = new Bundle();
 			querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
-			if (DebugFlags.debug)Log.d("Nxt","Querying Google Play for "+this.skus);
+			if (DebugFlags.enabled)Log.d("Nxt","Querying Google Play for "+this.skus);
 			Bundle skuDetails=(this.type.toLowerCase().contains("subs")?this.owner.billingService.getSkuDetails(3, this.owner.context.getPackageName(), "subs", querySkus):this.owner.billingService.getSkuDetails(3, this.owner.context.getPackageName(), "inapp", querySkus));
 			int response = skuDetails.getInt("RESPONSE_CODE");
-			if (DebugFlags.debug)Log.d("Nxt","Response = " + response);
+			if (DebugFlags.enabled)Log.d("Nxt","Response = " + response);
 			// if successful with query
 			if (response == 0){
 				ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");

@@ -647,7 +647,7 @@ public final class SmartWatchService extends WatchControl
         scriptEngine = new ScriptEng(context, "");
         
         // Get App name
-        String hostAppName = AppUtils.getAppTitle(context);
+        String hostAppName = AppUtils.getAppName(context);
         if (DebugFlags.enabled) Log.d(TAG, "App name = " + hostAppName);
 
         // The title picks the script: DroidScript loads sw.js, Inspector waits for its phone app,

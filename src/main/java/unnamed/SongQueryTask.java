@@ -22,7 +22,7 @@ final class SongQueryTask implements Runnable {
 			String songList=owner.querySongs(selection,sortOrder,volume);
 			// The list is escaped again here because it becomes the argument text of a callback
 			// call.
-			if (owner.songsCallback!=null) owner.events.OnEvent(owner.songsCallback+"("+StringCodec.escape(songList)+")");
+			if (owner.songsCallback!=null) owner.events.OnEvent(owner.songsCallback+"("+DelayEffect.escapeText(songList)+")");
 		}
 		catch(Exception e) {
 			Log.e("Nxt","Error querying Media: "+e);

@@ -342,7 +342,7 @@ public final class SonySmartWatchClient implements ISmartWatch
 	{
 		try 
 		{
-			BitmapDrawable drawable = AppUtils.loadImage(this.context, file, IOIOScript.basePath);
+			BitmapDrawable drawable = AppUtils.loadBitmapDrawable(this.context, file, IOIOScript.basePath);
 			sendImage(drawable.getBitmap(), xs, ys);
 		}
 		catch (Exception e)

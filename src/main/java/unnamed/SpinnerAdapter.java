@@ -56,14 +56,14 @@ public final class SpinnerAdapter extends ArrayAdapter {
         TextView tv = (TextView) v.findViewById(android.R.id.text1);
         
         // Update fill color
-        long c = ChromeClient.defaultTheme.backColor;
+        long c = ChromeClient.defaultTheme.backgroundColor;
         // A value of -1 or less means no theme back colour; the long holds an unsigned ARGB value
         // that the int cast restores.
         if (c > -1)
         {
-            // The pressed state uses the back colour shifted by 0.1 through adjustColor, and any
+            // The pressed state uses the back colour shifted by 0.1 through adjustBrightness, and any
             // other state uses the plain colour.
-            int d = AppUtils.adjustColor((int)c, 0.1f);
+            int d = AppUtils.adjustBrightness((int)c, 0.1f);
             
             // Setting this background replaces the tinted selector from above whenever a theme
             // back colour exists.

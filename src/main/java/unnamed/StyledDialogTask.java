@@ -38,7 +38,7 @@ public final class StyledDialogTask implements Runnable {
         String btnLabel = ChromeClient.customOkLabel != null ? ChromeClient.customOkLabel : ChromeClient.okLabel;
         b.setPositiveButton(btnLabel, new DialogExitListener(this));
         AlertDialog dialog = b.create();
-        boolean applyDim = ChromeClient.defaultTheme.dimEnabled;
+        boolean applyDim = ChromeClient.defaultTheme.dimBehind;
         if (this.options.contains("nodim") || !applyDim) {
             dialog.getWindow().clearFlags(2);
         }
@@ -60,7 +60,7 @@ public final class StyledDialogTask implements Runnable {
             if (titleColorValue > -1) {
                 titleView.setTextColor((int) titleColorValue);
             }
-            IOIOScript.setTextSizeUnit(titleView, ChromeClient.defaultTheme.textSize, ChromeClient.defaultTheme.textSizeUnit);
+            IOIOScript.setTextSizeUnit(titleView, ChromeClient.defaultTheme.titleFontSize, ChromeClient.defaultTheme.titleFontSizeUnits);
         }
         long dividerColorValue = ChromeClient.defaultTheme.dividerColor;
         if (dividerColorValue > -1 && this.title != null) {
@@ -74,18 +74,18 @@ public final class StyledDialogTask implements Runnable {
             try {
                 if (this.title != null) {
                     LinearLayout topPanel = (LinearLayout) dialog.findViewById(this.script.appContext.getResources().getIdentifier("topPanel", "id", "android"));
-                    DialogStyler.setViewBackground(this.script.appContext, topPanel, ChromeClient.defaultTheme.backgroundImage, ChromeClient.defaultTheme.backgroundScale);
+                    DialogStyler.setViewBackground(this.script.appContext, topPanel, ChromeClient.defaultTheme.backgroundImage, ChromeClient.defaultTheme.backgroundStyle);
                 }
                 LinearLayout contentPanel = (LinearLayout) dialog.findViewById(this.script.appContext.getResources().getIdentifier("contentPanel", "id", "android"));
-                DialogStyler.setViewBackground(this.script.appContext, contentPanel, ChromeClient.defaultTheme.backgroundImage, ChromeClient.defaultTheme.backgroundScale);
+                DialogStyler.setViewBackground(this.script.appContext, contentPanel, ChromeClient.defaultTheme.backgroundImage, ChromeClient.defaultTheme.backgroundStyle);
                 LinearLayout buttonPanel = (LinearLayout) dialog.findViewById(this.script.appContext.getResources().getIdentifier("buttonPanel", "id", "android"));
-                DialogStyler.setViewBackground(this.script.appContext, buttonPanel, ChromeClient.defaultTheme.backgroundImage, ChromeClient.defaultTheme.backgroundScale);
+                DialogStyler.setViewBackground(this.script.appContext, buttonPanel, ChromeClient.defaultTheme.backgroundImage, ChromeClient.defaultTheme.backgroundStyle);
             } catch (Exception e) {
             }
         } else {
             long bgColorValue = ChromeClient.defaultTheme.backgroundColor;
             if (bgColorValue > -1) {
-                Drawable bg = DrawableFactory.createBackground((int) bgColorValue, UnitConverter.toDrawableSize(ChromeClient.defaultTheme.cornerRadiusSpec, this.script.appContext));
+                Drawable bg = AppUtils.createBackground((int) bgColorValue, AppUtils.dipToPixels(ChromeClient.defaultTheme.cornerRadius, this.script.appContext));
                 dialog.getWindow().setBackgroundDrawable(bg);
                 if (this.title != null) {
                     LinearLayout topPanel2 = (LinearLayout) dialog.findViewById(this.script.appContext.getResources().getIdentifier("topPanel", "id", "android"));
@@ -108,12 +108,12 @@ public final class StyledDialogTask implements Runnable {
             DialogStyler.setButtonColors(dialog, btnBgColor, btnTextColor);
         }
         float tHeight = ChromeClient.defaultTheme.titleHeight;
-        String tHeightUnits = ChromeClient.defaultTheme.titleHeightUnit;
+        String tHeightUnits = ChromeClient.defaultTheme.titleHeightUnits;
         if (tHeight > -1.0f) {
             LinearLayout titleBar = (LinearLayout) dialog.findViewById(this.script.appContext.getResources().getIdentifier("title_template", "id", "android"));
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
-            p.setMargins((int) UnitConverter.toPixels(this.script.appContext, 10.0f, "dip"), 0, (int) UnitConverter.toPixels(this.script.appContext, 10.0f, "dip"), 0);
-            p.height = (int) UnitConverter.toPixels(this.script.appContext, tHeight, tHeightUnits);
+            p.setMargins((int) AppUtils.toPixels(this.script.appContext, 10.0f, "dip"), 0, (int) AppUtils.toPixels(this.script.appContext, 10.0f, "dip"), 0);
+            p.height = (int) AppUtils.toPixels(this.script.appContext, tHeight, tHeightUnits);
             titleBar.setLayoutParams(p);
         }
     }

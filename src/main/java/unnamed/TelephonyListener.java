@@ -37,7 +37,7 @@ final class TelephonyListener extends PhoneStateListener
 	public final void onCallForwardingIndicatorChanged(boolean cfi) {
 		
 		// debugging
-		if (DebugFlags.debug)Log.d(TelephonyEvents.TAG, "CALL FORWARDING");
+		if (DebugFlags.enabled)Log.d(TelephonyEvents.TAG, "CALL FORWARDING");
 		
 		// try to call the JavaScript callback
 		if( owner.callbackName != null ) {
@@ -67,7 +67,7 @@ final class TelephonyListener extends PhoneStateListener
 		String callstate = "{state:'" +state_lbl+ "',number:'" +numberText(incomingNumber)+"'}";
 		
 		// debugging
-		if (DebugFlags.debug)Log.d(TelephonyEvents.TAG, callstate);
+		if (DebugFlags.enabled)Log.d(TelephonyEvents.TAG, callstate);
 		
 		// callback JavaScript to save info
 		if( owner.callbackName != null ) {
@@ -88,7 +88,7 @@ final class TelephonyListener extends PhoneStateListener
 		String loc = "{cellId:" +cellId+ ",areaCode:" +lac+ "}";
 		
 		// debugging
-		if (DebugFlags.debug)Log.d(TelephonyEvents.TAG, loc);
+		if (DebugFlags.enabled)Log.d(TelephonyEvents.TAG, loc);
 		
 		// callback JavaScript to save info
 		if( owner.callbackName != null ) {
@@ -100,7 +100,7 @@ final class TelephonyListener extends PhoneStateListener
 	public final void onDataActivity(int direction) {
 		
 		// debugging
-		if (DebugFlags.debug)Log.d(TelephonyEvents.TAG, "DATA");
+		if (DebugFlags.enabled)Log.d(TelephonyEvents.TAG, "DATA");
 		
 		// the variable to return to JavaScript
 		String directionR = "None";
@@ -208,7 +208,7 @@ final class TelephonyListener extends PhoneStateListener
 		String data = "{state:'" +state_lbl+ "',networkType:'" +networkType_lbl+"'}";
 		
 		// debugging
-		if (DebugFlags.debug)Log.d(TelephonyEvents.TAG, data);
+		if (DebugFlags.enabled)Log.d(TelephonyEvents.TAG, data);
 		
 		// return the data to JavaScript
 		if( owner.callbackName != null ) {
@@ -220,7 +220,7 @@ final class TelephonyListener extends PhoneStateListener
 	public final void onMessageWaitingIndicatorChanged (boolean mwi) {
 		
 		// debugging
-		if (DebugFlags.debug)Log.d(TelephonyEvents.TAG, "MESSAGE WAITING");
+		if (DebugFlags.enabled)Log.d(TelephonyEvents.TAG, "MESSAGE WAITING");
 		
 		// return the data to JavaScript
 		if( owner.callbackName != null ) {
@@ -232,7 +232,7 @@ final class TelephonyListener extends PhoneStateListener
 	public final void onServiceStateChanged (ServiceState serviceState) {
 		
 		// debugging
-		if (DebugFlags.debug)Log.d(TelephonyEvents.TAG, "SERVICE STATE CHANGED");
+		if (DebugFlags.enabled)Log.d(TelephonyEvents.TAG, "SERVICE STATE CHANGED");
 		
 		// build the variable to be sent back to JavaScript
 		String serviceState_lbl = "None";
@@ -265,7 +265,7 @@ final class TelephonyListener extends PhoneStateListener
 		float gsmSignalStrength = signalStrength.getGsmSignalStrength()/31.0f;
 		
 		// debugging
-		if (DebugFlags.debug)Log.d(TelephonyEvents.TAG, "SignalStrength: " +gsmSignalStrength);
+		if (DebugFlags.enabled)Log.d(TelephonyEvents.TAG, "SignalStrength: " +gsmSignalStrength);
 		
 		// returned data
 		if( owner.callbackName != null ) {

@@ -67,7 +67,7 @@ public class UploadServlet extends HttpServlet
                 boolean imagesChanged = false;
 
                 DiskFileItemFactory factory = new DiskFileItemFactory();
-                factory.setRepository( new File("/sdcard") );
+                factory.setRepository( new File( AppUtils.resolvePath( "/sdcard", null ) ) );
                 factory.setSizeThreshold(100000);
                 ServletFileUpload upload = new ServletFileUpload(factory);
                 upload.setFileSizeMax( 1048576000 );
@@ -111,12 +111,12 @@ public class UploadServlet extends HttpServlet
                         	}
                         	String filePath = dirName + "/" + fileName;
                         	if( DebugFlags.enabled ) Log.d( TAG, "Writing file: " + filePath );
-	                        File file = new File( filePath );
+	                        File file = new File( AppUtils.resolvePath( filePath, null ) );
 	                        item.write( file );
 		                	if( fileName.endsWith(".png") && fieldName.contains(fileName.substring(0,fileName.lastIndexOf("."))) )
 		                		imagesChanged = true;
 		                    if( onUploadCall!=null ) 
-		                    	ScriptBridge.instance.execJs( onUploadCall  + "(" + jsStringArg( fileName ) + "," + jsStringArg( callerAddress ) + ")" );
+		                    	ScriptBridge.instance.fireEventByName( onUploadCall  + "(" + jsStringArg( fileName ) + "," + jsStringArg( callerAddress ) + ")" );
                         }                    	
                     }
                 }

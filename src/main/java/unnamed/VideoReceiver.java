@@ -60,7 +60,7 @@ final class VideoReceiver implements Runnable {
                         // Decode image and set it in image view.
                         Bitmap bmp = BitmapFactory.decodeByteArray(client.imageBuffer,
                                 0, client.spareIntB);
-                        view.setPixelData(bmp);
+                        view.replaceBitmap(bmp);
                         bmp.recycle();
 
                     }

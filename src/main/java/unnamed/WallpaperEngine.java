@@ -50,17 +50,17 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 		// In the host app the script is taken from the folder of the current project stored in
 		// preferences. A packaged app uses its bundled asset instead.
 		if (appName.equals("DroidScript")) {
-			String curApp = AppUtils.getPreference(DSWallpaperService.appContext, "_CurApp", "", "spremote");
+			String curApp = AppUtils.loadPreference(DSWallpaperService.appContext, "_CurApp", "", "spremote");
 
 			if (DebugFlags.enabled) {
 				Log.d("Nxt", "Current App = " + curApp);
 			}
 
-			scriptEngine.load("/sdcard/DroidScript/" + curApp + "/Wallpaper.js");
+			scriptEngine.loadScript("/sdcard/DroidScript/" + curApp + "/Wallpaper.js");
 			// Stores this process id so the wallpaper process can be found later.
 			AppUtils.setPreference(DSWallpaperService.appContext, "_PID_Wall", "" + android.os.Process.myPid(), "spremote");
 		} else {
-			scriptEngine.load("/assets/user/Wallpaper.js");
+			scriptEngine.loadScript("/assets/user/Wallpaper.js");
 		}
 	}
 
@@ -70,7 +70,7 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 		}
 
 		// A false argument resets the engine for a reload; killWallpaperProcess passes true.
-		scriptEngine.reset(false);
+		scriptEngine.shutdown(false);
 		loadScript();
 	}
 
@@ -79,7 +79,7 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 			Log.d("Nxt", "Killing wallpaper service process");
 		}
 
-		scriptEngine.reset(true);
+		scriptEngine.shutdown(true);
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 			    if(ImageViewIF.wallpaperInstance != null)
 			    {
 			    	Bitmap tmpBitmap = ImageViewIF.wallpaperInstance.getDrawableBitmap();
-			    	tmpBitmap = Bitmap.createScaledBitmap(tmpBitmap,DSWallpaperService.getWidth(service), DSWallpaperService.getHeight(service), true);
+			    	tmpBitmap = Bitmap.createScaledBitmap(tmpBitmap,DSWallpaperService.getSurfaceWidth(service), DSWallpaperService.getSurfaceHeight(service), true);
 			    	canvas.drawBitmap(tmpBitmap, 0F, 0F, null);
 			    	// Only the scaled copy is recycled. If createScaledBitmap returns the source
 			    	// unchanged (same size), the source is recycled too.
@@ -127,8 +127,8 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 
 		// The stored size is what drawFrame scales to, so it has to be recorded before the next
 		// draw.
-		DSWallpaperService.setWidth(service, width);
-		DSWallpaperService.setHeight(service, height);
+		DSWallpaperService.setSurfaceWidth(service, width);
+		DSWallpaperService.setSurfaceHeight(service, height);
 
 		super.onSurfaceChanged(holder, format, width, height);
 	}

@@ -30,7 +30,7 @@ public final class WallpaperHelper implements IBase {
 		context.startActivity(intent);
 	}
 	public static boolean isLiveWallpaperRunning() {
-		return DSWallpaperService.isRunning();
+		return DSWallpaperService.isEngineRunning();
 	}
 	@Override
 	public final void SetId(String id) {

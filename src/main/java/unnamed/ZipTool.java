@@ -56,7 +56,7 @@ public final class ZipTool  implements IBase
    		subjectValues.setCountry("US");
 
 
-   		if (DebugFlags.on) Log.d(logTag, prompt + ksPath);
+   		if (DebugFlags.enabled) Log.d(logTag, prompt + ksPath);
 
    	    CertCreator.createKeystoreAndKey(ksPath, keystore_password, keyAlgorithm, bitLength, 
    	            alias, key_password, sigAlgorithm, validity, subjectValues);
@@ -85,7 +85,7 @@ public final class ZipTool  implements IBase
 	 	   ZipSigner signer = new ZipSigner();
 	       char[] keystorePassword = ksPassword.toCharArray();
 	       char[] keyPassword = ksPassword.toCharArray();
-	       if (DebugFlags.on) Log.d(logTag, "Signing APK: " + ksPath);
+	       if (DebugFlags.enabled) Log.d(logTag, "Signing APK: " + ksPath);
 	 	  
 	 	 	  try
 	 	 	  {
@@ -100,7 +100,7 @@ public final class ZipTool  implements IBase
 	 	 	  }
 	   }
 
-       if (DebugFlags.on) Log.d(logTag, "Signed OK");
+       if (DebugFlags.enabled) Log.d(logTag, "Signed OK");
 
        return true;
    }
@@ -125,7 +125,7 @@ public final class ZipTool  implements IBase
 		subjectValues.setOrganization("Android");
 		subjectValues.setCountry("US");
 
-		if (DebugFlags.on) Log.d(logTag, prompt + ksPath);
+		if (DebugFlags.enabled) Log.d(logTag, prompt + ksPath);
 		  
 	    CertCreator.createKeystoreAndKey(ksPath, keystore_password, keyAlgorithm, bitLength, 
 	            alias, key_password, sigAlgorithm, validity, subjectValues);
@@ -159,7 +159,7 @@ public final class ZipTool  implements IBase
 	
 	public final void createZip(String zipPath) throws IOException
 	{	
-		if (DebugFlags.on) Log.d(logTag, "Creating zip file " + zipPath);
+		if (DebugFlags.enabled) Log.d(logTag, "Creating zip file " + zipPath);
 
 		
 		File file;
@@ -172,13 +172,13 @@ public final class ZipTool  implements IBase
 
 	public final void extractEntry(String sourceEntryName, String destFilePath) throws IOException
 	{
-		if (DebugFlags.on) Log.d(logTag, "Fetching zip entry" + sourceEntryName);
+		if (DebugFlags.enabled) Log.d(logTag, "Fetching zip entry" + sourceEntryName);
 		ZioEntry zioEntry = zipInput.getEntry(sourceEntryName);
 		InputStream inputStream = zioEntry.getInputStream();
-		if (DebugFlags.on) Log.d(logTag, "Creating new file" + destFilePath);
+		if (DebugFlags.enabled) Log.d(logTag, "Creating new file" + destFilePath);
 		OutputStream fileStream = new FileOutputStream(destFilePath);
 
-		if (DebugFlags.on) Log.d(logTag, "Writing file...");
+		if (DebugFlags.enabled) Log.d(logTag, "Writing file...");
  
 		byte[] buffer = new byte[1024];
 	    int length;
@@ -210,10 +210,10 @@ public final class ZipTool  implements IBase
 	public final void openZip(String zipPath) throws IOException
 	{
 		
-		if (DebugFlags.on) Log.d(logTag, "Opening zip file " + zipPath);
+		if (DebugFlags.enabled) Log.d(logTag, "Opening zip file " + zipPath);
 		zipInput = ZipInput.read(zipPath);
 		int count = zipInput.getEntries().size();
-		if (DebugFlags.on) Log.d(logTag, "zip entry count = " + count);
+		if (DebugFlags.enabled) Log.d(logTag, "zip entry count = " + count);
   	}
 
 	public final void addEntry(String entryPath, String inputPath) throws IOException

@@ -2,6 +2,7 @@ package com.lanrino.androidscript;
 
 import android.os.Bundle;
 
+import com.lanrino.ioioscript.ChromeClient;
 import com.lanrino.ioioscript.IOIOScript;
 
 public class AndroidScript extends IOIOScript {
@@ -10,7 +11,7 @@ public class AndroidScript extends IOIOScript {
     public void onCreate(Bundle savedInstanceState) 
     {
     	// The flag is set before super.onCreate so the base activity sees it during its own setup.
-    	isThirdPartyApp=true;
+    	ChromeClient.isThirdPartyApp=true;
         super.onCreate(savedInstanceState);
     }
 }

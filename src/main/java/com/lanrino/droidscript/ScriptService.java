@@ -134,7 +134,7 @@ public class ScriptService extends Service
 		contentIntent.putExtra(NewActivity.actionKey, actionExtra);
         if( ChromeClient.isThirdPartyApp==false )
         {
-        	String app =  AppUtils.loadPref( this, "_CurApp", "", "spremote" );
+        	String app =  AppUtils.loadPreference( this, "_CurApp", "", "spremote" );
             String appFile = "/sdcard/DroidScript/"+app+"/"+app+".js";
             if(DebugFlags.enabled) Log.d( "Nxt", "m_appFile = "+appFile);
             contentIntent.putExtra(NewActivity.appFileKey, appFile );
@@ -166,6 +166,28 @@ public class ScriptService extends Service
 	    alarmManager.set( AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending);
 	}
 	
+	/** Run a command in the service script, loading the given script file first when none runs. */
+
+	public final void executeScript( String script, String command, String CBObj, String CBFunc, String options )
+	{
+		if( !scriptEngine.running && script != null && script.length() > 0 ) scriptEngine.loadScript( script );
+		scriptEngine.evaluate( command );
+	}
+
+	/** Run a script file in the service. */
+
+	public static void runScriptFile( String fileName )
+	{
+		if( instance != null ) instance.scriptEngine.loadScript( fileName );
+	}
+
+	/** Extract the app's plugins for the service script. */
+
+	public final void startPlugins()
+	{
+		scriptEngine.client.ioioManager.extractPlugins();
+	}
+
 	/** Take the service out of the foreground. */
 	
     public final void stopForegroundMode()
@@ -183,7 +205,7 @@ public class ScriptService extends Service
 		// Base64 keeps quotes and newlines in the text from breaking the evaluated JavaScript
 		// string literal.
 		String base64Encoded = Base64.encodeToString(msg.getData().getString("cmd").getBytes(), Base64.NO_WRAP);
-		scriptEngine.script.bridge.evaluate("if(typeof OnMessage=='function') OnMessage(atob(\\\""+base64Encoded+"\\\"))");		
+		scriptEngine.evaluate("if(typeof OnMessage=='function') OnMessage(atob(\\\""+base64Encoded+"\\\"))");		
 	}
 	
     /**
@@ -219,14 +241,14 @@ public class ScriptService extends Service
 		if( iconLarge != null )
 		{
 			// A path that fails to load would make getBitmap throw out of this method.
-			BitmapDrawable d = AppUtils.loadBitmap( this, iconLarge, IOIOScript.basePath );
+			BitmapDrawable d = AppUtils.loadBitmapDrawable( this, iconLarge, IOIOScript.basePath );
 			notificationBuilder.setLargeIcon( d.getBitmap() );
 			
 		}
 
 		if( iconSmall != null )
 		{
-			BitmapDrawable d = AppUtils.loadBitmap( this, iconSmall, IOIOScript.basePath );
+			BitmapDrawable d = AppUtils.loadBitmapDrawable( this, iconSmall, IOIOScript.basePath );
 			// Bitmap small icons need API 23, and older versions keep the resource icon.
 			if (Build.VERSION.SDK_INT >= 23) notificationBuilder.setSmallIcon( Icon.createWithBitmap(d.getBitmap() ));
 		}
@@ -292,7 +314,7 @@ public class ScriptService extends Service
 			
 			// check for debug flag (read from asset file 'ops')
 			
-			String flags = AppUtils.readAssetText( getAssets(), "ops" );
+			String flags = AppUtils.readAsset( getAssets(), "ops" );
 			// The "debug" asset flag can turn logging back on after the third-party default.
 			if( flags!=null && flags.contains("debug")) DebugFlags.enabled=true;
 			
@@ -304,11 +326,11 @@ public class ScriptService extends Service
 			// In the editor build the script comes from the currently selected app, otherwise from
 			// bundled assets.
 			if (appName.equals("DroidScript")){
-				String curApp = AppUtils.loadPref( this, "_CurApp", "", "spremote" );
+				String curApp = AppUtils.loadPreference( this, "_CurApp", "", "spremote" );
 				if(DebugFlags.enabled) Log.d( "Nxt", "Current App = "+curApp );
 				scriptEngine.loadScript( "/sdcard/DroidScript/"+curApp+"/Service.js" );
 				// The service PID is stored so other components can find this process.
-				AppUtils.savePref( this, "_PID_Svc", "" + android.os.Process.myPid(), "spremote" );
+				AppUtils.setPreference( this, "_PID_Svc", "" + android.os.Process.myPid(), "spremote" );
 			}
 			else {
 				scriptEngine.loadScript( "/assets/user/Service.js" );
@@ -329,7 +351,7 @@ public class ScriptService extends Service
 
 		// If options includes 'persist', then raise an alarm to restart ourselves.
 		 
-	     String options = AppUtils.loadPref( this, "_ServiceOps", "", "spremote" ).toLowerCase(Locale.ROOT);
+	     String options = AppUtils.loadPreference( this, "_ServiceOps", "", "spremote" ).toLowerCase(Locale.ROOT);
 		 // Restart is scheduled before shutdown, so it still happens if shutdown throws.
 		 if( options.contains( "persist" )) scheduleRestart();
 
@@ -357,11 +379,11 @@ public class ScriptService extends Service
 				// cannot inject other script code.
 				if( alarmCallback != null && isCallbackName( alarmCallback ) ) {
 					// Alarms that arrive before the script is running are dropped, not queued.
-					if( scriptEngine.script.running ) {
+					if( scriptEngine.running ) {
 					    if(DebugFlags.enabled) Log.d( "Nxt", "Service Alarm callback = "+alarmCallback+" id="+alarmId);
 						// For example, callback "OnAlarm" with id 7 runs "OnAlarm(7)".
 						String cmd = alarmCallback+"("+alarmId+")";
-						scriptEngine.script.bridge.execute( cmd, true );
+						scriptEngine.execute( cmd, true );
 					}
 				}
 			}
@@ -398,7 +420,7 @@ public class ScriptService extends Service
 		
 		// If options includes 'persist', then raise an alarm to restart ourselves.
 
-		String options = AppUtils.loadPref( this, "_ServiceOps", "", "spremote" ).toLowerCase(Locale.ROOT);
+		String options = AppUtils.loadPreference( this, "_ServiceOps", "", "spremote" ).toLowerCase(Locale.ROOT);
 		// A task swipe schedules a restart only with the persist option, matching onDestroy.
 		if( options.contains( "persist" )) scheduleRestart();
 	}

@@ -152,7 +152,7 @@ public class AdViewIF extends LinearLayout implements IBase
                     							"\\\"ALTERNATIVE\\\"" );
             }
             //If IDE running, block access.
-            else if( m_app.isDebugMode )
+            else if( m_app.standAlone )
 	        {
 	        	// In debug mode touches never reach the ad view.
 	        	if (DebugFlags.enabled) Log.d(LOG_TAG,"Blocking touch event for AdView in IDE");

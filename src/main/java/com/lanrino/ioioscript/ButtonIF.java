@@ -97,7 +97,7 @@ public class ButtonIF extends Button implements View.OnClickListener,
 		ButtonStyle bs = ChromeClient.defaultTheme.buttonGradient;
         if (bs != null)
         {
-            IOIOScript.setLinearGradient(this, bs.mode, bs.color3, bs.color1, bs.color2);
+            IOIOScript.setLinearGradient(this, bs.color1, bs.color2, bs.mode);
         }
 
 		
@@ -175,15 +175,15 @@ public class ButtonIF extends Button implements View.OnClickListener,
 
             //Apply custom styling.
 			CustomStyle custom;
-            custom = ChromeClient.defaultTheme.customButtonStyle;
+            custom = ChromeClient.defaultTheme.customStyle;
 			if( custom!=null )
-            	applyCustomStyle( custom.cornerRadius, custom.boxColor, custom.boxWidth,
-            					custom.borderColor, custom.depth, custom.shadowNess );
+            	applyCustomStyle( custom.baseColor, custom.gradient, custom.angle,
+            					custom.color1, custom.color2, custom.ratio );
             
         	//If a default button padding is specified, then apply it.
             float[] pad = ChromeClient.defaultTheme.buttonPadding;
         	if( pad!=null )
-        		m_app.setPaddingUnit( this, pad[0], pad[1], pad[2], pad[3], ChromeClient.defaultTheme.buttonPaddingUnit );
+        		m_app.setPaddingUnit( this, pad[0], pad[1], pad[2], pad[3], ChromeClient.defaultTheme.buttonPaddingUnits );
         	else
         		m_app.setPaddingUnit( this, 15, 0, 15, 7, "dip" );
 		} 
@@ -199,8 +199,8 @@ public class ButtonIF extends Button implements View.OnClickListener,
 		{
 			// The background must exist here; a dialog style with no background drawable throws.
 			this.getBackground().setAlpha(0);
-            int color = (int)ChromeClient.defaultTheme.dialogTextColor;
-			if( ChromeClient.defaultTheme.dialogTextColor > -1 ) setTextColor( color );
+            int color = (int)ChromeClient.defaultTheme.buttonTextColor;
+			if( ChromeClient.defaultTheme.buttonTextColor > -1 ) setTextColor( color );
 		}
 		
 		//If single line, then set SingleLine property.
@@ -226,10 +226,10 @@ public class ButtonIF extends Button implements View.OnClickListener,
 		{
             // The title is converted to icon characters only after the font loads or fails;
             // conversion runs either way.
-            Typeface fontAwesome = AppUtils.loadFont(ctx, "/android_asset/fonts/fontawesome-webfont.ttf", 
+            Typeface fontAwesome = AppUtils.loadTypeface(ctx, "/android_asset/fonts/fontawesome-webfont.ttf", 
                     IOIOScript.basePath );
             if( fontAwesome!=null ) setTypeface(fontAwesome);
-            title = AppUtils.toFontAwesome( ctx, title );
+            title = AppUtils.expandIconCodes( ctx, title );
 		}
 		
 		//Auto resize text to fit button.
@@ -450,15 +450,15 @@ public class ButtonIF extends Button implements View.OnClickListener,
 		labelText = translateLabel(txt);
 		// labelText keeps the plain translated text; only the displayed text gets icon conversion.
 		txt = translateLabel(
-				styleNames.indexOf("fontawesome")>=0 ? AppUtils.toFontAwesome( m_context, txt ) : txt );
-		IOIOScript.setPendingCallback( this, txt );
+				styleNames.indexOf("fontawesome")>=0 ? AppUtils.expandIconCodes( m_context, txt ) : txt );
+		IOIOScript.setTextValue( this, txt );
 	}
 	
 	public final void setHtmlText( String txt )
 	{
 		labelText = translateLabel(txt);
 		txt = translateLabel( 
-				styleNames.indexOf("fontawesome")>=0 ? AppUtils.toFontAwesome( m_context, txt ) : txt );
+				styleNames.indexOf("fontawesome")>=0 ? AppUtils.expandIconCodes( m_context, txt ) : txt );
 		
 		//Linkify HTML text.
 		Spanned spn = Html.fromHtml(txt, htmlImageGetter, htmlTagHandler );
@@ -467,13 +467,13 @@ public class ButtonIF extends Button implements View.OnClickListener,
 	
 	public final float getScriptValue(String key)
 	{
-		return m_app.applyParentLayout( this, key );
+		return m_app.getTextSizeIn( this, key );
 	}
 	
     //Load font from assets folder.
     public final void setFontFromAsset( String alias )
     {
-        Typeface font = AppUtils.loadFont(m_context, alias, IOIOScript.basePath );
+        Typeface font = AppUtils.loadTypeface(m_context, alias, IOIOScript.basePath );
         if( font != null ) setTypeface( font );
     }
     

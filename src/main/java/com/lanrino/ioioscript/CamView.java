@@ -44,7 +44,6 @@ import unnamed.FlashFocusCallback;
 import unnamed.ExposedByteArrayStream;
 import unnamed.SensorService;
 import unnamed.AppUtils;
-import unnamed.PackageUtils;
 
 public class CamView extends SurfaceView implements Camera.PictureCallback, Camera.PreviewCallback,
 		SurfaceHolder.Callback
@@ -252,6 +251,10 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 
 	public static IEvent getEventHandler(CamView c) {
 		return c.eventHandler;
+	}
+
+	public static String getFocusEvent(CamView c) {
+		return c.focusEvent;
 	}
 
 	private static Size findNearestSize(List<Size> sizes, int width, int height) {
@@ -862,7 +865,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 		//
 		if (host.equals("SmartWatch")) {
 			// Lower frame rate when the SmartWatch 2 app is installed
-			if (PackageUtils.isInstalled(context, "com.sonymobile.smartconnect.smartwatch2")) {
+			if (AppUtils.isPackageInstalled(context, "com.sonymobile.smartconnect.smartwatch2")) {
 				sampleRate = 6;
 			}else{
 				sampleRate = 8;

@@ -61,7 +61,7 @@ public class CardLayoutIF extends CardView implements IBase
 	{ sourceId = id; }
 
 	//Set the corner-radius (Corner shape)
-	public final void setRadiusDp(float dp)
+	public final void setCornerRadius(float dp)
 	{
 		// setRadius takes pixels, so the dp value is converted first.
 		float px = AppUtils.dipToPixels(dp,context);
@@ -69,64 +69,64 @@ public class CardLayoutIF extends CardView implements IBase
 	}
 	
 	//Set the card color
-	public final void setCardColor(final int hexColor)
+	public final void setBackColor(final int hexColor)
 	{ setCardBackgroundColor(hexColor); }
 	
 	// Pass both listeners and the flag on to the script host.
-	public final void registerEvent(LayoutInflaterCompatHC listener, LayoutInflaterCompatHC longListener, final int multitouch)
+	public final void addChild(LayoutInflaterCompatHC listener, LayoutInflaterCompatHC longListener, final int multitouch)
 	{ IOIOScript.addChildView(this, listener, longListener, multitouch); }
 	
 	// Hand the view to the script host (non-child variant).
-	public final void registerView(View view)
+	public final void removeChild(View view)
 	{ IOIOScript.removeViewFromGroup(this, view, false); }
 	
 	/**
 	 * Use this for setting single function for touch event. Will override
-	 * setDownCode, setUpCode, and SetMoveCode
+	 * setOnTouchDown, setOnTouchUp and setOnTouchMove
 	 * 
 	 * @param anyTouchCallback name of the callback function
 	 */
-	public final void setAnyTouchCode(String anyTouchCallback)
+	public final void setOnTouch(String anyTouchCallback)
 	{ anyTouchCode = anyTouchCallback; }
 
 	/**
-	 * Runs a script function through the touch binder.
+	 * Runs an animation through the touch binder; the callback runs when it ends.
 	 */
-	public final void dispatchScript(final String name, final String action, final int count)
+	public final void animate(final String name, final String action, final int count)
 	{
 		// The binder is created on first dispatch and reused for later calls.
 		if (helper == null) { helper = new TouchBinder(); }
-		helper.dispatch(script, this, name, action, count);
+		helper.bind(script, this, name, action, count);
 	}
 	
-	public final void setTouchBlocking(final boolean block)
+	public final void setTouchable(final boolean block)
 	{ touchBlocking = block; }
 
-	public final void setElevationDp(final float elevation) {
+	public final void applyElevation(final float elevation) {
 		float px = AppUtils.dipToPixels(elevation,context);
 		setCardElevation(px);
 	}
 	
 	// Hand the view to the script host (child variant).
-	public final void registerViewChild(View view)
+	public final void destroyChild(View view)
 	{ IOIOScript.removeViewFromGroup(this, view, true); }
 
-	public final void setUpCode(String cb)
+	public final void setOnTouchUp(String cb)
 	{ upCode = cb; }
 
 	public final void setTouchThrough(final boolean touchThrough)
 	{ this.touchThrough = touchThrough; }
 
-	public final void bringViewToFront(View view)
+	public final void childToFront(View view)
 	{ bringChildToFront(view); requestLayout(); invalidate();}
 	
-	public final void setMoveCode(String cb)
+	public final void setOnTouchMove(String cb)
 	{ moveCode = cb; }
 
-	public final int indexOfView(View view)
+	public final int getChildOrder(View view)
 	{ return indexOfChild(view); }
 
-	public final void setDownCode(String cb)
+	public final void setOnTouchDown(String cb)
 	{ downCode = cb; }
 
 	@Override
@@ -159,8 +159,15 @@ public class CardLayoutIF extends CardView implements IBase
 	{ cancelCode = cb; }
 
 	// Set callback function for long press
-	public final void setLongPressCode(String lpCode)
+	public final void setOnLongTouch(String lpCode)
 	{ longPressCode = lpCode; }
+
+	// Set the child change callback; fireMapEvent runs it with the child's map entry.
+	public final void setOnChildChange(String cb)
+	{ mapCode = cb; }
+
+	public final void fireMapEvent(String childId)
+	{ if (mapCode != null) ((IOIOScript)context).callJsFunction(sourceId, mapCode, "_map[\\\"" + childId + "\\\"]"); }
 
 	/**
 	 * Builds the touch payload and calls the chosen script callback, then decides whether the
@@ -240,13 +247,13 @@ public class CardLayoutIF extends CardView implements IBase
 	//Members
 	private TouchBinder helper;
 	/**
-	 * This stays null when auto start is enabled, and dispatchScript then passes null on.
+	 * This stays null when auto start is enabled, and animate then passes null on.
 	 */
 	private IOIOScript script;
 	private Context context;
 	private String sourceId;
 	private String anyTouchCode;
-	private String downCode, upCode, moveCode, cancelCode, longPressCode;
+	private String downCode, upCode, moveCode, cancelCode, longPressCode, mapCode;
 	/**
 	 * Defaults to true. Clearing it makes dispatchTouchEvent swallow every event when not in
 	 * smartwatch mode.

@@ -51,17 +51,17 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
 			this.options += ChromeClient.defaultTheme.options.toLowerCase(Locale.ROOT);
 		if (ChromeClient.defaultTheme.textColor > -1) setTextColor((int) ChromeClient.defaultTheme.textColor);
 		// Set default color
-		if(ChromeClient.defaultTheme.checkColor > -1){
+		if(ChromeClient.defaultTheme.highlightColor > -1){
 			// A theme check color replaces the default drawable, because setColorFilterMode loads
 			// its own drawable.
-			setColorFilterMode((int) ChromeClient.defaultTheme.checkColor, "SRC_IN");
+			setColorFilterMode((int) ChromeClient.defaultTheme.highlightColor, "SRC_IN");
 		}
 		else{
 			setButtonDrawable(getCheckDrawable());
 		}
-		if (ChromeClient.defaultTheme.checkStyle != null) {
-			ButtonStyle o = ChromeClient.defaultTheme.checkStyle;
-			setColorMatrixFilter(o.blue, o.green, o.red, o.alpha);
+		if (ChromeClient.defaultTheme.buttonStyle != null) {
+			ButtonStyle o = ChromeClient.defaultTheme.buttonStyle;
+			setColorMatrixFilter(o.hue, o.contrast, o.saturation, o.brightness);
 		}
 		IOIOScript.setLayoutSizeSimple(this, this.options);
 		if(this.options.indexOf("nosound") >= 0){
@@ -108,7 +108,7 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
 	public final void setColorMatrixFilter(int b, int g, int r, int a)
 	{
 		Drawable drawable = getCheckDrawable();
-		ColorMatrix cMatrix = ColorFilterMatrix.create(r,a,g,b);
+		ColorMatrix cMatrix = ColorFilterMatrix.createMatrix(r,a,g,b);
 		drawable.setColorFilter(new ColorMatrixColorFilter(cMatrix));
 		setButtonDrawable(drawable);
 	}

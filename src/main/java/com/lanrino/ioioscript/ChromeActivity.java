@@ -54,7 +54,7 @@ public class ChromeActivity extends IOIOScript
 			}
 		}
 		// Debug mode is forced on for every launch through this activity.
-		isDebugMode = true;
+		standAlone = true;
 		super.onCreate(savedInstanceState);
 		
 		runJs("SetData","PID," + android.os.Process.myPid());

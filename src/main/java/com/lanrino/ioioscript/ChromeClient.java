@@ -1,68 +1,160 @@
 package com.lanrino.ioioscript;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.os.Bundle;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.v4.view.LayoutInflaterCompatHC;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import com.eclipsesource.v8.V8;
+import com.eclipsesource.v8.V8Object;
 import com.lanrino.droidscript.ScriptService;
-
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+import unnamed.DebugFlags;
+import unnamed.ShellProcess;
+import unnamed.BluetoothHandler;
+import unnamed.ScriptReceiver;
+import unnamed.PromptCallback;
+import unnamed.AlertCallback;
+import unnamed.GfxExecCallback;
+import unnamed.SetTimeoutCallback;
+import unnamed.ClearTimeoutCallback;
+import unnamed.SetIntervalCallback;
+import unnamed.ClearTimerCallback;
+import unnamed.EventRunnable;
+import unnamed.ConfirmClickListener;
+import unnamed.CancelClickListener;
+import unnamed.ConfirmDialogClickListener;
+import unnamed.PromptCancelListener;
+import unnamed.PromptCancelClickListener;
+import unnamed.PromptConfirmClickListener;
+import unnamed.ScriptEngine;
+import unnamed.DialogStyler;
+import unnamed.ScriptBridge;
+import unnamed.LocationReporter;
+import unnamed.NxtController;
+import unnamed.SensorService;
+import unnamed.SpeechInput;
+import unnamed.SynthClient;
+import unnamed.DialogSettings;
+import unnamed.ButtonStyle;
+import unnamed.AppUtils;
+import unnamed.BroadcastHelper;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.graphics.Color;
+import android.os.Bundle;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Set;
-
-import unnamed.AppUtils;
-import unnamed.DebugFlags;
-import unnamed.DialogSettings;
 import unnamed.ExitDialogListener;
 import unnamed.ProcessKiller;
-import unnamed.ScriptBridge;
-import unnamed.ScriptHost;
 
+/** Web Chrome Client subclass - handles native dialogs from HTML/JS */
 public final class ChromeClient extends WebChromeClient {
+	/** Log tag */
+	public static String logTag = "Nxt";
+	/** Set when not running inside the main IDE package */
+	public static boolean isThirdPartyApp = false;
+	/** Set when running a standalone app activity */
+	public static boolean debugLogEnabled = false;
+	/** IDE type */
+	private static String defaultDeviceType = "device";
+	/** Set when running inside the script service */
+	public static boolean autoStartEnabled = false;
+	/** Set from the config.json asset check */
+	public static boolean experimentalEnabled = false;
+	/** Remix OS x86 product detected */
+	public static boolean fullscreenEnabled = false;
+	/** Product name contains "vim" */
+	public static boolean compactModeEnabled = false;
+	/** Product name contains "-bpi-" */
+	public static boolean deferFlush = false;
+	/** ChromeBook is detected */
+	public static boolean isChromeOsDevice = false;
+	public static boolean cacheEnabled = false;
+	/** Set when a valid licence file is found */
+	public static boolean isLicensedApp = false;
+	/** Current APK version */
+	public static float appVersion = 0;
+	/** Premium subscription enabled */
+	public static boolean isPremium = false;
+	/** Current dialog theme */
+	public static DialogSettings defaultTheme = new DialogSettings("Dark");
+	/** Current chrome client instance */
+	public static ChromeClient instance = null;
+	/** Label used for Okay button on dialogs*/
+	public static String okLabel = "OK";
+	/** Label used for Cancel button on dialogs*/
+	private static String cancelLabel = "Cancel";
+	/** Custom Okay button label */
+	public static String customOkLabel = null;
+	/** Custom Cancel button label */
+	public static String customCancelLabel = null;
+	/** Object registry with unique keys */
+	public static HashMap objectRegistry = new HashMap();
+	/** Title for tamper detection dialog */
+	private static String tamperTitle = "WARNING";
+	/** Message for tamper detection dialog */
+	private static String tamperMessage = "This APK has been modified!\n\nPlease download an official version from a trusted source.";
+	/** The instance of the IOIO script activity */
+	public IOIOScript ioioScript = null;
+	/** The instance of the script service */
+	private ScriptService scriptService = null;
+	/** The application context */
+	public Context context = null;
+	/** The Main web view */
+	public WebView mainWebView = null;
+	/** The default web view used */
+	public WebView defaultWebView = mainWebView;
+	/** Suppresses error reporting when set */
+	private boolean stopRequested = false;
+	/** Javascript error callback */
+	private String broadcastAction = "Broadcast";
+	/** Current app name */
+	public String currentAppName;
+	/** APK signature hash code */
+	private int retryCount = 0;
+	/** Controller instance for the script */
+	public ScriptBridge ioioManager = null;
+	/** V8 instance */
+	public V8 jsEngine;
+	private boolean paused = false;
+	public String htmlPath;
+	private Integer serverRetryCount = 0;
+	/** Handler used to post events */
+	private Handler mainHandler = new Handler();
+	/** Broadcast helper instance */
+	public BroadcastHelper broadcastHelper;
+	/** Set once objects are released */
+	private volatile boolean destroyed = false;
+
     private final static String OBJECT_HASH_SIGN = "#";
-      
-    public static String LOG_TAG="Nxt";
-
-    public static boolean isThirdPartyApp = false;
-
-    public static boolean debugLogEnabled = false;
-
-    private static String defaultDeviceType = "device";
-
-    public static boolean autoStartEnabled = false;
-    public static boolean experimentalEnabled = false;
-
-    public static boolean fullscreenEnabled = false;
-    public static boolean compactModeEnabled = false;
-    
-    public static boolean deferFlush = false;
-    
-    public static boolean isChromeOsDevice = false;
 
     public static boolean isDebugFlagB = false;
 
-    public static boolean cacheEnabled = false;
-
     public static boolean isDebugFlagC = false;
-
-    public static boolean isLicensedApp = false;
-
-    public static float appVersion = 0.0f;
 
     public static boolean offlineMode = false;
 
@@ -70,73 +162,35 @@ public final class ChromeClient extends WebChromeClient {
 
     public static boolean keepScreenOn = false;
 
-    public static boolean isPremium = false;
-
     public static boolean rotationLocked = false;
 
-    //Dialog Settings (theme, colors, etc)
-    public static DialogSettings defaultTheme = new DialogSettings("Dark");
-
-    public static ChromeClient instance = null;
+    public static boolean isThings = false;   // Android Things (iot) device
+    public static boolean p5Mode = false;     // app uses p5.js
+    public static boolean useDoEvents = false;
 
     public static String lastUrl = null;
 
-    public String htmlPath;
-
-    public static String okLabel = "OK";
-    private static String cancelLabel = "Cancel";
-
-    public static String customOkLabel = null;
-    public static String customCancelLabel = null;
-
     public String appName;
-    public String currentAppName;
 
     public static HashMap cacheMap = new HashMap<>();
 
-    // Registered script objects, keyed by their "#n" id.
-    public static HashMap objectRegistry = new HashMap<>();
-
     private static int objectCounter = 0;
-
-    private static String warningTitle = "WARNING";
-    private static String modifiedApkMessage = "This APK has been modified!\n\nPlease download an official version from a trusted source.";
 
     public String baseUrl;
 
-    public ScriptHost scriptHost;
-    public V8 jsEngine;
-    public IOIOScript ioioScript = null;
-    
-    private ScriptService scriptService = null;
-    
-    public Context context = null;
-
-    public WebView mainWebView = null;
-    public WebView defaultWebView = mainWebView;
-    
     private boolean ioioConnected = false;
-    
-    private boolean stopRequested = false;
-    
-    private String broadcastAction = "Broadcast";
 
     public String lastCommand = null;
+    // The web view that sent the current prompt command.
+    public WebView callerView = null;
     private String pendingResult = null;
     private BroadcastReceiver receiver = null;
     private boolean resultPending = false;
 
-    public ScriptBridge ioioManager = null;
-    
-    private boolean paused = false;
     private int retryLimit = 5;
-    private int retryCount = 0;
-    private Integer retryCount2 = 0;
-    private Handler mainHandler = new Handler();
 
     public volatile boolean pausedFlag = false;
     public volatile boolean resumedFlag = false;
-    private volatile boolean destroyed = false;
 
  private static float parseFloatOrDefault(String text, float defaultValue) {
      try {
@@ -173,7 +227,7 @@ public final class ChromeClient extends WebChromeClient {
  }
 
     public static Integer setTabIdValue(ChromeClient client, Integer value) {
-        client.retryCount2 = value;
+        client.serverRetryCount = value;
         return value;
     }
 
@@ -187,12 +241,12 @@ public final class ChromeClient extends WebChromeClient {
             key = OBJECT_HASH_SIGN + Integer.toString(objectCounter++);
             objectRegistry.put(key, new LayoutInflaterCompatHC(target, null, webView, singleFlag));
             if(DebugFlags.enabled)
-                Log.d(LOG_TAG,"Object Count = " + Integer.toString(objectRegistry.size()));
+                Log.d(logTag,"Object Count = " + Integer.toString(objectRegistry.size()));
             try {
                 ((IBase) target).SetId(key);
             }catch(Exception e){
                 if(DebugFlags.enabled)
-                    Log.d(LOG_TAG,"IBase not implemented: "+target.getClass().getName());
+                    Log.d(logTag,"IBase not implemented: "+target.getClass().getName());
             }
         }
 
@@ -482,7 +536,7 @@ public final class ChromeClient extends WebChromeClient {
     public static void pauseOrResumeWebViews(boolean paused) {
         try {
             if (DebugFlags.enabled)
-                Log.d(LOG_TAG, "Pausing or Resuming webviews");
+                Log.d(logTag, "Pausing or Resuming webviews");
             for (String key : (Set<String>) objectRegistry.keySet()) {
                 // Process an object only if it is a WebView.
                 if (((LayoutInflaterCompatHC) objectRegistry.get(key)).a.getClass() == WebViewIF.class) {
@@ -490,7 +544,7 @@ public final class ChromeClient extends WebChromeClient {
                 }
             }
         } catch (Exception e) {
-            Log.e(LOG_TAG, "Failed to pause/resume webviews", e);
+            Log.e(logTag, "Failed to pause/resume webviews", e);
         }
     }
 
@@ -513,7 +567,665 @@ public final class ChromeClient extends WebChromeClient {
         alertDialog.create().show();
     }
 
+    // Runs javascript in the web view that sent the current command.
+    public final void runJs(String js, int delay) {
+        final WebView wv = callerView;
+        mainHandler.postDelayed(() -> wv.loadUrl("javascript:" + js), delay);
+    }
+
     public static boolean isResultPending(ChromeClient client) {
         return client.resultPending;
     }
+	/**
+	 * Accepts decimal text and rounds half up, e.g. "2.5" gives 3 and "-2.5" gives -2. Unparseable
+	 * or null input gives 0.
+	 */
+	private static long parseLongOrZero(String str) {
+		long result = 0L;
+		try {
+			double parsed = Double.parseDouble(str);
+			result = Math.round(parsed);
+		} catch (Exception e) {
+		}
+		return result;
+	}
+
+	public static Integer getRetryCount(ChromeClient client) {
+		Integer count = client.serverRetryCount;
+		return count;
+	}
+
+	/**
+	 * Produces e.g. "['a','b']", or "[]" when the registry is empty. Keys are not escaped, so a
+	 * quote inside a key ends up in the output as is.
+	 */
+	private static String listObjectKeys() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("[");
+		for (String key : (Set<String>) objectRegistry.keySet()) {
+			if (sb.length() > 1)
+				sb.append(",");
+			sb.append("'" + key + "'");
+		}
+		sb.append("]");
+		return sb.toString();
+	}
+	
+	/**
+	 * Maps the JS strings "undefined" and "null" (any case) to the fallback. A null argument
+	 * throws NullPointerException.
+	 */
+	private static String orDefaultIfUndefined(String str, String fallback) {
+		if (str.compareToIgnoreCase("undefined") == 0 ||
+				str.compareToIgnoreCase("null") == 0)
+			return fallback;
+		return str;
+	}
+	
+	/**
+	 * Same as parseLongOrZero, but narrowed to int. Values outside the int range saturate at
+	 * Integer.MIN_VALUE or Integer.MAX_VALUE.
+	 */
+	private static int parseIntOrZero(String str) {
+		int result = 0;
+		try {
+			double parsed = Double.parseDouble(str);
+			result = (int) Math.round(parsed);
+		} catch (Exception e) {
+		}
+		return result;
+	}
+	/** Returns the client's handler */
+	public static Handler getMainHandler(ChromeClient client) {
+		Handler h = client.mainHandler;
+		return h;
+	}
+
+	/** Initialize the V8 library and events */
+	private void initV8Bindings() {
+		// The native ARMv7 library must be loaded before any V8 object is created. On other ABIs
+		// this throws UnsatisfiedLinkError.
+		System.loadLibrary("j2v8_android_armv7l");
+		if (DebugFlags.enabled)
+			Log.d(logTag, "Creating V8 engine");
+		// Create global engine
+		jsEngine = new ScriptEngine(this);
+		// Setup prompt
+		PromptCallback callback5 = new PromptCallback(this);
+		jsEngine.registerJavaMethod(callback5, "prompt");
+		// Setup alert
+		AlertCallback callback6 = new AlertCallback(this);
+		jsEngine.registerJavaMethod(callback6, "alert");
+		// Setup wrapper for GFX Execution
+		GfxExecCallback callback7 = new GfxExecCallback(this);
+		jsEngine.registerJavaMethod(callback7, "_GfxExec");
+		// Setup set timeout call back
+		SetTimeoutCallback callback8 = new SetTimeoutCallback(this);
+		jsEngine.registerJavaMethod(callback8, "setTimeout");
+		// Setup clear timeout call back
+		ClearTimeoutCallback callback9 = new ClearTimeoutCallback(this);
+		jsEngine.registerJavaMethod(callback9, "clearTimeout");
+		// Setup set interval call back
+		SetIntervalCallback callback10 = new SetIntervalCallback(this);
+		jsEngine.registerJavaMethod(callback10, "setInterval");
+		// Setup clear interval call back
+		ClearTimerCallback callback11 = new ClearTimerCallback(this);
+		jsEngine.registerJavaMethod(callback11, "clearInterval");
+		// Add console object and functions
+		Console callback12 = new Console(this);
+		// The console object has to be added to the engine before its methods are registered, and
+		// the local handle must be released afterwards to avoid leaking a V8 reference.
+		V8Object v8obj11 = new V8Object(jsEngine);
+		jsEngine.add("console", v8obj11);
+		v8obj11.registerJavaMethod(callback12, "log", "log",
+				new Class<?>[] { Object.class });
+		v8obj11.registerJavaMethod(callback12, "error", "error",
+				new Class<?>[] { String.class });
+		v8obj11.registerJavaMethod(callback12, "err", "err",
+				new Class<?>[] { String.class });
+		// Releases only this Java handle. The console object stays reachable in JS through the
+		// global added above.
+		v8obj11.release();
+	}
+
+	/** Add a broadcast receiver for the given message type */
+	private void registerBroadcastReceiver(String msg, String key) {
+		ScriptReceiver rcvr = new ScriptReceiver(this, msg);
+		this.context.registerReceiver(rcvr, new IntentFilter(key));
+	}
+
+	/**
+	 * -1 doubles as the failure value, so a real input of "-1" cannot be told apart from bad
+	 * input.
+	 */
+	private static float parseFloatOrNegative(String str) {
+		float result = -1;
+		try {
+			result = Float.parseFloat(str);
+		} catch (Exception e) {
+		}
+		return result;
+	}
+
+	private static double parseDoubleOrNegative(String str) {
+		double result = -1;
+		try {
+			result = Double.parseDouble(str);
+		} catch (Exception e) {
+		}
+		return result;
+	}
+
+	/**
+	 * Boolean.parseBoolean never throws. Anything other than a case-insensitive "true", including
+	 * null, gives false.
+	 */
+	private static boolean parseBooleanOrFalse(String str) {
+		boolean result = false;
+		try {
+			result = Boolean.parseBoolean(str);
+		} catch (Exception e) {
+		}
+		return result;
+	}
+
+	/** for invalidating undefined values in JS */
+	private static String parseNullableString(String str) {
+		if (str.compareToIgnoreCase("undefined") == 0
+				|| str.compareToIgnoreCase("null") == 0)
+			return null;
+		return str;
+	}
+
+	/** for invalidating undefined values in JS */
+	private static String parseNullableText(String str) {
+		if (str.compareToIgnoreCase("undefined") == 0
+				|| str.compareToIgnoreCase("null") == 0)
+			return null;
+		return str;
+	}
+
+	public final void flushPendingLogs() {
+		ioioManager.dismissDialogs();
+	}
+
+	/** Print warning logs if enabled */
+	public final void logWarning(String msg) {
+		if (DebugFlags.consoleLogging) {
+			ioioManager.logDebugInternal(new String[]{"WARNING: " + msg}, true, true, 0, true);
+		}
+	}
+
+	/** Post an event to the handler */
+	public final void scheduleMessage(String tag, int msg) {
+		// The message number is not used. Posting with a zero delay still defers the event until
+		// after the current handler message finishes.
+		EventRunnable dispatcher = new EventRunnable(this, tag);
+		mainHandler.postDelayed(dispatcher, 0L);
+	}
+
+	/** Report an error as a console message */
+	public final void reportConsoleError(String msg, int line, String url) {
+		// Routes the error through onConsoleMessage so that stopRequested and the broadcast rules
+		// apply to it as well.
+		ConsoleMessage message = new ConsoleMessage(msg, url, line, ConsoleMessage.MessageLevel.ERROR);
+		onConsoleMessage(message);
+	}
+	/** Broadcast a message */
+	public final void broadcastMessage(String tag, String msg) {
+		broadcastMessageLogged(tag, msg, true);
+	}
+
+	/** Broadcast a message and configure logging */
+	public final void broadcastMessageLogged(String tag, String msg,
+			boolean isVerboseMode) {
+		Intent broadcastIntent;
+		if (isVerboseMode && DebugFlags.enabled) {
+			Log.d(logTag, "Broadcasting message:" + tag + " " + msg);
+		}
+		// SmartWatch messages go to their own action and carry no Tag extra.
+		if (tag.equals("SmartWatch")) {
+			broadcastIntent = new Intent(htmlPath + "_SWA");
+			broadcastIntent.putExtra("Type", tag);
+			broadcastIntent.putExtra("Msg", msg);
+			context.sendBroadcast(broadcastIntent);
+		} else {
+			if (ioioScript != null) {
+				String suffix;
+				// Debug runs and third-party apps broadcast on the _DsCmd action, and other
+				// activity runs use _AppCmd. With no activity the client is in service mode, so it
+				// always uses _DsCmd and tags the message "svc: ".
+				boolean coreDebugEnabled = ioioScript.standAlone || isThirdPartyApp;
+				if (!coreDebugEnabled)
+					suffix = "_AppCmd";
+				else
+					suffix = "_DsCmd";
+				broadcastIntent = new Intent(htmlPath + suffix);
+				broadcastIntent.putExtra("Tag", "");
+			} else {
+				broadcastIntent = new Intent(htmlPath + "_DsCmd");
+				broadcastIntent.putExtra("Tag", "svc: ");
+			}
+			broadcastIntent.putExtra("Type", tag);
+			broadcastIntent.putExtra("Msg", msg);
+			context.sendBroadcast(broadcastIntent);
+		}
+	}
+
+	/** Load up the JS files */
+	public final void loadScripts(String rootPath, String htmlPattern,
+			boolean appLoaded, boolean skipExec, boolean invalidSession) {
+		try {
+			// Execute app.js
+			String appScript = AppUtils.readAssetText(
+					context.getAssets(), "/android_asset/app.js", null, IOIOScript.basePath);
+			jsEngine.executeScript(appScript, "app.js", 0);
+			// Execute V8.js
+			String v8Script = AppUtils.readAssetText(
+					context.getAssets(), "/android_asset/v8.js", null, IOIOScript.basePath);
+			jsEngine.executeScript(v8Script, "v8.js", 0);
+			// Execute util.js
+			String utilScript = AppUtils.readAssetText(
+					context.getAssets(), "/android_asset/util.js", null, IOIOScript.basePath);
+			jsEngine.executeScript(utilScript, "util.js", 0);
+			// Execute sql.js
+			String sqlScript = AppUtils.readAssetText(
+					context.getAssets(), "/android_asset/sql.js", null, IOIOScript.basePath);
+			jsEngine.executeScript(sqlScript, "sql.js", 0);
+			// Execute tabs.js
+			String tabsScript = AppUtils.readAssetText(
+					context.getAssets(), "/android_asset/tabs.js", null, IOIOScript.basePath);
+			jsEngine.executeScript(tabsScript, "tabs.js", 0);
+			// Execute dlg.js
+			String dlgScript = AppUtils.readAssetText(
+					context.getAssets(), "/android_asset/dlg.js", null, IOIOScript.basePath);
+			jsEngine.executeScript(dlgScript, "dlg.js", 0);
+			// Execute nxt.js
+			String nxtScript = AppUtils.readAssetText(
+					context.getAssets(), "/android_asset/nxt.js", null, IOIOScript.basePath);
+			jsEngine.executeScript(nxtScript, "nxt.js", 0);
+			// Execute bws.js
+			String bwsScript = AppUtils.readAssetText(
+					context.getAssets(), "/android_asset/bws.js", null, IOIOScript.basePath);
+			jsEngine.executeScript(bwsScript, "bws.js", 0);
+			// Skip the main script if requested
+			if (skipExec) return;
+			// Execute main script
+			String mainScript = AppUtils.readAssetText(
+					context.getAssets(), rootPath + htmlPattern, null, IOIOScript.basePath);
+			jsEngine.executeScript(mainScript, rootPath + htmlPattern, 0);
+			// Call OnCreate
+			String createCall = "_Run('OnCreate("
+					+ (appLoaded ? "true" : "false") + ","
+					+ (invalidSession ? "true" : "false") + ")')";
+			jsEngine.executeScript(createCall, null, 0);
+		} catch (Exception e) {
+			Log.e(logTag, "Error loading V8:", e);
+		}
+	}
+
+	/** Initialise the client */
+	public final boolean init(Context ctx, IOIOScript binder, Object svc,
+			WebView primaryView) {
+		// The static instance is replaced on every init, so the most recently initialised client
+		// wins.
+		instance = this;
+		context = ctx;
+		ioioScript = binder;
+		mainWebView = primaryView;
+		ioioManager = new ScriptBridge(ctx, binder, (Service) svc, this);
+		htmlPath = AppUtils.getAppName(context);
+		ChromeClient.okLabel = context.getString(android.R.string.ok);
+		ChromeClient.cancelLabel = context.getString(android.R.string.cancel);
+		if (svc instanceof ScriptService) {
+			scriptService = (ScriptService) svc;
+			autoStartEnabled = true;
+		}
+		// Any package name not containing the IDE package id is treated as a third-party app. This
+		// flag then selects _DsCmd over _AppCmd broadcasts and skips the licence and signature
+		// checks.
+		if (context.getPackageName().indexOf("com.lanrino.androidscript") == -1) {
+			ChromeClient.isThirdPartyApp = true;
+		}
+		// Debug logging is enabled only for a standalone, non-debug activity inside the IDE
+		// package.
+		if (ioioScript != null && !ioioScript.standAlone && !ChromeClient.isThirdPartyApp)
+			debugLogEnabled = true;
+		if (ioioScript == null) {
+			if (isThirdPartyApp)
+				currentAppName = htmlPath;
+			else
+				currentAppName = AppUtils.loadPreference(this.context, "_CurApp", "", "spremote");
+		}
+		String licenseFile = "/sdcard/DroidScript/.li".trim() + "cense.";
+        licenseFile = licenseFile.trim() + "txt";
+		if (!isThirdPartyApp && AppUtils.fileExists(licenseFile, IOIOScript.basePath)) {
+			String licenseCode = AppUtils.readFile(licenseFile, IOIOScript.basePath);
+			// The device serial must have at least seven hex characters, or substring or parseInt
+			// throws. Nothing here catches that, so init itself would fail.
+			String validCode = Integer.toString(IOIOScript.GetClock(Integer.parseInt(AppUtils.getDeviceSerial(context).substring(0, 7), 16)));
+			if (licenseCode.contains(validCode)) {
+				isLicensedApp = true;
+			}
+		}
+		try {
+			String versionName = context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
+			// Version names written with a comma, e.g. "1,85", are normalised to "1.85" before
+			// parsing.
+			ChromeClient.appVersion = AppUtils.parseVersion(versionName.replace(',', '.'));
+			// Only the first signature is read. If the package has none, the array access throws
+			// into the catch below, which logs and continues.
+			retryCount = context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].hashCode();
+			// A signature hash mismatch outside third-party builds shows the warning and returns
+			// true before V8, cookies and the broadcast helper are set up. A caller must treat
+			// true as "stop". The normal path returns false.
+			if (!ChromeClient.isThirdPartyApp && retryCount != 950538577) {
+				showAlertDialog(ChromeClient.tamperTitle, ChromeClient.tamperMessage);
+				return true;
+			}
+		} catch (Exception e1) {
+			Log.e(ChromeClient.logTag, "Failed to get package info " + e1);
+		}
+		if (DebugFlags.enabled) {
+			Log.d(ChromeClient.logTag, "Version = " + ChromeClient.appVersion);
+		}
+		try {
+			String hwCode = runShellCommand("getprop ro.build.product", "", 0, 0);
+			if (DebugFlags.enabled) {
+				Log.d(ChromeClient.logTag, "Product:" + hwCode);
+			}
+			// These checks are exclusive and tested in this order, so a product matching more than
+			// one pattern sets only the first flag.
+			if (hwCode.contains("remix_x86")) {
+				fullscreenEnabled = true;
+			} else if (hwCode.contains("vim")) {
+				compactModeEnabled = true;
+			} else if (hwCode.contains("-bpi-")) {
+				deferFlush = true;
+			}
+		} catch (Exception e1) {
+			Log.e(ChromeClient.logTag, "Failed to get product info " + e1);
+		}
+
+		if (DebugFlags.enabled) {
+			Log.d(ChromeClient.logTag, "OS Brand:" + android.os.Build.BRAND);
+		}
+		boolean usesArc = this.context.getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
+		isChromeOsDevice = usesArc || android.os.Build.MODEL.contains("Chrome") || android.os.Build.MODEL.contains("PixelBook");
+		experimentalEnabled = AppUtils.fileExists(context.getAssets(), "/assets/sdcard/config.json", IOIOScript.basePath);
+		defaultDeviceType = AppUtils.loadPreference(this.context, "_IdeType", "device", "spremote");
+
+		String subs = AppUtils.loadPreference(ctx, "_Subscriptions", "", "spremote");
+		// Premium is granted by either a valid licence file or a stored premium subscription.
+		if (!isLicensedApp && !subs.contains("subs_premium")) {
+			isPremium = false;
+		} else {
+			isPremium = true;
+		}
+		// V8 is created only when caching is on, or when there is neither a web view nor a service
+		// (headless). Otherwise jsEngine stays null and loadScripts must not be called.
+		if (cacheEnabled || mainWebView == null && svc == null) {
+			initV8Bindings();
+		}
+		broadcastHelper = new BroadcastHelper(ctx, ioioManager);
+		CookieSyncManager.createInstance(this.context);
+		CookieSyncManager.getInstance().startSync();
+		CookieManager.getInstance().setAcceptCookie(true);
+		return false;
+	}
+
+	/** Show styled text input dialog */
+	public final boolean showPromptDialog(String msg, String defaultText,
+			JsPromptResult controller) {
+		// Requires ioioScript to be non-null, because the activity is used as both the inflater
+		// context and the dialog owner.
+		View contentView = LayoutInflater.from(ioioScript).inflate(
+				com.lanrino.androidscriptfree.R.layout.javascript_prompt_dialog, null);
+		TextView messageText = (TextView) contentView
+				.findViewById(com.lanrino.androidscriptfree.R.id.prompt_message_text);
+		messageText.setText(msg);
+		EditText inputField = (EditText) contentView
+				.findViewById(com.lanrino.androidscriptfree.R.id.prompt_input_field);
+		inputField.setText(defaultText);
+		new AlertDialog.Builder(ioioScript)
+				.setView(contentView)
+				.setPositiveButton(customOkLabel != null ? customOkLabel : okLabel,
+						new PromptConfirmClickListener(this, contentView, controller))
+				.setNegativeButton(customCancelLabel != null ? customCancelLabel : cancelLabel,
+						new PromptCancelClickListener(this, controller))
+				.setOnCancelListener(new PromptCancelListener(this, controller))
+				.show();
+		return true;
+	}
+
+	/** Release all objects */
+	public final void releaseAll() {
+		try {
+			if (DebugFlags.enabled) {
+				Log.d(logTag, "Releasing all objects");
+			}
+			if (ioioScript != null) {
+				// Cookies are flushed to storage only when cacheEnabled is false.
+				if (!ChromeClient.cacheEnabled) {
+					CookieSyncManager.getInstance().sync();
+				}
+				// Set before the web view is paused and destroyed, so callbacks running during
+				// teardown can see that objects are being released.
+				this.destroyed = true;
+				if (ioioScript.webView != null) ioioScript.webView.onPause();
+				if (ioioScript.webView != null) ioioScript.webView.destroy();
+				AppUtils.setPreference(this.context, "_SharedFiles", null, "spremote");
+				AppUtils.setPreference(this.context, "_SharedText", null, "spremote");
+				if (ioioManager.wakeLock != null)
+					ioioManager.wakeLock.release();
+				if (ioioManager.wifiLock != null)
+					ioioManager.wifiLock.release();
+				if (broadcastHelper != null)
+					broadcastHelper.release();
+			}
+			// The registry is cleared even when ioioScript is null, so the service-side path also
+			// stops timers, sensors, speech, location and device connections.
+			Iterator reg_it = objectRegistry.keySet().iterator();
+			while (reg_it.hasNext()) {
+				String key = (String) reg_it.next();
+				// Each registry value wraps the real object in its field a. The checks below
+				// compare exact classes with ==, so a subclass of any listed type is not stopped
+				// or released. Every entry is still removed. A null wrapper or null a throws, and
+				// the outer catch then abandons the loop with the remaining entries left in place.
+				Object obj = ((LayoutInflaterCompatHC) objectRegistry.get(key)).a;
+				if (obj.getClass() == ShellProcess.class) {
+					((ShellProcess) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).stop();
+				}
+				if (obj.getClass() == SpeechInput.class) {
+					((SpeechInput) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).release();
+				}
+				if (obj.getClass() == SynthClient.class) {
+					((SynthClient) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).release();
+				}
+				if (obj.getClass() == NxtController.class) {
+					NxtController controller = (NxtController) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a;
+					if (controller.isConnected())
+						controller.disconnect();
+				}
+				if (obj.getClass() == BluetoothHandler.class) {
+					BluetoothHandler controller = (BluetoothHandler) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a;
+					if (controller.isBluetoothReady())
+						controller.disconnect();
+				}
+				if (obj.getClass() == LocationReporter.class) {
+					((LocationReporter) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).stopUpdates();
+				}
+				if (obj.getClass() == PluginIF.class) {
+					((PluginIF) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).Release();
+				}
+				if (obj.getClass() == SensorService.class) {
+					((SensorService) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).StopApp();
+				}
+				// Removing through the iterator is the only way to empty the registry while
+				// walking it; calling objectRegistry.remove(key) inside this loop would throw
+				// ConcurrentModificationException on the next call to next().
+				reg_it.remove(); // avoids a ConcurrentModificationException
+			}
+		} catch (Exception e2) {
+			Log.e(logTag, "Failed to release objects!", e2);
+		}
+	}
+
+	/** Show a themed message */
+	public final void showMessage(String msg) {
+		ioioManager.showDialog("", msg, defaultTheme);
+	}
+
+	/** Handle console messages and script errors */
+	@Override
+	public final boolean onConsoleMessage(ConsoleMessage cm) {
+		String msg = cm.message();
+		int line = cm.lineNumber();
+		String file = cm.sourceId();
+		// Once stop is requested, errors are swallowed but still marked handled by returning true.
+		// Non-error messages are unaffected.
+		if (cm.messageLevel() == ConsoleMessage.MessageLevel.ERROR
+				&& stopRequested) {
+			return true;
+		}
+		if (cm.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
+			// A line of -1 or more lets the activity report the error itself, and a line of 0 or
+			// more is passed on as the last flag. A line below -1 (or no activity) falls back to
+			// the ShowError broadcast.
+			boolean allowTaskTermination = (line >= -1);
+			// Keeps only the text after the first colon, e.g. "Uncaught TypeError: x is undefined"
+			// becomes " x is undefined" before "Script Error:" is prefixed.
+			int index = msg.indexOf(":");
+			if (index >= 0) msg = msg.substring(index + 1);
+			msg = "Script Error: " + msg.replace("#<Obj> ", "").replace("#<an Obj> ", "");
+			// The action is compared by reference, so only the literal default string or null
+			// takes this branch. An equal string built at run time goes to the fireEventDirect
+			// branch instead.
+			if (broadcastAction == "Broadcast" || broadcastAction == null) {
+				broadcastMessage("ScriptError", msg + "|" + line + "|" + file);
+				if (allowTaskTermination && ioioScript != null) {
+					ioioScript.postError(msg, line, file, line >= 0);
+				} else {
+					broadcastMessage("ShowError", msg + "|" + line + "|" + file);
+				}
+				// With no activity (service mode), further error display is suppressed after the
+				// first script error is reported.
+				if (ioioScript == null)
+					stopRequested = true;
+			} else if (broadcastAction != null && ioioScript != null) {
+				// The message and file are placed inside escaped double quotes, so a message that
+				// itself contains quotes changes the generated call text.
+				ioioScript.fireEventDirect(broadcastAction + "(\\\"" + msg + "\\\", " + line + ", \\\"" + file + "\\\")");
+			} else if (allowTaskTermination && ioioScript != null) {
+				ioioScript.postJsCallSimple(msg + "\n\nLine: " + line + "\nSource: " + file, "Script Error");
+			}
+		} else if (DebugFlags.consoleLogging) {
+			ioioManager.logDebugInternal(new String[]{msg}, false, true, 0, true);
+		}
+		return true;
+	}
+
+	/** Geolocation callback */
+	@Override
+	public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+		// Grants or denies geolocation for the origin according to the activity flag, without
+		// remembering the choice. Requires ioioScript to be non-null.
+		callback.invoke(origin, ioioScript.allowGeolocation, false);
+	}
+
+	/** Alert dialog callback */
+	@Override
+	public final boolean onJsAlert(WebView webPage, String url, String message,
+			JsResult res) {
+		// While paused, a plain unthemed dialog is built on the activity. Otherwise the themed
+		// builder uses the application context.
+		if (paused) {
+			AlertDialog alert = new AlertDialog.Builder(ioioScript)
+				.setMessage(message)
+				.setPositiveButton(customOkLabel != null ? customOkLabel : okLabel, new ConfirmClickListener(this, res))
+				.setCancelable(false).create();
+			alert.show();
+		} else {
+			AlertDialog.Builder builder = new AlertDialog.Builder(context, com.lanrino.androidscriptfree.R.style.AlertDialog);
+			builder.setMessage(message);
+			builder.setCancelable(false);
+			builder.setPositiveButton(customOkLabel != null ? customOkLabel : okLabel, new ConfirmClickListener(this, res));
+			AlertDialog alert = builder.create();
+			alert.show();
+			if (defaultTheme.backgroundImage != null) {
+				try {
+					// The themed background relies on the platform's internal contentPanel and
+					// buttonPanel ids. Failures here are ignored so the alert still shows.
+					LinearLayout ll_main = (LinearLayout) alert.findViewById(context.getResources().getIdentifier("contentPanel", "id", "android"));
+					DialogStyler.setViewBackground(context, ll_main, defaultTheme.backgroundImage, defaultTheme.backgroundStyle);
+					ll_main = (LinearLayout) alert.findViewById(context.getResources().getIdentifier("buttonPanel", "id", "android"));
+					DialogStyler.setViewBackground(context, ll_main, defaultTheme.backgroundImage, defaultTheme.backgroundStyle);
+				} catch (Exception e3) {}
+			} else if (defaultTheme.backgroundColor > -1) {
+				LinearLayout ll_main = (LinearLayout) alert.findViewById(context.getResources().getIdentifier("contentPanel", "id", "android"));
+				ll_main.setBackgroundDrawable(new ColorDrawable((int)defaultTheme.backgroundColor));
+				ll_main = (LinearLayout) alert.findViewById(context.getResources().getIdentifier("buttonPanel", "id", "android"));
+				ll_main.setBackgroundDrawable(new ColorDrawable((int)defaultTheme.backgroundColor));
+			}
+			if (defaultTheme.messageColor > -1) {
+				TextView ta_msg = (TextView) alert.findViewById(android.R.id.message);
+				ta_msg.setTextColor((int)defaultTheme.messageColor);
+			}
+			DialogStyler.setButtonColors(alert, defaultTheme.buttonBackgroundColor, defaultTheme.buttonTextColor);
+			ButtonStyle buttonStyle = defaultTheme.buttonStyle;
+        	if (buttonStyle != null)
+        		DialogStyler.tintDialog(alert, context, buttonStyle.hue, buttonStyle.contrast, buttonStyle.saturation, buttonStyle.brightness);
+		}
+		return true;
+	}
+
+	/** Confirmation dialog callback */
+	@Override
+	public final boolean onJsConfirm(WebView webPage, String url,
+			String message, JsResult res) {
+		AlertDialog alert = new AlertDialog.Builder(ioioScript)
+				.setMessage(message)
+				.setPositiveButton(customOkLabel != null ? customOkLabel : okLabel, new ConfirmDialogClickListener(this, res))
+				.setNegativeButton(customCancelLabel != null ? customCancelLabel : cancelLabel,
+						new CancelClickListener(this, res)).create();
+		alert.show();
+		return true;
+	}
+
+	/**
+	 * JS console bridge that logs messages.
+	 */
+	static class Console {
+		private ChromeClient client;
+		Console(ChromeClient client){
+			this.client = client;
+		}
+
+		/**
+		 * Logs only in debug builds but always forwards to the client's console handler, with no
+		 * source and line -1. A null argument throws on toString.
+		 */
+		public void log(Object str) {
+			if(DebugFlags.enabled){
+				Log.d(ChromeClient.logTag, "[INFO] " + str);
+			}
+			client.onConsoleMessage(new ConsoleMessage(str.toString(),null,-1, ConsoleMessage.MessageLevel.LOG));
+		}
+
+		/**
+		 * Errors are only logged, never forwarded to the client.
+		 */
+		public void err(String str) {
+			if (DebugFlags.enabled) {
+				Log.d(ChromeClient.logTag, "[ERROR] " + str);
+			}
+		}
+
+		public void error(String str) {
+			if (DebugFlags.enabled) {
+				Log.d(ChromeClient.logTag, "[ERROR] " + str);
+			}
+		}
+	}
+
 }

@@ -238,7 +238,7 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 
 			//Show search progress dialog.
 			searchTask.addListener(this);
-			new TaskProgressDialog(context,searchTask,"Searching\u8230", false, false).show();
+			new TaskProgressDialog(context,searchTask,"Searching\u2026", false, false).show();
 			searchTask.start();
 		}
 	}
@@ -258,12 +258,12 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 		{
 			//Search all.
 			int startPos = l();
-			// Replace-all starts from the caret position.
+			// Replace-all covers the whole text; the caret keeps its place among the replacements.
 			searchTask = SearchTask.createReplaceAll(c(),replace,replaceBy,startPos,caseSensitive,selectionOnly);
 
 			//Show search progress dialog.
 			searchTask.addListener(this);
-			new TaskProgressDialog(context,searchTask,"Replacing\u8230", true, false).show();
+			new TaskProgressDialog(context,searchTask,"Replacing\u2026", true, false).show();
 			searchTask.start();
 		}
 	}

@@ -53,7 +53,7 @@ public class DSNotifyService extends NotificationListenerService
 				Log.d("Nxt", "NotificationPosted:" + sbn.getId() + "\t " + packageName);
 			}
 			// Check for start service.
-			if(AppUtils.getPreference(this, "_OnNotify_StartSvc","false","spremote")
+			if(AppUtils.loadPreference(this, "_OnNotify_StartSvc","false","spremote")
 					.toLowerCase().equals("true")){
 				startScriptService();
 			}

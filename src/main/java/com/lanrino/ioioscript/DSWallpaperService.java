@@ -13,7 +13,7 @@ import unnamed.WallpaperEngine;
  * Live wallpaper service. A local socket server accepts "kill" and "restart" commands for the
  * current engine.
  */
-public class DSWallpaperService extends WallpaperService implements LocalSockServ$ILocalSockServ
+public class DSWallpaperService extends WallpaperService implements LocalSockServ.ILocalSockServ
 {
 	// Instances and engines
 	public static DSWallpaperService instance;
@@ -23,6 +23,8 @@ public class DSWallpaperService extends WallpaperService implements LocalSockSer
 	 */
 	public static WallpaperEngine engine;
 	public WallpaperEngine previewEngine;
+	public static WallpaperEngine activeEngine;
+	public static android.content.Context appContext;
 	// Counters for service and engine creations (used in logs)
 	private static int createdCount = 0;
 	private static int engineCount = 0;
@@ -113,6 +115,7 @@ public class DSWallpaperService extends WallpaperService implements LocalSockSer
 		}
 		// The static instance is published before super.onCreate runs.
 		instance = this;
+		appContext = getApplicationContext();
 		super.onCreate();
 		IOIOScript.measureScreen(this);
 		//
@@ -146,7 +149,7 @@ public class DSWallpaperService extends WallpaperService implements LocalSockSer
 			Log.d("Nxt", "DSWallpaperService: onCreateEngine: instance=" + ++engineCount);
 		}
 		// Every call creates a new engine, so preview and real wallpaper get separate ones.
-		return new WallpaperEngine(this);
+		return previewEngine = new WallpaperEngine(this);
 	}
 
 	//Called to destroy the service

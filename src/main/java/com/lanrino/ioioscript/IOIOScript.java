@@ -91,40 +91,37 @@ import org.json.JSONObject;
 
 import com.lanrino.androidscriptfree.R;
 
-import unnamed.AppCommandReceiver;
+import unnamed.AppBroadcastReceiver;
 import unnamed.AppUtils;
-import unnamed.BarBlocker;
+import unnamed.StatusBarInterceptLayout;
 import unnamed.BuyClickListener;
 import unnamed.ColorFilterMatrix;
-import unnamed.CrashHandler;
+import unnamed.CrashLogger;
 import unnamed.DebugFlags;
 import unnamed.DelayEffect;
-import unnamed.DelayedEventTask;
+import unnamed.FireEventTask;
 import unnamed.DialogSettings;
 import unnamed.DisplayChangeListener;
-import unnamed.DrawerEventListener;
-import unnamed.DsCommandReceiver;
-import unnamed.ErrorTask;
-import unnamed.FullscreenCheckTask;
-import unnamed.GamepadDevice;
-import unnamed.JsActionTask;
-import unnamed.LayoutChangeListener;
-import unnamed.LayoutTask;
+import unnamed.DrawerStateListener;
+import unnamed.IpcBroadcastReceiver;
+import unnamed.ErrorDialogTask;
+import unnamed.ScreenSizeCheckTask;
+import unnamed.GamepadInputState;
+import unnamed.StyledDialogTask;
+import unnamed.ScreenSizeWatcher;
+import unnamed.DrawerSetupTask;
 import unnamed.LoadingDialog;
 import unnamed.LongRunCheckTask;
-import unnamed.MenuShowTask;
-import unnamed.PermissionCheck;
-import unnamed.PermissionRequester;
-import unnamed.QuitClickListener;
-import unnamed.RotationListener;
-import unnamed.SafeRunTask;
+import unnamed.ScaleFromBottomTask;
+import unnamed.ScriptExitListener;
+import unnamed.DeviceOrientationTracker;
+import unnamed.PageLoadTask;
 import unnamed.ScriptBridge;
 import unnamed.ScriptEvent;
-import unnamed.ScriptWebViewClient;
-import unnamed.UriResolver;
-import unnamed.ViewEventTask;
-import unnamed.WebDownloadListener;
-import unnamed.WorkerTask;
+import unnamed.IOIOWebViewClient;
+import unnamed.LoadUrlTask;
+import unnamed.FileDownloadListener;
+import unnamed.EventProcessor;
 
 //Main activity for running javascript apps.
 public class IOIOScript extends Activity implements IEvent
@@ -166,6 +163,10 @@ public class IOIOScript extends Activity implements IEvent
     private static boolean isHtmlApp = false;
     public static boolean isChromium = false;
     public static volatile String prefsFile = "Script";
+    //Folder of the user's script apps on the sdcard.
+    public static String scriptsFolder = "DroidScript";
+    //Set to open apps in the browser activity.
+    public static boolean browserMode = false;
 
     public String scriptPath;
     public Context appContext;
@@ -194,6 +195,7 @@ public class IOIOScript extends Activity implements IEvent
     public String pendingSource;
     public String pendingBaseUrl;
     public LoadingDialog dataStore;
+    public String dialogMessage;
     public String deviceCallback;
     public String resultCallback;
     public String pickCallback;
@@ -226,7 +228,7 @@ public class IOIOScript extends Activity implements IEvent
     private String scriptTitle;
     private WebSettings webSettings;
     private ListIF menuList;                        //Menu overlay list.
-    private BarBlocker statusBlocker, navBlocker;                 //Status and navigation bar blockers
+    private StatusBarInterceptLayout statusBlocker, navBlocker;                 //Status and navigation bar blockers
     private String pendingOverlayAction;
     private boolean pendingOverlayBlock;
     private String pendingOverlayOptions;
@@ -257,7 +259,7 @@ public class IOIOScript extends Activity implements IEvent
     public boolean handleBack = true;
     public ArrayList menuItems = new ArrayList<>();			//List of menu items.
     public ArrayList menuCallbacks = new ArrayList<>();                     //List of menu callbacks.
-    private String menuMessage = "";
+    public String menuMessage = "";
     public Boolean hasIntentData = Boolean.FALSE;
     private ArrayList sharedTexts = new ArrayList<>();
     private ArrayList sharedUris = new ArrayList<>();
@@ -270,7 +272,7 @@ public class IOIOScript extends Activity implements IEvent
     private boolean joystickActive = false;
     private String consumedKeys = "";
     public boolean useMainWebView = false;
-    private int callbackDelayMs = 8000;
+    public int callbackDelayMs = 8000;
     private String installCallback = null;
     public boolean downloading = false;
     public int orientationState = 0;
@@ -281,12 +283,17 @@ public class IOIOScript extends Activity implements IEvent
     public boolean landscapeOnly = false;
     public boolean showStatusBar = true;
     public boolean showNavBar = true;
+    public boolean allowGeolocation = true;               //Grant web pages' geolocation requests
+    public String unusedCallback = null;                  //Keyboard shown/hidden callback
+    public boolean keyboardShown = false;
+    public Intent childServiceIntent;                     //Service started by the app
+    public ViewGroup smartWatchLayout;                    //Layout created for the smart watch
 
     //Broadcast receiver for DroidScript commands.
-    private final BroadcastReceiver dsCommandReceiver = new DsCommandReceiver( this );
+    private final BroadcastReceiver dsCommandReceiver = new IpcBroadcastReceiver( this );
 
     //Broadcast receiver for App commands.
-    private final BroadcastReceiver appCommandReceiver = new AppCommandReceiver( this );
+    private final BroadcastReceiver appCommandReceiver = new AppBroadcastReceiver( this );
 
     static
     {
@@ -360,10 +367,10 @@ public class IOIOScript extends Activity implements IEvent
 
     // -----  Class methods -----
 
-    private GamepadDevice getInputDevice( InputEvent event )
+    private GamepadInputState getInputDevice( InputEvent event )
     {
         int deviceId = event.getDeviceId();
-        GamepadDevice inputDevice = (GamepadDevice) inputDevices.get( deviceId );
+        GamepadInputState inputDevice = (GamepadInputState) inputDevices.get( deviceId );
         if( inputDevice == null )
         {
             InputDevice device = event.getDevice();
@@ -371,9 +378,9 @@ public class IOIOScript extends Activity implements IEvent
             {
                 return null;
             }
-            inputDevice = new GamepadDevice( device );
+            inputDevice = new GamepadInputState( device );
             inputDevices.put( deviceId, inputDevice );
-            if( DebugFlags.debug )
+            if( DebugFlags.enabled )
             {
                 Log.i( logTag, device.toString() );
             }
@@ -384,11 +391,11 @@ public class IOIOScript extends Activity implements IEvent
     //Send an activity event to our plugins.
     private static void sendEventToPlugins( char event, int p1, int p2, Intent intent, String arg )
     {
-        if ( DebugFlags.debug ) Log.d( logTag, "   Sending event to plugins..." );
-        for( String key : (Set<String>) ChromeClient.gObjectMap.keySet() )
+        if ( DebugFlags.enabled ) Log.d( logTag, "   Sending event to plugins..." );
+        for( String key : (Set<String>) ChromeClient.objectRegistry.keySet() )
         {
-            if( ((LayoutInflaterCompatHC) ChromeClient.gObjectMap.get(key)).a.getClass() == PluginIF.class )
-                (( PluginIF )((LayoutInflaterCompatHC) ChromeClient.gObjectMap.get(key)).a).SendActivityEvent( event, p1, p2, intent, arg );
+            if( ((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).a.getClass() == PluginIF.class )
+                (( PluginIF )((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).a).SendActivityEvent( event, p1, p2, intent, arg );
         }
     }
 
@@ -399,13 +406,13 @@ public class IOIOScript extends Activity implements IEvent
         WindowManager wm = (WindowManager) ctx.getSystemService( Context.WINDOW_SERVICE );
         screenWidth = wm.getDefaultDisplay().getWidth();
         screenHeight = wm.getDefaultDisplay().getHeight();
-        if ( DebugFlags.debug ) Log.d( logTag, "Screen width = " + screenWidth + "  Screen height = " + screenHeight );
+        if ( DebugFlags.enabled ) Log.d( logTag, "Screen width = " + screenWidth + "  Screen height = " + screenHeight );
 
         //Also log screen density info.
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics( metrics );
         densityDpi = metrics.densityDpi;
-        if ( DebugFlags.debug ) Log.d( logTag, "Screen Density = " + densityDpi );
+        if ( DebugFlags.enabled ) Log.d( logTag, "Screen Density = " + densityDpi );
 
         isNexus7 = Build.MODEL.indexOf( "Nexus 7" ) >= 0;
 
@@ -414,11 +421,11 @@ public class IOIOScript extends Activity implements IEvent
         wm.getDefaultDisplay().getRealSize( realScrDim );
         realScreenWidth = realScrDim.x;
         realScreenHeight = realScrDim.y;
-        if( DebugFlags.debug ) Log.d( logTag, "Real Screen width = " + realScreenWidth + "  Real Screen Height = " + realScreenHeight );
+        if( DebugFlags.enabled ) Log.d( logTag, "Real Screen width = " + realScreenWidth + "  Real Screen Height = " + realScreenHeight );
 
         hasSoftNavBar = (realScreenHeight - screenHeight > 0 || realScreenWidth - screenWidth > 0);
         realWiderThanScreen = (realScreenWidth > screenWidth);
-        if ( DebugFlags.debug ) Log.d( logTag, "Soft Navbar = " + hasSoftNavBar );
+        if ( DebugFlags.enabled ) Log.d( logTag, "Soft Navbar = " + hasSoftNavBar );
 
         statusBarHeight = getStatusBarHeight( ctx );
 
@@ -432,12 +439,12 @@ public class IOIOScript extends Activity implements IEvent
                 navBarHeight = resources.getDimensionPixelSize( resourceId );
             }
         }
-        if ( DebugFlags.debug ) Log.d( logTag, "Nav bar height = " + navBarHeight );
+        if ( DebugFlags.enabled ) Log.d( logTag, "Nav bar height = " + navBarHeight );
 
         Boolean configOk = AppUtils.isNavBarInConfig( ctx );
-        if ( DebugFlags.debug ) Log.d( logTag, "NavBarInConfig = " + configOk );
+        if ( DebugFlags.enabled ) Log.d( logTag, "NavBarInConfig = " + configOk );
 
-        if ( DebugFlags.debug ) Log.d( logTag, "Display Top = " + statusBarHeight );
+        if ( DebugFlags.enabled ) Log.d( logTag, "Display Top = " + statusBarHeight );
 
         //Compute screen size changes due to navbar/statusbar visibility.
         computeScreenSize( ctx );
@@ -451,9 +458,9 @@ public class IOIOScript extends Activity implements IEvent
         wm.getDefaultDisplay().getMetrics( dm );
         double x = Math.pow( screenWidth / dm.xdpi, 2.0 );
         double inches = Math.sqrt( Math.pow( screenHeight / dm.ydpi, 2.0 ) + x );
-        if ( DebugFlags.debug ) Log.d( logTag, "Screen inches : " + inches );
+        if ( DebugFlags.enabled ) Log.d( logTag, "Screen inches : " + inches );
         isTablet = inches > 6.5;
-        if ( DebugFlags.debug ) Log.d( logTag, "IsTablet = " + isTablet );
+        if ( DebugFlags.enabled ) Log.d( logTag, "IsTablet = " + isTablet );
     }
 
     public static void invalidateView( View view )
@@ -500,7 +507,7 @@ public class IOIOScript extends Activity implements IEvent
     //Apply a color matrix to a view Background Filter.
     public static void applyColorMatrix( View view, int values, int look, int scale, int angle )
     {
-        ColorMatrix cm = ColorFilterMatrix.create( scale, angle, look, values );
+        ColorMatrix cm = ColorFilterMatrix.createMatrix( scale, angle, look, values );
         view.getBackground().setColorFilter( new ColorMatrixColorFilter( cm ) );
     }
 
@@ -585,20 +592,20 @@ public class IOIOScript extends Activity implements IEvent
         if( relateReleaseProc )
         {
             ChromeClient cc = ChromeClient.instance;
-            Iterator i = ChromeClient.gObjectMap.values().iterator();
+            Iterator i = ChromeClient.objectRegistry.values().iterator();
             while( i.hasNext() )
             {
                 //Note need to remove any related objects as well else they would not be freed.
                 LayoutInflaterCompatHC holder = (LayoutInflaterCompatHC) i.next();
                 if( holder.a == view )
                 {
-                    if( DebugFlags.debug ) Log.d( logTag, "Releasing object" );
+                    if( DebugFlags.enabled ) Log.d( logTag, "Releasing object" );
                     i.remove();
                     continue;
                 }
                 if( holder.b != null && isDescendantOf( (View)holder.a, view ) )
                 {
-                    if( DebugFlags.debug ) Log.d( logTag, "Releasing child object" );
+                    if( DebugFlags.enabled ) Log.d( logTag, "Releasing child object" );
                     i.remove();
                 }
             }
@@ -668,12 +675,12 @@ public class IOIOScript extends Activity implements IEvent
 
             if( delay != 0 )
             {
-                if( chromeClient.pausedFlag && DebugFlags.debug )
+                if( chromeClient.pausedFlag && DebugFlags.enabled )
                 {
                     Log.d( logTag, "Posting activity event: " + code );
                 }
 
-                DelayedEventTask r = new DelayedEventTask( this, wv, code, delay );
+                FireEventTask r = new FireEventTask( this, wv, code, delay );
                 if( delay < 0 )
                 {
                     mainHandler.post( r );
@@ -683,7 +690,7 @@ public class IOIOScript extends Activity implements IEvent
             }
             else if( chromeClient.pausedFlag )
             {
-                if( DebugFlags.debug ) Log.d( logTag, "Firing activity event " + code );
+                if( DebugFlags.enabled ) Log.d( logTag, "Firing activity event " + code );
 
                 if( chromeClient.jsEngine != null && wv == null )
                 {
@@ -695,7 +702,7 @@ public class IOIOScript extends Activity implements IEvent
                 }
                 else if( wv != null )
                 {
-                    wv.post( new ViewEventTask( this, wv, code ) );
+                    wv.post( new LoadUrlTask( this, wv, code ) );
                 }
             }
         } catch( Exception ex )
@@ -736,7 +743,7 @@ public class IOIOScript extends Activity implements IEvent
     //Set or clear the device owner (COSU) policy.
     private void applyDeviceOwnerPolicy( boolean enabled )
     {
-        if( DebugFlags.debug ) Log.d( logTag, "Setting COSU policy..." );
+        if( DebugFlags.enabled ) Log.d( logTag, "Setting COSU policy..." );
 
         setUserRestriction( "no_safe_boot", enabled );
         setUserRestriction( "no_factory_reset", enabled );
@@ -836,6 +843,10 @@ public class IOIOScript extends Activity implements IEvent
         {
             ((AbsoluteLayoutIF)parent).sendMapEvent( map );
         }
+        else if( parent instanceof CardLayoutIF )
+        {
+            ((CardLayoutIF)parent).fireMapEvent( map );
+        }
     }
 
     private void setUserRestriction( String userRestriction, boolean enabled )
@@ -927,17 +938,17 @@ public class IOIOScript extends Activity implements IEvent
     @Override
     public void OnDebug( final String msg )
     {
-        if ( DebugFlags.debug ) Log.d( logTag, msg );
+        if ( DebugFlags.enabled ) Log.d( logTag, msg );
         if( standAlone )
-            chromeClient.ioioManager.showLog( msg.split( "\f", -1 ), false );
+            chromeClient.ioioManager.logDebug( msg.split( "\f", -1 ), false );
     }
 
     @Override
     public void OnError( final String msg )
     {
-        if ( DebugFlags.debug ) Log.d( logTag, msg );
+        if ( DebugFlags.enabled ) Log.d( logTag, msg );
         if( standAlone )
-            chromeClient.ioioManager.showLog( msg.split( "\f", -1 ), true );
+            chromeClient.ioioManager.logDebug( msg.split( "\f", -1 ), true );
     }
 
     @Override
@@ -1001,18 +1012,18 @@ public class IOIOScript extends Activity implements IEvent
         //If a text view make sure its text scales to fit the box.
         if (v instanceof TextViewIF)
         {
-            ((TextViewIF) v).fitText( width, height, unit );
+            ((TextViewIF) v).setFixedSize( width, height, unit );
         }
         return new Point( layout.width, layout.height );
     }
 
     public final void handleConfigChange()
     {
-        if( DebugFlags.debug ) Log.d( logTag, "doConfigurationChanged()" );
+        if( DebugFlags.enabled ) Log.d( logTag, "doConfigurationChanged()" );
 
         if( powerBlocked )
         {
-            chromeClient.ioioManager.setScreenMode( "full,unlock" );
+            chromeClient.ioioManager.acquireWakeLock( "full,unlock" );
             return;
         }
 
@@ -1021,7 +1032,7 @@ public class IOIOScript extends Activity implements IEvent
 
         if( savedDensity != 0 )
         {
-            if( DebugFlags.debug ) Log.d( logTag, "resetting screen density" );
+            if( DebugFlags.enabled ) Log.d( logTag, "resetting screen density" );
             setDensity( savedDensity );
         }
 
@@ -1029,7 +1040,7 @@ public class IOIOScript extends Activity implements IEvent
         hideMenu();
 
         //Tell camera views to re-measure.
-        CamView.remeasureAll();
+        CamView.notifyConfigChanged();
 
         if( isHtmlApp )
         {
@@ -1098,9 +1109,9 @@ public class IOIOScript extends Activity implements IEvent
     //Post an error
     public final void postError( final String err, final int line, final String file, final boolean showMsg )
     {
-        if ( DebugFlags.debug ) Log.d( logTag, "Post_Error" );
+        if ( DebugFlags.enabled ) Log.d( logTag, "Post_Error" );
 
-        ErrorTask r = new ErrorTask( this, err, file, line, showMsg );
+        ErrorDialogTask r = new ErrorDialogTask( this, err, file, line, showMsg );
         mainHandler.post( r );
     }
 
@@ -1117,7 +1128,7 @@ public class IOIOScript extends Activity implements IEvent
     //Fire a javascript call to a specific view/object.
     public final void callJsFunction( String objName, String fn, String params )
     {
-        LayoutInflaterCompatHC nvh = (LayoutInflaterCompatHC) ChromeClient.gObjectMap.get( objName );
+        LayoutInflaterCompatHC nvh = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get( objName );
         fireEventOnView( "_Call('" + objName + "'," + fn + ",[" + params + "])", 0, (nvh != null) ? nvh.c : chromeClient.defaultWebView );
     }
 
@@ -1126,7 +1137,7 @@ public class IOIOScript extends Activity implements IEvent
         params = params.toLowerCase(Locale.ROOT );
         if( params.contains( "exit" ) )
             webView.destroy();
-        JsActionTask r = new JsActionTask( this, obj, fnName, params, delayMillis );
+        StyledDialogTask r = new StyledDialogTask( this, obj, fnName, params, delayMillis );
         mainHandler.post( r );
     }
 
@@ -1157,7 +1168,7 @@ public class IOIOScript extends Activity implements IEvent
             if( policyManager == null )
             {
                 //Get Device Admin details.
-                adminComponent = DeviceAdminReceiver.a( this );
+                adminComponent = DeviceAdminReceiver.getComponentName( this );
                 policyManager = (DevicePolicyManager)getSystemService( Context.DEVICE_POLICY_SERVICE );
             }
 
@@ -1195,7 +1206,7 @@ public class IOIOScript extends Activity implements IEvent
                 if( act.contains( "status" ) )
                 {
                     Log.v( logTag, "Blocking Status bar" );
-                    statusBlocker = new BarBlocker( this, this );
+                    statusBlocker = new StatusBarInterceptLayout( this, this );
                     if( opt.contains( "white" ) )
                         statusBlocker.setBackgroundColor( Color.WHITE );
                     else if( opt.contains( "black" ) )
@@ -1218,7 +1229,7 @@ public class IOIOScript extends Activity implements IEvent
                         ll.y = screenHeight - navBarHeight;
                         ll.height = navBarHeight;
                     }
-                    navBlocker = new BarBlocker( this, this );
+                    navBlocker = new StatusBarInterceptLayout( this, this );
                     if( opt.contains( "white" ) )
                         navBlocker.setBackgroundColor( Color.WHITE );
                     else if( opt.contains( "black" ) )
@@ -1230,7 +1241,7 @@ public class IOIOScript extends Activity implements IEvent
                 if( act.contains( "power" ) )
                 {
                     Log.v( logTag, "Blocking power key" );
-                    chromeClient.ioioManager.setScreenMode( "full,unlock" );
+                    chromeClient.ioioManager.acquireWakeLock( "full,unlock" );
                     powerBlocked = true;
                 }
 
@@ -1238,7 +1249,7 @@ public class IOIOScript extends Activity implements IEvent
                 if( act.contains( "tasks" ) )
                 {
                     Log.v( logTag, "Blocking tasks button" );
-                    chromeClient.ioioManager.setScreenMode( "full,unlock" );
+                    chromeClient.ioioManager.acquireWakeLock( "full,unlock" );
                     tasksBlocked = true;
                 }
             }
@@ -1261,7 +1272,7 @@ public class IOIOScript extends Activity implements IEvent
                 powerBlocked = false;
                 tasksBlocked = false;
 
-                chromeClient.ioioManager.setScreenMode( "none" );
+                chromeClient.ioioManager.acquireWakeLock( "none" );
             }
         }
     }
@@ -1369,7 +1380,7 @@ public class IOIOScript extends Activity implements IEvent
         String stext = "";
 
         if( standAlone && !ChromeClient.isThirdPartyApp )
-            stext = AppUtils.loadString( appContext, "_SharedText", "", "spremote" );
+            stext = AppUtils.loadPreference( appContext, "_SharedText", "", "spremote" );
         else if( sharedTexts != null && index < sharedTexts.size() )
             stext = (String)sharedTexts.get( index );
 
@@ -1384,9 +1395,9 @@ public class IOIOScript extends Activity implements IEvent
             logOverlay = (LinearLayoutIF)chromeClient.ioioManager.createLayout( "linear", "fillxy,touchthrough" );
             logOverlay.applyMargins( 0.04f, 0.02f, 0.02f, 0.04f );
             setViewBackgroundColor( logOverlay, Color.parseColor( "#aa000000" ) );
-            logText = (TextViewIF)chromeClient.ioioManager.createText( "", -1.0f, -1.0f, "Log," + (ChromeClient.experimentalEnabled ? "MonoSpace" : "") + ",fillxy,touchthrough" );
+            logText = (TextViewIF)chromeClient.ioioManager.createTextView( "", -1.0f, -1.0f, "Log," + (ChromeClient.experimentalEnabled ? "MonoSpace" : "") + ",fillxy,touchthrough" );
             logOverlay.attachViewAtBack( logText );
-            chromeClient.ioioManager.addLayout( logOverlay );
+            chromeClient.ioioManager.addToMainLayout( logOverlay );
         } catch( Exception e )
         {
             Log.e( logTag, "Failed to create debug window", e );
@@ -1442,7 +1453,7 @@ public class IOIOScript extends Activity implements IEvent
 
     public final BitmapDrawable loadBitmapDrawable( String path ) throws Exception
     {
-        return AppUtils.loadDrawable( appContext, path, basePath );
+        return AppUtils.loadBitmapDrawable( appContext, path, basePath );
     }
 
     public final void showMenu()
@@ -1451,7 +1462,7 @@ public class IOIOScript extends Activity implements IEvent
         {
             //Create overlay layout.
             createMenuOverlay();
-            MenuShowTask r = new MenuShowTask( this );
+            ScaleFromBottomTask r = new ScaleFromBottomTask( this );
             mainHandler.post( r );
         }
     }
@@ -1467,11 +1478,11 @@ public class IOIOScript extends Activity implements IEvent
         if( (event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0
                 && event.getAction() == MotionEvent.ACTION_MOVE )
         {
-            GamepadDevice inputDevice = getInputDevice( event );
+            GamepadInputState inputDevice = getInputDevice( event );
             if( inputDevice != null )
             {
-                inputDevice.onMotion( event );
-                if ( DebugFlags.debug ) Log.d( logTag, "Joystick moved" );
+                inputDevice.handleMotion( event );
+                if ( DebugFlags.enabled ) Log.d( logTag, "Joystick moved" );
             }
             joystickActive = true;
         }
@@ -1518,22 +1529,22 @@ public class IOIOScript extends Activity implements IEvent
         if( joystickActive == false ) return super.dispatchKeyEvent( event );
 
         //Check if joystick device.
-        GamepadDevice inputDevice = getInputDevice( event );
+        GamepadInputState inputDevice = getInputDevice( event );
         if( inputDevice != null )
         {
             switch( event.getAction() )
             {
                 case KeyEvent.ACTION_DOWN:
-                    if( inputDevice.onKeyDown( event ) )
+                    if( inputDevice.handleKeyDown( event ) )
                     {
-                        if ( DebugFlags.debug ) Log.d( logTag, "Joystick Key down" );
+                        if ( DebugFlags.enabled ) Log.d( logTag, "Joystick Key down" );
                         if( joystickHelp == false ) return true;
                     }
                     break;
                 case KeyEvent.ACTION_UP:
-                    if( inputDevice.onKeyUp( event ) )
+                    if( inputDevice.handleKeyUp( event ) )
                     {
-                        if ( DebugFlags.debug ) Log.d( logTag, "Joystick Key up" );
+                        if ( DebugFlags.enabled ) Log.d( logTag, "Joystick Key up" );
                         if( joystickHelp == false ) return true;
                     }
                     break;
@@ -1550,7 +1561,7 @@ public class IOIOScript extends Activity implements IEvent
     {
         if( blockTouch )
         {
-            if ( DebugFlags.debug ) Log.d( logTag, "blocking touch event" );
+            if ( DebugFlags.enabled ) Log.d( logTag, "blocking touch event" );
             return false;
         }
         else
@@ -1578,7 +1589,7 @@ public class IOIOScript extends Activity implements IEvent
         String sfiles = "";
 
         if( standAlone && !ChromeClient.isThirdPartyApp )
-            sfiles = AppUtils.loadString( appContext, "_SharedFiles", "", "spremote" );
+            sfiles = AppUtils.loadPreference( appContext, "_SharedFiles", "", "spremote" );
         else
         {
             Iterator iter = sharedUris.iterator();
@@ -1624,7 +1635,7 @@ public class IOIOScript extends Activity implements IEvent
         if( chromeClient.jsEngine != null && webView == null )
             chromeClient.scheduleMessage( jsSafeRunUrl + escaped + jsRunSuffix, 0 );
         else
-            webView.post( new SafeRunTask( this, escaped ) );
+            webView.post( new PageLoadTask( this, escaped ) );
     }
 
     @Override
@@ -1633,7 +1644,7 @@ public class IOIOScript extends Activity implements IEvent
         try
         {
             String treeUri = null;
-            if( DebugFlags.debug ) Log.d( logTag, "onActivityResult requestCode=" + requestID + " resultCode=" + resultCode );
+            if( DebugFlags.enabled ) Log.d( logTag, "onActivityResult requestCode=" + requestID + " resultCode=" + resultCode );
 
             switch(requestID)
             {
@@ -1660,9 +1671,9 @@ public class IOIOScript extends Activity implements IEvent
                     {
                         Uri uri = data.getData();
                         treeUri = uri.toString();
-                        if ( DebugFlags.debug ) Log.d( logTag, "Tree Uri: " + treeUri );
+                        if ( DebugFlags.enabled ) Log.d( logTag, "Tree Uri: " + treeUri );
 
-                        AppUtils.saveString(appContext, "_ExtUri", uri.toString(), "spremote");
+                        AppUtils.setPreference(appContext, "_ExtUri", uri.toString(), "spremote");
 
                         int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         getContentResolver().takePersistableUriPermission( uri, takeFlags );
@@ -1679,9 +1690,9 @@ public class IOIOScript extends Activity implements IEvent
                     break;
                 case 55:
                 {
-                    if( DebugFlags.debug ) Log.d( logTag, "Finished in-app purchase" );
+                    if( DebugFlags.enabled ) Log.d( logTag, "Finished in-app purchase" );
                     int responseCode = data.getIntExtra( "RESPONSE_CODE", 0 );
-                    if( DebugFlags.debug ) Log.d( logTag, "ResponseCode=" + responseCode );
+                    if( DebugFlags.enabled ) Log.d( logTag, "ResponseCode=" + responseCode );
                     String purchaseData = data.getStringExtra( "INAPP_PURCHASE_DATA" );
                     data.getStringExtra( "INAPP_DATA_SIGNATURE" );
                     if( resultCode == RESULT_OK && responseCode == 0 && purchaseData != null )
@@ -1733,10 +1744,10 @@ public class IOIOScript extends Activity implements IEvent
                     if( data != null )
                     {
                         Uri file = data.getData();
-                        if ( DebugFlags.debug ) Log.d( logTag, "File Uri: " + file.toString() );
+                        if ( DebugFlags.enabled ) Log.d( logTag, "File Uri: " + file.toString() );
 
                         //Get file path.
-                        String filePath = UriResolver.getPath( this, file );
+                        String filePath = AppUtils.getPath( this, file );
                         if (fileBrowseCallback != null)
                             fireEvent(fileBrowseCallback + "(\\\"" + filePath + "\\\")", callbackWebView);
                     }
@@ -1789,12 +1800,12 @@ public class IOIOScript extends Activity implements IEvent
     @Override
     public void onBackPressed()
     {
-        if ( DebugFlags.debug ) Log.d( logTag, "onBackPressed()" );
+        if ( DebugFlags.enabled ) Log.d( logTag, "onBackPressed()" );
 
         //Still waiting for permissions so kill process.
         if ( permissionsReady == false )
         {
-            if ( DebugFlags.debug ) Log.d( logTag, "Killing process" );
+            if ( DebugFlags.enabled ) Log.d( logTag, "Killing process" );
             System.runFinalization();
             android.os.Process.killProcess( android.os.Process.myPid() );
         }
@@ -1814,7 +1825,7 @@ public class IOIOScript extends Activity implements IEvent
                 super.onBackPressed();
                 if( isChromium == false )
                 {
-                    if ( DebugFlags.debug ) Log.d( logTag, "Killing process" );
+                    if ( DebugFlags.enabled ) Log.d( logTag, "Killing process" );
                     System.runFinalization();
                     android.os.Process.killProcess( android.os.Process.myPid() );
                 }
@@ -1825,7 +1836,7 @@ public class IOIOScript extends Activity implements IEvent
     @Override
     public void onConfigurationChanged( Configuration newConfig )
     {
-        if( DebugFlags.debug ) Log.d( logTag, "onConfigurationChanged()" );
+        if( DebugFlags.enabled ) Log.d( logTag, "onConfigurationChanged()" );
 
         if( permissionsReady == false )
             super.onConfigurationChanged( newConfig );
@@ -1845,7 +1856,7 @@ public class IOIOScript extends Activity implements IEvent
     @Override
     public void onCreate( Bundle savedInstanceState )
     {
-        if ( DebugFlags.debug ) Log.d( logTag, "onCreate()" );
+        if ( DebugFlags.enabled ) Log.d( logTag, "onCreate()" );
 
         appContext = getApplicationContext();
         super.onCreate( savedInstanceState );
@@ -1854,7 +1865,7 @@ public class IOIOScript extends Activity implements IEvent
         if( getPackageName().indexOf("com.lanrino.androidscript") == -1 )
         {
             ChromeClient.isThirdPartyApp = true;
-            DebugFlags.debug = false;
+            DebugFlags.enabled = false;
         }
 
         //Start with no title bar.
@@ -1877,7 +1888,7 @@ public class IOIOScript extends Activity implements IEvent
                     if( denied.length > 0 )
                     {
                         permissionsReady = false;
-                        PermissionRequester.request( this, denied, 82 );
+                        AppUtils.requestPermissions( this, denied, 82 );
                         return;
                     }
                     startApp();
@@ -1891,7 +1902,7 @@ public class IOIOScript extends Activity implements IEvent
             if( standAlone == false && hasPermission( "android.permission.WRITE_EXTERNAL_STORAGE" ) == false )
             {
                 permissionsReady = false;
-                PermissionRequester.request( this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 82 );
+                AppUtils.requestPermissions( this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 82 );
                 return;
             }
         }
@@ -1910,7 +1921,7 @@ public class IOIOScript extends Activity implements IEvent
                     .setMessage( R.string.unlicensed_dialog_body )
                     .setCancelable( false )
                     .setPositiveButton( R.string.buy_button, new BuyClickListener( this ) )
-                    .setNegativeButton( R.string.quit_button, new QuitClickListener( this ) )
+                    .setNegativeButton( R.string.quit_button, new ScriptExitListener( this ) )
                     .create();
                 break;
             case 33:
@@ -1929,7 +1940,7 @@ public class IOIOScript extends Activity implements IEvent
     @Override
     public void onDestroy()
     {
-        if ( DebugFlags.debug ) Log.d( logTag, "onDestroy()" );
+        if ( DebugFlags.enabled ) Log.d( logTag, "onDestroy()" );
 
         if( permissionsReady == false )
         {
@@ -1947,7 +1958,7 @@ public class IOIOScript extends Activity implements IEvent
             //Force quit.
             if( isChromium == false )
             {
-                if ( DebugFlags.debug ) Log.d( logTag, "Killing process" );
+                if ( DebugFlags.enabled ) Log.d( logTag, "Killing process" );
                 System.runFinalization();
                 android.os.Process.killProcess( android.os.Process.myPid() );
             }
@@ -1992,7 +2003,7 @@ public class IOIOScript extends Activity implements IEvent
     @Override
     protected void onNewIntent( Intent intent )
     {
-        if ( DebugFlags.debug ) Log.d( logTag, "*** Got intent ***" );
+        if ( DebugFlags.enabled ) Log.d( logTag, "*** Got intent ***" );
 
         if( permissionsReady )
         {
@@ -2005,7 +2016,7 @@ public class IOIOScript extends Activity implements IEvent
                 if( alarmCallback != null )
                 {
                     if (chromeClient.resumedFlag == false) return;
-                    if ( DebugFlags.debug ) Log.d( logTag, "Alarm callback = " + alarmCallback + " id=" + alarmId );
+                    if ( DebugFlags.enabled ) Log.d( logTag, "Alarm callback = " + alarmCallback + " id=" + alarmId );
                     fireEventOnView( alarmCallback + "(" + alarmId + ")", 250, webView );
                 }
                 launchExtra = extras.getString( NewActivity.EXTRA_LAUNCH_DATA );
@@ -2030,12 +2041,12 @@ public class IOIOScript extends Activity implements IEvent
                 {
                     if( type != null )
                     {
-                        if ( DebugFlags.debug ) Log.d( logTag, "Launched by 'Share via' menu type=" + type );
+                        if ( DebugFlags.enabled ) Log.d( logTag, "Launched by 'Share via' menu type=" + type );
                         //If this is text e.g. sharing a link or typed text.
                         if( type.startsWith( "text/" ) == true )
                         {
                             String sharedText = intent.getStringExtra( Intent.EXTRA_TEXT );
-                            if ( DebugFlags.debug ) Log.d( logTag, "Shared text: " + sharedText );
+                            if ( DebugFlags.enabled ) Log.d( logTag, "Shared text: " + sharedText );
                             if( sharedText != null )
                             {
                                 sharedTexts.add( sharedText );
@@ -2044,7 +2055,7 @@ public class IOIOScript extends Activity implements IEvent
                         }
 
                         Uri fileUri = (Uri)intent.getParcelableExtra( Intent.EXTRA_STREAM );
-                        if ( DebugFlags.debug ) Log.d( logTag, "Shared file uri: " + fileUri );
+                        if ( DebugFlags.enabled ) Log.d( logTag, "Shared file uri: " + fileUri );
                         if( fileUri != null )
                         {
                             sharedUris.add( fileUri );
@@ -2056,12 +2067,12 @@ public class IOIOScript extends Activity implements IEvent
                 //Check for launch via file 'View'. The file is not necessarily local.
                 if( action != null && action.equals( Intent.ACTION_VIEW ) )
                 {
-                    if ( DebugFlags.debug ) Log.d( logTag, "Launched by file 'View' type=" + type );
+                    if ( DebugFlags.enabled ) Log.d( logTag, "Launched by file 'View' type=" + type );
                     //If this is text e.g. sharing a link or typed text.
                     if( type != null && type.startsWith( "text/" ) == true )
                     {
                         String sharedText = intent.getStringExtra( Intent.EXTRA_TEXT );
-                        if ( DebugFlags.debug ) Log.d( logTag, "Shared text: " + sharedText );
+                        if ( DebugFlags.enabled ) Log.d( logTag, "Shared text: " + sharedText );
                         if( sharedText != null )
                         {
                             sharedTexts.add( sharedText );
@@ -2081,15 +2092,15 @@ public class IOIOScript extends Activity implements IEvent
                             int nameIndex = returnCursor.getColumnIndex( "_display_name" );
                             String fname = nameIndex >= 0 ? returnCursor.getString( nameIndex ) : null;
 
-                            if( DebugFlags.debug ) Log.d( logTag, "Attachment name: " + fname );
+                            if( DebugFlags.enabled ) Log.d( logTag, "Attachment name: " + fname );
                             if( fname == null ) fname = "download.spk";
 
-                            if ( DebugFlags.debug ) Log.d( logTag, "Downloading temp file..." );
+                            if ( DebugFlags.enabled ) Log.d( logTag, "Downloading temp file..." );
                             String filePath = appContext.getDir( "tmp", Context.MODE_PRIVATE ).getAbsolutePath() + "/" + fname;
                             InputStream is = getContentResolver().openInputStream( intent.getData() );
                             AppUtils.saveStream( is, filePath );
                             is.close();
-                            if ( DebugFlags.debug ) Log.d( logTag, "Shared file uri: " + filePath );
+                            if ( DebugFlags.enabled ) Log.d( logTag, "Shared file uri: " + filePath );
                             sharedUris.add( Uri.parse( filePath ) );
                             hasIntentData = Boolean.TRUE;
                         }
@@ -2100,14 +2111,14 @@ public class IOIOScript extends Activity implements IEvent
                     }
                     if( dataString != null && dataString.startsWith( "file:" ) )
                     {
-                        if ( DebugFlags.debug ) Log.d( logTag, "Shared file: " + dataString );
+                        if ( DebugFlags.enabled ) Log.d( logTag, "Shared file: " + dataString );
                         sharedUris.add( Uri.parse( dataString ) );
                         hasIntentData = Boolean.TRUE;
                     }
                     else
                     {
                         Uri fileUri = (Uri) intent.getParcelableExtra( Intent.EXTRA_STREAM );
-                        if( DebugFlags.debug ) Log.d( logTag, "Shared file uri: " + fileUri );
+                        if( DebugFlags.enabled ) Log.d( logTag, "Shared file uri: " + fileUri );
                         if( fileUri != null )
                         {
                             sharedUris.add( fileUri );
@@ -2119,7 +2130,7 @@ public class IOIOScript extends Activity implements IEvent
                 //Check for multiple Share intent.
                 if( (action != null) && action.equals( Intent.ACTION_SEND_MULTIPLE ) )
                 {
-                    if ( DebugFlags.debug ) Log.d( logTag, "Launched by 'Share via' menu (multiple)" );
+                    if ( DebugFlags.enabled ) Log.d( logTag, "Launched by 'Share via' menu (multiple)" );
                     sharedUris =
                             intent.getParcelableArrayListExtra( Intent.EXTRA_STREAM );
                 }
@@ -2127,7 +2138,7 @@ public class IOIOScript extends Activity implements IEvent
                 //Finally handle result of package installer session.
                 if( action != null && action.equals( "IOIOScript.SESSION_API_PACKAGE_INSTALLED" ) )
                 {
-                    if ( DebugFlags.debug ) Log.d( logTag, "Got PACKAGE_INSTALLED_ACTION" );
+                    if ( DebugFlags.enabled ) Log.d( logTag, "Got PACKAGE_INSTALLED_ACTION" );
 
                     int status = extras.getInt( PackageInstaller.EXTRA_STATUS );
                     extras.getString( PackageInstaller.EXTRA_STATUS_MESSAGE );
@@ -2169,7 +2180,7 @@ public class IOIOScript extends Activity implements IEvent
                                 default:
                                     break;
                             }
-                            if ( DebugFlags.debug ) Log.d( logTag, "Install status: " + actStatus );
+                            if ( DebugFlags.enabled ) Log.d( logTag, "Install status: " + actStatus );
                             if( installCallback != null )
                                 fireEventDirect( installCallback + "(\\\"" + actStatus + "\\\")" );
                             break;
@@ -2177,7 +2188,7 @@ public class IOIOScript extends Activity implements IEvent
                     }
                 }
             }
-            if ( DebugFlags.debug ) Log.d( logTag, "forwarded m_appIntent = " + forwardedAppIntent );
+            if ( DebugFlags.enabled ) Log.d( logTag, "forwarded m_appIntent = " + forwardedAppIntent );
             if( forwardedAppIntent != null && forwardedAppIntent.equals( "" ) == false )
             {
                 intentData = forwardedAppIntent;
@@ -2203,7 +2214,7 @@ public class IOIOScript extends Activity implements IEvent
     @Override
     protected void onPause()
     {
-        if ( DebugFlags.debug ) Log.d( logTag, "onPause()" );
+        if ( DebugFlags.enabled ) Log.d( logTag, "onPause()" );
         super.onPause();
 
         if( permissionsReady )
@@ -2252,7 +2263,7 @@ public class IOIOScript extends Activity implements IEvent
                 if( grantResults[ i ] != PackageManager.PERMISSION_GRANTED )
                 {
                     //Terminate app as not useful without permission.
-                    if ( DebugFlags.debug ) Log.d( logTag, "Killing process" );
+                    if ( DebugFlags.enabled ) Log.d( logTag, "Killing process" );
                     finish();
                     System.runFinalization();
                     android.os.Process.killProcess( android.os.Process.myPid() );
@@ -2284,14 +2295,14 @@ public class IOIOScript extends Activity implements IEvent
     @Override
     protected void onRestart()
     {
-        if ( DebugFlags.debug ) Log.d( logTag, "onRestart()" );
+        if ( DebugFlags.enabled ) Log.d( logTag, "onRestart()" );
         super.onRestart();
     }
 
     @Override
     protected void onResume()
     {
-        if ( DebugFlags.debug ) Log.d( logTag, "onResume()" );
+        if ( DebugFlags.enabled ) Log.d( logTag, "onResume()" );
         super.onResume();
 
         if( permissionsReady )
@@ -2319,14 +2330,14 @@ public class IOIOScript extends Activity implements IEvent
     @Override
     protected void onStart()
     {
-        if ( DebugFlags.debug ) Log.d( logTag, "onStart()" );
+        if ( DebugFlags.enabled ) Log.d( logTag, "onStart()" );
         super.onStart();
     }
 
     @Override
     protected void onStop()
     {
-        if ( DebugFlags.debug ) Log.d( logTag, "onStop()" );
+        if ( DebugFlags.enabled ) Log.d( logTag, "onStop()" );
         super.onStop();
     }
 
@@ -2334,12 +2345,12 @@ public class IOIOScript extends Activity implements IEvent
     public void onWindowFocusChanged( boolean hasFocus )
     {
         super.onWindowFocusChanged( hasFocus );
-        if ( DebugFlags.debug ) Log.d( logTag, "Window focus changed: " + hasFocus );
+        if ( DebugFlags.enabled ) Log.d( logTag, "Window focus changed: " + hasFocus );
 
         //If power button is blocked and focus lost close system dialogs.
         if( !hasFocus && powerBlocked )
         {
-            if ( DebugFlags.debug ) Log.d( logTag, "Closing dialogs" );
+            if ( DebugFlags.enabled ) Log.d( logTag, "Closing dialogs" );
             Intent closeDialog = new Intent( Intent.ACTION_CLOSE_SYSTEM_DIALOGS );
             sendBroadcast( closeDialog );
         }
@@ -2349,7 +2360,7 @@ public class IOIOScript extends Activity implements IEvent
 
     private boolean hasPermission( String permission )
     {
-        return PermissionCheck.check( this, permission ) == PackageManager.PERMISSION_GRANTED;
+        return AppUtils.checkPermission( this, permission ) == PackageManager.PERMISSION_GRANTED;
     }
 
     //Returns a resource id by name.
@@ -2363,28 +2374,28 @@ public class IOIOScript extends Activity implements IEvent
     //Start the app WebView, ChromeClient and HTML page.
     private void startApp()
     {
-        if( DebugFlags.debug ) Log.d( logTag, "Start()" );
+        if( DebugFlags.enabled ) Log.d( logTag, "Start()" );
 
         isChromium = Build.BRAND != null && Build.BRAND.contains( "chromium" ) && Build.MANUFACTURER != null && Build.MANUFACTURER.contains( "chromium" );
 
         //Check if this is Android Things.
-        if( DebugFlags.debug ) Log.d( logTag, "model:" + Build.MODEL );
+        if( DebugFlags.enabled ) Log.d( logTag, "model:" + Build.MODEL );
         ChromeClient.isThings = Build.MODEL.contains( "iot_" );
-        if( DebugFlags.debug ) Log.d( logTag, "things = " + ChromeClient.isThings );
+        if( DebugFlags.enabled ) Log.d( logTag, "things = " + ChromeClient.isThings );
 
         //Get app options if any.
         if( appOptions == null ) appOptions = "";
         String optxt = AppUtils.readAsset( getAssets(), "ops" );
         if( optxt != null )
             appOptions = appOptions + "," + optxt;
-        if( DebugFlags.debug ) Log.d( logTag, "App options = " + appOptions );
+        if( DebugFlags.enabled ) Log.d( logTag, "App options = " + appOptions );
 
         if( appOptions.contains( "nodom" ) )
             ChromeClient.cacheEnabled = true;
         if( appOptions.contains( "pause" ) )
             pauseOnBackground = true;
         if( appOptions.contains( "debug" ) )
-            DebugFlags.debug = true;
+            DebugFlags.enabled = true;
         if( appOptions.contains( "game" ) )
             DebugFlags.gameMode = true;
 
@@ -2400,10 +2411,10 @@ public class IOIOScript extends Activity implements IEvent
         currentInstance = this;
 
         appName = AppUtils.getAppName( appContext );
-        if( DebugFlags.debug ) Log.d( logTag, "App name = " + appName );
+        if( DebugFlags.enabled ) Log.d( logTag, "App name = " + appName );
 
         //Delete temp dir.
-        if( DebugFlags.debug ) Log.d( logTag, "Deleting temp dir" + getFilesDir() + "/tmp" );
+        if( DebugFlags.enabled ) Log.d( logTag, "Deleting temp dir" + getFilesDir() + "/tmp" );
         AppUtils.deleteFolder( getFilesDir() + "/tmp", "" );
 
         //This determines the main script to load.
@@ -2442,13 +2453,13 @@ public class IOIOScript extends Activity implements IEvent
             Log.e( logTag, "Failed to enable Uri exposure", e );
         }
 
-        Thread.setDefaultUncaughtExceptionHandler( new CrashHandler( this ) );
+        Thread.setDefaultUncaughtExceptionHandler( new CrashLogger( this ) );
 
         try
         {
             if ( ChromeClient.isThings == false && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
             {
-                if ( DebugFlags.debug ) Log.d( logTag, "Setting hardware acceleration..." );
+                if ( DebugFlags.enabled ) Log.d( logTag, "Setting hardware acceleration..." );
                 getWindow().setFlags( WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED );
             }
         }
@@ -2466,28 +2477,28 @@ public class IOIOScript extends Activity implements IEvent
         //Register the DroidScript receiver in the main app, the app receiver otherwise.
         if( !standAlone && !ChromeClient.isThirdPartyApp )
         {
-            if ( DebugFlags.debug ) Log.d( logTag, "Registering for broadcasts from Apps: " + appName + "_DsCmd" );
+            if ( DebugFlags.enabled ) Log.d( logTag, "Registering for broadcasts from Apps: " + appName + "_DsCmd" );
             IntentFilter filter = new IntentFilter( appName + "_DsCmd" );
             registerReceiver( dsCommandReceiver, filter );
         }
         else
         {
-            if ( DebugFlags.debug ) Log.d( logTag, "Registering for broadcasts: " + appName + "_AppCmd" );
+            if ( DebugFlags.enabled ) Log.d( logTag, "Registering for broadcasts: " + appName + "_AppCmd" );
             IntentFilter filter = new IntentFilter( appName + "_AppCmd" );
             registerReceiver( appCommandReceiver, filter );
         }
 
-        if( DebugFlags.debug ) Log.d( logTag, "Finding views" );
+        if( DebugFlags.enabled ) Log.d( logTag, "Finding views" );
         drawerLayout = (DrawerLayout) findViewById( R.id.drawer_layout );
         leftDrawer = (FrameLayout) findViewById( R.id.left_drawer );
         rightDrawer = (FrameLayout) findViewById( R.id.right_drawer );
         mainLayout = (FrameLayout) findViewById( R.id.main );
 
-        LayoutTask layoutTask = new LayoutTask( this );
+        DrawerSetupTask layoutTask = new DrawerSetupTask( this );
         mainHandler.post( layoutTask );
 
-        if( DebugFlags.debug ) Log.d( logTag, "Adding drawer listener" );
-        drawerLayout.a( new DrawerEventListener( this ) );
+        if( DebugFlags.enabled ) Log.d( logTag, "Adding drawer listener" );
+        drawerLayout.a( new DrawerStateListener( this ) );
 
         //Register display listener for OnConfig events.
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
@@ -2505,21 +2516,21 @@ public class IOIOScript extends Activity implements IEvent
                 ChromeClient.defaultTheme = new DialogSettings( "Holo" );
 
             //If an image or color is specified set background.
-            if( ChromeClient.defaultTheme.backImage != null )
-                applyMainLayout( ChromeClient.defaultTheme.backImage, ChromeClient.defaultTheme.backMode );
-            else if( ChromeClient.defaultTheme.backColor > -1L )
-                setScreenBackground( (int)ChromeClient.defaultTheme.backColor );
+            if( ChromeClient.defaultTheme.backgroundImage != null )
+                applyMainLayout( ChromeClient.defaultTheme.backgroundImage, ChromeClient.defaultTheme.backgroundStyle );
+            else if( ChromeClient.defaultTheme.backgroundColor > -1L )
+                setScreenBackground( (int)ChromeClient.defaultTheme.backgroundColor );
         }
         catch( Exception e )
         {
-            if( DebugFlags.debug ) Log.e( logTag, "failed to set background", e );
+            if( DebugFlags.enabled ) Log.e( logTag, "failed to set background", e );
         }
 
-        mainLayout.getViewTreeObserver().addOnGlobalLayoutListener( new LayoutChangeListener( this ) );
+        mainLayout.getViewTreeObserver().addOnGlobalLayoutListener( new ScreenSizeWatcher( this ) );
 
         if( ChromeClient.cacheEnabled == false )
         {
-            if( DebugFlags.debug ) Log.d( logTag, "Creating webview" );
+            if( DebugFlags.enabled ) Log.d( logTag, "Creating webview" );
             //Use a separate data directory suffix for sub apps.
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P )
             {
@@ -2529,7 +2540,7 @@ public class IOIOScript extends Activity implements IEvent
 
             webView.setLayoutParams( new AbsoluteLayout.LayoutParams( 0, 0, 0, 0 ) );
             webView.setBackgroundColor( android.graphics.Color.TRANSPARENT );
-            if( DebugFlags.debug ) Log.d( logTag, "Adding webview" );
+            if( DebugFlags.enabled ) Log.d( logTag, "Adding webview" );
             mainLayout.addView( webView );
 
             statusText = new TextView( appContext );
@@ -2568,7 +2579,7 @@ public class IOIOScript extends Activity implements IEvent
             //p5 stuff
             if( ChromeClient.p5Mode )
             {
-                if ( DebugFlags.debug ) Log.d( logTag, "Using p5" );
+                if ( DebugFlags.enabled ) Log.d( logTag, "Using p5" );
                 webSettings.setLoadWithOverviewMode( true );
                 webSettings.setUseWideViewPort( true );
                 webView.setVerticalScrollBarEnabled( false );
@@ -2580,10 +2591,10 @@ public class IOIOScript extends Activity implements IEvent
             webView.clearFormData();
             webView.clearCache( true );
 
-            webView.setDownloadListener( new WebDownloadListener( this ) );
+            webView.setDownloadListener( new FileDownloadListener( this ) );
         }
 
-        if ( DebugFlags.debug ) Log.d( logTag, "Creating ChromeClient" );
+        if ( DebugFlags.enabled ) Log.d( logTag, "Creating ChromeClient" );
         chromeClient = new ChromeClient();
         chromeClient.ioioScript = this;
         chromeClient.context = this;
@@ -2591,12 +2602,12 @@ public class IOIOScript extends Activity implements IEvent
         {
             //Attach the chrome client to the webview.
             webView.setWebChromeClient( chromeClient );
-            webView.setWebViewClient( new ScriptWebViewClient( this ) );
+            webView.setWebViewClient( new IOIOWebViewClient( this ) );
 
             try
             { evaluateJsMethod = webView.getClass().getMethod( "evaluateJavascript", String.class, ValueCallback.class ); } catch( Exception e )
             {
-                if ( DebugFlags.debug ) Log.d( logTag, "WARNING: evaluateJavascript not available" );
+                if ( DebugFlags.enabled ) Log.d( logTag, "WARNING: evaluateJavascript not available" );
             }
 
             //Enable remote debugging in the main app when in standalone mode.
@@ -2609,14 +2620,14 @@ public class IOIOScript extends Activity implements IEvent
             }
             catch( Exception e )
             {
-                if( DebugFlags.debug ) Log.d( logTag, "Failed to enable remote debug" );
+                if( DebugFlags.enabled ) Log.d( logTag, "Failed to enable remote debug" );
             }
         }
 
         startWorkerThread();
 
         //Initialise the ChromeClient.
-        if ( DebugFlags.debug ) Log.d( logTag, "Initialising chromeclient" );
+        if ( DebugFlags.enabled ) Log.d( logTag, "Initialising chromeclient" );
         if( chromeClient.init( this, this, null, webView ) == false )
         {
             if( ChromeClient.cacheEnabled == false )
@@ -2663,18 +2674,18 @@ public class IOIOScript extends Activity implements IEvent
                 newVersion = false;
             AppUtils.saveFloat( appContext, "Version", ChromeClient.appVersion, appName + ".Sys" );
             ChromeClient.offlineMode = newVersion;
-            if( DebugFlags.debug ) Log.d( logTag, "New Version = " + ChromeClient.offlineMode );
+            if( DebugFlags.enabled ) Log.d( logTag, "New Version = " + ChromeClient.offlineMode );
 
             if( ChromeClient.offlineMode )
             {
-                chromeClient.ioioManager.onNewVersion();
+                chromeClient.ioioManager.extractPlugins();
             }
 
             if( !ChromeClient.offlineMode )
             {
                 boolean keepScreenOn = ChromeClient.keepScreenOn;
             }
-            else chromeClient.ioioManager.onUpgrade();
+            else chromeClient.ioioManager.scheduleOrientation( true );
 
             //Import the script libraries from assets.
             String tags = "<script language='JavaScript' src='file:///android_asset/app.js'></script>";
@@ -2697,7 +2708,7 @@ public class IOIOScript extends Activity implements IEvent
             String mainPath = mainFile.substring( mainFile.lastIndexOf( "/" ) + 1 );
             basePath = mainFile.replace( mainPath, "" );
             basePath = basePath.replace( "/assets/", "/android_asset/" );
-            if( DebugFlags.debug ) Log.d( logTag, "Main dir = " + basePath );
+            if( DebugFlags.enabled ) Log.d( logTag, "Main dir = " + basePath );
             if( ChromeClient.isThirdPartyApp )
             {
                 chromeClient.currentAppName = appName;
@@ -2708,9 +2719,9 @@ public class IOIOScript extends Activity implements IEvent
                 chromeClient.currentAppName = mainPath.substring( 0, sep );
             }
             //Check if this is an HTML App.
-            if( AppUtils.assetExists( getAssets(), chromeClient.currentAppName + ".html", basePath ) )
+            if( AppUtils.fileExists( getAssets(), chromeClient.currentAppName + ".html", basePath ) )
             {
-                if ( DebugFlags.debug ) Log.d( logTag, "HTML App detected" );
+                if ( DebugFlags.enabled ) Log.d( logTag, "HTML App detected" );
                 isHtmlApp = true;
                 pauseOnBackground = true;
                 mainFile = mainFile.replace( ".js", ".html" );
@@ -2718,33 +2729,33 @@ public class IOIOScript extends Activity implements IEvent
                 chromeClient.currentAppName = chromeClient.currentAppName.replace( ".js", ".html" );
             }
 
-            if( DebugFlags.debug ) Log.d( logTag, "Main file = " + mainFile );
-            if( DebugFlags.debug ) Log.d( logTag, "Main title = " + mainPath );
-            if( DebugFlags.debug ) Log.d( logTag, "App title = " + chromeClient.currentAppName );
+            if( DebugFlags.enabled ) Log.d( logTag, "Main file = " + mainFile );
+            if( DebugFlags.enabled ) Log.d( logTag, "Main title = " + mainPath );
+            if( DebugFlags.enabled ) Log.d( logTag, "App title = " + chromeClient.currentAppName );
 
             if( standAlone )
             {
-                AppUtils.saveString( appContext, "_CurApp", chromeClient.currentAppName, "spremote" );
+                AppUtils.setPreference( appContext, "_CurApp", chromeClient.currentAppName, "spremote" );
             }
             if( standAlone || ChromeClient.isThirdPartyApp )
             {
-                AppUtils.saveString( appContext, "_CurFile", scriptPath, "spremote" );
+                AppUtils.setPreference( appContext, "_CurFile", scriptPath, "spremote" );
             }
 
             //Store prefs filename in case of reload.
             prefsFile = mainPath;
-            if( DebugFlags.debug ) Log.d( logTag, "Prefs file = " + prefsFile );
+            if( DebugFlags.enabled ) Log.d( logTag, "Prefs file = " + prefsFile );
 
             //Get base url for WebView loadDataWithBaseUrl().
             String baseUrl = ("file://" + mainFile.replace( mainPath, "" )).replace( "/assets/", "/android_asset/" );
-            if( DebugFlags.debug ) Log.d( logTag, "Main base=" + baseUrl + " Main title=" + mainPath );
+            if( DebugFlags.enabled ) Log.d( logTag, "Main base=" + baseUrl + " Main title=" + mainPath );
 
             //If file is on SDCard make sure its there first.
             if( mainFile.startsWith( "/" ) )
             {
                 if( !mainFile.startsWith( "/assets" ) && !AppUtils.fileExists( mainFile, "" ) )
                 {
-                    if( DebugFlags.debug ) Log.d( logTag, "Main file does not exist " + mainFile );
+                    if( DebugFlags.enabled ) Log.d( logTag, "Main file does not exist " + mainFile );
                     if( mainFile.indexOf( "SmartWatch" ) >= 0 )
                     {
                         scriptPath = "/assets/samples/SmartWatch";
@@ -2811,7 +2822,7 @@ public class IOIOScript extends Activity implements IEvent
             if( ChromeClient.fullscreenEnabled )
             {
                 ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-                scheduler.scheduleAtFixedRate( new FullscreenCheckTask( this ), 1000L, 300L, TimeUnit.MILLISECONDS );
+                scheduler.scheduleAtFixedRate( new ScreenSizeCheckTask( this ), 1000L, 300L, TimeUnit.MILLISECONDS );
             }
 
             //Handle any intent data.
@@ -2842,7 +2853,7 @@ public class IOIOScript extends Activity implements IEvent
 
             //Add it to the menu overlay.
             menuOverlay.attachViewAtBack( menuList );
-            chromeClient.ioioManager.addLayout( menuOverlay );
+            chromeClient.ioioManager.addToMainLayout( menuOverlay );
         }
         catch( Exception e )
         {
@@ -2854,7 +2865,7 @@ public class IOIOScript extends Activity implements IEvent
     {
         if( orientationListener == null )
         {
-            orientationListener = new RotationListener( this, this, SensorManager.SENSOR_DELAY_NORMAL );
+            orientationListener = new DeviceOrientationTracker( this, this, SensorManager.SENSOR_DELAY_NORMAL );
         }
         if( orientationListener.canDetectOrientation() )
         {
@@ -2864,7 +2875,7 @@ public class IOIOScript extends Activity implements IEvent
 
     private void startWorkerThread()
     {
-        new Thread( new WorkerTask( this ) ).start();
+        new Thread( new EventProcessor( this ) ).start();
     }
 
     //Kill our 'app'.
@@ -2893,7 +2904,7 @@ public class IOIOScript extends Activity implements IEvent
             if( json != null )
             {
                 String auto = optJsonString( new JSONObject( json ), "autoPermissions" );
-                if ( DebugFlags.debug ) Log.d( logTag, "autoPermissions: " + auto );
+                if ( DebugFlags.enabled ) Log.d( logTag, "autoPermissions: " + auto );
                 if( auto != null && auto.equals( "false" ) ) autoPermissions = false;
             }
         }

@@ -56,13 +56,13 @@ public class SeekBarIF extends SeekBar implements SeekBar.OnSeekBarChangeListene
             this.setProgressDrawable(progressDraw);
             this.setThumb(thumbDraw);
             // Tint is applied to the thumb only, because "notrack" keeps the track untinted.
-            if (ChromeClient.defaultTheme.tintFilter != null && ChromeClient.defaultTheme.tintEnabled)
-                this.applyColorFilter(ChromeClient.defaultTheme.tintFilter.color, "MULTIPLY", "notrack");
+            if (ChromeClient.defaultTheme.customStyle != null && ChromeClient.defaultTheme.tintEnabled)
+                this.applyColorFilter(ChromeClient.defaultTheme.customStyle.baseColor, "MULTIPLY", "notrack");
         }
 
         // Default color override
-        if (ChromeClient.defaultTheme.colorOverride > -1)
-            this.applyColorFilter((int)ChromeClient.defaultTheme.colorOverride, "SRC_IN",
+        if (ChromeClient.defaultTheme.highlightColor > -1)
+            this.applyColorFilter((int)ChromeClient.defaultTheme.highlightColor, "SRC_IN",
                     (ChromeClient.defaultTheme.flatThumb) ? "" : "nothumb");
         // The color matrix is applied after any color filter, so it replaces that filter on both
         // drawables.

@@ -73,6 +73,8 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
     public static IOIOScript getScript(SpinnerIF n) { return n.script; }
     public static Context getContext(SpinnerIF n) { return n.context; }
     public static ColorMatrix getColorMatrix(SpinnerIF n) { return n.colorMatrix; }
+    // A size given without a unit is applied with the default unit.
+    public static void prepareTextSize(SpinnerIF n) { if (n.stringValue == null) n.stringValue = ""; }
     @Override
     public void SetId(String id) { elementId = id; }
     /**

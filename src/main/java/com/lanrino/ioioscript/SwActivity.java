@@ -22,7 +22,7 @@ public class SwActivity extends IOIOScript {
         // A null scriptPath and debug mode are set before super.onCreate, which reads them during
         // startup.
         scriptPath = null;
-        isDebugMode = true;
+        standAlone = true;
         super.onCreate(savedInstanceState);
         // Sent after super.onCreate, once the script engine exists, so the script learns the
         // process id.

@@ -230,7 +230,7 @@ public class SwImageView extends ImageView {
             boolean recycleRequired = (image == null);
             if (filePath != null || image != null) {
                 if (filePath != null) {
-                    drw = AppUtils.loadDrawable(context, filePath, IOIOScript.basePath);
+                    drw = AppUtils.loadBitmapDrawable(context, filePath, IOIOScript.basePath);
                     recycleRequired = true;
                 } else {
                     drw = (BitmapDrawable) image.getDrawable();

@@ -61,7 +61,7 @@ public class SwTextView extends TextView {
             if (typeface != null)
                 this.setTypeface(typeface);
             // Icons are converted before the final setText, which replaces the text set earlier.
-            text = AppUtils.convertIcons(context, text);
+            text = AppUtils.expandIconCodes(context, text);
         }
         // The color and size are fixed here and override the lego color above.
         this.setTextColor(0xFFFFFFFF);
@@ -92,12 +92,12 @@ public class SwTextView extends TextView {
     }
     public final void setTextWithIcons(String text) {
         if (options.indexOf("fontawesome") >= 0)
-            text = AppUtils.convertIcons(context, text);
+            text = AppUtils.expandIconCodes(context, text);
         this.setText(text);
     }
     public final void setHtmlText(String html) {
         if (options.indexOf("fontawesome") >= 0)
-            html = AppUtils.convertIcons(context, html);
+            html = AppUtils.expandIconCodes(context, html);
         this.setText(Html.fromHtml(html,
                 imageGetter, htmlTagHandler));
     }

@@ -32,17 +32,17 @@ public SwitchIF(Context context, String text, String options){
       setSwitchMinWidth(0);
       setTrackResource(R.drawable.switch_track_custom);
       setThumbResource(R.drawable.btn_round);
-      if (ChromeClient.defaultTheme.customStyle!=null && ChromeClient.defaultTheme.tintSwitches)
+      if (ChromeClient.defaultTheme.customStyle!=null && ChromeClient.defaultTheme.tintEnabled)
       applyTint(ChromeClient.defaultTheme.customStyle.baseColor, "MULTIPLY", "notrack",false);
       }
    String label=text;
    setLabels(label);
    if (ChromeClient.defaultTheme.buttonTextColor>-1) setTextColor((int)ChromeClient.defaultTheme.buttonTextColor);
    if (ChromeClient.defaultTheme.highlightColor>-1) applyTint((int)ChromeClient.defaultTheme.highlightColor, "SRC_IN", "nothumb",false);
-   ButtonStyle b=ChromeClient.defaultTheme.switchStyle;
+   ButtonStyle b=ChromeClient.defaultTheme.buttonStyle;
       if (b!=null) {
-         int adj=b.alpha>-80?20:0;
-         tintTrackAndThumb(b.hue, b.alpha+adj, b.saturation, b.lightness);
+         int adj=b.contrast>-80?20:0;
+         tintTrackAndThumb(b.hue, b.contrast+adj, b.saturation, b.brightness);
          } 
    setOnCheckedChangeListener(this);  
    IOIOScript.setLayoutSizeSimple(this, this.options);      
@@ -60,7 +60,7 @@ public final void setNumericProperty(float value, String units) {
 //----------------------------------------------------------------------------------------------------
       @SuppressWarnings("deprecation")
 public final void tintTrackAndThumb(int hsv, int alpha, int sat, int light) {
-      ColorMatrix m=ColorFilterMatrix.create(sat, light, alpha, hsv);
+      ColorMatrix m=ColorFilterMatrix.createMatrix(sat, light, alpha, hsv);
       getTrackDrawable().setColorFilter(new ColorMatrixColorFilter(m));
       getThumbDrawable().setColorFilter(new ColorMatrixColorFilter(m));
       }

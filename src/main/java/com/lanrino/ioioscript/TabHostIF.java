@@ -59,7 +59,7 @@ public final void setAddTabHandler(String fn) {
     addTabHandler=fn;
     }
 //--------------------------------------------------------------------------------------------------
-public final void addTabWithName(String name) {
+public final void addTab(String name) {
     if (DebugFlags.enabled) Log.d(logTag, "AddTab");
     if (firstTabName ==null) firstTabName =name;
     LinearLayout layout=new LinearLayout(context);

@@ -30,8 +30,8 @@ public class UserActivity extends IOIOScript{
            alarmId=extras.getInt(appAlarmIdExtra);
            if (DebugFlags.enabled) Log.d(logTag, "EXTRA_APP_ALARM_ID = " + alarmId);
            }
-      isDebugMode=true;
-      forceAssetLoad=true;
+      standAlone=true;
+      keepScriptPath=true;
       super.onCreate(savedInstanceState);
       runJs("SetData", "PID," + android.os.Process.myPid());
       }

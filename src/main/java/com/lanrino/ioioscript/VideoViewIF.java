@@ -9,7 +9,7 @@ import android.widget.VideoView;
 
 import unnamed.AppUtils;
 import unnamed.DebugFlags;
-import unnamed.TimedTextHandler;
+import unnamed.SubtitleListener;
 
 public class VideoViewIF extends VideoView implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
     MediaPlayer.OnPreparedListener, IBase
@@ -169,7 +169,7 @@ public class VideoViewIF extends VideoView implements MediaPlayer.OnCompletionLi
         {
           if( DebugFlags.enabled ) Log.d(logTag, "Cannot find text track!");         
         }
-        mp.setOnTimedTextListener( new TimedTextHandler(this) );
+        mp.setOnTimedTextListener( new SubtitleListener(this) );
       }
     } 
     catch( Exception ex )

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.util.Log;
 import android.view.ActionMode;
+import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,16 +35,15 @@ import unnamed.DebugFlags;
 import unnamed.DelayEffect;
 import unnamed.ScriptBridge;
 import unnamed.ActionModeCallback;
-import unnamed.DownloadListener;
-import unnamed.ExecuteRunnable;
-import unnamed.GestureHelper;
-import unnamed.GestureListener;
-import unnamed.HostChromeClient;
-import unnamed.JsResultCallback;
-import unnamed.LongClickListener;
+import unnamed.DownloadHandler;
+import unnamed.EvalScriptTask;
+import unnamed.ZoomGestureListener;
+import unnamed.ScriptChromeClient;
+import unnamed.ScriptResultCallback;
+import unnamed.LongClickBlocker;
 import unnamed.PostUpdateRunnable;
-import unnamed.ScriptRunnable;
-import unnamed.ViewClient;
+import unnamed.WebViewLoadUrlTask;
+import unnamed.ScriptWebViewClient2;
 
 public class WebViewIF extends WebView implements IBase
 {
@@ -85,13 +85,13 @@ public class WebViewIF extends WebView implements IBase
   private boolean noActionBar = false;
   private boolean pauseEnabled = true;
 
-  private HostChromeClient chromeClient;
+  private ScriptChromeClient chromeClient;
 
   private Context context;
 
   private String touchScript;
 
-  private GestureHelper gestureHandler;
+  private GestureDetector gestureHandler;
 
   private String appId;
   public final void setAppId( String id )
@@ -103,13 +103,13 @@ public class WebViewIF extends WebView implements IBase
   {
     try
     {
-      if( host.jsReady != null )
+      if( host.evaluateJsMethod != null )
       {
-        evaluateJavascript(script, new JsResultCallback(this,callback) );
+        evaluateJavascript(script, new ScriptResultCallback(this,callback) );
       }
       else
       {
-        post( new ExecuteRunnable( this, this, script ) );
+        post( new EvalScriptTask( this, this, script ) );
       }
     }
     catch( Exception ex )
@@ -176,7 +176,7 @@ public class WebViewIF extends WebView implements IBase
 
   public final void setChromeClientValue( String value )
   {
-    chromeClient.chromeValue = value;
+    chromeClient.onProgress = value;
   }
 
   @Override 
@@ -308,7 +308,7 @@ public class WebViewIF extends WebView implements IBase
 
     if( padScroll )
     {
-      if( gestureHandler.handleGesture(event) )
+      if( gestureHandler.onTouchEvent(event) )
       {
         return true;
       }
@@ -323,7 +323,7 @@ public class WebViewIF extends WebView implements IBase
     context = host;
     this.host = (IOIOScript)host;
     this.options = options.toLowerCase(Locale.ROOT);
-    IOIOScript.registerView( this, this.options );
+    IOIOScript.setLayoutSizeSimple( this, this.options );
 
     settings = getSettings();
     settings.setJavaScriptEnabled(true);
@@ -459,26 +459,26 @@ public class WebViewIF extends WebView implements IBase
     clearCache(true);
 
     // Configure the client to use when opening URLs
-    chromeClient = new HostChromeClient(this);
-    chromeClient.host = this;
+    chromeClient = new ScriptChromeClient(this);
+    chromeClient.view = this;
     setWebChromeClient(chromeClient);
-    setWebViewClient(new ViewClient(this));
+    setWebViewClient(new ScriptWebViewClient2(this));
 
     setScrollBarStyle(0);
 
     if( this.options.indexOf("nolongtouch") >= 0 )
     {
       setLongClickable(false);
-      setOnLongClickListener(new LongClickListener(this));
+      setOnLongClickListener(new LongClickBlocker(this));
     }
 
-    setDownloadListener(new DownloadListener(this));
+    setDownloadListener(new DownloadHandler(this));
 
     CookieManager cookieManager = CookieManager.getInstance();
     cookieManager.setAcceptCookie(true);
     CookieManager.setAcceptFileSchemeCookies(true);
 
-    gestureHandler = new GestureHelper( host, new GestureListener(this) );
+    gestureHandler = new GestureDetector( host, new ZoomGestureListener(this) );
   }
 
   public final void applyUserAgent( String v )
@@ -637,7 +637,7 @@ public class WebViewIF extends WebView implements IBase
     if( options.contains("decrypt") && (ChromeClient.isThirdPartyApp || ChromeClient.isPremium) )
     {
       String fileUrl = url.replace( "file://", "" ); 
-      String encodedText = AppUtils.loadAssetText( context.getAssets(), fileUrl, null, htmlDir );
+      String encodedText = AppUtils.readAssetText( context.getAssets(), fileUrl, null, htmlDir );
       new CryptoHelper( null, "" );
       String decodedText = CryptoHelper.decrypt( 
         encodedText,
@@ -662,7 +662,7 @@ public class WebViewIF extends WebView implements IBase
     navigating = false;
     resetPending = false;
 
-    post( new ScriptRunnable( this, this, url ) );
+    post( new WebViewLoadUrlTask( this, this, url ) );
   }
 
   public final String getCurrentUrl()

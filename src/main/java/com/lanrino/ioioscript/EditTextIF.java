@@ -1,0 +1,139 @@
+package com.lanrino.ioioscript;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.InputType;
+import android.view.Gravity;
+import android.widget.EditText;
+
+import java.util.Locale;
+
+import unnamed.EditTextFocusListener;
+import unnamed.EditTextWatcher;
+import unnamed.EditorActionHandler;
+import unnamed.HtmlFormatWatcher;
+import unnamed.KeyboardHider;
+import unnamed.TextEdit;
+import unnamed.UndoStack;
+
+/**
+ * Text input for scripts: change, enter and focus callbacks, undo/redo of the user's edits, and an
+ * html mode that keeps showing the html it was given.
+ */
+public class EditTextIF extends EditText implements IBase
+{
+	private static String logTag = "Nxt";
+
+	public String id;
+	public String onFocus;
+	public String onEnter;
+
+	private IOIOScript script;
+	private String onChange;
+	private String html = "";
+	private boolean htmlMode;
+	private boolean updating;
+	private boolean undoing;
+	private UndoStack undoStack;
+
+	//Constructor.
+	public EditTextIF( Context context, String options )
+	{
+		super( context );
+		script = (IOIOScript)context;
+
+		IOIOScript.setLayoutSizeSimple( this, options );
+		options = options.toLowerCase( Locale.ROOT );
+		if( options.indexOf( "singleline" ) >= 0 ) setSingleLine( true );
+		if( options.indexOf( "password" ) >= 0 )
+			setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
+		else if( options.indexOf( "number" ) >= 0 )
+			setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED );
+		if( options.indexOf( "center" ) >= 0 ) setGravity( Gravity.CENTER_HORIZONTAL );
+		else if( options.indexOf( "right" ) >= 0 ) setGravity( Gravity.RIGHT );
+
+		undoStack = new UndoStack( this, (byte)0 );
+		addTextChangedListener( new EditTextWatcher( this, undoStack, (byte)0 ) );
+		setOnFocusChangeListener( new EditTextFocusListener( this ) );
+		setOnEditorActionListener( new EditorActionHandler( this ) );
+		if( options.indexOf( "html" ) >= 0 )
+		{
+			htmlMode = true;
+			addTextChangedListener( new HtmlFormatWatcher( this ) );
+		}
+	}
+
+	@Override
+	public void SetId( String id )
+	{
+		this.id = id;
+	}
+
+	public static IOIOScript getScript( EditTextIF e ) { return e.script; }
+	public static boolean isUpdating( EditTextIF e ) { return e.updating; }
+	public static void setUpdating( EditTextIF e, boolean updating ) { e.updating = updating; }
+	public static boolean isUndoing( EditTextIF e ) { return e.undoing; }
+	public static String getOnChange( EditTextIF e ) { return e.onChange; }
+	public static String getHtml( EditTextIF e ) { return e.html; }
+	public static String getLogTag() { return logTag; }
+
+	//Set the text from the script: no change event, and a fresh undo history.
+	public final void setInitialText( String text )
+	{
+		updating = true;
+		if( htmlMode )
+		{
+			html = text;
+			setText( Html.fromHtml( text ) );
+		}
+		else setText( text );
+		updating = false;
+		UndoStack.clearOf( undoStack );
+	}
+
+	public final String getTextValue()
+	{
+		return getText().toString();
+	}
+
+	public final void setOnChange( String callback ) { onChange = callback; }
+	public final void setOnEnter( String callback ) { onEnter = callback; }
+	public final void setOnFocus( String callback ) { onFocus = callback; }
+
+	//Undo the last edit.
+	public final void undo()
+	{
+		TextEdit te = UndoStack.popOf( undoStack );
+		if( te == null ) return;
+		int start = TextEdit.getPosition( te );
+		CharSequence oldText = TextEdit.getOldText( te );
+		undoing = true;
+		getEditableText().replace( start, start + TextEdit.getNewText( te ).length(), oldText );
+		undoing = false;
+		setSelection( start + oldText.length() );
+	}
+
+	//Redo the last undone edit.
+	public final void redo()
+	{
+		TextEdit te = UndoStack.redoOf( undoStack );
+		if( te == null ) return;
+		int start = TextEdit.getPosition( te );
+		CharSequence newText = TextEdit.getNewText( te );
+		undoing = true;
+		getEditableText().replace( start, start + TextEdit.getOldText( te ).length(), newText );
+		undoing = false;
+		setSelection( start + newText.length() );
+	}
+
+	public final void clearHistory()
+	{
+		UndoStack.clearOf( undoStack );
+	}
+
+	//Hide the soft keyboard once the view is attached.
+	public final void hideKeyboard()
+	{
+		post( new KeyboardHider( this ) );
+	}
+}

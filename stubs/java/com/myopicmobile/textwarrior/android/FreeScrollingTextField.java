@@ -1,0 +1,361 @@
+// Stands in for com.myopicmobile.textwarrior.android.FreeScrollingTextField (TextWarrior editor library): a
+// small code editor on EditText, with the obfuscated member names the callers use: line numbers, current row
+// highlight, syntax colours (SyntaxLexer), colour schemes, auto-indent, tab width, clipboard, search support.
+package com.myopicmobile.textwarrior.android;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.text.ClipboardManager;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.TabStopSpan;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.myopicmobile.textwarrior.common.DocumentProvider;
+
+import unnamed.ColorScheme;
+import unnamed.DefaultNavigationMethod;
+import unnamed.LightColorScheme;
+import unnamed.SyntaxLexer;
+
+public class FreeScrollingTextField extends EditText
+{
+	// Keyboard off.
+	protected boolean h = false;
+	// Name of the script callback for edit events.
+	protected String i;
+	// The document.
+	protected DocumentProvider a;
+	// Line count.
+	protected int d_2 = 1;
+
+	private boolean edited = false;
+	private boolean showLineNumbers = false;
+	private boolean highlightRow = false;
+	private boolean autoIndent = false;
+	private boolean quiet = false;
+	private int tabSpaces = 4;
+	private ColorScheme colorScheme = new LightColorScheme();
+	private DefaultNavigationMethod navigationMethod;
+	private android.text.method.KeyListener keyListener;
+	private final Paint gutterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint rowPaint = new Paint();
+
+	private static class SyntaxSpan extends ForegroundColorSpan
+	{
+		SyntaxSpan(int color) { super(color); }
+	}
+
+	private static class TabSpan extends TabStopSpan.Standard
+	{
+		TabSpan(int width) { super(width); }
+	}
+
+	public FreeScrollingTextField(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		a = new DocumentProvider(this);
+		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		setGravity(Gravity.TOP | Gravity.LEFT);
+		setTypeface(Typeface.MONOSPACE);
+		keyListener = getKeyListener();
+		addTextChangedListener(new TextWatcher()
+		{
+			private int indentAt = -1;
+
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count)
+			{
+				// A typed newline takes the indent of the line it ends.
+				indentAt = (!quiet && autoIndent && count == 1 && before == 0 && s.charAt(start) == '\n') ? start : -1;
+			}
+
+			public void afterTextChanged(Editable s)
+			{
+				edited = true;
+				if (indentAt >= 0)
+				{
+					int lineStart = s.toString().lastIndexOf('\n', indentAt - 1) + 1;
+					int end = lineStart;
+					while (end < indentAt && (s.charAt(end) == ' ' || s.charAt(end) == '\t')) end++;
+					int at = indentAt + 1;
+					indentAt = -1;
+					if (end > lineStart) replaceText(at, 0, s.subSequence(lineStart, end).toString());
+				}
+				countLines();
+				w();
+				if (!quiet && i != null) onEditEvent("change");
+			}
+		});
+		setColorScheme(colorScheme);
+	}
+
+	// Called by the field; subclasses override them.
+	public void onFocusGained() {}
+
+	public void onFocusLost() {}
+
+	public void onEditEvent(String mode) {}
+
+	@Override
+	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect)
+	{
+		setShowSoftInputOnFocus(!h);
+		super.onFocusChanged(focused, direction, previouslyFocusedRect);
+		if (focused) onFocusGained();
+		else onFocusLost();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		setShowSoftInputOnFocus(!h);
+		return super.onTouchEvent(event);
+	}
+
+	// Replaces count characters at from with text (a programmatic edit: no auto-indent, no edit event).
+	public void replaceText(int from, int count, String text)
+	{
+		Editable doc = getText();
+		from = Math.max(0, Math.min(from, doc.length()));
+		int end = Math.max(from, Math.min(from + count, doc.length()));
+		quiet = true;
+		try
+		{
+			doc.replace(from, end, text);
+		}
+		finally
+		{
+			quiet = false;
+		}
+	}
+
+	// Replaces count characters at from with text, then selects the new text or puts the caret after it.
+	public void a(int from, int count, String text, boolean select)
+	{
+		replaceText(from, count, text);
+		from = Math.max(0, Math.min(from, getText().length()));
+		if (select) setSelection(from, from + text.length());
+		else setSelection(from + text.length());
+	}
+
+	// Show or hide line numbers.
+	public void a(boolean show)
+	{
+		showLineNumbers = show;
+		updateGutter();
+		invalidate();
+	}
+
+	public DocumentProvider c()
+	{
+		return a;
+	}
+
+	public void setEdited(boolean flag)
+	{
+		edited = flag;
+	}
+
+	// Paste.
+	public void b(ClipboardManager clipboard)
+	{
+		CharSequence text = clipboard.getText();
+		if (text != null) b(text.toString());
+	}
+
+	// Copy the selection.
+	public void a(ClipboardManager clipboard)
+	{
+		if (q()) clipboard.setText(p());
+	}
+
+	// Insert text at the caret, replacing the selection.
+	public void b(String text)
+	{
+		int start = s();
+		int end = Math.max(getSelectionStart(), getSelectionEnd());
+		a(start, end - start, text, false);
+	}
+
+	// Is text selected?
+	public boolean q()
+	{
+		return getSelectionStart() != getSelectionEnd();
+	}
+
+	// Clear the selection, keeping the caret.
+	public void r()
+	{
+		setSelection(l());
+	}
+
+	// Caret position.
+	public int l()
+	{
+		return Math.max(0, getSelectionEnd());
+	}
+
+	// Selection start.
+	public int s()
+	{
+		return Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));
+	}
+
+	// Move the caret.
+	public void c(int offset)
+	{
+		setSelection(Math.max(0, Math.min(offset, getText().length())));
+	}
+
+	// Selected text.
+	public String p()
+	{
+		int end = Math.max(getSelectionStart(), getSelectionEnd());
+		return getText().subSequence(s(), end).toString();
+	}
+
+	// Recolour the text for the current language and scheme.
+	public void w()
+	{
+		Editable doc = getText();
+		for (Object span : doc.getSpans(0, doc.length(), SyntaxSpan.class)) doc.removeSpan(span);
+		for (Object span : doc.getSpans(0, doc.length(), TabSpan.class)) doc.removeSpan(span);
+		int[] tokens = SyntaxLexer.tokenize(doc.toString());
+		for (int t = 0; t + 2 < tokens.length; t += 3)
+		{
+			int color = tokens[t + 2] == SyntaxLexer.KEYWORD ? colorScheme.keyword
+					: tokens[t + 2] == SyntaxLexer.COMMENT ? colorScheme.comment : colorScheme.literal;
+			doc.setSpan(new SyntaxSpan(color), tokens[t], tokens[t + 1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		int tabWidth = (int) (getPaint().measureText(" ") * tabSpaces);
+		if (tabWidth > 0) doc.setSpan(new TabSpan(tabWidth), 0, doc.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+	}
+
+	// Editable or read-only.
+	public void b(boolean editable)
+	{
+		setKeyListener(editable ? keyListener : null);
+		setFocusable(true);
+		setFocusableInTouchMode(true);
+	}
+
+	// Select numChars characters from begin.
+	public void setSelectionRange(int begin, int numChars)
+	{
+		int len = getText().length();
+		begin = Math.max(0, Math.min(begin, len));
+		setSelection(begin, Math.max(begin, Math.min(begin + numChars, len)));
+	}
+
+	public void setFontSize(int unit, float size)
+	{
+		setTextSize(unit, size);
+		updateGutter();
+		w();
+	}
+
+	public void setWordWrap(boolean wrap)
+	{
+		setHorizontallyScrolling(!wrap);
+	}
+
+	public void setAutoIndent(boolean flag)
+	{
+		autoIndent = flag;
+	}
+
+	public void setTabSpaces(int spaces)
+	{
+		tabSpaces = spaces;
+		w();
+	}
+
+	public void setHighlightCurrentRow(boolean flag)
+	{
+		highlightRow = flag;
+		invalidate();
+	}
+
+	public void setColorScheme(ColorScheme scheme)
+	{
+		colorScheme = scheme;
+		setTextColor(scheme.foreground);
+		setBackgroundColor(scheme.background);
+		setHighlightColor(scheme.selection);
+		rowPaint.setColor(scheme.lineHighlight);
+		gutterPaint.setColor(scheme.lineNumber);
+		w();
+		invalidate();
+	}
+
+	public void setNavigationMethod(DefaultNavigationMethod method)
+	{
+		navigationMethod = method;
+	}
+
+	private void countLines()
+	{
+		Editable doc = getText();
+		int lines = 1;
+		for (int k = 0; k < doc.length(); k++) if (doc.charAt(k) == '\n') lines++;
+		boolean wider = String.valueOf(lines).length() != String.valueOf(d_2).length();
+		d_2 = lines;
+		if (wider) updateGutter();
+	}
+
+	private float gutterWidth()
+	{
+		gutterPaint.setTextSize(getTextSize());
+		gutterPaint.setTypeface(Typeface.MONOSPACE);
+		return gutterPaint.measureText(String.valueOf(d_2) + "  ");
+	}
+
+	private void updateGutter()
+	{
+		int left = showLineNumbers ? (int) gutterWidth() : (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+		setPadding(left, getPaddingTop(), getPaddingRight(), getPaddingBottom());
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas)
+	{
+		Layout layout = getLayout();
+		if (layout != null && highlightRow)
+		{
+			int line = layout.getLineForOffset(l());
+			int top = getExtendedPaddingTop() + layout.getLineTop(line);
+			int bottom = getExtendedPaddingTop() + layout.getLineBottom(line);
+			canvas.drawRect(getScrollX(), top, getScrollX() + getWidth(), bottom, rowPaint);
+		}
+		super.onDraw(canvas);
+		if (layout != null && showLineNumbers)
+		{
+			gutterWidth();
+			CharSequence text = getText();
+			int number = 0;
+			for (int line = 0; line < layout.getLineCount(); line++)
+			{
+				int start = layout.getLineStart(line);
+				// Wrapped rows carry no number.
+				if (start > 0 && text.charAt(start - 1) != '\n') continue;
+				number++;
+				canvas.drawText(String.valueOf(number), getScrollX() + gutterPaint.measureText(" "),
+						getExtendedPaddingTop() + layout.getLineBaseline(line), gutterPaint);
+			}
+		}
+	}
+}
