@@ -31,7 +31,7 @@ final class BroadcastListener extends BroadcastReceiver {
         }
 
         if (host.routeToCallback && host.serviceCallback != null) {
-            host.serviceCallback.sendEvent(32, "(" + encodeArg(type) + "," + encodeArg(message) + ")", 0, 0);
+            host.serviceCallback.dispatchEvent(32, "(" + encodeArg(type) + "," + encodeArg(message) + ")", 0, 0);
         }
     }
 

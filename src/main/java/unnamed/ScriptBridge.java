@@ -374,7 +374,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	public final Object createContentHelper(String package0) {
-		return new ContentHelper(context, package0);
+		return new ElementHandler(context, package0);
 	}
 
 	public final Object createSynthClient(String lang) {
@@ -383,7 +383,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	public final Object createLegacyHelper(String options0) {
 		if( options0 == null ) options0 = "";
-		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) return new LegacyHelper(context, options0);
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) return new OverlayViews(context, options0);
 		else return null;
 	}
 
@@ -396,7 +396,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	public final Object createExtraHelper(String options0) {
-		return new ExtraHelper( this );
+		return new ZipTool( this );
 	}
 
 	public final Object createNotificationHelper(String options0) {
@@ -408,13 +408,19 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	public final Object createSonyHelper(String options0) {
-		if( options0.compareToIgnoreCase("sony")==0 ) return new SonyHelper( context, this );
-		else return new DefaultHelper( context, activity, activity.deviceMode );
+		if( options0.compareToIgnoreCase("sony")==0 ) return new SonySmartWatchClient( context, this );
+		else return new SensorService( context, activity, activity.deviceMode );
 	}
 
 	public final Object createCryptoHelper( String secret ) {
 		return new CryptoHelper( this, secret );
 	}
+
+	public final Object createBinaryFile( String fileName, String mode ) throws Exception { return new BinaryFile( context, this, fileName, mode ); }
+	public final Object createWallpaperHelper( String options0 ) { return new WallpaperHelper( context, this, options0 ); }
+	public final Object createTelephonyEvents( String events, String options0 ) { return new TelephonyEvents( context, this, events, options0 ); }
+	public final Object createJsonStore( String key ) { return new JsonStore( context, this, key ); }
+	public final Object createWifiHelper() { return new WifiHelper(); }
 
 	public final Object createSpeechInput(String lang) {
 		return new SpeechInput(context, this, lang);

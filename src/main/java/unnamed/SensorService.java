@@ -71,7 +71,7 @@ public class SensorService implements ISmartWatch
 
         if(DebugFlags.enabled) Log.d(logTag, "SmartWatch Size = " + screenWidth + "x" + screenHeight);
 
-		rootLayout = ((IOIOScript)this.context).rootView;
+		rootLayout = ((IOIOScript)this.context).smartWatchLayout;
 
 		IntentFilter intFilt = new IntentFilter(IOIOScript.appName +  "_SWS");
 		context.registerReceiver(intentReceiver, intFilt);

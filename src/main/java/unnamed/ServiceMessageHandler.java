@@ -16,7 +16,7 @@ public final class ServiceMessageHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         if (service.listener != null) {
-            service.listener.onMessage(msg);
+            service.listener.handleMessage(msg);
         }
         super.handleMessage(msg);
     }

@@ -41,6 +41,7 @@ public final class SmartWatchService extends WatchControl
 	
     private boolean active = false;
     private boolean resumed = false;
+    private boolean receiving = false;
     
     private Handler handler = new Handler();
     
@@ -90,7 +91,7 @@ public final class SmartWatchService extends WatchControl
 	float[] accelValues;
 	
 	//Callbacks
-	public WatchEventCallback serviceCallback;
+	public SonySmartWatchClient serviceCallback;
 	
 	//script object
 	public String callbackName;
@@ -383,12 +384,29 @@ public final class SmartWatchService extends WatchControl
 	final void dispatchToCallback(int what, String p1, int p2, int p3)
 	{
 		if (serviceCallback != null)
-			serviceCallback.onWatchEvent(what, p1, p2, p3);
+			serviceCallback.dispatchEvent(what, p1, p2, p3);
 	}
 
-	public final void setServiceCallback(WatchEventCallback callback)
+	public final void setServiceCallback(SonySmartWatchClient callback)
 	{
 		this.serviceCallback = callback;
+	}
+
+	// Set when the phone app broadcasts to the watch (BroadcastListener).
+	final void setReceiving(boolean receiving)
+	{
+		this.receiving = receiving;
+	}
+
+	// Raw control command and setting codes for the SmartWatch 2 host (AnimationFrameRunner).
+	static void sendWatchCommand(int command)
+	{
+		if (instance != null) instance.sendToHostApp(new Intent("com.sonyericsson.extras.aef.control.COMMAND").putExtra("command", command));
+	}
+
+	static void sendWatchSetting(int setting)
+	{
+		if (instance != null) instance.sendToHostApp(new Intent("com.sonyericsson.extras.aef.control.SETTING").putExtra("setting", setting));
 	}
 
     @Override

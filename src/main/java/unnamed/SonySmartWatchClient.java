@@ -49,7 +49,7 @@ public final class SonySmartWatchClient implements ISmartWatch
 		this.context = context;
 		this.eventSink = callback;
 		smartWatchApi = SmartWatchService.instance;
-		smartWatchApi.setCallback(this);
+		smartWatchApi.setServiceCallback(this);
 		frameBitmap = Bitmap.createBitmap(smartWatchApi.controlWidth, smartWatchApi.controlHeight, Bitmap.Config.RGB_565);
 		frameBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
