@@ -13,7 +13,7 @@ function _Arg(v) {
 		_cbs.push(v); return "_cbs[" + (_cbs.length - 1) + "]";
 	}
 	if (v && typeof v == "object" && v.id) return v.id;
-	return "" + v;
+	return v === undefined ? "" : "" + v;
 }
 
 function _Cmd(id, cmd, args) {

@@ -2148,6 +2148,10 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final void deleteFile( String fileName ) {
 		AppUtils.deleteFile(context, fileName, IOIOScript.basePath );
 	}
+
+	public final boolean makeFolder( String folder ) { return AppUtils.makeFolder( folder, IOIOScript.basePath ); }
+	public final boolean renameFile( String oldName, String newName ) { return AppUtils.renameFile( oldName, newName, IOIOScript.basePath ); }
+	public final boolean fileExists( String fileName ) { return AppUtils.fileExists( context.getAssets(), fileName, IOIOScript.basePath ); }
 	
 	public final void dismissProgress() {
 		if( activity.progressDialog != null ) activity.progressDialog.dismiss();

@@ -49,10 +49,15 @@ public class SynthPlayer {
 		thread = new Thread(new Runnable() {
 			public void run() {
 				short[] buf = new short[512];
+				byte[] pcm = new byte[buf.length * 2];
 				try {
 					while (running) {
 						render(buf, buf.length);
-						track.write(buf, 0, buf.length);
+						for (int i = 0; i < buf.length; i++) {  // 16-bit little-endian
+							pcm[2 * i] = (byte) buf[i];
+							pcm[2 * i + 1] = (byte) (buf[i] >> 8);
+						}
+						track.write(pcm, 0, pcm.length);
 					}
 				} catch (Exception e) {
 					Log.e("Nxt", "Synth output failed", e);

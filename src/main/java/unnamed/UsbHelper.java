@@ -9,6 +9,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.hardware.usb.UsbRequest;
 import android.util.Base64;
 import android.util.Log;
 
@@ -16,6 +17,7 @@ import com.lanrino.ioioscript.IBase;
 import com.lanrino.ioioscript.IEvent;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 /**
  * USB serial device (CDC-ACM line coding) opened by vendor and product id: text written to its
@@ -94,15 +96,21 @@ public class UsbHelper implements IBase {
 		}
 	}
 
+	// Reads with a queued UsbRequest until disconnected.
 	private void readLoop() {
-		byte[] buf = new byte[inEndpoint.getMaxPacketSize() > 0 ? inEndpoint.getMaxPacketSize() : 64];
+		UsbRequest request = new UsbRequest();
+		request.initialize(connection, inEndpoint);
+		ByteBuffer buf = ByteBuffer.allocate(inEndpoint.getMaxPacketSize() > 0 ? inEndpoint.getMaxPacketSize() : 64);
 		while (connected) {
-			int n = connection.bulkTransfer(inEndpoint, buf, buf.length, 100);
+			buf.clear();
+			if (!request.queue(buf) || connection.requestWait() != request) break;
+			int n = buf.position();
 			if (n > 0 && dataCallback != null) {
-				String s = Base64.encodeToString(buf, 0, n, Base64.NO_WRAP);
+				String s = Base64.encodeToString(buf.array(), 0, n, Base64.NO_WRAP);
 				eventHandler.OnEvent(dataCallback + "(atob(\\\"" + s + "\\\"))");
 			}
 		}
+		request.close();
 		if (DebugFlags.enabled) Log.d(TAG, "USB: Exiting read thread");
 	}
 

@@ -26,6 +26,10 @@ import android.widget.TextView;
 import com.eclipsesource.v8.V8;
 import com.eclipsesource.v8.V8Object;
 import com.lanrino.droidscript.ScriptService;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -526,6 +530,138 @@ public final class ChromeClient extends WebChromeClient {
             }
         }
         return null;
+    }
+
+    /** The prompt dispatcher: "#" commands go to ScriptBridge, "#n" commands to the registered object. */
+    @Override
+    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        String ret = null;
+        if (view != null) callerView = view;
+        pausedFlag = true;
+        String[] given = defaultValue.split("\f", -1);
+        // Arguments the script left out read as empty.
+        String[] args = Arrays.copyOf(given, Math.max(given.length, 8));
+        Arrays.fill(args, given.length, args.length, "");
+        try {
+            if (defaultValue.equals("wgl:reload")) {
+                ret = "";
+            } else if (!message.equals(OBJECT_HASH_SIGN)) {
+                LayoutInflaterCompatHC holder = (LayoutInflaterCompatHC) objectRegistry.get(message);
+                if (holder == null)
+                    throw new IllegalArgumentException("Unknown object " + message + " in " + args[0]);
+                ret = isViewCommand(holder.a, args[0]) ? dispatchViewCommand(message, defaultValue, args) : invokeCommand(holder.a, args, given.length - 1, view);
+            } else if (defaultValue.equals("_Start")) {
+                resumedFlag = true;
+                if (ioioScript != null && ioioScript.configPending) {
+                    ioioScript.configPending = false;
+                    ioioScript.fireEventOnView("if(typeof OnConfig=='function') OnConfig()", 100, view);
+                }
+            } else if (args[0].endsWith(".listObjectKeys")) {
+                ret = listObjectKeys();
+            } else if (args[0].endsWith(".registerBroadcastReceiver")) {
+                registerBroadcastReceiver(args[1], args[2]);
+            } else if (args[0].endsWith(".launchTermux")) {
+                ret = launchTermux(args[1], args[2], args[3], args[4]);
+            } else if (args[0].endsWith(".runShellCommand")) {
+                ret = runShellCommand(args[1], orDefaultIfUndefined(args[2], ""), parseIntOrZero(args[3]), parseIntOrZero(args[4]));
+            } else {
+                ret = invokeCommand(ioioManager, args, given.length - 1, view);
+            }
+        } catch (Throwable e) {
+            Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+            Log.e(logTag, "Command failed: " + message + " " + args[0], cause);
+            reportConsoleError("Error: " + cause, 0, message + " " + args[0]);
+        }
+        if (result != null)
+            result.confirm(ret);
+        else
+            appName = ret;
+        return true;
+    }
+
+    // The layout commands dispatchViewCommand handles.
+    private static final String[] VIEW_COMMANDS = {"SetTouchable", "SetTouchThrough", "SetOnTouch", "SetOnLongTouch",
+            "SetOnChildChange", "SetOrientation", "SetGravity", "AddChild", "RemoveChild", "DestroyChild", "ChildToFront",
+            "GetChildOrder", "Animate", "SetCornerRadius", "SetElevation", "SetBackColor", "SetChildMargins", "SetChildTextSize"};
+
+    private static boolean isViewCommand(Object target, String name) {
+        if (!(target instanceof LinearLayoutIF || target instanceof FrameLayoutIF || target instanceof CardLayoutIF
+                || target instanceof AbsoluteLayoutIF)) return false;
+        for (String c : VIEW_COMMANDS)
+            if (name.startsWith(c, 4)) return true;
+        return false;
+    }
+
+    /** Calls the target's public method named after the prefix, else IOIOScript's static helper that takes the target first. */
+    private String invokeCommand(Object target, String[] args, int argc, WebView view) throws Exception {
+        String name = args[0].substring(args[0].indexOf('.') + 1);
+        Method best = null;
+        for (Method m : target.getClass().getMethods())
+            if (m.getName().equals(name) && m.getParameterTypes().length >= argc && m.getParameterTypes().length < args.length && fits(m.getParameterTypes(), 0, args) && better(m, best))
+                best = m;
+        boolean helper = best == null;
+        if (helper)
+            for (Method m : IOIOScript.class.getMethods())
+                if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) && m.getParameterTypes().length >= argc + 1
+                        && m.getParameterTypes().length <= args.length && m.getParameterTypes()[0].isInstance(target) && fits(m.getParameterTypes(), 1, args) && better(m, best))
+                    best = m;
+        if (best == null)
+            throw new NoSuchMethodException(target.getClass().getSimpleName() + "." + name + " with " + argc + " arguments");
+        Class<?>[] types = best.getParameterTypes();
+        Object[] values = new Object[types.length];
+        int first = helper ? 1 : 0;
+        if (helper) values[0] = target;
+        for (int i = first; i < types.length; i++)
+            values[i] = toValue(types[i], args[i - first + 1], view);
+        Object r = best.invoke(helper ? null : target, values);
+        if (r == null || r instanceof String) return (String) r;
+        if (r instanceof Number || r instanceof Boolean) return r.toString();
+        return registerObject(r, false, view != null ? view : defaultWebView);
+    }
+
+    // Prefers the overload with the fewest parameters, then with more text ones, e.g. setText(CharSequence) over setText(int).
+    private static boolean better(Method m, Method best) {
+        if (best == null) return true;
+        int n = m.getParameterTypes().length, b = best.getParameterTypes().length;
+        return n < b || n == b && textParams(m) > textParams(best);
+    }
+
+    private static int textParams(Method m) {
+        int n = 0;
+        for (Class<?> t : m.getParameterTypes()) if (t == String.class || t == CharSequence.class) n++;
+        return n;
+    }
+
+    // Whether each argument can stand for its parameter; parameters before "first" are filled by the dispatcher.
+    private static boolean fits(Class<?>[] types, int first, String[] args) {
+        for (int i = first; i < types.length; i++) {
+            String v = parseNullableString(args[i - first + 1]);
+            Class<?> t = types[i];
+            if (v == null || v.isEmpty() || t == String.class || t == CharSequence.class || t == Object.class || t == WebView.class || t == DialogSettings.class)
+                continue;
+            if (t == boolean.class) {
+                if (!v.equals("true") && !v.equals("false")) return false;
+            } else if (t.isPrimitive()) {
+                if (!v.startsWith("#") && parseDoubleOrNegative(v) == -1 && !v.equals("-1")) return false;
+            } else if (!objectRegistry.containsKey(v)) return false;
+        }
+        return true;
+    }
+
+    // A script argument as the parameter's type: numbers, "#rrggbb" colours, booleans, and objects by their "#n" id.
+    private Object toValue(Class<?> t, String text, WebView view) {
+        String v = parseNullableString(text);
+        if (t == String.class || t == CharSequence.class) return v;
+        if (t == boolean.class) return parseBooleanOrFalse(v);
+        if (t == int.class) return v != null && v.startsWith("#") ? parseColorOrDefault(v, 0) : parseIntOrDefault(v, -1);
+        if (t == long.class) return v != null && v.startsWith("#") ? toUnsignedLong(parseColorOrDefault(v, 0)) : parseLongOrZero(v);
+        if (t == float.class) return v == null ? -1f : parseFloatOrNegative(v);
+        if (t == double.class) return v == null ? -1d : parseDoubleOrNegative(v);
+        if (t == WebView.class) return view != null ? view : defaultWebView;
+        if (t == DialogSettings.class) return v == null || v.isEmpty() ? defaultTheme : new DialogSettings(v);
+        LayoutInflaterCompatHC holder = v == null ? null : (LayoutInflaterCompatHC) objectRegistry.get(v);
+        if (holder == null) return t == Object.class ? v : null;
+        return t == LayoutInflaterCompatHC.class ? holder : holder.a;
     }
 
     private static final long MASK_32_BIT = 4294967295L;
