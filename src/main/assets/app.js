@@ -63,7 +63,10 @@ var _Types = {
 	Btn: "SetText:setTextFromScript GetText:getButtonText SetHtml:setHtmlText SetOnTouch:setOnClickScript " +
 		"SetOnLongTouch:setOnLongClickScript SetTextSize:setTextWithUnits SetTextColor:setTextColorValue " +
 		"SetTextShadow:setButtonShadow SetEllipsize:setEllipsizeMode SetFontFile:setFontFromAsset " +
-		"SetStyle:applyCustomStyle " + _View
+		"SetStyle:applyCustomStyle " + _View,
+	Lst: "SetList:setList GetList:getList AddItem:addItem RemoveItem:removeItem RemoveAll:removeAll " +
+		"SelectItem:selectItem SetOnTouch:setOnTouch SetOnLongTouch:setOnLongTouch SetTextColor:setTextColor " +
+		"SetTextSize:setTextSize " + _View
 };
 
 var _objects = {};
@@ -78,6 +81,7 @@ function _Obj(type, id) {
 // The app object: script names of ScriptBridge's methods.
 var app = _Def({ id: "#" }, "App",
 	"CreateLayout:>Lay=createLayout CreateText:>Txt=createTextView CreateButton:>Btn=createButton " +
+	"CreateList:>Lst=createList ListFolder:listFiles OpenActivity:openActivity " +
 	"AddLayout:addToMainLayout RemoveLayout:removeFromMainLayout DestroyLayout:clearMainLayout " +
 	"ShowPopup:showToast Alert:showMessageLater Exit:exitApp GetAppPath:getAppDir " +
 	"GetScreenWidth:#getScreenWidth GetScreenHeight:#getScreenHeight GetOrientation:getOrientationName " +

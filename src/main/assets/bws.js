@@ -1,1 +1,1 @@
-// Loaded with app.js; its objects are added by the jobs that need them.
+// Loaded with app.js: script wrappers of its area.

@@ -1,1 +1,3 @@
-// Loaded with app.js; its objects are added by the jobs that need them.
+// Control wrappers: loaded with app.js.
+
+// -- media controls --

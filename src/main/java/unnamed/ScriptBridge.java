@@ -925,7 +925,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
             AppUtils.extractAssetFolder( context.getAssets(), srcDir, destDir, overwrite,false, "", options0);
         }
         else if (activity.standAlone && srcDir.startsWith("/") == false) {
-            String prjFolder = "/sdcard/" + IOIOScript.scriptsFolder + "/" + webClient.currentAppName + "/";
+            String prjFolder = "/sdcard/" + IOIOScript.appName + "/" + webClient.currentAppName + "/";
             AppUtils.copyFolder(prjFolder + srcDir, destDir, overwrite, null, "");
         }
         else {

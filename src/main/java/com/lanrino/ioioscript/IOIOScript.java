@@ -163,8 +163,6 @@ public class IOIOScript extends Activity implements IEvent
     private static boolean isHtmlApp = false;
     public static boolean isChromium = false;
     public static volatile String prefsFile = "Script";
-    //Folder of the user's script apps on the sdcard.
-    public static String scriptsFolder = "DroidScript";
     //Set to open apps in the browser activity.
     public static boolean browserMode = false;
 
