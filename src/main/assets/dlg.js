@@ -1,1 +1,37 @@
-// Loaded with app.js: script wrappers of its area.
+// Loaded with app.js: dialogs, drawers, menu, screen, system calls, intents, pickers, permissions.
+
+// Dialog objects: a themed dialog holding layouts, a Yes/No dialog, a list dialog, a busy dialog.
+_Types.Dlg = "Show:show Hide:hide Dismiss:dismiss AddLayout:addView SetTitle:setTitleAndGravity SetSize:setSize " +
+	"SetPosition:setPosition SetBackColor:setBackgroundColor SetTitleColor:setTitleColor SetTitleHeight:setTitleHeight " +
+	"SetTitleTextSize:setTitleFontSize SetTitleDividerColor:setTitleDividerColor SetOnCancel:setCancelCallback " +
+	"SetOnShow:setShowCallback SetOnHide:setHideCallback SetOnDismiss:setDismissCallback IsVisible:?isShowing " +
+	"EnableBackKey:setEnabled";
+_Types.Ynd = "Show:show Hide:hide Dismiss:dismiss SetOnTouch:setCallbackName SetButtonText:setButtonLabels " +
+	"SetSize:setSize SetBackColor:applyStyle";
+_Types.Ldg = "Show:showNow Dismiss:dismiss SetOnTouch:setCallbackName";
+_Types.Prg = "Show:showNow Dismiss:dismiss";
+
+_Def(app, "App",
+	"CreateDialog:>Dlg=createDialog CreateYesNoDialog:>Ynd=createPluginDialog CreateListDialog:>Ldg=createAppDialog " +
+	"CreateProgress:>Prg=createProgressHelper ShowProgressBar:showProgressDialog UpdateProgressBar:setProgressValue " +
+	"HideProgressBar:dismissProgress " +
+	// drawers
+	"OpenDrawer:openDrawer CloseDrawer:closeDrawer LockDrawer:lockDrawer UnlockDrawer:setDrawerLocked " +
+	"GetDrawerState:getDrawerState RemoveDrawer:removeDrawerChild " +
+	// menu, screen and keyboard
+	"SetMenu:setMenuItems GetOrientationConfig:getConfigOrientationName SetScreenBrightness:setScreenBrightness " +
+	"EnableBackKey:setBackToExit HideKeyboard:hideKeyboard ShowKeyboard:?showSoftKeyboard GetContentTop:#getContentTop " +
+	"SetDebugOverlay:setLogOverlayVisible HasLargeScreen:?hasLargeScreen " +
+	// clipboard, ringtone, wake locks
+	"GetClipboardText:getClipboardText SetClipboardText:setClipboardText PlayRingtone:playRingtone " +
+	"PreventScreenLock:acquireWakeLock PreventWifiSleep:acquireWifiLock " +
+	// intents, sharing, pickers, permissions
+	"SendIntent:startActivityIntent BroadcastIntent:sendBroadcastIntent OpenUrl:viewUri OpenFile:openFile " +
+	"Call:dialPhone SendText:shareText SendFile:shareFile SharePicture:sharePicture ChooseImage:pickImage " +
+	"ChooseFile:pickFile ChooseContact:pickContact ChooseAccount:pickAccount GetPermission:requestPermissions " +
+	"CheckPermission:getPermissionGroups");
+
+// The side is the drawer's third argument on the Java side.
+app.AddDrawer = function (layout, side, width, grabWidth) {
+	return _Cmd("#", "App.addToDrawer", [layout, side, side, width, grabWidth]);
+};

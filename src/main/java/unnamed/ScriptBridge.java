@@ -184,6 +184,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 					//Post the event to the handler.
 					LoadUrlTask2 fireTask = new LoadUrlTask2(this, ev);
 					handler.post(fireTask);
+				} else if (webClient.mainWebView == null) { //Headless engine (service script).
+					if (webClient.pausedFlag) webClient.scheduleMessage(runPrefix + ev + jsCallSuffix, 0);
 				} else {
 					if (webClient.pausedFlag)
 						webClient.mainWebView.loadUrl(jsCallPrefix + ev + jsCallSuffix);
@@ -283,6 +285,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	{ 
 		return BluetoothAdapter.getDefaultAdapter().isEnabled(); 
 	}
+
+	//Send a message from the service script to its clients.
+	public static void sendMessage( String msg ) { ScriptService.sendMessage( msg ); }
 
 	public 	static	 void	 runScriptFile( String fileName  ) {
 		ScriptService.runScriptFile(fileName);

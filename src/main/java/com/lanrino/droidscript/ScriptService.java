@@ -325,7 +325,7 @@ public class ScriptService extends Service
 			if(DebugFlags.enabled) Log.d( "Nxt", "App Name = "+appName );
 			// In the editor build the script comes from the currently selected app, otherwise from
 			// bundled assets.
-			if (appName.equals("DroidScript")){
+			if (!ChromeClient.isThirdPartyApp){
 				String curApp = AppUtils.loadPreference( this, "_CurApp", "", "spremote" );
 				if(DebugFlags.enabled) Log.d( "Nxt", "Current App = "+curApp );
 				scriptEngine.loadScript( "/sdcard/DroidScript/"+curApp+"/Service.js" );

@@ -87,9 +87,10 @@ public class ListIF extends ListView implements IBase, AdapterView.OnItemClickLi
 		elementId = id;
 	}
 
-	//Replace all rows.
+	//Replace all rows; the delimiter is "," when none is given.
 	public final void setList( String list, String delim )
 	{
+		if( delim == null || delim.length() == 0 ) delim = ",";
 		items.clear();
 		if( list != null && list.length() > 0 )
 		{
@@ -106,6 +107,7 @@ public class ListIF extends ListView implements IBase, AdapterView.OnItemClickLi
 	//Get the titles, joined by the delimiter.
 	public final String getList( String delim )
 	{
+		if( delim == null || delim.length() == 0 ) delim = ",";
 		StringBuilder sb = new StringBuilder();
 		for( int i = 0; i < items.size(); i++ )
 		{

@@ -90,7 +90,7 @@ public class ScrollViewIF extends HorizontalScrollView implements IBase {
     public final void setLabel(String value) { label = value; }
     public final void addViewPair(LayoutInflaterCompatHC contentView, LayoutInflaterCompatHC barView, int barHeight) {
         // barView and barHeight are not used; only contentView is added, at position -1.
-        IOIOScript.addChildView(innerScrollView, contentView, barView, -1);
+        IOIOScript.addChildView(innerScrollView, (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId), contentView, -1);
     }
     public final void addInnerView(View view) {
         IOIOScript.removeViewFromGroup(innerScrollView, view, false);

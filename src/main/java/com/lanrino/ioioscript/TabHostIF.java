@@ -62,7 +62,7 @@ public final void setAddTabHandler(String fn) {
 public final void addTab(String name) {
     if (DebugFlags.enabled) Log.d(logTag, "AddTab");
     if (firstTabName ==null) firstTabName =name;
-    LinearLayout layout=new LinearLayout(context);
+    LinearLayout layout=new LinearLayoutIF(context, "fillxy,left");
     if (options.indexOf("vertical")>= 0) layout.setOrientation(LinearLayout.VERTICAL);
     if (options.indexOf("center")>= 0) layout.setHorizontalGravity(1);
     tabLayouts.put(name, layout);
@@ -78,9 +78,7 @@ public final Object getTabLayout(String name) {
 //-------------------------------------------------------------------------------------------------
 @Override
 public View createTabContent(String tag) {
-   View tv=new TextView(context);
-   ((TextView)tv).setText("Content for tab " + tag);
-   return tv;
+   return (View)tabLayouts.get(tag);
    }
 //--------------------------------------------------------------------------------------------------
 public final void setTabChangeHandler(String fn) {

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host's part for one script app and no more. Starts ChromeActivity with the extras
- * app_file (-Dapp) and app_options (-Doptions), grants the permissions it asks for, runs the main looper
+ * app_file (-Dapp; none runs the home script) and app_options (-Doptions), grants the permissions it asks for, runs the main looper
  * for -Dseconds (3), then prints the visible views, the log and any dialog, and writes target/app.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +40,8 @@ public class RunApp {
 	public void run() throws Exception {
 		String app = System.getProperty("app", "");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChromeActivity.class)
-				.putExtra("app_file", app.isEmpty() ? app : new File(app).getAbsolutePath())
 				.putExtra("app_options", System.getProperty("options", ""));
+		if (!app.isEmpty()) intent.putExtra("app_file", new File(app).getAbsolutePath());
 		Activity activity = start(ChromeActivity.class, intent, Integer.getInteger("seconds", 3));
 		print(activity.getWindow().getDecorView(), "");
 		Dialog dialog = ShadowDialog.getLatestDialog();
