@@ -2,7 +2,12 @@
 // purchases, ads, plugins, shell).
 _Types.Svc = "SendMessage:sendCommand SendImage:sendImage SetOnMessage:setReplyCallback " +
 	"SetInForeground:startForeground Stop:stop";
+_Types.Not = "SetMessage:setContent SetLights:setLights SetLargeImage:setIconFromFile Notify:show Cancel:cancel " +
+	"SetOnNotify:setCallbackName Listen:registerForNotify";
+_Types.Shl = "Send:writeInput Read:readStdout ReadError:readStderr SetOnOutput:setStdoutCallback " +
+	"SetOnError:setStderrCallback Stop:stop";
 
 _Def(app, "App",
 	"CreateService:>Svc=createServiceClient StartService:startServiceByName StopService:stopChildService " +
-	"SendMessage:sendMessage");
+	"SendMessage:sendMessage SetAlarm:scheduleAlarm " +
+	"CreateNotification:>Not=createNotificationHelper CreateShell:>Shl=createShellProcess");

@@ -3,9 +3,8 @@
 // Dialog objects: a themed dialog holding layouts, a Yes/No dialog, a list dialog, a busy dialog.
 _Types.Dlg = "Show:show Hide:hide Dismiss:dismiss AddLayout:addView SetTitle:setTitleAndGravity SetSize:setSize " +
 	"SetPosition:setPosition SetBackColor:setBackgroundColor SetTitleColor:setTitleColor SetTitleHeight:setTitleHeight " +
-	"SetTitleTextSize:setTitleFontSize SetTitleDividerColor:setTitleDividerColor SetOnCancel:setCancelCallback " +
-	"SetOnShow:setShowCallback SetOnHide:setHideCallback SetOnDismiss:setDismissCallback IsVisible:?isShowing " +
-	"EnableBackKey:setEnabled";
+	"SetTitleTextSize:setTitleFontSize SetTitleDividerColor:setTitleDividerColor IsVisible:?isShowing " +
+	"EnableBackKey:setEnabled SetOnBack:setHideCallback SetOnClose:setShowCallback";
 _Types.Ynd = "Show:show Hide:hide Dismiss:dismiss SetOnTouch:setCallbackName SetButtonText:setButtonLabels " +
 	"SetSize:setSize SetBackColor:applyStyle";
 _Types.Ldg = "Show:showNow Dismiss:dismiss SetOnTouch:setCallbackName";
@@ -24,9 +23,9 @@ _Def(app, "App",
 	"SetDebugOverlay:setLogOverlayVisible HasLargeScreen:?hasLargeScreen " +
 	// clipboard, ringtone, wake locks
 	"GetClipboardText:getClipboardText SetClipboardText:setClipboardText PlayRingtone:playRingtone " +
-	"PreventScreenLock:acquireWakeLock PreventWifiSleep:acquireWifiLock " +
+	"PreventScreenLock:acquireWakeLock PreventWifiSleep:acquireWifiLock SetKioskMode:applyLockOrOverlay " +
 	// intents, sharing, pickers, permissions
-	"SendIntent:startActivityIntent BroadcastIntent:sendBroadcastIntent OpenUrl:viewUri OpenFile:openFile " +
+	"SendIntent:startActivityIntent BroadcastIntent:sendBroadcastIntent OpenFile:openFile " +
 	"Call:dialPhone SendText:shareText SendFile:shareFile SharePicture:sharePicture ChooseImage:pickImage " +
 	"ChooseFile:pickFile ChooseContact:pickContact ChooseAccount:pickAccount GetPermission:requestPermissions " +
 	"CheckPermission:getPermissionGroups");
@@ -34,4 +33,9 @@ _Def(app, "App",
 // The side is the drawer's third argument on the Java side.
 app.AddDrawer = function (layout, side, width, grabWidth) {
 	return _Cmd("#", "App.addToDrawer", [layout, side, side, width, grabWidth]);
+};
+
+// viewUri takes a missing type or chooser title as null.
+app.OpenUrl = function (url, type, title) {
+	return _Cmd("#", "App.viewUri", [url, type || null, title || null]);
 };

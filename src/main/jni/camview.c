@@ -8,9 +8,9 @@ static int clamp255(int v) {
     return v < 0 ? 0 : (v > 255 ? 255 : v);
 }
 
-/* Full-frame NV21 (Y plane, then interleaved V,U at half resolution) to opaque pixels.
- * alpha != 0: ARGB ints as Bitmap.setPixels takes them; alpha == 0: ABGR ints (the "abgr" order,
- * the bytes R,G,B,A in memory). */
+/* Full-frame NV21 (Y plane, then interleaved V,U at half resolution) to opaque ARGB ints. Every
+ * caller hands the pixels to Bitmap.setPixels (ARGB), so the alpha flag changes neither the
+ * order nor the alpha: both give a visible bitmap in true colour. */
 JNIEXPORT void JNICALL Java_com_lanrino_ioioscript_CamView_NV21toRGB32(JNIEnv *env, jobject self,
         jbyteArray yuvArr, jint width, jint height, jintArray rgbArr, jint alpha) {
     int frameSize = width * height;
@@ -33,8 +33,7 @@ JNIEXPORT void JNICALL Java_com_lanrino_ioioscript_CamView_NV21toRGB32(JNIEnv *e
                 int r = clamp255((y1192 + 1634 * v) >> 10);
                 int g = clamp255((y1192 - 833 * v - 400 * u) >> 10);
                 int b = clamp255((y1192 + 2066 * u) >> 10);
-                out[i] = alpha ? (jint) (0xFF000000u | (r << 16) | (g << 8) | b)
-                               : (jint) (0xFF000000u | (b << 16) | (g << 8) | r);
+                out[i] = (jint) (0xFF000000u | (r << 16) | (g << 8) | b);
             }
         }
     }

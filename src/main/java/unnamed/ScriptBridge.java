@@ -399,6 +399,16 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final Object createBluetoothHandler(String options0) {
 		return new BluetoothHandler(context, this, options0);
 	}
+
+	public final void discoverBtDevices(String filter, String onFound, String onComplete) { BluetoothHandler.startDiscovery(context, this, filter, onFound, onComplete); }
+	public final void pairBtDevice(String address, String callback) { BluetoothHandler.pairDevice(context, this, address, callback); }
+	public final void unpairBtDevice(String address, String callback) { BluetoothHandler.unpairDevice(context, this, address, callback); }
+
+	//Show the device picker; the choice comes back to deviceCallback (IOIOScript.onActivityResult, request 1).
+	public final void selectBtDevice(String filter, String callback) {
+		activity.deviceCallback = callback;
+		activity.startActivityForResult(new Intent(context, com.lanrino.ioioscript.DeviceListActivity.class).putExtra(com.lanrino.ioioscript.DeviceListActivity.EXTRA_ADDRESS_FILTER, filter), 1);
+	}
 	
 	public final Object createExtraHelper(String options0) {
 		return new ZipTool( this );
@@ -1274,7 +1284,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 			activity.setRequestedOrientation(o);
 		}
-		if( cbFunc!=null ) activity.fireDelayedEvent( cbFunc+"()", 100 );
+		if( cbFunc!=null && cbFunc.length()>0 ) activity.fireDelayedEvent( cbFunc+"()", 100 );
 	}
 
 	public final void  requestPermissions( String permGroups, String cbFunc, WebView views ) {
@@ -1583,6 +1593,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	}
 	
+	//Pin the app, enter lock task mode or block the status and nav bars.
+	public final void applyLockOrOverlay( String action, boolean block, String options ) {
+		activity.applyLockOrOverlay( action, block, options );
+	}
+
 	//Set back-to-exit mode. 
 	public final void	setBackToExit( boolean exit ) {
 		activity.handleBack = exit;
@@ -2052,6 +2067,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
     {
     	return new LocationReporter(context, this, providerId, listener);
     }
+
+    //Device rotation in degrees (DeviceOrientationTracker).
+    public final int getRotation() { return activity.getRotation(); }
 
 
     public final void finishPickerActivity() {

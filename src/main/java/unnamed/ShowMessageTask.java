@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Shows a message (as a toast) from the UI thread. */
+/** Shows a message in a themed dialog from the UI thread. */
 final class ShowMessageTask implements Runnable {
 
 	private ScriptBridge host;
@@ -13,6 +13,6 @@ final class ShowMessageTask implements Runnable {
 
 	@Override
 	public void run() {
-		host.showToast(msg, "");
+		new StyledDialogTask(host.activity, null, msg, "", 0).run();
 	}
 }

@@ -2492,8 +2492,9 @@ public class IOIOScript extends Activity implements IEvent
         rightDrawer = (FrameLayout) findViewById( R.id.right_drawer );
         mainLayout = (FrameLayout) findViewById( R.id.main );
 
+        //Lock the drawers now: a headless script adds its drawers during start-up.
         DrawerSetupTask layoutTask = new DrawerSetupTask( this );
-        mainHandler.post( layoutTask );
+        layoutTask.run();
 
         if( DebugFlags.enabled ) Log.d( logTag, "Adding drawer listener" );
         drawerLayout.a( new DrawerStateListener( this ) );
