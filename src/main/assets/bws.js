@@ -2,12 +2,17 @@
 // purchases, ads, plugins, shell).
 _Types.Svc = "SendMessage:sendCommand SendImage:sendImage SetOnMessage:setReplyCallback " +
 	"SetInForeground:startForeground Stop:stop";
-_Types.Not = "SetMessage:setContent SetLights:setLights SetLargeImage:setIconFromFile Notify:show Cancel:cancel " +
+_Types.Not = "SetMessage:setContent SetLights:setLights SetImage:setIconFromFile Notify:show Cancel:cancel " +
 	"SetOnNotify:setCallbackName Listen:registerForNotify";
 _Types.Shl = "Send:writeInput Read:readStdout ReadError:readStderr SetOnOutput:setStdoutCallback " +
 	"SetOnError:setStderrCallback Stop:stop";
+_Types.Ply = "GetPurchases:queryPurchases GetBillingInfo:querySkuDetails Purchase:launchPurchase";
+_Types.Adv = "Load:load SetOnTouch:setAlternativeScript " + _View;
+_Types.Plg = "Call:CallPlugin";
 
 _Def(app, "App",
 	"CreateService:>Svc=createServiceClient StartService:startServiceByName StopService:stopChildService " +
 	"SendMessage:sendMessage SetAlarm:scheduleAlarm " +
-	"CreateNotification:>Not=createNotificationHelper CreateShell:>Shl=createShellProcess");
+	"CreateNotification:>Not=createNotificationHelper CreateShell:>Shl=createShellProcess " +
+	"CreatePlayStore:>Ply=createServiceBinder CreateAdView:>Adv=createAdView CreatePlugin:>Plg=createPluginIF " +
+	"ExtractPlugins:extractPlugins");

@@ -191,7 +191,7 @@ final class DownloadTask extends AsyncTask<String, Integer, String>
             targetName+=source.substring(source.lastIndexOf("/")+1);
             // If a fixed name is given, then use that. If there are multiple files then each file
             // is named using its serial number instead.
-            if(fixedName!=null)
+            if(fixedName!=null && fixedName.length()>0)
             {
                 targetName=path+(src.length>1?i:fixedName);
             }

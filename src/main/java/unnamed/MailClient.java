@@ -315,7 +315,7 @@ public final class MailClient extends Authenticator
                 subjectIsUndefined=true;
             }
             
-            store.connect(imapHost, username, password);
+            store.connect(imapHost, imapPort, username, password);
             Folder inbox = store.getFolder(folder);
 
             // Open folder with read only access

@@ -436,6 +436,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final Object createTelephonyEvents( String events, String options0 ) { return new TelephonyEvents( context, this, events, options0 ); }
 	public final Object createJsonStore( String key ) { return new JsonStore( context, this, key ); }
 	public final Object createWifiHelper() { return new WifiHelper(); }
+	//The WiFi IDE server (port 8088): ChromeClient sends the app log to it.
+	public final Object createIdeServer( int port ) { return pluginHelper = new JettyServerManager( context, port ); }
 
 	public final Object createSpeechInput(String lang) {
 		return new SpeechInput(context, this, lang);
@@ -1982,7 +1984,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	{   		
 		//Call the script's completion callback if one was set.
 		if( DebugFlags.enabled ) Log.d(LOG_TAG, "TTS: " + utterance);
-		if( this.utteranceCallback != null ) fireEventByName( this.utteranceCallback + "()" );
+		if( this.utteranceCallback != null && this.utteranceCallback.length() > 0 ) fireEventByName( this.utteranceCallback + "()" );
 	}
 
 	//Set the TTS language (asking for data if missing) and speak the pending text.

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.lanrino.ioioscript.ChromeClient;
 import com.lanrino.ioioscript.DSWallpaperService;
 import com.lanrino.ioioscript.ImageViewIF;
 import com.lanrino.ioioscript.ScriptEng;
@@ -49,7 +50,7 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 
 		// In the host app the script is taken from the folder of the current project stored in
 		// preferences. A packaged app uses its bundled asset instead.
-		if (appName.equals("DroidScript")) {
+		if (!ChromeClient.isThirdPartyApp) {
 			String curApp = AppUtils.loadPreference(DSWallpaperService.appContext, "_CurApp", "", "spremote");
 
 			if (DebugFlags.enabled) {
