@@ -535,6 +535,8 @@ public final class ChromeClient extends WebChromeClient {
     /** The prompt dispatcher: "#" commands go to ScriptBridge, "#n" commands to the registered object. */
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        if (!message.startsWith(OBJECT_HASH_SIGN) && result != null)
+            return showPromptDialog(message, defaultValue, result);
         String ret = null;
         if (view != null) callerView = view;
         pausedFlag = true;

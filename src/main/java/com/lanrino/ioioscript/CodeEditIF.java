@@ -198,7 +198,7 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 	@Override
 	public final void onEditEvent(String mode){
 		// Editor events go to the callback name stored by setTitle.
-		script.callJsFunction(sourceId, i, mode);
+		script.callJsFunction(sourceId, i, "\\\"" + mode + "\\\"");
 	}
 
 	// Find from current position.
