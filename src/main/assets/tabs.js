@@ -1,6 +1,7 @@
 // Control wrappers: loaded with app.js.
 
 // What every control adds to _View: IOIOScript's view helpers that take the activity's sizes.
+// A type's own names come after _View's, so they win.
 var _Ctl = " SetPadding:setPaddingUnit SetMargins:setMargins2 SetBackground:setBackgroundImage";
 
 _Types.Lay += _Ctl;
@@ -15,60 +16,60 @@ _Types.Lst += " RemoveItemByIndex:removeItemByIndex SetTextColor2:setTextColor2 
 	"SetTextShadow2:setTextShadow2 SetColumnWidths:setColumnWidths SetEllipsize1:setEllipsize " +
 	"SetEllipsize2:setEllipsize2 SetFontFile:setFontFile" + _Ctl;
 
-_Types.Edt = "SetText:setInitialText GetText:getTextValue SetHint:setHint SetOnChange:setOnChange " +
+_Types.Edt = _View + " SetText:setInitialText GetText:getTextValue SetHint:setHint SetOnChange:setOnChange " +
 	"SetOnEnter:setOnEnter SetOnFocus:setOnFocus Undo:undo Redo:redo ClearHistory:clearHistory " +
 	"SetTextSize:setTextSizeUnit SetTextColor:setTextColorValue GetCursorPos:#getSelectionStart " +
-	"SetCursorPos:setSelection HideKeyboard:hideKeyboard " + _View + _Ctl;
-_Types.Chk = "SetText:setText GetText:getTextValue SetChecked:setCheckedSilently GetChecked:?isCheckedState " +
+	"SetCursorPos:setSelection HideKeyboard:hideKeyboard" + _Ctl;
+_Types.Chk = _View + " SetText:setText GetText:getTextValue SetChecked:setCheckedSilently GetChecked:?isCheckedState " +
 	"SetOnTouch:setCheckedCallback SetTextSize:setFontSize GetTextSize:#getNumericValue " +
-	"SetTextColor:setTextColorValue " + _View + _Ctl;
-_Types.Tgl = "SetText:setLabels GetText:getLabel SetChecked:setCheckedSilently GetChecked:?isOn " +
+	"SetTextColor:setTextColorValue" + _Ctl;
+_Types.Tgl = _View + " SetText:setLabels GetText:getLabel SetChecked:setCheckedSilently GetChecked:?isOn " +
 	"SetOnTouch:setChangeHandler SetTextSize:setNumericProperty GetTextSize:#getScriptFloat " +
-	"SetTextColor:setTextColorValue SetStyle:applyCustomStyle " + _View + _Ctl;
-_Types.Swi = "SetText:setLabels GetText:getLabel SetChecked:setCheckedSilently GetChecked:?isOn " +
+	"SetTextColor:setTextColorValue SetStyle:applyCustomStyle" + _Ctl;
+_Types.Swi = _View + " SetText:setLabels GetText:getLabel SetChecked:setCheckedSilently GetChecked:?isOn " +
 	"SetOnTouch:setChangeHandler SetTextSize:setNumericProperty GetTextSize:#getScriptFloat " +
-	"SetTextColor:setTextColorValue SetColorFilter:applyTint " + _View + _Ctl;
-_Types.Skb = "SetValue:setScaledProgress GetValue:#getScaledProgress SetRange:setMaxValue " +
+	"SetTextColor:setTextColorValue SetColorFilter:applyTint" + _Ctl;
+_Types.Skb = _View + " SetValue:setScaledProgress GetValue:#getScaledProgress SetRange:setMaxValue " +
 	"SetOnChange:setCallbackName SetOnTouch:setCallbackName SetMaxRate:setMinInterval " +
-	"SetColorFilter:applyColorFilter " + _View + _Ctl;
-_Types.Spn = "SetList:populateItems GetText:getSelectedText SelectItem:selectValue SetText:selectValue " +
-	"SetOnChange:setSelectCallback SetOnTouch:setSelectCallback " + _View + _Ctl;
-_Types.Scr = "AddChild:addViewPair RemoveChild:addInnerView DestroyChild:addFixedView ScrollTo:smoothScrollTo " +
-	"ScrollBy:smoothScrollBy GetScrollX:#getHorizontalScrollRatio GetScrollY:#getVerticalScrollRatio " + _View + _Ctl;
-_Types.Tab = "AddTab:addTab GetLayout:>Lay=getTabLayout ShowTab:setCurrentTabByTag GetCurrentTabName:getCurrentTabTag " +
-	"SetOnChange:setTabChangeHandler SetOnTouch:setTabClickHandler " + _View + _Ctl;
-_Types.Igd = "SetList:setList SetOnTouch:setOnTouch SetOnLongTouch:setOnLongTouch " + _View + _Ctl;
+	"SetColorFilter:applyColorFilter" + _Ctl;
+_Types.Spn = _View + " SetList:populateItems GetText:getSelectedText SelectItem:selectValue SetText:selectValue " +
+	"SetOnChange:setSelectCallback SetOnTouch:setSelectCallback" + _Ctl;
+_Types.Scr = _View + " AddChild:addViewPair RemoveChild:addInnerView DestroyChild:addFixedView ScrollTo:smoothScrollTo " +
+	"ScrollBy:smoothScrollBy GetScrollX:#getHorizontalScrollRatio GetScrollY:#getVerticalScrollRatio" + _Ctl;
+_Types.Tab = _View + " AddTab:addTab GetLayout:>Lay=getTabLayout ShowTab:setCurrentTabByTag GetCurrentTabName:getCurrentTabTag " +
+	"SetOnChange:setTabChangeHandler SetOnTouch:setTabClickHandler" + _Ctl;
+_Types.Igd = _View + " SetList:setList SetOnTouch:setOnTouch SetOnLongTouch:setOnLongTouch" + _Ctl;
 
 _Def(app, "App", "CreateTextEdit:>Edt=createEditText CreateCheckBox:>Chk=createCheckBox CreateToggle:>Tgl=createToggle " +
 	"CreateSwitch:>Swi=createSwitch CreateSeekBar:>Skb=createSeekBar CreateSpinner:>Spn=createSpinner " +
 	"CreateScroller:>Scr=createScrollView CreateTabs:>Tab=createTabHost CreateImageGrid:>Igd=createImageGrid");
 
 // -- media controls --
-_Types.Img = "SetImage:setImage DrawImage:drawImage DrawImageMtx:drawWithAffine DrawLine:drawLine " +
+_Types.Img = _View + " SetImage:setImage DrawImage:drawImage DrawImageMtx:drawWithAffine DrawLine:drawLine " +
 	"DrawRectangle:drawRect DrawCircle:drawCircle DrawArc:drawArc DrawText:drawText DrawPoint:setPixelAt " +
 	"DrawSamples:drawPolyline SetColor:fillColor SetPaintColor:setPaintColor SetAlpha:setOpacity " +
 	"SetPaintStyle:setPaintStyle SetLineWidth:setStrokeWidth SetTextSize:setTextSize SetFontFile:setFont " +
 	"Update:invalidate SetOnTouch:setOnTouch SetOnTouchUp:setOnTouchUp SetOnTouchMove:setOnTouchMove " +
-	"SetOnTouchDown:setOnTouchDown SetOnLongTouch:setOnLongTouch SetOnLoad:setOnLoad " + _View + _Ctl;
-_Types.Cde = "SetText:setTextAndReset GetText:getTextContent InsertText:findFromPosition ReplaceText:findInRange " +
+	"SetOnTouchDown:setOnTouchDown SetOnLongTouch:setOnLongTouch SetOnLoad:setOnLoad" + _Ctl;
+_Types.Cde = _View + " SetText:setTextAndReset GetText:getTextContent InsertText:findFromPosition ReplaceText:findInRange " +
 	"Search:startSearch ReplaceAll:startReplace Replace:replaceSelection SetSelection:selectRange " +
 	"GetSelectedText:getSelectedText HasSelection:?hasSelection ClearSelection:clearSelection " +
 	"GetCursorPos:#getCursorPosition SetCursorPos:moveCursor GetLineCount:#getLineCount Copy:copyToClipboard " +
 	"Paste:pasteFromClipboard SetLanguage:setSyntaxByFilename SetColorScheme:setColorSchemeByName " +
 	"SetNavigationMethod:setNavigationByName SetTextSize:applyFontSize SetEditable:setEditable " +
 	"HighlightLine:highlightLine SetOnChange:setTitle SetOnFocus:setOnEnterCode SetOnBlur:setOnLeaveCode " +
-	"ShowKeyboard:setKeyboardEnabled SetEdited:markSaved " + _View + _Ctl;
-_Types.Web = "LoadUrl:loadSource LoadHtml:loadHtmlData Execute:runScript GetUrl:getCurrentUrl GetTitle:getPageTitle " +
+	"ShowKeyboard:setKeyboardEnabled SetEdited:markSaved" + _Ctl;
+_Types.Web = _View + " LoadUrl:loadSource LoadHtml:loadHtmlData Execute:runScript GetUrl:getCurrentUrl GetTitle:getPageTitle " +
 	"Back:navigateBack Forward:navigateForward Reload:reloadPage CanGoBack:?hasBackHistory " +
 	"CanGoForward:?hasForwardHistory ClearHistory:clearNavigation SetOnProgress:setChromeClientValue " +
 	"SetOnError:setDefaultUrl SetOnConsole:setLastUrl SetOnUrl:setCallbackName SetOnTouch:setTouchScript " +
 	"SetUserAgent:applyUserAgent SetTextZoom:setTextZoomPercent SetInject:setInjected Print:printPage " +
-	"Capture:saveScreenshot SimulateKey:simulateKey " + _View + _Ctl;
-_Types.Vid = "SetFile:setSource Play:play Pause:pausePlayback Stop:resetToStart SeekTo:seekToSeconds " +
+	"Capture:saveScreenshot SimulateKey:simulateKey" + _Ctl;
+_Types.Vid = _View + " SetFile:setSource Play:play Pause:pausePlayback Stop:resetToStart SeekTo:seekToSeconds " +
 	"GetDuration:#getDurationSeconds GetPosition:#getCurrentPositionSeconds IsReady:?isPrepared " +
 	"IsPlaying:?isVideoPlaying SetVolume:setVolumes SetOnReady:setPreparedEventName " +
-	"SetOnComplete:setCompletionEventName SetOnError:setErrorEventName SetSubtitles:addSubtitles " + _View + _Ctl;
-_Types.Cam = "StartPreview:startPreview StopPreview:stopPreview SetOnReady:setSurfaceCreatedEvent " +
+	"SetOnComplete:setCompletionEventName SetOnError:setErrorEventName SetSubtitles:addSubtitles" + _Ctl;
+_Types.Cam = _View + " StartPreview:startPreview StopPreview:stopPreview SetOnReady:setSurfaceCreatedEvent " +
 	"MotionMosaic:setMotionDetection SetOnMotion:setMotionEvent SetDuplicateImage:setPreviewViews " +
 	"TakePicture:takePicture Record:startRecording Stop:stopRecording IsRecording:?isRecording " +
 	"SetFlash:setFlash HasFlash:?hasFlash SetZoom:setZoom GetZoom:#getZoom2 GetMaxZoom:#getMaxZoom2 " +
@@ -77,10 +78,10 @@ _Types.Cam = "StartPreview:startPreview StopPreview:stopPreview SetOnReady:setSu
 	"GetPictureSizes:getSupportedPictureSizes2 GetParameters:getCameraParameters SetPictureSize:setPictureSizeNearest " +
 	"SetOrientation:setPendingOrientation GetPixelData:getFrameData GetImageWidth:#getPreviewWidth " +
 	"GetImageHeight:#getPreviewHeight ReportColors:setSamplePoints Stream:setStreamTarget " +
-	"SetVideoSize:setVideoSize SetSound:setPlaySound AutoCapture:setMotionSaveOptions " + _View + _Ctl;
-_Types.Glv = "SetTouchable:setTouchEnabled SetOnTouch:setAllEventName SetOnTouchUp:setUpEventName " +
-	"SetOnTouchMove:setMoveEventName SetOnTouchDown:setDownEventName " + _View + _Ctl;
-_Types.Wgl = "SetFrameRate:setFrameRate Stop:stopRunning " + _View + _Ctl;
+	"SetVideoSize:setVideoSize SetSound:setPlaySound AutoCapture:setMotionSaveOptions" + _Ctl;
+_Types.Glv = _View + " SetTouchable:setTouchEnabled SetOnTouch:setAllEventName SetOnTouchUp:setUpEventName " +
+	"SetOnTouchMove:setMoveEventName SetOnTouchDown:setDownEventName" + _Ctl;
+_Types.Wgl = _View + " SetFrameRate:setFrameRate Stop:stopRunning" + _Ctl;
 _Types.Spr = "Recognize:startListening Stop:stopListening Cancel:cancel IsListening:?isListening " +
 	"GetRMS:#getRmsLevel SetOnReady:setStartCallback SetOnResult:setResultCallback SetOnError:setErrorCallback";
 _Types.Syn = "Start:start2 Stop:stop PlayTone:playTone PlayNote:playNote PlayMelody:playMelody " +

@@ -20,21 +20,19 @@ _Types.Eml = "SetSMTP:setSmtpServer SetIMAP:setImapServer Send:sendAsync Receive
 	"SetOnMessage:setMessageCallback SetOnStatus:setReceiveCallback";
 _Types.Sms = "Send:sendSms SetOnStatus:setSentEventName SetOnMessage:setReceivedEventName";
 _Types.Phn = "Start:start Stop:stop SetOnChange:setCallbackName";
-_Types.Wif = "GetMacAddress:getMacAddress GetSSID:getSsid GetRSSI:#getRssi2";
-_Types.Web = "Start:start Stop:stop SetFolder:setResourceBase AddRedirect:addRedirect AddServlet:addCallbackServlet " +
+_Types.Srv = "Start:start Stop:stop SetFolder:setResourceBase AddRedirect:addRedirect AddServlet:addCallbackServlet " +
 	"SetUploadFolder:setUploadFolder SetOnUpload:setUploadCallback SetOnWebSocket:setWebSocketCallbacks " +
 	"SetLogPath:setLogPath GetStatus:getStatus";
+_Types.Ide = "Start:start Stop:stop Log:log LoadUrl:loadUrl SetBasePath:setBasePath SetIndexPath:setIndexPath";
 
 _Def(app, "App",
 	"WriteFile:saveEncrypted MakeFolder:?makeFolder RenameFile:?renameFile FileExists:?fileExists " +
 	"DeleteFile:deleteFile ExportFile:exportFile ReplaceInFile:replaceAndSave ReadAsset:readAssetText " +
 	"IsAssetFile:?isAssetFile IsAssetFolder:?isAssetDir ExtractAssets:extractAssetsTo GetPrivateFolder:getAppDir " +
-	"SetData:putData GetData:getData GetClipboardText:getClipboardText SetClipboardText:setClipboardText " +
+	"SetData:putData GetData:getData " +
 	"GetDatabaseFolder:getDatabaseDirectory DeleteDatabase:deleteDatabase SaveImage:saveImage " +
 	"HttpRequest:httpRequest UploadFile:uploadFile " +
 	"CreateZipUtil:>Zip=createExtraHelper CreateFile:>Bin=createBinaryFile CreateCrypt:>Cry=createCryptoHelper " +
 	"CreateJsonStore:>Jsn=createJsonStore CreateDownloader:>Dwn=createDownloadManager " +
 	"CreateNetClient:>Net=createNetTransport CreateEmail:>Eml=createMailClient CreateSMS:>Sms=createSmsSender " +
-	"CreatePhoneState:>Phn=createTelephonyEvents CreateWifi:>Wif=createWifiHelper CreateWebServer:>Web=createChoiceHelper");
-_Types.Ide = "Start:start Stop:stop Log:log LoadUrl:loadUrl SetBasePath:setBasePath SetIndexPath:setIndexPath";
-_Def(app, "App", "CreateIdeServer:>Ide=createIdeServer");
+	"CreatePhoneState:>Phn=createTelephonyEvents CreateWebServer:>Srv=createChoiceHelper CreateIdeServer:>Ide=createIdeServer");

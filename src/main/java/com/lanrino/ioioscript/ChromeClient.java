@@ -607,6 +607,10 @@ public final class ChromeClient extends WebChromeClient {
                 if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) && m.getParameterTypes().length >= argc + 1
                         && m.getParameterTypes().length <= args.length && m.getParameterTypes()[0].isInstance(target) && fits(m.getParameterTypes(), 1, args) && better(m, best))
                     best = m;
+        // A method that takes the whole command (e.g. sendParams(String[])) gets it as split.
+        for (Method m : target.getClass().getMethods())
+            if (best == null && m.getName().equals(name) && Arrays.equals(m.getParameterTypes(), new Class<?>[]{String[].class}))
+                return (String) m.invoke(target, (Object) Arrays.copyOf(args, argc + 1));
         if (best == null)
             throw new NoSuchMethodException(target.getClass().getSimpleName() + "." + name + " with " + argc + " arguments");
         Class<?>[] types = best.getParameterTypes();

@@ -107,7 +107,8 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
     }
     public final void setSelectCallback(String value) { selectCallback = value; }
     public final void populateItems(String items, String delim) {
-        this.populateItems(items, delim, true);
+        // The delimiter is "," when the script gives none.
+        this.populateItems(items, delim.length() > 0 ? delim : ",", true);
     }
     public final void setSecondaryId(String value) { secondaryId =  value; }
     public final void selectValue(String value) { selectItem(value); }
