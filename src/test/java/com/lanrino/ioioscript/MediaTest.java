@@ -1,0 +1,306 @@
+package com.lanrino.ioioscript;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.webkit.WebView;
+
+import com.adobe.plugins.FastCanvasJNI;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Media, graphics, the code editor and the web view control, each driven from a script. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+	@Test
+	public void speakHandsTextPitchAndRateToTheEngineAndTheDoneCallbackRuns() throws Exception {
+		Apps.start("Speak", "function OnStart() { app.TextToSpeech('Hello there', 1.5, 0.8, function() { spoken = 'done'; }); }");
+		Apps.idle(300);
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);  // the engine is bound
+		assertEquals("Hello there", shadowOf(tts).getLastSpokenText());
+		Bundle params = ReflectionHelpers.getField(tts, "mParams");
+		assertEquals(150, params.getInt("pitch"));
+		assertEquals(80, params.getInt("rate"));
+		shadowOf(tts).getUtteranceProgressListener().onDone("done");
+		Apps.idle(300);
+		assertEquals("done", Apps.eval("spoken"));
+	}
+
+	@Test
+	public void aSecondSpeechUsesTheSameEngineAndNoCallbackIsNoError() throws Exception {
+		Apps.start("Speak2", "function OnStart() { app.TextToSpeech('One', 1, 1); }");
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		shadowOf(tts).getUtteranceProgressListener().onDone("done");
+		Apps.eval("app.TextToSpeech('Two', 1, 1)");
+		Apps.idle(300);
+		assertEquals(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
+		assertEquals("[One, Two]", shadowOf(tts).getSpokenTextList().toString());
+		assertEquals("", StartTest.dialogText());
+	}
+
+	@Test
+	public void aRecognisedPhraseReachesTheResultCallback() throws Exception {
+		Apps.start("Listen", "function OnStart() { rec = app.CreateSpeechRec('');"
+				+ " rec.SetOnError(function(e) { failed = e; });"
+				+ " rec.SetOnResult(function(list, partial) { lastList = list; heard = list[0] + '|' + list.length + '|' + partial; }); rec.Recognize(); }");
+		Bundle b = new Bundle();
+		ArrayList<String> words = new ArrayList<>();
+		words.add("open the door");
+		words.add("it's \"café\"");
+		b.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, words);
+		ShadowSpeechRecognizer rec = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		rec.triggerOnRmsChanged(6f);
+		assertEquals("6", Apps.eval("rec.GetRMS()"));
+		rec.triggerOnResults(b);
+		Apps.idle(300);
+		assertEquals("open the door|2|false", Apps.eval("heard"));
+		assertEquals("it's \"café\"", Apps.eval("lastList[1]"));
+		rec.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+		Apps.idle(300);
+		assertEquals("NoMatch", Apps.eval("failed"));
+	}
+
+	// What the synth writes to the audio output, from its first sound on.
+	static final List<Short> heard = new ArrayList<>();
+	static final ShadowAudioTrack.OnAudioDataWrittenListener EAR = (track, pcm, format) -> {
+		synchronized (heard) {
+			for (int i = 0; i + 1 < pcm.length && heard.size() < 100000; i += 2) {
+				short v = (short) ((pcm[i] & 255) | (pcm[i + 1] << 8));
+				if (v != 0 || !heard.isEmpty()) heard.add(v);
+			}
+		}
+	};
+
+	// Runs script code that plays something; answers the samples from the first sound to the last.
+	static short[] play(String js) throws Exception {
+		synchronized (heard) { heard.clear(); }
+		Apps.eval(js);
+		Thread.sleep(1500);
+		synchronized (heard) {
+			int end = heard.size();
+			while (end > 0 && heard.get(end - 1) == 0) end--;
+			short[] out = new short[end];
+			for (int i = 0; i < end; i++) out[i] = heard.get(i);
+			return out;
+		}
+	}
+
+	// Zero crossings per second in samples [from, to) at the synth's 22050 Hz.
+	static double crossings(short[] s, int from, int to) {
+		int n = 0;
+		for (int i = from + 1; i < to; i++) if ((s[i - 1] < 0) != (s[i] < 0)) n++;
+		return n * 22050.0 / (to - from);
+	}
+
+	@Test
+	public void aMelodysPitchFollowsItsNotesAndTheDelayAddsAnEcho() throws Exception {
+		ShadowAudioTrack.addAudioDataListener(EAR);
+		try {
+			Apps.start("Synth", "function OnStart() { syn = app.CreateSynth(''); syn.SetDelayBypass(true); }");
+			// Two beats of 250 ms: C4 (261.6 Hz), then C5 (523.3 Hz); a tone crosses zero twice a cycle.
+			short[] melody = play("syn.PlayMelody('60:1,72:1')");
+			assertTrue("" + melody.length, melody.length > 11025 && melody.length < 11700);
+			assertEquals(523, crossings(melody, 500, 5000), 20);
+			assertEquals(1047, crossings(melody, 6000, 10500), 40);
+			short[] dry = play("syn.PlayTone(440, 200)");
+			assertTrue("" + dry.length, dry.length > 4410 && dry.length < 5100);  // 200 ms, and the filters' ringing
+			assertEquals(880, crossings(dry, 500, 4000), 30);
+			short[] echoed = play("syn.SetDelay(100); syn.SetDelayBypass(false); syn.PlayTone(440, 200)");
+			// The echo 100 ms later, and its fading repeats, sound on after the tone.
+			assertTrue("" + echoed.length, echoed.length > 4410 + 2205);
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(EAR);
+			Apps.eval("syn.Stop()");
+		}
+	}
+
+	/** The media store's audio table: rows the test inserts, answered to queries. */
+	public static class FakeMedia extends ContentProvider {
+		static File art;  // every album's art
+		final List<ContentValues> rows = new ArrayList<>();
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] p, String sel, String[] args, String sort) {
+			String[] cols = {"_id", "title", "album_id", "album", "artist_id", "artist", "duration", "_size"};
+			MatrixCursor c = new MatrixCursor(cols);
+			for (ContentValues v : rows) {
+				Object[] row = new Object[cols.length];
+				for (int i = 0; i < cols.length; i++) row[i] = v.get(cols[i]);
+				c.addRow(row);
+			}
+			return c;
+		}
+		public String getType(Uri uri) { return null; }
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+		public Uri insert(Uri uri, ContentValues v) { rows.add(v); return Uri.withAppendedPath(uri, "" + rows.size()); }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void aSongQueryReturnsTheRowsInTheMediaStore() throws Exception {
+		Robolectric.setupContentProvider(FakeMedia.class, "media");
+		ContentValues v = new ContentValues();
+		v.put("_id", 7); v.put("title", "Blue \"Moon\""); v.put("album_id", 3); v.put("album", "Nights");
+		v.put("artist_id", 2); v.put("artist", "Ann"); v.put("duration", 180000); v.put("_size", 4096);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+		Apps.start("Songs", "function OnStart() { ms = app.CreateMediaStore();"
+				+ " ms.SetOnSongsResult(function(list) { songs = list.length + '|' + list[0].id + '|' + list[0].title + '|' + list[0].artist; });"
+				+ " ms.QuerySongs('', 'title', 'external'); }");
+		for (int i = 0; i < 20 && "undefined".equals(Apps.eval("typeof songs")); i++) { Thread.sleep(50); Apps.idle(50); }
+		assertEquals("1|7|Blue \"Moon\"|Ann", Apps.eval("songs"));
+		// Album art: the picture the media store keeps for album 3, painted into an image.
+		FakeMedia.art = new File(RuntimeEnvironment.getApplication().getCacheDir(), "art.png");
+		Bitmap green = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.GREEN);
+		try (FileOutputStream out = new FileOutputStream(FakeMedia.art)) { green.compress(Bitmap.CompressFormat.PNG, 100, out); }
+		assertEquals("true", Apps.eval("img = app.CreateImage(null, 0.2, 0.2, 'fix', 8, 8); ms.GetAlbumArt(img, -1, 3, 'external')"));
+		ImageViewIF img = (ImageViewIF) ((android.support.v4.view.LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(Apps.eval("img.id"))).a;
+		assertEquals(Color.GREEN, img.getDrawableBitmap().getPixel(4, 4));
+	}
+
+	@Test
+	public void aPreviewFrameIsConvertedAndMotionInTheNextFrameIsReported() throws Exception {
+		ChromeActivity a = Apps.start("Cam", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
+				+ " cam = app.CreateCameraView(1, 0.5, 'QVGA'); lay.AddChild(cam);"
+				+ " img = app.CreateImage(null, 0.5, 0.5, 'fix', 320, 240); lay.AddChild(img); app.AddLayout(lay);"
+				+ " cam.SetDuplicateImage(img); cam.MotionMosaic(2, 2, 20, 0); cam.SetOnMotion(function(cells) { motion = cells.join(); }); }");
+		CamView cam = StartTest.find(a.getWindow().getDecorView(), CamView.class).get(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(cam).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+			cb.surfaceChanged(holder, 0, 320, 240);
+		}
+		Camera camera = ReflectionHelpers.getField(cam, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		int w = size.width, h = size.height;
+		// A frame of pure red (Y 82, U 90, V 240), then one whose top left quarter is black.
+		byte[] frame = new byte[w * h * 3 / 2];
+		java.util.Arrays.fill(frame, 0, w * h, (byte) 82);
+		for (int i = w * h; i < frame.length; i += 2) { frame[i] = (byte) 240; frame[i + 1] = (byte) 90; }
+		shadowOf(camera).invokePreviewCallback(frame);
+		Bitmap shown = StartTest.find(a.getWindow().getDecorView(), ImageViewIF.class).get(0).getDrawableBitmap();
+		int px = shown.getPixel(w / 2, h / 2);
+		assertEquals(255, Color.alpha(px));
+		assertTrue(Integer.toHexString(px), Color.red(px) > 200 && Color.blue(px) < 60 && Color.green(px) < 60);
+		byte[] moved = frame.clone();
+		for (int y = 0; y < h / 2; y++) java.util.Arrays.fill(moved, y * w, y * w + w / 2, (byte) 16);
+		shadowOf(camera).invokePreviewCallback(moved);
+		Apps.idle(300);
+		assertEquals("66,0,0,0", Apps.eval("motion"));
+	}
+
+	@Test
+	public void anImageShowsWhatTheScriptDrawsAndReportsTouches() throws Exception {
+		ChromeActivity a = Apps.start("Draw", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
+				+ " img = app.CreateImage(null, 0.5, 0.5, 'fix', 100, 100); lay.AddChild(img); app.AddLayout(lay);"
+				+ " img.SetColor('#0000ff'); img.SetPaintColor('#ff0000'); img.DrawRectangle(0, 0, 0.5, 0.5);"
+				+ " img.SetPaintStyle('line'); img.SetLineWidth(4); img.DrawLine(0, 0.9, 1, 0.9); img.Update();"
+				+ " img.SetOnTouch(function(ev) { touched = ev.action + '|' + ev.X + '|' + ev.Y; }); }");
+		ImageViewIF img = StartTest.find(a.getWindow().getDecorView(), ImageViewIF.class).get(0);
+		Bitmap b = img.getDrawableBitmap();
+		assertEquals(Color.RED, b.getPixel(25, 25));
+		assertEquals(Color.BLUE, b.getPixel(75, 25));
+		assertEquals(Color.RED, b.getPixel(50, 90));
+		img.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, img.getWidth() / 2f, img.getHeight() / 4f, 0));
+		Apps.idle(300);
+		assertEquals("Down|0.5|0.25", Apps.eval("touched"));
+	}
+
+	@Test
+	public void aGlViewsDrawCommandsReachTheRenderer() throws Exception {
+		Apps.start("Gl", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
+				+ " glv = app.CreateGLView(1, 1, 'fast2d'); lay.AddChild(glv); app.AddLayout(lay);"
+				+ " _gfx.Exec('FastCanvas', '', 'setBackgroundColor', JSON.stringify(['#203040']));"
+				+ " _gfx.Exec('FastCanvas', '', 'render', JSON.stringify(['d1,0,0,10,10;']));"
+				+ " glv.SetOnTouchDown(function(ev) { touched = ev.action + '|' + ev.X + '|' + ev.count; }); }");
+		Apps.idle(100);
+		GLViewIF glv = GLViewIF.instance;
+		glv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, glv.getWidth() / 4f, 1, 0));
+		Apps.idle(300);
+		assertEquals("Down|0.25|1", Apps.eval("touched"));
+		assertEquals("#203040", FastCanvasJNI.backgroundColor);
+		assertEquals("d1,0,0,10,10;", FastCanvasJNI.lastDrawCommands);
+	}
+
+	@Test
+	public void theCodeEditorFindsAndReplaces() throws Exception {
+		ChromeActivity a = Apps.start("Code", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
+				+ " edit = app.CreateCodeEdit(1, 1, 'x.js'); lay.AddChild(edit); app.AddLayout(lay);"
+				+ " edit.SetText('var a = 1;\\nvar b = a + a;\\n'); }");
+		Apps.eval("edit.Search('a', 'forward', false, false)");
+		Apps.idle(100);
+		// The caret starts at 0 and a forward search begins one after it: the 'a' of "var", caret after it.
+		assertEquals("a|2", Apps.eval("edit.GetSelectedText() + '|' + edit.GetCursorPos()"));
+		Apps.eval("edit.ReplaceAll(' a', ' x', true, false)");
+		Apps.idle(100);
+		assertEquals("var x = 1;\nvar b = x + x;\n", Apps.eval("edit.GetText()"));
+		assertEquals("Replacements: 3", ShadowToast.getTextOfLatestToast());
+		Apps.eval("edit.Search('zz', 'back', false, false)");
+		Apps.idle(100);
+		assertEquals("No results found", ShadowToast.getTextOfLatestToast());
+		// The user types: the change callback hears of it.
+		Apps.eval("edit.SetOnChange(function(what) { changed = what; })");
+		CodeEditIF field = StartTest.find(a.getWindow().getDecorView(), CodeEditIF.class).get(0);
+		field.getText().insert(0, "x");
+		Apps.idle(300);
+		assertEquals("change", Apps.eval("changed"));
+	}
+
+	@Test
+	public void aWebViewControlLoadsAPageAndItsProgressCallbackReachesTheEnd() throws Exception {
+		ChromeActivity a = Apps.start("Web", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
+				+ " web = app.CreateWebView(1, 1, '', 100); lay.AddChild(web); app.AddLayout(lay);"
+				+ " web.SetOnProgress(function(p) { progress = (typeof progress == 'string' ? progress + ',' : '') + p; });"
+				+ " web.SetOnError(function(text, code, url) { failed = text + '|' + code + '|' + url; }); }");
+		WebView web = StartTest.find(a.getWindow().getDecorView(), WebViewIF.class).get(0);
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();  // loads succeed, with the clients' calls
+		Apps.eval("web.LoadUrl('http://127.0.0.1/page.html', '')");
+		Apps.idle(300);
+		assertEquals("http://127.0.0.1/page.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("10,40,80,100", Apps.eval("progress"));
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "http://nowhere.invalid/");
+		Apps.idle(300);
+		assertEquals("ERR_NAME_NOT_RESOLVED|-2|http://nowhere.invalid/", Apps.eval("failed"));
+		// Script for the page: with the headless engine the activity has no evaluateJavascript, so it goes as a URL.
+		Apps.eval("web.Execute('document.title = 1', '')");
+		Apps.idle(100);
+		assertEquals("javascript:document.title = 1", shadowOf(web).getLastLoadedUrl());
+	}
+}
