@@ -55,7 +55,7 @@ _Types.Cde = _View + " SetText:setTextAndReset GetText:getTextContent InsertText
 	"Search:startSearch ReplaceAll:startReplace Replace:replaceSelection SetSelection:selectRange " +
 	"GetSelectedText:getSelectedText HasSelection:?hasSelection ClearSelection:clearSelection " +
 	"GetCursorPos:#getCursorPosition SetCursorPos:moveCursor GetLineCount:#getLineCount Copy:copyToClipboard " +
-	"Paste:pasteFromClipboard SetLanguage:setSyntaxByFilename SetColorScheme:setColorSchemeByName " +
+	"Paste:pasteFromClipboard Undo:undo Redo:redo SetLanguage:setSyntaxByFilename SetColorScheme:setColorSchemeByName " +
 	"SetNavigationMethod:setNavigationByName SetTextSize:applyFontSize SetEditable:setEditable " +
 	"HighlightLine:highlightLine SetOnChange:setTitle SetOnFocus:setOnEnterCode SetOnBlur:setOnLeaveCode " +
 	"ShowKeyboard:setKeyboardEnabled SetEdited:markSaved" + _Ctl;

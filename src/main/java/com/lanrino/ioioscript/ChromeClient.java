@@ -643,7 +643,8 @@ public final class ChromeClient extends WebChromeClient {
         for (int i = first; i < types.length; i++) {
             String v = parseNullableString(args[i - first + 1]);
             Class<?> t = types[i];
-            if (v == null || v.isEmpty() || t == String.class || t == CharSequence.class || t == Object.class || t == WebView.class || t == DialogSettings.class)
+            if (v == null || v.isEmpty() || t == String.class || t == CharSequence.class || t == Object.class || t == WebView.class || t == DialogSettings.class
+                    || t == Context.class)
                 continue;
             if (t == boolean.class) {
                 if (!v.equals("true") && !v.equals("false")) return false;
@@ -664,6 +665,7 @@ public final class ChromeClient extends WebChromeClient {
         if (t == float.class) return v == null ? -1f : parseFloatOrNegative(v);
         if (t == double.class) return v == null ? -1d : parseDoubleOrNegative(v);
         if (t == WebView.class) return view != null ? view : defaultWebView;
+        if (t == Context.class) return context;
         if (t == DialogSettings.class) return v == null || v.isEmpty() ? defaultTheme : new DialogSettings(v);
         LayoutInflaterCompatHC holder = v == null ? null : (LayoutInflaterCompatHC) objectRegistry.get(v);
         if (holder == null) return t == Object.class ? v : null;

@@ -260,7 +260,7 @@ public class MediaTest {
 	}
 
 	@Test
-	public void theCodeEditorFindsAndReplaces() throws Exception {
+	public void theCodeEditorFindsReplacesAndUndoes() throws Exception {
 		ChromeActivity a = Apps.start("Code", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
 				+ " edit = app.CreateCodeEdit(1, 1, 'x.js'); lay.AddChild(edit); app.AddLayout(lay);"
 				+ " edit.SetText('var a = 1;\\nvar b = a + a;\\n'); }");
@@ -281,6 +281,11 @@ public class MediaTest {
 		field.getText().insert(0, "x");
 		Apps.idle(300);
 		assertEquals("change", Apps.eval("changed"));
+		// Undo takes back the typing, then the replace-all; redo puts the typing back.
+		Apps.eval("edit.Undo(); edit.Undo()");
+		assertEquals("var a = 1;\nvar b = a + a;\n", Apps.eval("edit.GetText()"));
+		Apps.eval("edit.Redo(); edit.Redo()");
+		assertEquals("xvar x = 1;\nvar b = x + x;\n", Apps.eval("edit.GetText()"));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.text.InputType;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.TextWatcher;
+
+import java.util.ArrayDeque;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.TabStopSpan;
 import android.util.AttributeSet;
@@ -74,7 +76,10 @@ public class FreeScrollingTextField extends EditText
 		{
 			private int indentAt = -1;
 
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
+			{
+				if (!restoring) { undoStack.push(s.toString()); redoStack.clear(); }
+			}
 
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
@@ -123,6 +128,29 @@ public class FreeScrollingTextField extends EditText
 	{
 		setShowSoftInputOnFocus(!h);
 		return super.onTouchEvent(event);
+	}
+
+	// Undo and redo: the text before each change, and the text each undo replaced.
+	private final ArrayDeque<String> undoStack = new ArrayDeque<>(), redoStack = new ArrayDeque<>();
+	private boolean restoring;
+
+	public void undo() { restore(undoStack, redoStack); }
+
+	public void redo() { restore(redoStack, undoStack); }
+
+	private void restore(ArrayDeque<String> from, ArrayDeque<String> to)
+	{
+		if (from.isEmpty()) return;
+		to.push(getText().toString());
+		restoring = true;
+		try
+		{
+			setText(from.pop());
+		}
+		finally
+		{
+			restoring = false;
+		}
 	}
 
 	// Replaces count characters at from with text (a programmatic edit: no auto-indent, no edit event).

@@ -1,0 +1,287 @@
+package com.lanrino.ioioscript;
+
+import android.app.Activity;
+import android.telephony.SmsManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.net.http.WebSocket;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Network from scripts, all against servers on loopback: HTTP, upload, download, TCP, UDP, the IDE and script web servers, SMS, JSON store. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+
+	// Runs the main looper until the script expression is true (at most 15 s).
+	static void await(String js) {
+		for (int i = 0; i < 300 && !"true".equals(Apps.eval(js)); i++) {
+			Apps.idle(50);
+			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+		}
+		assertEquals(js, "true", Apps.eval(js));
+	}
+
+	// A loopback HTTP server that answers each request with its method, X-Test header and body.
+	static HttpServer echoHttp() throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+			byte[] reply = (ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " " + ex.getRequestHeaders().getFirst("X-Test") + " " + body).getBytes("UTF-8");
+			ex.sendResponseHeaders(ex.getRequestMethod().equals("POST") ? 201 : 200, reply.length);
+			try (OutputStream os = ex.getResponseBody()) { os.write(reply); }
+		});
+		s.start();
+		return s;
+	}
+
+	static String url(HttpServer s) {
+		return "http://127.0.0.1:" + s.getAddress().getPort();
+	}
+
+	@Test
+	public void getAndPostWithHeadersReturnStatusAndBodyToTheCallback() throws Exception {
+		HttpServer s = echoHttp();
+		try {
+			Apps.start("HttpJobs", "function OnStart() {\n"
+					+ " app.HttpRequest('get', '" + url(s) + "', '/a', 'q=1', 'X-Test=hi', function(err, body, status) { got = err + ' ' + status + ' ' + body; });\n"
+					+ " app.HttpRequest('post', '" + url(s) + "', '/b', 'name=Ann|n=2', 'X-Test=yo', function(err, body, status) { posted = err + ' ' + status + ' ' + body; });\n}\n");
+			await("typeof got == 'string' && typeof posted == 'string'");
+			assertEquals("false 200 GET q=1 hi ", Apps.eval("got"));
+			assertEquals("false 201 POST null yo name=Ann&n=2", Apps.eval("posted"));
+		} finally {
+			s.stop(0);
+		}
+	}
+
+	@Test
+	public void anUnreachableUrlReportsItsError() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int port = closed.getLocalPort();
+		closed.close();
+		Apps.start("HttpError", "function OnStart() {\n"
+				+ " app.HttpRequest('get', 'http://127.0.0.1:" + port + "', '/x', '', '', function(err, msg, status) { failed = err + ' ' + status + ' ' + msg; });\n}\n");
+		await("typeof failed == 'string'");
+		assertTrue(Apps.eval("failed"), Apps.eval("failed").startsWith("true 0 "));
+	}
+
+	@Test
+	public void aFileUploadsAndTheCallbackGetsTheReply() throws Exception {
+		HttpServer s = echoHttp();
+		File f = File.createTempFile("upload", ".txt");
+		Files.write(f.toPath(), "file body".getBytes());
+		try {
+			Apps.start("Upload", "function OnStart() {\n app.UploadFile('" + url(s) + "/up', '" + f + "', 'doc', function(status, file, reply) { up = status + '|' + reply; });\n}\n");
+			await("typeof up == 'string'");
+			String up = Apps.eval("up");
+			assertTrue(up, up.startsWith("ok|POST"));
+			assertTrue(up, up.contains("name=\"doc\"; filename=\"" + f.getName() + "\"") && up.contains("file body"));
+		} finally {
+			s.stop(0);
+		}
+	}
+
+	@Test
+	public void twoFilesDownloadWithProgressAndCompletionCallbacks() throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			byte[] reply = new byte[20000];
+			java.util.Arrays.fill(reply, (byte) ex.getRequestURI().getPath().charAt(1));
+			ex.sendResponseHeaders(200, reply.length);
+			try (OutputStream os = ex.getResponseBody()) { os.write(reply); }
+		});
+		s.start();
+		String dir = Files.createTempDirectory("dl").toString();
+		try {
+			Apps.start("Downloads", "var files = [];\nfunction OnStart() {\n dl = app.CreateDownloader('nodialog');\n"
+					+ " dl.SetOnDownload(function(file) { files.push(file.replace(/.*\\//, '') + '@' + dl.GetProgress()); });\n"
+					+ " dl.SetOnComplete(function() { done = dl.IsComplete(); });\n"
+					+ " dl.Download('" + url(s) + "/a.bin," + url(s) + "/b.bin', '" + dir + "');\n}\n");
+			await("typeof done != 'undefined'");
+			assertEquals("true", Apps.eval("done"));
+			assertEquals("a.bin@1,b.bin@1", Apps.eval("files.join()"));
+			assertEquals(20000, new File(dir, "b.bin").length());
+		} finally {
+			s.stop(0);
+		}
+	}
+
+	@Test
+	public void tcpTextAndBytesRoundTripThroughAnEchoServer() throws Exception {
+		ServerSocket echo = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		Thread t = new Thread(() -> {
+			try {
+				while (true) {
+					Socket c = echo.accept();
+					new Thread(() -> {
+						try (Socket sc = c) { sc.getInputStream().transferTo(sc.getOutputStream()); } catch (Exception e) { }
+					}).start();
+				}
+			} catch (Exception e) { }
+		});
+		t.start();
+		try {
+			Apps.start("Tcp", "function OnStart() {\n"
+					+ " net = app.CreateNetClient('TCP');\n"
+					+ " net.SetOnReceive(function(text) { echoed = text; });\n"
+					+ " net.SetOnConnect(function(ok) { if (ok && !sent) { sent = true; net.SendText('héllo', 'UTF-8'); } });\n"
+					+ " sent = false; net.AutoReceive('127.0.0.1', " + echo.getLocalPort() + ", 'UTF-8');\n"
+					+ " raw = app.CreateNetClient('TCP,Raw');\n"
+					+ " raw.SetOnConnect(function(ok) { raw.SendBytes('1,2,255', 'int'); bytes = raw.ReceiveBytes('hex'); });\n"
+					+ " raw.Connect('127.0.0.1', " + echo.getLocalPort() + ");\n}\n");
+			await("typeof echoed == 'string' && typeof bytes == 'string'");
+			assertEquals("héllo", Apps.eval("echoed"));
+			assertEquals("\"01,02,FF\"", Apps.eval("bytes"));
+			Apps.eval("net.Disconnect(); raw.Disconnect()");
+		} finally {
+			echo.close();
+		}
+	}
+
+	@Test
+	public void udpDatagramsArriveAtTheReceiveCallback() throws Exception {
+		DatagramSocket probe = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+		int port = probe.getLocalPort();
+		probe.close();
+		Apps.start("Udp", "var got = [];\nfunction OnStart() {\n net = app.CreateNetClient('UDP');\n"
+				+ " net.SetOnReceive(function(text, from) { got.push(text + '@' + from); });\n net.ReceiveDatagrams('UTF-8', " + port + ");\n}\n");
+		try (DatagramSocket out = new DatagramSocket()) {
+			for (int i = 0; i < 20 && !"true".equals(Apps.eval("got.length >= 2")); i++) {
+				for (String m : new String[] { "one", "two" })
+					out.send(new DatagramPacket(m.getBytes(), m.length(), InetAddress.getByName("127.0.0.1"), port));
+				Apps.idle(200);
+				Thread.sleep(100);
+			}
+		}
+		await("got.length >= 2");
+		assertTrue(Apps.eval("got.join()"), Apps.eval("got.join()").startsWith("one@127.0.0.1,two@127.0.0.1"));
+		Apps.eval("net.Disconnect()");
+	}
+
+	@Test
+	public void aBrowserLogsInToTheIdeServerListsSavesReadsAndRunsAnApp() throws Exception {
+		File appDir = new File(StartTest.appsFolder(), "IdeApp");
+		appDir.mkdirs();
+		IOIOScript.instance = null; // the IDE's commands go to the first activity, the host
+		Apps.start("IdeHost", "function OnStart() {\n ide = app.CreateIdeServer(8088); ide.Start();\n}\n"
+				+ "function OnIDE(cmd, prog) { if (cmd == 'run') ide.Log('started ' + prog); }\n");
+		unnamed.AppUtils.setPreference(IOIOScript.instance, "Password", "pw1", IOIOScript.prefsFile);
+		HttpClient http = HttpClient.newHttpClient();
+		LinkedBlockingQueue<String> messages = new LinkedBlockingQueue<>();
+		WebSocket ws = null;
+		try {
+			String base = "http://127.0.0.1:8088";
+			assertTrue(get(http, base + "/ide?cmd=getinfo").contains("\"usepass\":true"));
+			assertEquals("{\"status\":\"access denied\"}", get(http, base + "/ide?cmd=login&pass=" + b64("wrong")));
+			assertEquals("{\"status\":\"access denied\"}", get(http, base + "/ide?cmd=list&dir="));
+			assertEquals("{\"status\":\"ok\"}", get(http, base + "/ide?cmd=login&pass=" + b64("pw1")));
+			String list = get(http, base + "/ide?cmd=list&dir=");
+			assertTrue(list + " " + StartTest.appsFolder(), list.contains("\"IdeApp\""));
+
+			String boundary = "b0und";
+			String form = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"IdeApp\"; filename=\"IdeApp.js\"\r\n"
+					+ "Content-Type: text/plain\r\n\r\nfunction OnStart() {}\r\n--" + boundary + "--\r\n";
+			HttpResponse<String> saved = http.send(HttpRequest.newBuilder(URI.create(base + "/uploader"))
+					.header("Content-Type", "multipart/form-data; boundary=" + boundary)
+					.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals(200, saved.statusCode());
+			assertEquals("{\"status\":\"ok\", \"file\":\"function OnStart() {}\"}", get(http, base + "/ide?cmd=get&file=IdeApp/IdeApp.js"));
+
+			ws = http.newWebSocketBuilder().buildAsync(URI.create("ws://127.0.0.1:8088/"), new WebSocket.Listener() {
+				public CompletionStage<?> onText(WebSocket w, CharSequence data, boolean last) {
+					messages.add(data.toString());
+					w.request(1);
+					return null;
+				}
+			}).get(10, TimeUnit.SECONDS);
+			assertEquals("{\"status\":\"ok\"}", get(http, base + "/ide?cmd=run&prog=IdeApp"));
+			String line = null;
+			for (int i = 0; i < 100 && line == null; i++) {
+				Apps.idle(50);
+				line = messages.poll(20, TimeUnit.MILLISECONDS);
+			}
+			assertEquals("started IdeApp", line);
+		} finally {
+			if (ws != null) ws.abort();
+			Apps.eval("ide.Stop(false)");
+		}
+	}
+
+	@Test
+	public void theScriptWebServerServesAFileAndCallsItsCallback() throws Exception {
+		String dir = Files.createTempDirectory("web").toString();
+		Files.write(new File(dir, "page.txt").toPath(), "served text".getBytes());
+		int port;
+		try (ServerSocket probe = new ServerSocket(0)) { port = probe.getLocalPort(); }
+		Apps.start("WebServer", "function OnStart() {\n srv = app.CreateWebServer(" + port + ", '');\n srv.SetFolder('" + dir + "');\n"
+				+ " srv.AddServlet('/hello', function(url, params, from) { called = url + ' ' + params.name; });\n srv.Start();\n}\n");
+		HttpClient http = HttpClient.newHttpClient();
+		try {
+			assertEquals("served text", get(http, "http://127.0.0.1:" + port + "/page.txt"));
+			assertEquals("{\"status\":\"ok\"}", get(http, "http://127.0.0.1:" + port + "/hello?name=Bo"));
+			await("typeof called == 'string'");
+			assertEquals("/hello Bo", Apps.eval("called"));
+		} finally {
+			Apps.eval("srv.Stop(true)");
+		}
+	}
+
+	@Test
+	public void anSmsSendReportsSentAndDelivered() throws Exception {
+		Apps.start("Sms", "var status = [];\nfunction OnStart() {\n sms = app.CreateSMS();\n"
+				+ " sms.SetOnStatus(function(s) { status.push(s); });\n sms.Send('5551234', 'Hi there', '');\n}\n");
+		org.robolectric.shadows.ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("5551234", sent.getDestinationAddress());
+		assertEquals("Hi there", sent.getText());
+		sent.getSentIntent().send(Activity.RESULT_OK);
+		sent.getDeliveryIntent().send(Activity.RESULT_OK);
+		await("status.length == 2");
+		assertEquals("Message sent,SMS delivered", Apps.eval("status.join()"));
+	}
+
+	@Test
+	public void aJsonStoreSaveThenLoadReturnsTheData() throws Exception {
+		unnamed.JsonStoreServer server = new unnamed.JsonStoreServer("127.0.0.1", 0);
+		System.setProperty("jsonstore.url", server.getUrl());
+		try {
+			Apps.start("Store", "function OnStart() {\n store = app.CreateJsonStore('key1');\n"
+					+ " store.Save('scores', JSON.stringify({ best: 42, name: 'Al' }), function(err, reply) {\n"
+					+ "  store.Load('scores', function(err2, data) { loaded = data.name + data.best; }, '');\n }, '');\n}\n");
+			await("typeof loaded == 'string'");
+			assertEquals("Al42", Apps.eval("loaded"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	static String get(HttpClient http, String url) throws Exception {
+		return http.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString()).body().trim();
+	}
+
+	static String b64(String s) {
+		return Base64.getEncoder().encodeToString(s.getBytes());
+	}
+}
