@@ -86,7 +86,8 @@ var app = _Def({ id: "#" }, "App",
 	"ShowPopup:showToast Alert:showMessageLater Exit:exitApp GetAppPath:getAppDir " +
 	"GetScreenWidth:#getScreenWidth GetScreenHeight:#getScreenHeight GetOrientation:getOrientationName " +
 	"SetOrientation:setOrientation Vibrate:vibrate ReadFile:readFile WriteFile:writeFile " +
-	"ShowProgress:showDialog HideProgress:dismissDialogs");
+	"ShowProgress:showDialog HideProgress:dismissDialogs GetObjects:listObjectKeys SysExec:runShellCommand " +
+	"RunTermux:launchTermux SetOnBroadcast:registerBroadcastReceiver");
 
 // Called by Java once the page (or the headless engine) has loaded the user's script.
 function OnCreate(newVersion, showOverlay, gameMode) {

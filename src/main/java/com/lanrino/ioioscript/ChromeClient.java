@@ -594,7 +594,7 @@ public final class ChromeClient extends WebChromeClient {
         return false;
     }
 
-    /** Calls the target's public method named after the prefix, else IOIOScript's static helper that takes the target first. */
+    /** Calls the target's public method named after the prefix, else IOIOScript's helper that takes the target first. */
     private String invokeCommand(Object target, String[] args, int argc, WebView view) throws Exception {
         String name = args[0].substring(args[0].indexOf('.') + 1);
         Method best = null;
@@ -604,7 +604,7 @@ public final class ChromeClient extends WebChromeClient {
         boolean helper = best == null;
         if (helper)
             for (Method m : IOIOScript.class.getMethods())
-                if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) && m.getParameterTypes().length >= argc + 1
+                if (m.getName().equals(name) && m.getParameterTypes().length >= argc + 1
                         && m.getParameterTypes().length <= args.length && m.getParameterTypes()[0].isInstance(target) && fits(m.getParameterTypes(), 1, args) && better(m, best))
                     best = m;
         // A method that takes the whole command (e.g. sendParams(String[])) gets it as split.
@@ -619,9 +619,9 @@ public final class ChromeClient extends WebChromeClient {
         if (helper) values[0] = target;
         for (int i = first; i < types.length; i++)
             values[i] = toValue(types[i], args[i - first + 1], view);
-        Object r = best.invoke(helper ? null : target, values);
+        Object r = best.invoke(!helper ? target : Modifier.isStatic(best.getModifiers()) ? null : ioioScript, values);
         if (r == null || r instanceof String) return (String) r;
-        if (r instanceof Number || r instanceof Boolean) return r.toString();
+        if (best.getReturnType() != Object.class && !(r instanceof View) && !(r instanceof IBase)) return r.toString();
         return registerObject(r, false, view != null ? view : defaultWebView);
     }
 

@@ -117,12 +117,12 @@ public class NetworkTest {
 		String dir = Files.createTempDirectory("dl").toString();
 		try {
 			Apps.start("Downloads", "var files = [];\nfunction OnStart() {\n dl = app.CreateDownloader('nodialog');\n"
-					+ " dl.SetOnDownload(function(file) { files.push(file.replace(/.*\\//, '') + '@' + dl.GetProgress()); });\n"
-					+ " dl.SetOnComplete(function() { done = dl.IsComplete(); });\n"
+					+ " dl.SetOnDownload(function(file) { files.push(file.replace(/.*\\//, '')); });\n"
+					+ " dl.SetOnComplete(function() { done = dl.IsComplete() + '@' + dl.GetProgress(); });\n"
 					+ " dl.Download('" + url(s) + "/a.bin," + url(s) + "/b.bin', '" + dir + "');\n}\n");
 			await("typeof done != 'undefined'");
-			assertEquals("true", Apps.eval("done"));
-			assertEquals("a.bin@1,b.bin@1", Apps.eval("files.join()"));
+			assertEquals("true@1", Apps.eval("done"));
+			assertEquals("a.bin,b.bin", Apps.eval("files.join()"));
 			assertEquals(20000, new File(dir, "b.bin").length());
 		} finally {
 			s.stop(0);

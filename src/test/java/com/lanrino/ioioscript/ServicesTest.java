@@ -151,6 +151,8 @@ public class ServicesTest {
 		assertEquals("sum: 42\n", js(a, "out"));
 		assertEquals("oops\n", js(a, "err"));
 		js(a, "p.Stop()");
+		// Run to its end, a command answers its whole output once it has exited.
+		assertEquals("a\nb\n", js(a, "app.SysExec('echo a; echo b; exit 3', 'sh', 0, 10)"));
 	}
 
 	@Test
