@@ -20,6 +20,7 @@ _Types.Eml = "SetSMTP:setSmtpServer SetIMAP:setImapServer Send:sendAsync Receive
 	"SetOnMessage:setMessageCallback SetOnStatus:setReceiveCallback";
 _Types.Sms = "Send:sendSms SetOnStatus:setSentEventName SetOnMessage:setReceivedEventName";
 _Types.Phn = "Start:start Stop:stop SetOnChange:setCallbackName";
+_Types.Wif = "GetMacAddress:getMacAddress GetSSID:getSsid GetRSSI:#getRssi2";
 _Types.Srv = "Start:start Stop:stop SetFolder:setResourceBase AddRedirect:addRedirect AddServlet:addCallbackServlet " +
 	"SetUploadFolder:setUploadFolder SetOnUpload:setUploadCallback SetOnWebSocket:setWebSocketCallbacks " +
 	"SetLogPath:setLogPath GetStatus:getStatus";
@@ -35,4 +36,5 @@ _Def(app, "App",
 	"CreateZipUtil:>Zip=createExtraHelper CreateFile:>Bin=createBinaryFile CreateCrypt:>Cry=createCryptoHelper " +
 	"CreateJsonStore:>Jsn=createJsonStore CreateDownloader:>Dwn=createDownloadManager " +
 	"CreateNetClient:>Net=createNetTransport CreateEmail:>Eml=createMailClient CreateSMS:>Sms=createSmsSender " +
-	"CreatePhoneState:>Phn=createTelephonyEvents CreateWebServer:>Srv=createChoiceHelper CreateIdeServer:>Ide=createIdeServer");
+	"CreatePhoneState:>Phn=createTelephonyEvents CreateWebServer:>Srv=createChoiceHelper CreateIdeServer:>Ide=createIdeServer " +
+	"CreateWifi:>Wif=createWifiHelper SetOnNetworkChange:setOnNetworkChange");

@@ -119,7 +119,7 @@ public final class MailClient extends Authenticator
      */
     private void configureSession()
     {
-       // create some properties and get the default Session
+       // create some properties and a Session of this client's own
         Properties props = new Properties();
 
         props.setProperty("mail.transport.protocol", "smtp");
@@ -133,7 +133,7 @@ public final class MailClient extends Authenticator
         props.put("mail.smtp.socketFactory.fallback", "false");
         props.setProperty("mail.smtp.quitwait", "false");
 
-        this.session = Session.getDefaultInstance(props, this);
+        this.session = Session.getInstance(props, this);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.v4.view.LayoutInflaterCompatHC;
@@ -34,6 +35,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 import unnamed.DebugFlags;
+import unnamed.NetworkChangeReceiver;
 import unnamed.ShellProcess;
 import unnamed.BluetoothHandler;
 import unnamed.ScriptReceiver;
@@ -564,6 +566,11 @@ public final class ChromeClient extends WebChromeClient {
                 registerBroadcastReceiver(args[1], args[2]);
             } else if (args[0].endsWith(".launchTermux")) {
                 ret = launchTermux(args[1], args[2], args[3], args[4]);
+            } else if (args[0].endsWith(".setOnNetworkChange")) {
+                // The callback for network changes; the first (sticky) broadcast after registering is skipped.
+                pendingResult = parseNullableString(args[1]);
+                resultPending = true;
+                context.registerReceiver(new NetworkChangeReceiver(this), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             } else if (args[0].endsWith(".runShellCommand")) {
                 ret = runShellCommand(args[1], orDefaultIfUndefined(args[2], ""), parseIntOrZero(args[3]), parseIntOrZero(args[4]));
             } else {

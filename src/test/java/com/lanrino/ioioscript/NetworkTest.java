@@ -3,6 +3,9 @@ package com.lanrino.ioioscript;
 import android.app.Activity;
 import android.telephony.SmsManager;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -22,11 +25,19 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
+import java.security.Provider;
+import java.security.Security;
+import java.security.cert.X509Certificate;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.mail.internet.MimeMultipart;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -274,6 +285,42 @@ public class NetworkTest {
 			assertEquals("Al42", Apps.eval("loaded"));
 		} finally {
 			server.stop();
+		}
+	}
+
+	@Test
+	public void mailSentThroughALoopbackServerIsReadBack() throws Exception {
+		GreenMail mail = new GreenMail(new ServerSetup[] { new ServerSetup(0, "127.0.0.1", "smtps"), new ServerSetup(0, "127.0.0.1", "imaps") });
+		// Conscrypt, the sandbox's first provider, refuses the mail server's cipher list: the JDK's serve both ends,
+		// and the client trusts the server's own certificate.
+		SSLContext defaultSsl = SSLContext.getDefault();
+		Provider conscrypt = Security.getProvider("Conscrypt");
+		Security.removeProvider("Conscrypt");
+		SSLContext trustAll = SSLContext.getInstance("TLS");
+		trustAll.init(null, new TrustManager[] { new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] c, String a) { }
+			public void checkServerTrusted(X509Certificate[] c, String a) { }
+			public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+		} }, null);
+		SSLContext.setDefault(trustAll);
+		File att = File.createTempFile("att", ".txt");
+		Files.write(att.toPath(), "attached".getBytes());
+		try {
+			mail.start();
+			mail.setUser("me@localhost", "me@localhost", "pw2");
+			Apps.start("Mail", "var status = [];\nfunction OnStart() {\n m = app.CreateEmail('me@localhost', 'pw2');\n"
+					+ " m.SetSMTP('127.0.0.1', " + mail.getSmtps().getPort() + "); m.SetIMAP('127.0.0.1', " + mail.getImaps().getPort() + ");\n"
+					+ " m.SetOnStatus(function(s) { status.push(s); if (s == 'Message sent') m.Receive('INBOX', 5, ''); });\n"
+					+ " m.SetOnMessage(function(msg) { got = msg.subject + '|' + msg.to + '|' + msg.body; });\n"
+					+ " m.Send('Hello', 'Mail body', 'me@localhost', 'me@localhost', '" + att + "');\n}\n");
+			await("status.length == 2");
+			assertEquals("Message sent,Receive complete", Apps.eval("status.join()"));
+			assertEquals("Hello|me@localhost|Mail body", Apps.eval("got"));
+			assertEquals("attached", GreenMailUtil.getBody(((MimeMultipart) mail.getReceivedMessages()[0].getContent()).getBodyPart(1)));
+		} finally {
+			mail.stop();
+			SSLContext.setDefault(defaultSsl);
+			Security.insertProviderAt(conscrypt, 1);
 		}
 	}
 
