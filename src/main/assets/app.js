@@ -87,7 +87,7 @@ var app = _Def({ id: "#" }, "App",
 	"GetScreenWidth:#getScreenWidth GetScreenHeight:#getScreenHeight GetOrientation:getOrientationName " +
 	"SetOrientation:setOrientation Vibrate:vibrate ReadFile:readFile WriteFile:writeFile " +
 	"ShowProgress:showDialog HideProgress:dismissDialogs GetObjects:listObjectKeys SysExec:runShellCommand " +
-	"RunTermux:launchTermux SetOnBroadcast:registerBroadcastReceiver");
+	"RunTermux:launchTermux SetOnBroadcast:registerBroadcastReceiver SetOnDebug:setOnDebug");
 
 // Called by Java once the page (or the headless engine) has loaded the user's script.
 function OnCreate(newVersion, showOverlay, gameMode) {

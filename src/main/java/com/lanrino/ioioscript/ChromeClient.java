@@ -566,6 +566,9 @@ public final class ChromeClient extends WebChromeClient {
                 registerBroadcastReceiver(args[1], args[2]);
             } else if (args[0].endsWith(".launchTermux")) {
                 ret = launchTermux(args[1], args[2], args[3], args[4]);
+            } else if (args[0].endsWith(".setOnDebug")) {
+                // The callback that hears the log (this app's and, in the IDE, the apps it runs).
+                lastCommand = parseNullableString(args[1]);
             } else if (args[0].endsWith(".setOnNetworkChange")) {
                 // The callback for network changes; the first (sticky) broadcast after registering is skipped.
                 pendingResult = parseNullableString(args[1]);
