@@ -671,6 +671,8 @@ public final class ChromeClient extends WebChromeClient {
         if (t == String.class || t == CharSequence.class) return v;
         if (t == boolean.class) return parseBooleanOrFalse(v);
         if (t == int.class) return v != null && v.startsWith("#") ? parseColorOrDefault(v, 0) : parseIntOrDefault(v, -1);
+        if (t == byte.class) return (byte) parseIntOrDefault(v, -1);
+        if (t == short.class) return (short) parseIntOrDefault(v, -1);
         if (t == long.class) return v != null && v.startsWith("#") ? toUnsignedLong(parseColorOrDefault(v, 0)) : parseLongOrZero(v);
         if (t == float.class) return v == null ? -1f : parseFloatOrNegative(v);
         if (t == double.class) return v == null ? -1d : parseDoubleOrNegative(v);
