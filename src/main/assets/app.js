@@ -42,7 +42,7 @@ function _Def(obj, type, spec) {
 	return obj;
 }
 
-// What every view can do (IOIOScript's static view helpers and View's own methods).
+// What every view can do (IOIOScript's view helpers and View's own methods).
 var _View = "SetBackColor:setViewBackgroundColor SetVisibility:setVisibilityMode GetVisibility:getVisibilityName " +
 	"SetSize:applySize SetPosition:setAbsolutePosition SetBackGradient:setLinearGradient " +
 	"SetBackGradientRadial:setRadialGradient SetAlpha:setViewAlpha SetColorFilter:setColorFilterMode " +
@@ -69,7 +69,6 @@ var _Types = {
 		"SetTextSize:setTextSize " + _View
 };
 
-var _objects = {};
 function _Obj(type, id) {
 	if (!id) return null;
 	var o = { id: id, type: type };
@@ -85,7 +84,7 @@ var app = _Def({ id: "#" }, "App",
 	"AddLayout:addToMainLayout RemoveLayout:removeFromMainLayout DestroyLayout:clearMainLayout " +
 	"ShowPopup:showToast Alert:showMessageLater Exit:exitApp GetAppPath:getAppDir " +
 	"GetScreenWidth:#getScreenWidth GetScreenHeight:#getScreenHeight GetOrientation:getOrientationName " +
-	"SetOrientation:setOrientation Vibrate:vibrate ReadFile:readFile WriteFile:writeFile " +
+	"SetOrientation:setOrientation Vibrate:vibrate ReadFile:readFile " +
 	"ShowProgress:showDialog HideProgress:dismissDialogs GetObjects:listObjectKeys SysExec:runShellCommand " +
 	"RunTermux:launchTermux SetOnBroadcast:registerBroadcastReceiver SetOnDebug:setOnDebug");
 
