@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import java.util.Locale;
 
 import unnamed.DebugFlags;
-import unnamed.DelayEffect;
 import unnamed.TouchBinder;
 
 /**
@@ -190,55 +189,7 @@ public class FrameLayoutIF extends FrameLayout implements IBase, View.OnLongClic
 	@Override
 	public synchronized boolean onTouchEvent( MotionEvent event )
 	{
-		if( m_touchScript != null || m_upScript != null ||
-			m_moveScript != null || m_downScript != null )
-		{
-			String func = null;
-			String action = "";
-			switch( event.getAction() )
-			{
-			case MotionEvent.ACTION_DOWN:
-				action = "Down";
-				func = m_downScript;
-				break;
-			case MotionEvent.ACTION_UP:
-				action = "Up";
-				func = m_upScript;
-				break;
-			case MotionEvent.ACTION_MOVE:
-				action = "Move";
-				func = m_moveScript;
-				break;
-			}
-
-			//Pointer coordinates relative to the layout and to the screen.
-			float x0 = DelayEffect.getX( event, 0 ) / (float)this.getWidth();
-			float y0 = DelayEffect.getY( event, 0 ) / (float)this.getHeight();
-			float x1 = DelayEffect.getX( event, 1 ) / (float)this.getWidth();
-			float y1 = DelayEffect.getY( event, 1 ) / (float)this.getHeight();
-			float x2 = DelayEffect.getX( event, 2 ) / (float)this.getWidth();
-			float y2 = DelayEffect.getY( event, 2 ) / (float)this.getHeight();
-			int count = DelayEffect.getPointerCount( event );
-			float rawX = event.getRawX();
-			float rawY = event.getRawY();
-			float sX = rawX / (float)IOIOScript.screenWidth;
-			float sY = rawY / (float)IOIOScript.screenHeight;
-
-			if( m_touchScript != null ) func = m_touchScript;
-
-			if( func != null && action.length() > 0 )
-			{
-				String cmd = "{source:_map[\\\"" + m_elementId + "\\\"]"
-					+ ",action:\\\"" + action + "\\\""
-					+ ",count:" + count
-					+ ",X:" + x0 + ",Y:" + y0
-					+ ",screenX:" + sX + ",screenY:" + sY
-					+ ",rawX:" + rawX + ",rawY:" + rawY
-					+ ",x:[" + x0 + "," + x1 + "," + x2 + "]"
-					+ ",y:[" + y0 + "," + y1 + "," + y2 + "]}";
-				((IOIOScript)m_context).callJsFunction( m_elementId, func, cmd );
-			}
-		}
+		IOIOScript.fireTouchScript( this, m_elementId, event, m_touchScript, m_downScript, m_upScript, m_moveScript );
 
 		//The base class also detects long touches.
 		boolean handled = super.onTouchEvent( event );

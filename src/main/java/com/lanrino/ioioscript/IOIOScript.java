@@ -663,6 +663,60 @@ public class IOIOScript extends Activity implements IEvent
         textView.setText( str );
     }
 
+    //Fires a layout's touch scripts with the event: action, pointers relative to the layout and to the screen.
+    public static void fireTouchScript( View v, String id, MotionEvent event, String touch, String down, String up, String move )
+    {
+        if( touch != null || up != null ||
+            move != null || down != null )
+        {
+            String func = null;
+            String action = "";
+            switch( event.getAction() )
+            {
+            case MotionEvent.ACTION_DOWN:
+                action = "Down";
+                func = down;
+                break;
+            case MotionEvent.ACTION_UP:
+                action = "Up";
+                func = up;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                action = "Move";
+                func = move;
+                break;
+            }
+
+            //Pointer coordinates relative to the layout and to the screen.
+            float x0 = DelayEffect.getX( event, 0 ) / (float)v.getWidth();
+            float y0 = DelayEffect.getY( event, 0 ) / (float)v.getHeight();
+            float x1 = DelayEffect.getX( event, 1 ) / (float)v.getWidth();
+            float y1 = DelayEffect.getY( event, 1 ) / (float)v.getHeight();
+            float x2 = DelayEffect.getX( event, 2 ) / (float)v.getWidth();
+            float y2 = DelayEffect.getY( event, 2 ) / (float)v.getHeight();
+            int count = DelayEffect.getPointerCount( event );
+            float rawX = event.getRawX();
+            float rawY = event.getRawY();
+            float sX = rawX / (float)IOIOScript.screenWidth;
+            float sY = rawY / (float)IOIOScript.screenHeight;
+
+            if( touch != null ) func = touch;
+
+            if( func != null && action.length() > 0 )
+            {
+                String cmd = "{source:_map[\\\"" + id + "\\\"]"
+                    + ",action:\\\"" + action + "\\\""
+                    + ",count:" + count
+                    + ",X:" + x0 + ",Y:" + y0
+                    + ",screenX:" + sX + ",screenY:" + sY
+                    + ",rawX:" + rawX + ",rawY:" + rawY
+                    + ",x:[" + x0 + "," + x1 + "," + x2 + "]"
+                    + ",y:[" + y0 + "," + y1 + "," + y2 + "]}";
+                ((IOIOScript)v.getContext()).callJsFunction( id, func, cmd );
+            }
+        }
+    }
+
     //Helper method to queue javascript events.
     private void fireActivityEvent( String code, int delay, WebView wv, boolean encode )
     {
