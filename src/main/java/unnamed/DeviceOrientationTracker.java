@@ -17,7 +17,7 @@ public final class DeviceOrientationTracker extends OrientationEventListener {
 	@Override
 	public void onOrientationChanged(int rotation) {
 		
-		if (script.getWindowManager().getDefaultDisplay().getOrientation() == 2) {
+		if (script.getWindowManager().getDefaultDisplay().getOrientation() % 2 == 1) {
 			
 			if (rotation >= 315 || rotation < 45) {
 				if (script.orientationState != 3)

@@ -83,11 +83,6 @@ final class DownloadTask extends AsyncTask<String, Integer, String>
                 result = connection.getResponseCode() + " "
                         + connection.getResponseMessage();
                 if (DebugFlags.enabled) Log.d(DownloadManager.LOG_TAG, result);
-                if(downloader.cookie!=null)
-                {
-                    // send result back as a callback, first encapsulate it in "\" or else it will not be understood as a string
-                    downloader.callback.OnEvent(downloader.sessionId,downloader.cookie,"\\\""+result+"\\\"");
-                }
                 // Fail, return.
                 return result;
             }
@@ -139,11 +134,6 @@ final class DownloadTask extends AsyncTask<String, Integer, String>
         catch (Exception e)
         {
             if(DebugFlags.enabled)Log.d(DownloadManager.LOG_TAG,"Download exception: "+e.toString());
-            if(downloader.cookie!=null)
-            {
-                // send result back as a callback, first encapsulate it in "\" or else it will not be understood as a string
-                downloader.callback.OnEvent(downloader.sessionId,downloader.cookie,"\\\""+e.toString()+"\\\"");
-            }
             result=e.toString();
         } 
         finally 
@@ -195,12 +185,14 @@ final class DownloadTask extends AsyncTask<String, Integer, String>
             {
                 targetName=path+(src.length>1?i:fixedName);
             }
-            downloadFile(source, targetName,postData);
+            String result=downloadFile(source, targetName,postData);
             // check for cancel
             if(isCancelled())
             {
                 return null;
             }
+            // a failed file ends the download with its error
+            if(result!=null) return result;
             downloader.stage++;
         }
         DownloadManager.markFinished(downloader,true);

@@ -216,7 +216,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	
 		//Set data or type (if either supplied).
 		if( data != null ) intent.setData( Uri.parse(data) );
-		if( type != null ) intent.setType( type );
+		if( type != null ) intent.setDataAndType( intent.getData(), type );
 		
 	
 		//Add other intent properties.
@@ -954,11 +954,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	public final void setLogOverlayVisible(boolean vis) {
 		if (activity.logOverlay == null) activity.showDebugOverlay();
-		else {
-			String show = "hide";
-			if( vis ) show = "show";
-			IOIOScript.setVisibilityMode( activity.logOverlay, show );
-		}
+		String show = "hide";
+		if( vis ) show = "show";
+		IOIOScript.setVisibilityMode( activity.logOverlay, show );
 	}
 	
 	public final void logDebug(String[] msg, boolean onlyMsg) {
@@ -1774,7 +1772,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final String getOrientationName()
 	{
 		String o = "Portrait";
-		if( activity.getWindowManager().getDefaultDisplay().getOrientation() == 2 ) o = "Landscape";
+		if( activity.getWindowManager().getDefaultDisplay().getOrientation() % 2 == 1 ) o = "Landscape";
 		return o;
 	}
 	

@@ -167,7 +167,8 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
 	{
 		negativeText = negativeButtonText;
 		positiveText = positiveButtonText;
-		DialogStyler.setButtonTexts(dialog, negativeText, positiveText, null);
+		if(dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null)
+			DialogStyler.setButtonTexts(dialog, negativeText, positiveText, null);
 	}
 
 

@@ -348,13 +348,13 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 
 			int count = 0;
 			for (int x = 0; x < sampleRadius; x++) {
-				// Points are fractions of the preview size. Sampling is a horizontal run of
+				// Points are fractions of the sampled bitmap's size. Sampling is a horizontal run of
 				// sampleRadius pixels starting at the point. For example, (0.5, 0.25) on 320x240
 				// with radius 3 reads x=160..162 at y=60.
-				int xx = (int) (x + point.x * previewWidth);
-				int yy = (int) (point.y * previewHeight);
+				int xx = (int) (x + point.x * bitmap.getWidth());
+				int yy = (int) (point.y * bitmap.getHeight());
 				// Pixels past the edge are skipped but still counted in the divisor.
-				if (xx < previewWidth && yy < previewHeight) {
+				if (xx < bitmap.getWidth() && yy < bitmap.getHeight()) {
 					// getPixel returns ARGB, so the low byte is blue, then green, then red. Each
 					// point is emitted as [b,g,r].
 					avgB += bitmap.getPixel(xx, yy) & 0xFF;

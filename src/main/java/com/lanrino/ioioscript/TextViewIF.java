@@ -4,8 +4,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.text.Editable;
 import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -127,7 +128,7 @@ public final float getScaledLineTop(int line) {
    }
 //----------------------------------------------------------------------
 public final String getHtml() {
-      Editable e=getEditableText();
+      Spanned e=new SpannableString(getText());
       String html=Html.toHtml(e);
       return html;
       }

@@ -58,14 +58,22 @@ public class ActivityTest {
 	public void lifecycleEventsReachTheScript() throws Exception {
 		ActivityController<ChromeActivity> c = start("Life", "nodom", "function OnStart() { rec('start'); app.EnableBackKey(false); }\n"
 				+ "function OnPause() { rec('pause'); }\nfunction OnResume() { rec('resume'); }\n"
-				+ "function OnBack() { rec('back'); }\nfunction OnConfig() { rec('config ' + app.GetOrientationConfig()); }\n");
+				+ "function OnBack() { rec('back'); }\nfunction OnConfig() { rec('config ' + app.GetOrientationConfig() + ' ' + app.GetOrientation()); }\n");
 		c.pause().resume();
 		c.get().onBackPressed();
 		assertEquals("start|pause|resume|back", got());
 		RuntimeEnvironment.setQualifiers("+land");
 		c.configurationChange(c.get().getResources().getConfiguration());
-		assertEquals("start|pause|resume|back|config Landscape", got());
+		assertEquals("start|pause|resume|back|config Landscape Landscape", got());
 		assertTrue(!c.get().isFinishing());
+	}
+
+	@Test
+	public void aDebugOverlaySetOffFirstStaysHiddenUntilSetOn() throws Exception {
+		ChromeActivity a = start("Overlay", "nodom", "function OnStart() { app.SetDebugOverlay(false); }\n").get();
+		assertEquals(View.INVISIBLE, a.logOverlay.getVisibility());
+		Apps.eval("app.SetDebugOverlay(true)");
+		assertEquals(View.VISIBLE, a.logOverlay.getVisibility());
 	}
 
 	@Test
@@ -126,8 +134,10 @@ public class ActivityTest {
 					+ " l.AddChild(app.CreateText('Body', 0.5, 0.1)); dlg.AddLayout(l); dlg.Show(); }\n").get();
 			assertEquals(theme, ChromeClient.defaultTheme.theme);
 			assertTrue(StartTest.dialogText(), StartTest.dialogText().contains("Title " + theme));
-			Apps.eval("yn = app.CreateYesNoDialog('Go on?'); yn.SetOnTouch(function(r) { rec(r); }); yn.Show()");
+			Apps.eval("yn = app.CreateYesNoDialog('Go on?'); yn.SetOnTouch(function(r) { rec(r); }); yn.SetButtonText('Go', 'Stop'); yn.Show()");
+			Apps.idle(300);
 			AlertDialog yn = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals("Go", yn.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 			int text = ((android.widget.TextView) yn.findViewById(android.R.id.message)).getCurrentTextColor();
 			assertTrue(theme + " message colour", theme.equals("Light") == (text == 0xFF000000));
 			yn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -177,7 +187,7 @@ public class ActivityTest {
 	public void permissionRequestAndActivityResultReachTheirCallbacks() throws Exception {
 		ChromeActivity a = start("Perms", "nodom", "function OnStart() {\n"
 				+ " app.GetPermission('camera,location', function(denied) { rec('denied ' + denied); });\n"
-				+ " app.SendIntent(null, null, 'android.intent.action.PICK', null, null, null, null, 'result',\n"
+				+ " app.SendIntent(null, null, 'android.intent.action.PICK', null, 'content://contacts/people', 'vnd.android.cursor.dir/person', null, 'result',\n"
 				+ "  function(code, data) { rec('result ' + code + ' ' + JSON.stringify(data)); }); }\n").get();
 		org.robolectric.shadows.ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
 		assertEquals("android.permission.CAMERA", req.requestedPermissions[0]);
@@ -186,6 +196,7 @@ public class ActivityTest {
 		assertEquals("denied Location", got());
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals("content://contacts/people vnd.android.cursor.dir/person", pick.getData() + " " + pick.getType());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("name", "Ann"));
 		assertTrue(got(), got().startsWith("denied Location|result -1 "));
 		assertTrue(got(), got().contains("Ann"));

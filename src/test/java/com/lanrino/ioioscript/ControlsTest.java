@@ -160,6 +160,7 @@ public class ControlsTest {
 		assertEquals("T2|B2|E2|C2|G2|S2|true|true|true|7|Green|X,Y|Hide|20", Apps.eval("[txt.GetText(), btn.GetText(), edt.GetText(),"
 				+ " chk.GetText(), tgl.GetText(), swi.GetText(), chk.GetChecked(), tgl.GetChecked(), swi.GetChecked(), skb.GetValue(),"
 				+ " spn.GetText(), lst.GetList(), txt.GetVisibility(), txt.GetTextSize('px')].join('|')"));
+		assertEquals("<p dir=\"ltr\">T2</p>\n", Apps.eval("txt.GetHtml()"));
 		assertEquals("", got());
 		// Tabs: the script shows a tab, its callback hears of it.
 		Apps.eval("tabs.ShowTab('Two')");

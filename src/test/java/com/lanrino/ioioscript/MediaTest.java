@@ -200,7 +200,8 @@ public class MediaTest {
 		ChromeActivity a = Apps.start("Cam", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
 				+ " cam = app.CreateCameraView(1, 0.5, 'QVGA'); lay.AddChild(cam);"
 				+ " img = app.CreateImage(null, 0.5, 0.5, 'fix', 320, 240); lay.AddChild(img); app.AddLayout(lay);"
-				+ " cam.SetDuplicateImage(img); cam.MotionMosaic(2, 2, 20, 0); cam.SetOnMotion(function(cells) { motion = cells.join(); }); }");
+				+ " cam.SetDuplicateImage(img); cam.MotionMosaic(2, 2, 20, 0); cam.SetOnMotion(function(cells) { motion = cells.join(); });"
+				+ " cam.ReportColors('0.9,0.5', function(c) { colour = c[0][2] > 200 && c[0][0] < 60; }, 1, 0); }");
 		CamView cam = StartTest.find(a.getWindow().getDecorView(), CamView.class).get(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(cam).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
@@ -224,6 +225,7 @@ public class MediaTest {
 		shadowOf(camera).invokePreviewCallback(moved);
 		Apps.idle(300);
 		assertEquals("66,0,0,0", Apps.eval("motion"));
+		assertEquals("true", Apps.eval("colour"));
 	}
 
 	@Test
@@ -263,7 +265,7 @@ public class MediaTest {
 	public void theCodeEditorFindsReplacesAndUndoes() throws Exception {
 		ChromeActivity a = Apps.start("Code", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
 				+ " edit = app.CreateCodeEdit(1, 1, 'x.js'); lay.AddChild(edit); app.AddLayout(lay);"
-				+ " edit.SetText('var a = 1;\\nvar b = a + a;\\n'); }");
+				+ " edit.SetText('old text'); edit.SetText('var a = 1;\\nvar b = a + a;\\n'); }");
 		Apps.eval("edit.Search('a', 'forward', false, false)");
 		Apps.idle(100);
 		// The caret starts at 0 and a forward search begins one after it: the 'a' of "var", caret after it.

@@ -119,6 +119,7 @@ public class NetworkTest {
 	public void twoFilesDownloadWithProgressAndCompletionCallbacks() throws Exception {
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		s.createContext("/", ex -> {
+			if (ex.getRequestURI().getPath().equals("/missing")) { ex.sendResponseHeaders(404, -1); ex.close(); return; }
 			byte[] reply = new byte[20000];
 			java.util.Arrays.fill(reply, (byte) ex.getRequestURI().getPath().charAt(1));
 			ex.sendResponseHeaders(200, reply.length);
@@ -135,6 +136,11 @@ public class NetworkTest {
 			assertEquals("true@1", Apps.eval("done"));
 			assertEquals("a.bin,b.bin", Apps.eval("files.join()"));
 			assertEquals(20000, new File(dir, "b.bin").length());
+			// A missing file ends the download with its error only.
+			Apps.eval("done = undefined; dl.SetOnError(function(e) { failed = e; }); dl.Download('" + url(s) + "/c.bin," + url(s) + "/missing', '" + dir + "')");
+			await("typeof failed != 'undefined'");
+			Apps.idle(300);
+			assertEquals("404 Not Found|undefined|a.bin,b.bin,c.bin", Apps.eval("failed + '|' + done + '|' + files.join()"));
 		} finally {
 			s.stop(0);
 		}

@@ -197,11 +197,11 @@ public class FreeScrollingTextField extends EditText
 		edited = flag;
 	}
 
-	// Paste.
+	// Paste at the caret, replacing the selection.
 	public void b(ClipboardManager clipboard)
 	{
 		CharSequence text = clipboard.getText();
-		if (text != null) b(text.toString());
+		if (text != null) a(s(), p().length(), text.toString(), false);
 	}
 
 	// Copy the selection.
@@ -210,11 +210,11 @@ public class FreeScrollingTextField extends EditText
 		if (q()) clipboard.setText(p());
 	}
 
-	// Insert text at the caret, replacing the selection.
+	// Replace the selection with text, or the whole text when nothing is selected.
 	public void b(String text)
 	{
-		int start = s();
-		int end = Math.max(getSelectionStart(), getSelectionEnd());
+		int start = q() ? s() : 0;
+		int end = q() ? Math.max(getSelectionStart(), getSelectionEnd()) : getText().length();
 		a(start, end - start, text, false);
 	}
 
