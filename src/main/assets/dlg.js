@@ -20,7 +20,7 @@ _Def(app, "App",
 	// menu, screen and keyboard
 	"SetMenu:setMenuItems GetOrientationConfig:getConfigOrientationName SetScreenBrightness:setScreenBrightness " +
 	"EnableBackKey:setBackToExit HideKeyboard:hideKeyboard ShowKeyboard:?showSoftKeyboard GetContentTop:#getContentTop " +
-	"SetDebugOverlay:setLogOverlayVisible HasLargeScreen:?hasLargeScreen " +
+	"SetDebugOverlay:setLogOverlayVisible HasLargeScreen:?hasLargeScreen SetOnKey:setOnKey DisableKeys:setConsumedKeys " +
 	// clipboard, ringtone, wake locks
 	"GetClipboardText:getClipboardText SetClipboardText:setClipboardText PlayRingtone:playRingtone " +
 	"PreventScreenLock:acquireWakeLock PreventWifiSleep:acquireWifiLock SetKioskMode:applyLockOrOverlay " +

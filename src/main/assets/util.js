@@ -11,7 +11,7 @@ _Types.Jsn = "Load:load Save:save";
 _Types.Dwn = "Download:startDownload IsComplete:?isFinished GetProgress:#getProgress GetSize:#getTotalBytes " +
 	"SetOnDownload:setOnDownload SetOnComplete:setOnComplete SetOnError:setOnError SetOnCancel:setOnCancel";
 _Types.Net = "Connect:connectAsync Disconnect:disconnect IsConnected:?isConnected IsEnabled:?isEnabled " +
-	"SendText:sendText SendBytes:sendBytes ReceiveText:receiveRawText ReceiveBytes:receiveBytes " +
+	"SendText:sendText SendBytes:sendBytes ReceiveText:receiveMessage ReceiveBytes:receiveBytes " +
 	"SetDataMode:setDataMode SetDelimiter:configureDelimiters SetTimeout:setTimeout " +
 	"SetOnConnect:setConnectCallback SetOnReceive:setReceiveCallback AutoReceive:autoReceive " +
 	"SendDatagram:sendDatagram ReceiveDatagram:receiveDatagramText ReceiveDatagrams:autoReceiveDatagram " +
@@ -24,7 +24,7 @@ _Types.Wif = "GetMacAddress:getMacAddress GetSSID:getSsid GetRSSI:#getRssi2";
 _Types.Srv = "Start:start Stop:stop SetFolder:setResourceBase AddRedirect:addRedirect AddServlet:addCallbackServlet " +
 	"SetUploadFolder:setUploadFolder SetOnUpload:setUploadCallback SetOnWebSocket:setWebSocketCallbacks " +
 	"SetLogPath:setLogPath GetStatus:getStatus";
-_Types.Ide = "Start:start Stop:stop Log:log LoadUrl:loadUrl SetBasePath:setBasePath SetIndexPath:setIndexPath";
+_Types.Ide = "Start:start Stop:stop Log:log LoadUrl:loadUrl SetBasePath:setBasePath SetIndexPath:setIndexPath SetPassword:setPassword";
 
 _Def(app, "App",
 	"WriteFile:saveEncrypted MakeFolder:?makeFolder RenameFile:?renameFile FileExists:?fileExists " +

@@ -32,7 +32,7 @@ final class FileUploadTask implements Runnable {
                 status = "error";
 		}
 		if( callback!=null ) {
-			owner.fireEventByName( callback + "(\\\"" + status + "\\\",\\\"" + filePath + "\\\",\\\"" + DelayEffect.escapeText( resultString ).replace( "\\", "\\\\\\" ) + "\\\")" );
+			owner.fireEventByName( callback + "(\\\"" + status + "\\\",\\\"" + filePath + "\\\",\\\"" + DelayEffect.escapeText( DelayEffect.escapeText( resultString ) ) + "\\\")" );
 		}
 	}
 }

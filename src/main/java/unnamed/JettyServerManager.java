@@ -44,6 +44,11 @@ public final class JettyServerManager
 		if( rootHandler!=null ) rootHandler.broadcast( msg, null, -1 );
 	}
 	
+	// The password the IDE asks of a browser (IdeServlet reads it from the app's preferences).
+	public void setPassword( String pass ) {
+		AppUtils.setPreference( context, "Password", pass, IOIOScript.prefsFile );
+	}
+	
 	public void loadUrl( String url ) {
 		rootHandler.broadcast(url, null, -1 );
 	}

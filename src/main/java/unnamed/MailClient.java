@@ -273,7 +273,7 @@ public final class MailClient extends Authenticator
 
     private static String escapeForJs(String s)
     {
-        return DelayEffect.escapeText(s).replace("\\", "\\\\\\");
+        return DelayEffect.escapeText(DelayEffect.escapeText(s));
     }
     
     /**

@@ -88,6 +88,7 @@ public final class NetTransport implements IBase {
 		// The transport string is matched by substring, so "tcp raw" picks TCP and also turns off
 		// the 4-byte length framing.
 		transport = t.toLowerCase();
+		wifiManager = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
 		if (transport.contains("raw")) {
 			textMode = false;
 		}
@@ -102,7 +103,6 @@ public final class NetTransport implements IBase {
 			}
 		} else if (transport.contains("udp")) {
 			if (DebugFlags.enabled) { Log.d(logTag, "Transport = UDP"); }
-			wifiManager = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
 			WifiManager.MulticastLock lock = wifiManager.createMulticastLock("Nxt_udp");
 			// The multicast lock is acquired here and never released in this class.
 			lock.acquire();
@@ -342,7 +342,7 @@ public final class NetTransport implements IBase {
      * 1,024,000 bytes; an oversized length disconnects. In raw mode it blocks for 1 byte, then
      * returns that byte plus whatever the next read delivers.
      */
-    final String receiveMessage(String charset)
+    public final String receiveMessage(String charset)
 	{
 
 		try
@@ -421,6 +421,9 @@ public final class NetTransport implements IBase {
 			{
 				datagramSocket = new DatagramSocket(inPort);
 				datagramSocket.setReceiveBufferSize(180*1024);
+			}
+			if (receivePacket == null)
+			{
 				receiveBuffer = new byte[32*1024]; // 32K is maximum size for message
 				receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
 			}
@@ -619,6 +622,9 @@ public final class NetTransport implements IBase {
 			{
 				datagramSocket = new DatagramSocket(inPort);
 				datagramSocket.setReceiveBufferSize(180*1024);
+			}
+			if (receivePacket == null)
+			{
 				receiveBuffer = new byte[32*1024]; // 32K is maximum size for message
 				receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
 			}
@@ -756,7 +762,7 @@ public final class NetTransport implements IBase {
 	 			if (DebugFlags.enabled) { Log.d(logTag, "Could not get dhcp info"); }
 	 			return null;
 	 		}
-	 		int ipAddress = (info.ipAddress & info.netmask) | ~(info.netmask);
+	 		int ipAddress = info.ipAddress;
 	 		byte[] rawQuads = new byte[4];
 			for (int k = 0; k < 4; k++)
 				rawQuads[k] = (byte) ((ipAddress >> k * 8) & 0xFF);
@@ -765,7 +771,7 @@ public final class NetTransport implements IBase {
 	 	}
 	 	catch(Exception ex)
 	 	{
-	 		Log.e(logTag, "Could not get broadcast address", ex);
+	 		Log.e(logTag, "Could not get local address", ex);
 	 	}
 	 	return  null;	
 	}

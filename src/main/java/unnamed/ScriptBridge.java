@@ -1604,6 +1604,10 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final void	setBackToExit( boolean exit ) {
 		activity.handleBack = exit;
 	}
+
+	//Set the callback for key presses and the keys the app consumes.
+	public final void setOnKey( String callback ) { activity.keyCallback = callback; }
+	public final void setConsumedKeys( String keyList ) { activity.setConsumedKeys( keyList ); }
 	
 	//Get the full screen width (in pixels).
 	public final int getScreenWidth() {

@@ -81,6 +81,15 @@ public class ActivityTest {
 	}
 
 	@Test
+	public void aKeyPressReachesSetOnKeyAndADisabledKeyIsConsumed() throws Exception {
+		// This host names keys by number (KeyEvent.keyCodeToString has no native part here): 24 is VOLUME_UP.
+		ChromeActivity a = start("Keys", "nodom", "function OnStart() { app.SetOnKey(function(action, name, code) { rec(action + ' ' + code); }); app.DisableKeys('24'); }\n").get();
+		assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A)));
+		assertEquals("Down 24|Up 29", got());
+	}
+
+	@Test
 	public void aDrawerWithALayoutOpensAndClosesAndOnDrawerIsTold() throws Exception {
 		ChromeActivity a = start("Drawer", "nodom", "function OnStart() { var d = app.CreateLayout('linear');\n"
 				+ " d.AddChild(app.CreateText('In drawer', 0.5, 0.1)); app.AddDrawer(d, 'Left', 0.8); app.OpenDrawer('Left'); }\n"

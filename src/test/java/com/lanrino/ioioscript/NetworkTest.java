@@ -1,6 +1,9 @@
 package com.lanrino.ioioscript;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.telephony.SmsManager;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -103,13 +106,13 @@ public class NetworkTest {
 	public void aFileUploadsAndTheCallbackGetsTheReply() throws Exception {
 		HttpServer s = echoHttp();
 		File f = File.createTempFile("upload", ".txt");
-		Files.write(f.toPath(), "file body".getBytes());
+		Files.write(f.toPath(), "a,b\n1,2\n".getBytes());
 		try {
 			Apps.start("Upload", "function OnStart() {\n app.UploadFile('" + url(s) + "/up', '" + f + "', 'doc', function(status, file, reply) { up = status + '|' + reply; });\n}\n");
 			await("typeof up == 'string'");
 			String up = Apps.eval("up");
 			assertTrue(up, up.startsWith("ok|POST"));
-			assertTrue(up, up.contains("name=\"doc\"; filename=\"" + f.getName() + "\"") && up.contains("file body"));
+			assertTrue(up, up.contains("name=\"doc\"; filename=\"" + f.getName() + "\"") && up.contains("a,b\n1,2\n"));
 		} finally {
 			s.stop(0);
 		}
@@ -155,18 +158,27 @@ public class NetworkTest {
 		});
 		t.start();
 		try {
-			Apps.start("Tcp", "function OnStart() {\n"
+			ChromeActivity a = Apps.start("Tcp", "function OnStart() {\n"
 					+ " net = app.CreateNetClient('TCP');\n"
 					+ " net.SetOnReceive(function(text) { echoed = text; });\n"
 					+ " net.SetOnConnect(function(ok) { if (ok && !sent) { sent = true; net.SendText('héllo', 'UTF-8'); } });\n"
 					+ " sent = false; net.AutoReceive('127.0.0.1', " + echo.getLocalPort() + ", 'UTF-8');\n"
 					+ " raw = app.CreateNetClient('TCP,Raw');\n"
 					+ " raw.SetOnConnect(function(ok) { raw.SendBytes('1,2,255', 'int'); bytes = raw.ReceiveBytes('hex'); });\n"
-					+ " raw.Connect('127.0.0.1', " + echo.getLocalPort() + ");\n}\n");
-			await("typeof echoed == 'string' && typeof bytes == 'string'");
+					+ " raw.Connect('127.0.0.1', " + echo.getLocalPort() + ");\n"
+					+ " txt = app.CreateNetClient('TCP');\n"
+					+ " txt.SetOnConnect(function(ok) { txt.SendText('framed text', 'UTF-8'); framed = txt.ReceiveText('UTF-8'); });\n"
+					+ " txt.Connect('127.0.0.1', " + echo.getLocalPort() + ");\n}\n");
+			await("typeof echoed == 'string' && typeof bytes == 'string' && typeof framed == 'string'");
 			assertEquals("héllo", Apps.eval("echoed"));
 			assertEquals("\"01,02,FF\"", Apps.eval("bytes"));
-			Apps.eval("net.Disconnect(); raw.Disconnect()");
+			assertEquals("framed text", Apps.eval("framed"));
+			DhcpInfo wifi = new DhcpInfo(); // the device's WiFi: 127.0.0.1 in 127.0.0.0/8
+			wifi.ipAddress = 0x0100007F;
+			wifi.netmask = 0xFF;
+			shadowOf((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(wifi);
+			assertEquals("127.0.0.1", Apps.eval("txt.GetLocalIP()"));
+			Apps.eval("net.Disconnect(); raw.Disconnect(); txt.Disconnect()");
 		} finally {
 			echo.close();
 		}
@@ -190,6 +202,10 @@ public class NetworkTest {
 		await("got.length >= 2");
 		assertTrue(Apps.eval("got.join()"), Apps.eval("got.join()").startsWith("one@127.0.0.1,two@127.0.0.1"));
 		Apps.eval("net.Disconnect()");
+		// A client that sent first receives on the socket its send made (here its own datagram, sent to its own port).
+		assertEquals("back", Apps.eval("u = app.CreateNetClient('UDP'); u.SendDatagram('back', 'UTF-8', '127.0.0.1', " + port + ", '');"
+				+ " u.ReceiveDatagram('UTF-8', " + port + ", 3000)"));
+		Apps.eval("u.Disconnect()");
 	}
 
 	@Test
@@ -197,9 +213,8 @@ public class NetworkTest {
 		File appDir = new File(StartTest.appsFolder(), "IdeApp");
 		appDir.mkdirs();
 		IOIOScript.instance = null; // the IDE's commands go to the first activity, the host
-		Apps.start("IdeHost", "function OnStart() {\n ide = app.CreateIdeServer(8088); ide.Start();\n}\n"
+		Apps.start("IdeHost", "function OnStart() {\n ide = app.CreateIdeServer(8088); ide.SetPassword('pw1'); ide.Start();\n}\n"
 				+ "function OnIDE(cmd, prog) { if (cmd == 'run') ide.Log('started ' + prog); }\n");
-		unnamed.AppUtils.setPreference(IOIOScript.instance, "Password", "pw1", IOIOScript.prefsFile);
 		HttpClient http = HttpClient.newHttpClient();
 		LinkedBlockingQueue<String> messages = new LinkedBlockingQueue<>();
 		WebSocket ws = null;
@@ -312,10 +327,10 @@ public class NetworkTest {
 					+ " m.SetSMTP('127.0.0.1', " + mail.getSmtps().getPort() + "); m.SetIMAP('127.0.0.1', " + mail.getImaps().getPort() + ");\n"
 					+ " m.SetOnStatus(function(s) { status.push(s); if (s == 'Message sent') m.Receive('INBOX', 5, ''); });\n"
 					+ " m.SetOnMessage(function(msg) { got = msg.subject + '|' + msg.to + '|' + msg.body; });\n"
-					+ " m.Send('Hello', 'Mail body', 'me@localhost', 'me@localhost', '" + att + "');\n}\n");
+					+ " m.Send('Hello', 'Mail\\nbody', 'me@localhost', 'me@localhost', '" + att + "');\n}\n");
 			await("status.length == 2");
 			assertEquals("Message sent,Receive complete", Apps.eval("status.join()"));
-			assertEquals("Hello|me@localhost|Mail body", Apps.eval("got"));
+			assertEquals("Hello|me@localhost|Mail\r\nbody", Apps.eval("got"));
 			assertEquals("attached", GreenMailUtil.getBody(((MimeMultipart) mail.getReceivedMessages()[0].getContent()).getBodyPart(1)));
 		} finally {
 			mail.stop();
