@@ -203,6 +203,7 @@ public class NetworkTest {
 		assertTrue(Apps.eval("got.join()"), Apps.eval("got.join()").startsWith("one@127.0.0.1,two@127.0.0.1"));
 		Apps.eval("net.Disconnect()");
 		// A client that sent first receives on the socket its send made (here its own datagram, sent to its own port).
+		try (DatagramSocket probe2 = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) { port = probe2.getLocalPort(); }
 		assertEquals("back", Apps.eval("u = app.CreateNetClient('UDP'); u.SendDatagram('back', 'UTF-8', '127.0.0.1', " + port + ", '');"
 				+ " u.ReceiveDatagram('UTF-8', " + port + ", 3000)"));
 		Apps.eval("u.Disconnect()");
