@@ -23,16 +23,20 @@ function _Cmd(id, cmd, args) {
 }
 
 // Adds script methods to an object. spec: "ScriptName:javaName ..."; a javaName that starts with
-// "#" answers a number, "?" a boolean, ">Type" a new object wrapped as Type.
+// "#" answers a number, "?" a boolean, ">Type" a new object wrapped as Type. "~digits" after it names
+// the arguments (1-based) that the Java tests for null: left out, they go as null instead of empty.
 function _Def(obj, type, spec) {
 	spec.split(/\s+/).forEach(function (pair) {
 		if (!pair) return;
-		var p = pair.split(":"), java = p[1], kind = java.charAt(0);
+		var p = pair.split(":"), nul = p[1].split("~")[1] || "", java = p[1].split("~")[0], kind = java.charAt(0);
 		if (kind == "#" || kind == "?") java = java.substring(1);
 		var wrap = kind == ">" ? java.substring(1, java.indexOf("=")) : null;
 		if (wrap) java = java.substring(java.indexOf("=") + 1);
 		obj[p[0]] = function () {
-			var r = _Cmd(obj.id, type + "." + java, arguments);
+			var a = [];
+			for (var i = 0; i < Math.max(arguments.length, +nul.slice(-1)); i++)
+				a[i] = arguments[i] === undefined && nul.indexOf(i + 1) >= 0 ? null : arguments[i];
+			var r = _Cmd(obj.id, type + "." + java, a);
 			if (wrap) return _Obj(wrap, r);
 			if (kind == "#") return parseFloat(r);
 			if (kind == "?") return r == "true";
@@ -80,7 +84,7 @@ function _Obj(type, id) {
 // The app object: script names of ScriptBridge's methods.
 var app = _Def({ id: "#" }, "App",
 	"CreateLayout:>Lay=createLayout CreateText:>Txt=createTextView CreateButton:>Btn=createButton " +
-	"CreateList:>Lst=createList ListFolder:listFiles OpenActivity:openActivity " +
+	"CreateList:>Lst=createList ListFolder:listFiles OpenActivity:openActivity~1 " +
 	"AddLayout:addToMainLayout RemoveLayout:removeFromMainLayout DestroyLayout:clearMainLayout " +
 	"ShowPopup:showToast Alert:showMessageLater Exit:exitApp GetAppPath:getAppDir " +
 	"GetScreenWidth:#getScreenWidth GetScreenHeight:#getScreenHeight GetOrientation:getOrientationName " +

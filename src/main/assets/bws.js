@@ -2,18 +2,18 @@
 // purchases, ads, plugins, shell).
 _Types.Svc = "SendMessage:sendCommand SendParams:sendParams SendImage:sendImage SetOnMessage:setReplyCallback " +
 	"SetInForeground:startForeground Stop:stop";
-_Types.Not = "SetMessage:setContent SetLights:setLights SetImage:setIconFromFile Notify:show Cancel:cancel " +
+_Types.Not = "SetMessage:setContent~4 SetLights:setLights SetImage:setIconFromFile Notify:show~1 Cancel:cancel~1 " +
 	"SetOnNotify:setCallbackName Listen:registerForNotify";
 _Types.Shl = "Send:writeInput Read:readStdout ReadError:readStderr SetOnOutput:setStdoutCallback " +
 	"SetOnError:setStderrCallback Stop:stop";
 _Types.Ply = "GetPurchases:queryPurchases GetBillingInfo:querySkuDetails Purchase:launchPurchase";
 _Types.Adv = "Load:load SetOnTouch:setAlternativeScript " + _View;
-_Types.Plg = "Call:CallPlugin";
+_Types.Plg = "Call:CallPlugin~3456";
 _Types.Wpr = "IsRunning:?isLiveWallpaperRunning";
 
 _Def(app, "App",
 	"CreateService:>Svc=createServiceClient StartService:startServiceByName StopService:stopChildService " +
 	"SendMessage:sendMessage SetAlarm:scheduleAlarm " +
-	"CreateNotification:>Not=createNotificationHelper CreateShell:>Shl=createShellProcess " +
+	"CreateNotification:>Not=createNotificationHelper CreateShell:>Shl=createShellProcess~23 " +
 	"CreatePlayStore:>Ply=createServiceBinder CreateAdView:>Adv=createAdView CreatePlugin:>Plg=createPluginIF " +
 	"ExtractPlugins:extractPlugins CreateWallpaper:>Wpr=createWallpaperHelper");

@@ -5,7 +5,7 @@ _Types.Dlg = "Show:show Hide:hide Dismiss:dismiss AddLayout:addView SetTitle:set
 	"SetPosition:setPosition SetBackColor:setBackgroundColor SetTitleColor:setTitleColor SetTitleHeight:setTitleHeight " +
 	"SetTitleTextSize:setTitleFontSize SetTitleDividerColor:setTitleDividerColor IsVisible:?isShowing " +
 	"EnableBackKey:setEnabled SetOnBack:setHideCallback SetOnClose:setShowCallback";
-_Types.Ynd = "Show:show Hide:hide Dismiss:dismiss SetOnTouch:setCallbackName SetButtonText:setButtonLabels " +
+_Types.Ynd = "Show:show Hide:hide Dismiss:dismiss SetOnTouch:setCallbackName SetButtonText:setButtonLabels~12 " +
 	"SetSize:setSize SetBackColor:applyStyle";
 _Types.Ldg = "Show:showNow Dismiss:dismiss SetOnTouch:setCallbackName";
 _Types.Prg = "Show:showNow Dismiss:dismiss";
@@ -25,9 +25,9 @@ _Def(app, "App",
 	"GetClipboardText:getClipboardText SetClipboardText:setClipboardText PlayRingtone:playRingtone " +
 	"PreventScreenLock:acquireWakeLock PreventWifiSleep:acquireWifiLock SetKioskMode:applyLockOrOverlay " +
 	// intents, sharing, pickers, permissions
-	"SendIntent:startActivityIntent BroadcastIntent:sendBroadcastIntent OpenFile:openFile " +
-	"Call:dialPhone SendText:shareText SendFile:shareFile SharePicture:sharePicture ChooseImage:pickImage " +
-	"ChooseFile:pickFile ChooseContact:pickContact ChooseAccount:pickAccount GetPermission:requestPermissions " +
+	"SendIntent:startActivityIntent~123456789 BroadcastIntent:sendBroadcastIntent~123456 OpenFile:openFile " +
+	"Call:dialPhone SendText:shareText~3 SendFile:shareFile~4 SharePicture:sharePicture~2 ChooseImage:pickImage " +
+	"ChooseFile:pickFile~34 ChooseContact:pickContact ChooseAccount:pickAccount GetPermission:requestPermissions " +
 	"CheckPermission:getPermissionGroups");
 
 // The side is the drawer's third argument on the Java side.

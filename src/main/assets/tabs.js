@@ -77,8 +77,8 @@ _Types.Cam = _View + " StartPreview:startPreview StopPreview:stopPreview SetOnRe
 	"AutoFocus:autoFocus SetColorEffect:setColorEffect GetColorEffects:getSupportedColorEffects2 " +
 	"GetPictureSizes:getSupportedPictureSizes2 GetParameters:getCameraParameters SetPictureSize:setPictureSizeNearest " +
 	"SetOrientation:setPendingOrientation GetPixelData:getFrameData GetImageWidth:#getPreviewWidth " +
-	"GetImageHeight:#getPreviewHeight ReportColors:setSamplePoints Stream:setStreamTarget " +
-	"SetVideoSize:setVideoSize SetSound:setPlaySound AutoCapture:setMotionSaveOptions" + _Ctl;
+	"GetImageHeight:#getPreviewHeight ReportColors:setSamplePoints~2 Stream:setStreamTarget " +
+	"SetVideoSize:setVideoSize SetSound:setPlaySound AutoCapture:setMotionSaveOptions~1" + _Ctl;
 _Types.Glv = _View + " SetTouchable:setTouchEnabled SetOnTouch:setAllEventName SetOnTouchUp:setUpEventName " +
 	"SetOnTouchMove:setMoveEventName SetOnTouchDown:setDownEventName" + _Ctl;
 _Types.Wgl = _View + " SetFrameRate:setFrameRate Stop:stopRunning" + _Ctl;

@@ -6,7 +6,7 @@ _Types.Zip = "Create:createZip Open:openZip AddFile:addEntry AddText:addTextEntr
 _Types.Bin = "ReadNumber:#readNumber WriteNumber:writeValue ReadText:readValue WriteText:writeString " +
 	"ReadData:readData WriteData:writeEncodedBytes Seek:seek Skip:skipBytes GetPointer:#getPosition " +
 	"GetLength:#getLength SetLength:setLength ReadTextAsync:readTextAsync Close:close";
-_Types.Cry = "Encrypt:encrypt Decrypt:decrypt Hash:hash";
+_Types.Cry = "Encrypt:encrypt Decrypt:decrypt Hash:hash~2";
 _Types.Jsn = "Load:load Save:save";
 _Types.Dwn = "Download:startDownload IsComplete:?isFinished GetProgress:#getProgress GetSize:#getTotalBytes " +
 	"SetOnDownload:setOnDownload SetOnComplete:setOnComplete SetOnError:setOnError SetOnCancel:setOnCancel";
@@ -16,7 +16,7 @@ _Types.Net = "Connect:connectAsync Disconnect:disconnect IsConnected:?isConnecte
 	"SetOnConnect:setConnectCallback SetOnReceive:setReceiveCallback AutoReceive:autoReceive " +
 	"SendDatagram:sendDatagram ReceiveDatagram:receiveDatagramText ReceiveDatagrams:autoReceiveDatagram " +
 	"GetLocalIP:getLocalIpAddress ReceiveFile:#receiveFile SetOnFile:setFileCallback";
-_Types.Eml = "SetSMTP:setSmtpServer SetIMAP:setImapServer Send:sendAsync Receive:receiveAsync " +
+_Types.Eml = "SetSMTP:setSmtpServer SetIMAP:setImapServer Send:sendAsync~5 Receive:receiveAsync " +
 	"SetOnMessage:setMessageCallback SetOnStatus:setReceiveCallback";
 _Types.Sms = "Send:sendSms SetOnStatus:setSentEventName SetOnMessage:setReceivedEventName";
 _Types.Phn = "Start:start Stop:stop SetOnChange:setCallbackName";

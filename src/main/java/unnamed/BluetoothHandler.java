@@ -9,12 +9,13 @@ import android.content.IntentFilter;
 import android.util.Base64;
 import android.util.Log;
 
+import com.lanrino.ioioscript.IBase;
 import com.lanrino.ioioscript.IEvent;
 
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-public class BluetoothHandler {
+public class BluetoothHandler implements IBase {
 	
 	// Shared state for discovery and pairing events
 	static String discoveryAddressFilter;
@@ -32,6 +33,7 @@ public class BluetoothHandler {
 	private String dataCallback;
 	public String disconnectCallback;
 	public IEvent eventHandler;
+	String id;
 	private volatile String buffer = "";
 	private volatile String headerBuffer = "";
 	private String startMarker = null;
@@ -52,6 +54,11 @@ public class BluetoothHandler {
 		connection = new BluetoothLink(context);
 	}
 	
+	@Override
+	public final void SetId(String id) {
+		this.id = id;
+	}
+
 	final void processByte(byte nextByte) {
 		String output1 = null;
 		

@@ -154,7 +154,7 @@ public class BluetoothLink implements INetComms {
 					channel = 0;
 					setSocket(s);
 					if (owner.connectCallback != null)
-						owner.eventHandler.OnEvent(owner.connectCallback + "(true,_map[\\\"" + (String) null + "\\\"])");
+						owner.eventHandler.OnEvent(owner.connectCallback + "(true,_map[\\\"" + owner.id + "\\\"])");
 					owner.clearBuffers();
 					owner.startAutoReceive();
 				} catch (Exception e) {

@@ -23,7 +23,7 @@ final class ConnectTask implements Runnable {
       	  		if (DebugFlags.enabled) Log.d(BluetoothHandler.TAG, "Connect failed");
       	  	}
       	  	if(owner.connectCallback != null) {
-      	  		owner.eventHandler.OnEvent(owner.connectCallback + "(" + success + ",_map[\\\"" + (String) null + "\\\"])");
+      	  		owner.eventHandler.OnEvent(owner.connectCallback + "(" + success + ",_map[\\\"" + owner.id + "\\\"])");
       	  	}
       	  	if (DebugFlags.enabled) Log.d(BluetoothHandler.TAG, "Starting auto-receive thread");
       	  	owner.clearBuffers();
@@ -31,7 +31,7 @@ final class ConnectTask implements Runnable {
     	} catch (Exception e) {
     		owner.eventHandler.OnError("Connect failed: " + e.toString());
       	  	if(owner.connectCallback != null) {
-      	  		owner.eventHandler.OnEvent(owner.connectCallback + "(false,_map[\\\"" + (String) null + "\\\"])");
+      	  		owner.eventHandler.OnEvent(owner.connectCallback + "(false,_map[\\\"" + owner.id + "\\\"])");
       	  	}
     	}
     }        

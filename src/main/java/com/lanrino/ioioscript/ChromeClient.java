@@ -607,15 +607,21 @@ public final class ChromeClient extends WebChromeClient {
     /** Calls the target's public method named after the prefix, else IOIOScript's helper that takes the target first. */
     private String invokeCommand(Object target, String[] args, int argc, WebView view) throws Exception {
         String name = args[0].substring(args[0].indexOf('.') + 1);
+        // Left-out arguments read as empty, however many parameters the method has.
+        int given = args.length;
+        for (Method[] ms : new Method[][]{target.getClass().getMethods(), IOIOScript.class.getMethods()})
+            for (Method m : ms)
+                if (m.getName().equals(name) && m.getParameterTypes().length >= args.length) args = Arrays.copyOf(args, m.getParameterTypes().length + 1);
+        Arrays.fill(args, given, args.length, "");
         Method best = null;
         for (Method m : target.getClass().getMethods())
-            if (m.getName().equals(name) && m.getParameterTypes().length >= argc && m.getParameterTypes().length < args.length && fits(m.getParameterTypes(), 0, args) && better(m, best))
+            if (m.getName().equals(name) && m.getParameterTypes().length >= argc && fits(m.getParameterTypes(), 0, args) && better(m, best, args, 0))
                 best = m;
         boolean helper = best == null;
         if (helper)
             for (Method m : IOIOScript.class.getMethods())
                 if (m.getName().equals(name) && m.getParameterTypes().length >= argc + 1
-                        && m.getParameterTypes().length <= args.length && m.getParameterTypes()[0].isInstance(target) && fits(m.getParameterTypes(), 1, args) && better(m, best))
+                        && m.getParameterTypes()[0].isInstance(target) && fits(m.getParameterTypes(), 1, args) && better(m, best, args, 1))
                     best = m;
         // A method that takes the whole command (e.g. sendParams(String[])) gets it as split.
         for (Method m : target.getClass().getMethods())
@@ -636,15 +642,18 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     // Prefers the overload with the fewest parameters, then with more text ones, e.g. setText(CharSequence) over setText(int).
-    private static boolean better(Method m, Method best) {
+    private static boolean better(Method m, Method best, String[] args, int first) {
         if (best == null) return true;
         int n = m.getParameterTypes().length, b = best.getParameterTypes().length;
-        return n < b || n == b && textParams(m) > textParams(best);
+        return n < b || n == b && textParams(m, args, first) > textParams(best, args, first);
     }
 
-    private static int textParams(Method m) {
+    // A text parameter given a registered object's "#n" id counts against it, so the overload that takes the object wins.
+    private static int textParams(Method m, String[] args, int first) {
         int n = 0;
-        for (Class<?> t : m.getParameterTypes()) if (t == String.class || t == CharSequence.class) n++;
+        Class<?>[] types = m.getParameterTypes();
+        for (int i = first; i < types.length; i++)
+            if (types[i] == String.class || types[i] == CharSequence.class) n += objectRegistry.containsKey(args[i - first + 1]) ? -1 : 1;
         return n;
     }
 
@@ -660,7 +669,7 @@ public final class ChromeClient extends WebChromeClient {
                 if (!v.equals("true") && !v.equals("false")) return false;
             } else if (t.isPrimitive()) {
                 if (!v.startsWith("#") && parseDoubleOrNegative(v) == -1 && !v.equals("-1")) return false;
-            } else if (!objectRegistry.containsKey(v)) return false;
+            } else if (!objectRegistry.containsKey(v) || t != LayoutInflaterCompatHC.class && !t.isInstance(((LayoutInflaterCompatHC) objectRegistry.get(v)).a)) return false;
         }
         return true;
     }

@@ -28,7 +28,7 @@ import unnamed.CallbackStatus;
  * Canvas view driven by script commands; commands are queued as FastCanvasMessage objects and
  * later drained by the render side.
  */
-public class GLViewIF extends FastCanvasView {
+public class GLViewIF extends FastCanvasView implements IBase {
 	
 	/**
 	 * Set by the constructor, so it refers to the most recently created view; Exec routes through
@@ -50,6 +50,12 @@ public class GLViewIF extends FastCanvasView {
 	private static BlockingQueue messageQueue;
 	private Context context = null; 
 	private static String tag = "Nxt";
+	private String id = null;
+
+	@Override
+	public void SetId(String id) {
+		this.id = id;
+	}
 
 	public GLViewIF(Context context, IEvent script, String viewName) {
 		super(context);
@@ -288,7 +294,7 @@ public class GLViewIF extends FastCanvasView {
 				
 				
 				
-				String extra = null;
+				String extra = id;
 				
 				// Coordinates are divided by the view size, so they run from 0 to 1 across the
 				// view; for example x=540 on a 1080-wide view gives 0.5.
@@ -302,8 +308,7 @@ public class GLViewIF extends FastCanvasView {
 				float y3 = DelayEffect.getY(event, 2) / getHeight();
 				int numPoints = DelayEffect.getPointerCount(event);
 				
-				// Built as escaped script text rather than JSON; source always embeds the string
-				// "null" because extra is never set.
+				// Built as escaped script text rather than JSON.
 				String obj = 
 						"{" 
 							+ "source:_map[\\\"" + extra + "\\\"]"

@@ -2695,6 +2695,7 @@ public class IOIOScript extends Activity implements IEvent
                 if( appOptions.indexOf( "debug" ) >= 0 )
                 {
                     chromeClient.ioioManager.debugLogging = true;
+                    DebugFlags.consoleLogging = true;
                 }
                 if( appOptions.indexOf( "remote" ) >= 0 )
                 {

@@ -233,8 +233,13 @@ public class ActivityTest {
 	@Test
 	public void intentsSharingAndPickersStartTheirActivitiesAndAPickReachesItsCallback() throws Exception {
 		ChromeActivity a = start("Share", "nodom", "function OnStart() { app.SendText('hi there', 'Subject', 'Send with');\n"
-				+ " app.OpenUrl('https://example.org/'); app.ChooseImage('', function(path) { rec('picked ' + path); }); }\n").get();
-		// The last started comes first.
+				+ " app.OpenUrl('https://example.org/'); app.ChooseImage('', function(path) { rec('picked ' + path); });\n"
+				+ " app.SendText('no title'); app.SendIntent('com.example.app', 'com.example.app.Main', 'android.intent.action.VIEW'); }\n").get();
+		// The last started comes first. Left out: the intent's category, data and type, and the chooser of a text.
+		Intent main = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.example.app.Main", main.getComponent().getClassName());
+		assertEquals(null, main.getCategories());
+		assertEquals(Intent.ACTION_SEND, shadowOf(a).getNextStartedActivity().getAction());
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Intent view = shadowOf(a).getNextStartedActivity();

@@ -100,7 +100,7 @@ public class DevicesTest {
 				+ " app.DiscoverBtDevices('', function(name, address) { found += name + ' ' + address; });\n"
 				+ " bt = app.CreateBluetoothSerial('text');\n bt.SetSplitMode('end', '\\n');\n"
 				+ " bt.SetOnReceive(function(data) { got.push(data); });\n bt.SetOnDisconnect(function(address) { lost = address; });\n"
-				+ " bt.SetOnConnect(function(ok) { if (ok) bt.Write('ping'); });\n"
+				+ " bt.SetOnConnect(function(ok, serial) { if (ok) serial.Write('ping'); });\n"
 				+ " app.ShowBtDevices('', function(name, address) { bt.Connect(address); });\n}\n");
 		ctx.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		Apps.idle(300);
@@ -224,6 +224,16 @@ public class DevicesTest {
 				.putExtra("touch_action", 2).putExtra("x_pos", 64).putExtra("y_pos", 32), 0, 2);
 		Apps.idle(300);
 		assertEquals("Up,0.5,0.25", Apps.eval("touched"));
+	}
+
+	@Test
+	public void aWatchLayoutPassedToShowImageIsDrawn() throws Exception {
+		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
+		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", "com.sonyericsson.extras.smartwatch"), 0, 1);
+		Apps.idle(100);
+		Apps.start("SonyImage", "function OnStart() {\n watch = app.CreateSmartWatch('sony');\n lay = watch.CreateLayout('linear', '');\n"
+				+ " lay.AddChild(watch.CreateText('Hello watch', -1, -1, ''));\n watch.ShowImage(lay, 0, 0);\n}\n");
+		assertTrue(lit(extension.listener.getDisplay()) > 20);
 	}
 
 	// Pixels that are not black.

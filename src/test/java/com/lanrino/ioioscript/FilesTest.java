@@ -79,9 +79,10 @@ public class FilesTest {
 	public void encryptedTextDecryptsBackAndEncryptedSavesAreNotPlainText() throws Exception {
 		String d = dir();
 		run("CryptJobs", d, "var c = app.CreateCrypt(); enc = c.Encrypt('secret words', 'key1');\n"
-				+ " dec = c.Decrypt(enc, 'key1'); app.WriteFile(DIR + '/s.txt', 'plain words', 'encrypt');");
+				+ " dec = c.Decrypt(enc, 'key1'); hash = c.Hash('abc'); app.WriteFile(DIR + '/s.txt', 'plain words', 'encrypt');");
 		assertTrue(!Apps.eval("enc").contains("secret"));
 		assertEquals("secret words", Apps.eval("dec"));
+		assertEquals("kAFQmDzST7DWlj99KOF/cg==", Apps.eval("hash"));
 		String saved = new String(Files.readAllBytes(new File(d, "s.txt").toPath()));
 		assertTrue(saved, !saved.isEmpty() && !saved.contains("plain"));
 	}

@@ -310,13 +310,15 @@ public class NetworkTest {
 			mail.setUser("me@localhost", "me@localhost", "pw2");
 			Apps.start("Mail", "var status = [];\nfunction OnStart() {\n m = app.CreateEmail('me@localhost', 'pw2');\n"
 					+ " m.SetSMTP('127.0.0.1', " + mail.getSmtps().getPort() + "); m.SetIMAP('127.0.0.1', " + mail.getImaps().getPort() + ");\n"
-					+ " m.SetOnStatus(function(s) { status.push(s); if (s == 'Message sent') m.Receive('INBOX', 5, ''); });\n"
+					+ " m.SetOnStatus(function(s) { status.push(s); if (s != 'Message sent') return;\n"
+					+ "  status.length == 1 ? m.Send('Hello', 'Mail body', 'me@localhost', 'me@localhost', '" + att + "') : m.Receive('INBOX', 5, ''); });\n"
 					+ " m.SetOnMessage(function(msg) { got = msg.subject + '|' + msg.to + '|' + msg.body; });\n"
-					+ " m.Send('Hello', 'Mail body', 'me@localhost', 'me@localhost', '" + att + "');\n}\n");
-			await("status.length == 2");
-			assertEquals("Message sent,Receive complete", Apps.eval("status.join()"));
+					+ " m.Send('Plain', 'No attachment', 'me@localhost', 'me@localhost');\n}\n");
+			await("status.length == 3");
+			assertEquals("Message sent,Message sent,Receive complete", Apps.eval("status.join()"));
 			assertEquals("Hello|me@localhost|Mail body", Apps.eval("got"));
-			assertEquals("attached", GreenMailUtil.getBody(((MimeMultipart) mail.getReceivedMessages()[0].getContent()).getBodyPart(1)));
+			assertEquals("Plain", mail.getReceivedMessages()[0].getSubject());
+			assertEquals("attached", GreenMailUtil.getBody(((MimeMultipart) mail.getReceivedMessages()[1].getContent()).getBodyPart(1)));
 		} finally {
 			mail.stop();
 			SSLContext.setDefault(defaultSsl);

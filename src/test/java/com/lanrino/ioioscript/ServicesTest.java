@@ -195,7 +195,7 @@ public class ServicesTest {
 	public void aPluginIsLoadedCalledAndGetsThePauseEvent() throws Exception {
 		ActivityController<NewActivity> app = run("PluginApp", "var events = '';\n"
 				+ "function OnStart() { plg = app.CreatePlugin('" + EchoPlugin.class.getName() + "', function(ev) { events += ev; });\n"
-				+ " hello = plg.Call('Hello', 'String', 'Ann', null, null, null); }\n");
+				+ " hello = plg.Call('Hello', 'String', 'Ann'); }\n");
 		assertEquals("Hello Ann", js(app.get(), "hello"));
 		js(app.get(), "events = ''");
 		app.pause();

@@ -47,12 +47,16 @@ public class StartTest {
 	}
 
 	@Test
-	public void consoleLogReachesTheLog() throws Exception {
+	public void consoleLogReachesTheLogAndTheDebugOverlay() throws Exception {
 		try {
-			Apps.start("Logs", "function OnStart() {\n console.log('logged ' + (6 * 7));\n}\n", "nodom,debug");
+			ChromeActivity a = Apps.start("Logs", "function OnStart() {\n app.SetDebugOverlay(true);\n"
+					+ " setTimeout(function() { console.log('logged ' + (6 * 7)); }, 200);\n}\n", "nodom,debug");
+			Apps.idle(500);
 			assertTrue(Apps.log().contains("[INFO] logged 42"));
+			assertEquals("logged 42", a.logText.getText().toString().trim());
 		} finally {
 			unnamed.DebugFlags.enabled = false;
+			unnamed.DebugFlags.consoleLogging = false;
 		}
 	}
 
