@@ -249,12 +249,12 @@ public class MediaTest {
 				+ " glv = app.CreateGLView(1, 1, 'fast2d'); lay.AddChild(glv); app.AddLayout(lay);"
 				+ " _gfx.Exec('FastCanvas', '', 'setBackgroundColor', JSON.stringify(['#203040']));"
 				+ " _gfx.Exec('FastCanvas', '', 'render', JSON.stringify(['d1,0,0,10,10;']));"
-				+ " glv.SetOnTouchDown(function(ev) { touched = ev.action + '|' + ev.X + '|' + ev.count; }); }");
+				+ " glv.SetOnTouchDown(function(ev) { touched = ev.action + '|' + ev.X + '|' + ev.count + '|' + (ev.source == glv); }); }");
 		Apps.idle(100);
 		GLViewIF glv = GLViewIF.instance;
 		glv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, glv.getWidth() / 4f, 1, 0));
 		Apps.idle(300);
-		assertEquals("Down|0.25|1", Apps.eval("touched"));
+		assertEquals("Down|0.25|1|true", Apps.eval("touched"));
 		assertEquals("#203040", FastCanvasJNI.backgroundColor);
 		assertEquals("d1,0,0,10,10;", FastCanvasJNI.lastDrawCommands);
 	}
