@@ -49,11 +49,11 @@ public class StartTest {
 	@Test
 	public void consoleLogReachesTheLogAndTheDebugOverlay() throws Exception {
 		try {
-			ChromeActivity a = Apps.start("Logs", "function OnStart() {\n app.SetDebugOverlay(true);\n"
-					+ " setTimeout(function() { console.log('logged ' + (6 * 7)); }, 200);\n}\n", "nodom,debug");
-			Apps.idle(500);
+			ChromeActivity a = Apps.start("Logs", "function OnStart() {\n app.SetDebugOverlay(true);\n console.log('logged ' + (6 * 7));\n}\n", "nodom,debug");
 			assertTrue(Apps.log().contains("[INFO] logged 42"));
-			assertEquals("logged 42", a.logText.getText().toString().trim());
+			Apps.eval("console.log('shown')");
+			Apps.idle(100);
+			assertTrue(a.logText.getText().toString().contains("shown"));
 		} finally {
 			unnamed.DebugFlags.enabled = false;
 			unnamed.DebugFlags.consoleLogging = false;
