@@ -47,12 +47,16 @@ public class StartTest {
 	}
 
 	@Test
-	public void consoleLogReachesTheLog() throws Exception {
+	public void consoleLogReachesTheLogAndTheDebugOverlay() throws Exception {
 		try {
-			Apps.start("Logs", "function OnStart() {\n console.log('logged ' + (6 * 7));\n}\n", "nodom,debug");
+			ChromeActivity a = Apps.start("Logs", "function OnStart() {\n app.SetDebugOverlay(true);\n console.log('logged ' + (6 * 7));\n}\n", "nodom,debug");
 			assertTrue(Apps.log().contains("[INFO] logged 42"));
+			Apps.eval("console.log('shown')");
+			Apps.idle(100);
+			assertTrue(a.logText.getText().toString().contains("shown"));
 		} finally {
 			unnamed.DebugFlags.enabled = false;
+			unnamed.DebugFlags.consoleLogging = false;
 		}
 	}
 
