@@ -139,8 +139,8 @@ public class IdeServlet extends HttpServlet {
 		            		content = IOIOScript.instance.chromeClient.ioioManager.readAssetText( "/assets/templates/" + tplFolder + "/" + template + "/" + template + "." + tplFolder );
 		            	}
 	            		else { 
-	            			if( AppUtils.fileExists( "/sdcard/DroidScript/Template.js", "" ) )
-	            				content = IOIOScript.instance.chromeClient.ioioManager.readAssetText( "/sdcard/DroidScript/Template.js" );
+	            			if( AppUtils.fileExists( "/sdcard/" + IOIOScript.appName + "/Template.js", "" ) )
+	            				content = IOIOScript.instance.chromeClient.ioioManager.readAssetText( "/sdcard/" + IOIOScript.appName + "/Template.js" );
 	            			else	            			
 	            				content = IOIOScript.instance.chromeClient.ioioManager.readAssetText( "/assets/templates/js/Simple.js" );
 	            		}

@@ -116,7 +116,7 @@ public final class NotificationHelper implements IBase
 
                 // Restore the saved app path and options
                 String appName = AppUtils.loadPreference(this.context, "_CurApp", "", "spremote");
-                String appFile = "/sdcard/DroidScript/" + appName + "/" + appName + ".js";
+                String appFile = "/sdcard/" + IOIOScript.appName + "/" + appName + "/" + appName + ".js";
                 if (DebugFlags.enabled)
                     Log.d(logTag, "m_appFile = " + appFile);
                 intent.putExtra(NewActivity.EXTRA_APP_FILE, appFile);

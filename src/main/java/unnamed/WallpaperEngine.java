@@ -57,7 +57,7 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 				Log.d("Nxt", "Current App = " + curApp);
 			}
 
-			scriptEngine.loadScript("/sdcard/DroidScript/" + curApp + "/Wallpaper.js");
+			scriptEngine.loadScript("/sdcard/" + appName + "/" + curApp + "/Wallpaper.js");
 			// Stores this process id so the wallpaper process can be found later.
 			AppUtils.setPreference(DSWallpaperService.appContext, "_PID_Wall", "" + android.os.Process.myPid(), "spremote");
 		} else {

@@ -135,7 +135,7 @@ public class ScriptService extends Service
         if( ChromeClient.isThirdPartyApp==false )
         {
         	String app =  AppUtils.loadPreference( this, "_CurApp", "", "spremote" );
-            String appFile = "/sdcard/DroidScript/"+app+"/"+app+".js";
+            String appFile = "/sdcard/"+appName+"/"+app+"/"+app+".js";
             if(DebugFlags.enabled) Log.d( "Nxt", "m_appFile = "+appFile);
             contentIntent.putExtra(NewActivity.appFileKey, appFile );
             contentIntent.putExtra(NewActivity.launchModeKey, "remote" );
@@ -328,7 +328,7 @@ public class ScriptService extends Service
 			if (!ChromeClient.isThirdPartyApp){
 				String curApp = AppUtils.loadPreference( this, "_CurApp", "", "spremote" );
 				if(DebugFlags.enabled) Log.d( "Nxt", "Current App = "+curApp );
-				scriptEngine.loadScript( "/sdcard/DroidScript/"+curApp+"/Service.js" );
+				scriptEngine.loadScript( "/sdcard/"+appName+"/"+curApp+"/Service.js" );
 				// The service PID is stored so other components can find this process.
 				AppUtils.setPreference( this, "_PID_Svc", "" + android.os.Process.myPid(), "spremote" );
 			}

@@ -51,7 +51,7 @@ public class ServicesTest {
 	}
 
 	static void writeScript(String app, String name, String script) throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DroidScript/" + app);
+		File dir = new File(Environment.getExternalStorageDirectory(), unnamed.AppUtils.getAppName(RuntimeEnvironment.getApplication()) + "/" + app);
 		dir.mkdirs();
 		try (FileWriter w = new FileWriter(new File(dir, name))) { w.write(script); }
 	}
@@ -123,6 +123,23 @@ public class ServicesTest {
 		assertEquals("All 12 tests passed", shown[0].getNotification().extras.getString(Notification.EXTRA_TEXT));
 		js(a, "n.Cancel('t1')");
 		assertEquals(0, shadowOf(nm).getActiveNotifications().length);
+	}
+
+	@Test
+	public void aNotificationTakesItsIconFromAnImageControl() throws Exception {
+		IOIOScript a = Apps.start("IconApp", "function OnStart() { img = app.CreateImage(null, 0.1, 0.1, '', 8, 8); img.SetColor('#ff2040');\n"
+				+ " n = app.CreateNotification(''); n.SetMessage('tick', 'Icon', 'from an image'); n.SetImageFromView(img, true); n.Notify('t2'); }\n");
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0xffff2040, shadowOf(nm).getActiveNotifications()[0].getNotification().getLargeIcon().getBitmap().getPixel(1, 1));
+	}
+
+	@Test
+	public void aScriptOpensTheLiveWallpaperPickerForItsOwnWallpaper() throws Exception {
+		Apps.start("PickApp", "function OnStart() { w = app.CreateWallpaper(''); w.OpenPicker(null, 'this', 'this'); }\n");
+		Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", picker.getAction());
+		assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), DSWallpaperService.class),
+				picker.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT"));
 	}
 
 	@Test
