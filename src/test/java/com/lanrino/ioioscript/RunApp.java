@@ -1,59 +1,281 @@
 package com.lanrino.ioioscript;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.android.vending.billing.InAppBillingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: does the host's part for one script app and no more. Starts ChromeActivity with the extras
- * app_file (-Dapp; none runs the home script) and app_options (-Doptions), grants the permissions it asks for, runs the main looper
- * for -Dseconds (3), then prints the visible views, the log and any dialog, and writes target/app.png.
+ * The start: plays the host (Android and the outside hosts) for one script app, and no more. Starts ChromeActivity with
+ * the extras app_file (-Dapp) and app_options (-Doptions), or without -Dapp the manifest's launcher activity; the phone's
+ * storage is -Dsdcard (target/sdcard). Each looper step lets 100 ms pass in real time too, for -Dseconds (3). On the way
+ * it grants the permissions asked for, starts the activities the app starts, creates and binds its services (the billing
+ * intent binds the billing stand-in), fires due alarms, taps the view showing -Dtap's text (or the watch, "watch:x,y")
+ * after a second, and with -Dwatch plays the smartwatch host. Then prints the top activity's views, any dialog, the
+ * posted notifications and the log, and writes target/app.png (and target/watch.png).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
+	static final String WATCH_HOST = "com.sonyericsson.extras.smartwatch";
+	final Application ctx = RuntimeEnvironment.getApplication();
+	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
+	final Set<Activity> calledForResult = new HashSet<>();
+	Intent lastStart;
+	int startId;
 
 	@Test
 	public void run() throws Exception {
-		String app = System.getProperty("app", "");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChromeActivity.class)
-				.putExtra("app_options", System.getProperty("options", ""));
-		if (!app.isEmpty()) intent.putExtra("app_file", new File(app).getAbsolutePath());
-		Activity activity = start(ChromeActivity.class, intent, Integer.getInteger("seconds", 3));
-		print(activity.getWindow().getDecorView(), "");
+		String app = System.getProperty("app", ""), tap = System.getProperty("tap", "");
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("sdcard", "target/sdcard")).toAbsolutePath());
+		if (System.getProperty("jsonstore.url") == null)
+			System.setProperty("jsonstore.url", new unnamed.JsonStoreServer("localhost", 0).getUrl());
+		// A binding of one of the app's services gets that service's binder; the billing intent binds the billing stand-in.
+		for (ServiceInfo si : ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_SERVICES).services) {
+			ComponentName cn = new ComponentName(si.packageName, si.name);
+			shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, new HostBinder(cn));
+		}
+		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(billing, new ComponentName("com.android.vending", InAppBillingService.class.getName()),
+				Robolectric.buildService(InAppBillingService.class, billing).create().get().onBind(billing));
+		if (Boolean.getBoolean("watch")) startService(new Intent("com.sonyericsson.extras.aef.control.START")
+				.setClass(ctx, SampleExtensionService.class).putExtra("aha_package_name", WATCH_HOST));
+		Intent intent = app.isEmpty() ? ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())
+				: new Intent(ctx, ChromeActivity.class).putExtra("app_options", System.getProperty("options", ""))
+				.putExtra("app_file", new File(app).getAbsolutePath());
+		startActivity(intent, -1);
+		for (int i = 0; i < Integer.getInteger("seconds", 3) * 10; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(100);
+			step();
+			if (i == 10 && !tap.isEmpty()) tap(tap);
+		}
+		Activity top = stack.get(stack.size() - 1).get();
+		System.out.println("-- screen of " + top.getClass().getSimpleName() + " (top of " + stack.size() + " activities):");
+		print(top.getWindow().getDecorView(), "");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("-- dialog:");
 			print(dialog.getWindow().getDecorView(), "");
 		}
+		for (StatusBarNotification n : shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
+			System.out.println("-- notification: " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+					+ " | " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
 		System.out.println("-- log:");
 		for (ShadowLog.LogItem item : ShadowLog.getLogs())
 			if (item.type >= Log.DEBUG && !item.tag.startsWith("Robolectric") && !item.tag.equals("ResourceType"))
 				System.out.println(item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
-		screenshot(activity, new File(System.getProperty("screenshotDir", "target"), "app.png"));
+		screenshot(top, new File(System.getProperty("screenshotDir", "target"), "app.png"));
+		if (services.containsKey(SampleExtensionService.class.getName()))
+			save(((SampleExtensionService) services.get(SampleExtensionService.class.getName()).get()).listener.getDisplay(),
+					new File(System.getProperty("screenshotDir", "target"), "watch.png"));
+	}
+
+	/** What Android does between two looper steps: permissions, due alarms, started and stopped services, started and finished activities. */
+	void step() throws Exception {
+		Activity top = stack.get(stack.size() - 1).get();
+		ShadowActivity.PermissionsRequest req = shadowOf(top).getLastRequestedPermission();
+		if (req != null && req != answered.get(top)) {
+			answered.put(top, req);
+			grant(top, req);
+		}
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
+			if (a.triggerAtTime <= (a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP ? System.currentTimeMillis() : SystemClock.elapsedRealtime()))
+				alarms.fireAlarm(a);
+		for (Intent i; (i = shadowOf(ctx).getNextStartedService()) != null; )
+			if (i != lastStart) startService(lastStart = i);	// a bind is listed again after the start of the same intent
+		for (Intent i; (i = shadowOf(ctx).getNextStoppedService()) != null; ) {
+			ServiceController<? extends Service> c = services.remove(component(i).getClassName());
+			if (c != null) c.destroy();
+		}
+		Map<Intent, Integer> forResult = new IdentityHashMap<>();
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(top).getNextStartedActivityForResult()) != null; ) forResult.put(r.intent, r.requestCode);
+		for (Intent i; (i = shadowOf(ctx).getNextStartedActivity()) != null; ) startActivity(i, forResult.containsKey(i) ? forResult.get(i) : -1);
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		if (c.get().isFinishing() && stack.size() > 1) {
+			stack.remove(c);
+			c.pause().stop().destroy();
+			Activity under = stack.get(stack.size() - 1).get();
+			if (calledForResult.contains(c.get())) shadowOf(under).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+			stack.get(stack.size() - 1).restart().resume().topActivityResumed(true);
+		}
+	}
+
+	/** Starts an activity of the app on top of the others, or hands an outside one (the live wallpaper picker) its part. */
+	void startActivity(Intent intent, int requestCode) throws Exception {
+		ComponentName cn = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(ctx.getPackageManager());
+		if ("android.service.wallpaper.CHANGE_LIVE_WALLPAPER".equals(intent.getAction())) {
+			// The user's choice: the wallpaper the app asked for, if it is the app's own.
+			ComponentName wall = intent.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT");
+			System.out.println("-- live wallpaper picker: " + wall);
+			if (wall != null && wall.getPackageName().equals(ctx.getPackageName()))
+				((WallpaperService) service(new Intent().setComponent(wall))).onCreateEngine().onVisibilityChanged(true);
+			return;
+		}
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return;	// answered in step()
+		if (cn == null || !cn.getPackageName().equals(ctx.getPackageName())) {
+			System.out.println("-- outside activity: " + intent);
+			return;
+		}
+		ActivityController<? extends Activity> under = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (under != null && under.get().getClass().getName().equals(cn.getClassName())
+				&& (intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+			under.newIntent(intent);
+			return;
+		}
+		if (under != null) under.pause();
+		@SuppressWarnings("unchecked")
+		ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cn.getClassName()), intent).setup();
+		stack.add(c);
+		if (requestCode >= 0) calledForResult.add(c.get());
+		if (under != null) under.stop();
+		System.out.println("-- started " + cn.getClassName().substring(cn.getClassName().lastIndexOf('.') + 1) + (intent.hasExtra("app_file") ? " " + intent.getStringExtra("app_file") : ""));
+	}
+
+	/** Creates the service if it does not run, then hands it the start command. */
+	void startService(Intent intent) throws Exception {
+		ComponentName cn = component(intent);
+		if (cn == null || !cn.getPackageName().equals(ctx.getPackageName())) return;
+		service(intent);
+		services.get(cn.getClassName()).withIntent(intent).startCommand(0, ++startId);
+	}
+
+	Service service(Intent intent) throws Exception {
+		String name = component(intent).getClassName();
+		if (!services.containsKey(name)) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+			services.put(name, Robolectric.buildService(cls, intent).create());
+			System.out.println("-- created service " + cls.getSimpleName());
+		}
+		return services.get(name).get();
+	}
+
+	ComponentName component(Intent intent) {
+		if (intent.getComponent() != null) return intent.getComponent();
+		ResolveInfo ri = ctx.getPackageManager().resolveService(intent, 0);
+		return ri == null ? null : new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+	}
+
+	/** The binder Android hands a binding of one of the app's services: the service's own, the service created when first used. */
+	class HostBinder extends Binder {
+		final ComponentName cn;
+		IBinder binder;
+
+		HostBinder(ComponentName cn) { this.cn = cn; }
+
+		IBinder binder() {
+			try {
+				if (binder == null) binder = service(new Intent().setComponent(cn)).onBind(new Intent().setComponent(cn));
+			} catch (Exception e) { throw new RuntimeException(e); }
+			return binder;
+		}
+
+		@Override
+		public IInterface queryLocalInterface(String descriptor) { return binder().queryLocalInterface(descriptor); }
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			return binder().transact(code, data, reply, flags);
+		}
+	}
+
+	/** The user's tap: on the watch ("watch:x,y") or on the top activity's view that shows the text (a list item by its title). */
+	void tap(String text) throws Exception {
+		if (text.startsWith("watch:")) {
+			String[] xy = text.substring(6).split(",");
+			for (int action : new int[]{0, 2})
+				startService(new Intent("com.sonyericsson.extras.aef.control.TOUCH_EVENT").setClass(ctx, SampleExtensionService.class)
+						.putExtra("aha_package_name", WATCH_HOST).putExtra("touch_action", action)
+						.putExtra("x_pos", Integer.parseInt(xy[0].trim())).putExtra("y_pos", Integer.parseInt(xy[1].trim())));
+			return;
+		}
+		View v = find(stack.get(stack.size() - 1).get().getWindow().getDecorView(), text);
+		System.out.println("-- tap \"" + text + "\"" + (v == null ? ": not shown" : ""));
+		for (View child = v; v != null; child = v, v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v;
+				int pos = list.getPositionForView(child);
+				list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			if (v.isClickable()) { v.performClick(); return; }
+		}
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	static void grant(Activity activity, ShadowActivity.PermissionsRequest req) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+		int[] granted = new int[req.requestedPermissions.length];
+		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+		activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
 	}
 
 	/** Builds the activity, answers its permission requests with a grant (the user's tap), and runs the looper. */
@@ -63,13 +285,7 @@ public class RunApp {
 		for (int i = 0; i < seconds * 10; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
-			if (req != null && req != answered) {
-				answered = req;
-				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
-				int[] granted = new int[req.requestedPermissions.length];
-				Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-				activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
-			}
+			if (req != null && req != answered) grant(activity, answered = req);
 		}
 		return activity;
 	}
@@ -93,6 +309,10 @@ public class RunApp {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
+		save(bitmap, file);
+	}
+
+	static void save(Bitmap bitmap, File file) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
