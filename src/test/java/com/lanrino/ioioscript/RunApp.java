@@ -21,6 +21,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
@@ -77,6 +79,7 @@ public class RunApp {
 	final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
 	final Set<Activity> calledForResult = new HashSet<>();
+	final Set<Notification> heard = new HashSet<>();
 	Intent lastStart;
 	int startId;
 
@@ -101,9 +104,9 @@ public class RunApp {
 				.putExtra("app_file", new File(app).getAbsolutePath());
 		startActivity(intent, -1);
 		for (int i = 0; i < Integer.getInteger("seconds", 3) * 10; i++) {
+			step();
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
-			step();
 			if (i == 10 && !tap.isEmpty()) tap(tap);
 		}
 		Activity top = stack.get(stack.size() - 1).get();
@@ -138,7 +141,15 @@ public class RunApp {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
 			if (a.triggerAtTime <= (a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP ? System.currentTimeMillis() : SystemClock.elapsedRealtime()))
+			{
+				Intent i = shadowOf(a.operation).getSavedIntent();
+				System.out.println("-- alarm fired: " + i.getStringExtra(NewActivity.EXTRA_APP_ALARM) + "(" + i.getIntExtra(NewActivity.EXTRA_APP_ALARM_ID, 0) + ")");
 				alarms.fireAlarm(a);
+			}
+		NotificationListenerService listener = (NotificationListenerService) (services.containsKey(DSNotifyService.class.getName())
+				? services.get(DSNotifyService.class.getName()).get() : null);
+		for (StatusBarNotification n : shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
+			if (listener != null && heard.add(n.getNotification())) listener.onNotificationPosted(n);
 		for (Intent i; (i = shadowOf(ctx).getNextStartedService()) != null; )
 			if (i != lastStart) startService(lastStart = i);	// a bind is listed again after the start of the same intent
 		for (Intent i; (i = shadowOf(ctx).getNextStoppedService()) != null; ) {
@@ -170,6 +181,14 @@ public class RunApp {
 			return;
 		}
 		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return;	// answered in step()
+		if ("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS".equals(intent.getAction())) {
+			// The user's choice: this app's listener is enabled, and Android binds it.
+			ComponentName listener = new ComponentName(ctx, DSNotifyService.class);
+			System.out.println("-- notification listener settings: enabled DSNotifyService");
+			Settings.Secure.putString(ctx.getContentResolver(), "enabled_notification_listeners", listener.flattenToString());
+			service(new Intent().setComponent(listener));
+			return;
+		}
 		if (cn == null || !cn.getPackageName().equals(ctx.getPackageName())) {
 			System.out.println("-- outside activity: " + intent);
 			return;
@@ -223,7 +242,7 @@ public class RunApp {
 
 		IBinder binder() {
 			try {
-				if (binder == null) binder = service(new Intent().setComponent(cn)).onBind(new Intent().setComponent(cn));
+				if (binder == null || !services.containsKey(cn.getClassName())) binder = service(new Intent().setComponent(cn)).onBind(new Intent().setComponent(cn));
 			} catch (Exception e) { throw new RuntimeException(e); }
 			return binder;
 		}
