@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -68,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
  * storage is -Dsdcard (target/sdcard). Each looper step lets 100 ms pass in real time too, for -Dseconds (3). On the way
  * it grants the permissions asked for, starts the activities the app starts, creates and binds its services (the billing
  * intent binds the billing stand-in), fires due alarms, taps the view showing -Dtap's text (or the watch, "watch:x,y")
- * after a second, and with -Dwatch plays the smartwatch host. Then prints the top activity's views, any dialog, the
+ * after a second, and with -Dwatch plays the smartwatch host; -Dbluetooth=Name@address,... are the phone's paired devices. Then prints the top activity's views, any dialog, the
  * posted notifications and the log, and writes target/app.png (and target/watch.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,15 @@ public class RunApp {
 		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(billing, new ComponentName("com.android.vending", InAppBillingService.class.getName()),
 				Robolectric.buildService(InAppBillingService.class, billing).create().get().onBind(billing));
+		Set<BluetoothDevice> paired = new HashSet<>();
+		for (String d : System.getProperty("bluetooth", "").split(",")) {
+			if (d.isEmpty()) continue;
+			BluetoothDevice device = ShadowBluetoothDevice.newInstance(d.substring(d.indexOf('@') + 1));
+			shadowOf(device).setName(d.substring(0, d.indexOf('@')));
+			shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+			paired.add(device);
+		}
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(paired);
 		if (Boolean.getBoolean("watch")) startService(new Intent("com.sonyericsson.extras.aef.control.START")
 				.setClass(ctx, SampleExtensionService.class).putExtra("aha_package_name", WATCH_HOST));
 		Intent intent = app.isEmpty() ? ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())
@@ -281,7 +293,7 @@ public class RunApp {
 
 	static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().split("\n")[0])) return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View found = find(((ViewGroup) v).getChildAt(i), text);
