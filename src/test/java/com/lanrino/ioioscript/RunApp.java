@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Binder;
@@ -71,8 +72,9 @@ import static org.robolectric.Shadows.shadowOf;
  * storage is -Dsdcard (target/sdcard). Each looper step lets 100 ms pass in real time too, for -Dseconds (3). On the way
  * it grants the permissions asked for, starts the activities the app starts, creates and binds its services (the billing
  * intent binds the billing stand-in), fires due alarms, taps the view showing -Dtap's text (or the watch, "watch:x,y")
- * after a second, and with -Dwatch plays the smartwatch host; -Dbluetooth=Name@address,... are the phone's paired devices. Then prints the top activity's views, any dialog, the
- * posted notifications and the log, and writes target/app.png (and target/watch.png).
+ * after a second, and with -Dwatch plays the smartwatch host; -Dbluetooth=Name@address,... are the paired devices.
+ * Then prints the top activity's views, any dialog, the posted notifications and the log, and writes target/app.png
+ * (and target/watch.png).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
@@ -81,7 +83,7 @@ public class RunApp {
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
-	final Set<Activity> calledForResult = new HashSet<>();
+	final Set<Activity> calledForResult = new HashSet<>(), stopped = new HashSet<>();
 	final Set<Notification> heard = new HashSet<>();
 	Intent lastStart;
 	int startId;
@@ -177,7 +179,8 @@ public class RunApp {
 			c.pause().stop().destroy();
 			Activity under = stack.get(stack.size() - 1).get();
 			if (calledForResult.contains(c.get())) shadowOf(under).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-			stack.get(stack.size() - 1).restart().resume().topActivityResumed(true);
+			if (stopped.remove(under)) stack.get(stack.size() - 1).restart();
+			stack.get(stack.size() - 1).resume().topActivityResumed(true);
 		}
 	}
 
@@ -216,7 +219,9 @@ public class RunApp {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cn.getClassName()), intent).setup();
 		stack.add(c);
 		if (requestCode >= 0) calledForResult.add(c.get());
-		if (under != null) under.stop();
+		// The one below stops unless the new one lets it show through (a dialog or translucent window).
+		TypedArray window = c.get().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+		if (under != null && !window.getBoolean(0, false) && !window.getBoolean(1, false) && stopped.add(under.get())) under.stop();
 		System.out.println("-- started " + cn.getClassName().substring(cn.getClassName().lastIndexOf('.') + 1) + (intent.hasExtra("app_file") ? " " + intent.getStringExtra("app_file") : ""));
 	}
 
