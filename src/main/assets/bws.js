@@ -12,7 +12,7 @@ _Types.Plg = "Call:CallPlugin~3456";
 _Types.Wpr = "IsRunning:?isLiveWallpaperRunning";
 
 _Def(app, "App",
-	"CreateService:>Svc=createServiceClient StartService:startServiceByName StopService:stopChildService " +
+	"CreateService:>Svc=createServiceClient~4 StartService:startServiceByName StopService:stopChildService " +
 	"SendMessage:sendMessage SetAlarm:scheduleAlarm " +
 	"CreateNotification:>Not=createNotificationHelper CreateShell:>Shl=createShellProcess~23 " +
 	"CreatePlayStore:>Ply=createServiceBinder CreateAdView:>Adv=createAdView CreatePlugin:>Plg=createPluginIF " +
