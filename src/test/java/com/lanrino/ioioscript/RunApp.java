@@ -18,6 +18,8 @@ import android.content.pm.ServiceInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -70,8 +72,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: plays the host (Android and the outside hosts) for one script app, and no more. Starts ChromeActivity with
  * the extras app_file (-Dapp) and app_options (-Doptions), or without -Dapp the manifest's launcher activity; the phone's
  * storage is -Dsdcard (target/sdcard). Each looper step lets 100 ms pass in real time too, for -Dseconds (3). On the way
- * it grants the permissions asked for, starts the activities the app starts, creates and binds its services (the billing
- * intent binds the billing stand-in), fires due alarms, taps the view showing -Dtap's text (or the watch, "watch:x,y")
+ * it gives the device an id and its WiFi the address 127.0.0.1, grants the permissions asked for, starts the activities the
+ * app starts, creates and binds its services (the billing intent binds the billing stand-in, whose purchase screen the user
+ * leaves unpaid), fires due alarms, taps the view showing -Dtap's text (or the watch, "watch:x,y")
  * after a second, and with -Dwatch plays the smartwatch host; -Dbluetooth=Name@address,... are the paired devices.
  * Then prints the top activity's views, any dialog, the posted notifications and the log, and writes target/app.png
  * (and target/watch.png).
@@ -92,6 +95,12 @@ public class RunApp {
 	public void run() throws Exception {
 		String app = System.getProperty("app", ""), tap = System.getProperty("tap", "");
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("sdcard", "target/sdcard")).toAbsolutePath());
+		// The phone's id, and its WiFi's DHCP info: this machine's loopback, 127.0.0.1 in 127.0.0.0/8.
+		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "5d1e8b4f2c7a9063");
+		DhcpInfo wifi = new DhcpInfo();
+		wifi.ipAddress = 0x0100007F;
+		wifi.netmask = 0xFF;
+		shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(wifi);
 		if (System.getProperty("jsonstore.url") == null)
 			System.setProperty("jsonstore.url", new unnamed.JsonStoreServer("localhost", 0).getUrl());
 		// A binding of one of the app's services gets that service's binder; the billing intent binds the billing stand-in.
@@ -196,6 +205,14 @@ public class RunApp {
 			return;
 		}
 		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return;	// answered in step()
+		if (InAppBillingService.ACTION_PURCHASE.equals(intent.getAction())) {
+			// The store's purchase screen, started from the billing stand-in's buy intent: the user leaves it without paying.
+			System.out.println("-- store's purchase screen: " + intent.getStringExtra("sku") + " (" + intent.getStringExtra("type") + "): the user leaves it");
+			Activity top = stack.get(stack.size() - 1).get();
+			shadowOf(top).callOnActivityResult(shadowOf(top).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED,
+					new Intent().putExtra("RESPONSE_CODE", 1));	// BILLING_RESPONSE_RESULT_USER_CANCELED
+			return;
+		}
 		if ("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS".equals(intent.getAction())) {
 			// The user's choice: this app's listener is enabled, and Android binds it.
 			ComponentName listener = new ComponentName(ctx, DSNotifyService.class);

@@ -180,11 +180,21 @@ public class ServicesTest {
 		licence.getParentFile().mkdirs();
 		try (FileWriter w = new FileWriter(licence)) { w.write("123456789 -1 0 2147483647"); }
 		shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"),
-				new InAppBillingService.Binder());
-		IOIOScript a = Apps.start("Buyer", "var subs = null;\nfunction OnStart() { ps = app.CreatePlayStore(); setTimeout(Buy, 100); }\n"
-				+ "function Buy() { ps.Purchase('subs_premium', '', '', 'subs'); ps.GetPurchases(function(items) { subs = items; }, 'subs'); }\n");
+				Robolectric.buildService(InAppBillingService.class).create().get().onBind(null));
+		IOIOScript a = Apps.start("Buyer", "var subs = null, bought = null;\nfunction OnStart() { ps = app.CreatePlayStore(); setTimeout(Buy, 100); }\n"
+				+ "function Buy() { ps.Purchase('subs_premium', '', function(sku) { bought = sku; }, 'subs');\n"
+				+ " ps.GetPurchases(function(items) { subs = items; }, 'subs'); }\n");
 		await(a, "subs != null");
 		assertEquals("[]", js(a, "JSON.stringify(subs)"));
+		// The buy intent opened the store's purchase screen; the user leaves it, and the store answers "user cancelled".
+		Intent screen = shadowOf(ctx).getNextStartedActivity();
+		assertEquals(InAppBillingService.ACTION_PURCHASE, screen.getAction());
+		assertEquals("subs_premium", screen.getStringExtra("sku"));
+		shadowOf(a).callOnActivityResult(shadowOf(a).getLastIntentSenderRequest().requestCode, android.app.Activity.RESULT_CANCELED,
+				new Intent().putExtra("RESPONSE_CODE", 1));
+		Apps.idle(100);
+		assertEquals("null", js(a, "String(bought)"));
+		assertEquals("", StartTest.dialogText());
 		assertFalse(ChromeClient.isLicensedApp);
 		assertFalse(ChromeClient.isPremium);
 		while (shadowOf(ctx).getNextStartedActivity() != null) ;

@@ -1,8 +1,10 @@
 // Stands in for the Play Store's in-app billing service (API 3), for tests. It answers as for a
-// user who bought nothing and offers no buy intent; only a test's own call to addPurchase
-// records a purchase. A test binds it with ShadowApplication's bind-service mapping.
+// user who bought nothing; its buy intent opens the store's purchase screen (ACTION_PURCHASE),
+// which the host plays. Only a test's own call to addPurchase records a purchase. A test binds
+// it with ShadowApplication's bind-service mapping.
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +15,8 @@ import java.util.ArrayList;
 import unnamed.BillingServiceStub;
 
 public class InAppBillingService extends Service {
+	/** The store's purchase screen, which the buy intent starts with the extras sku and type. */
+	public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
 	private static final ArrayList<String[]> purchases = new ArrayList<>();	// {type, sku, purchase json}
 
 	public static synchronized void addPurchase(String type, String sku) {
@@ -28,7 +32,7 @@ public class InAppBillingService extends Service {
 		return new Binder();
 	}
 
-	public static final class Binder extends BillingServiceStub {
+	public final class Binder extends BillingServiceStub {
 		@Override
 		public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
 			ArrayList<String> details = new ArrayList<>();
@@ -42,8 +46,10 @@ public class InAppBillingService extends Service {
 
 		@Override
 		public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+			Intent screen = new Intent(ACTION_PURCHASE).setPackage("com.android.vending").putExtra("sku", sku).putExtra("type", type);
 			Bundle b = new Bundle();
-			b.putInt("RESPONSE_CODE", 3);	// BILLING_UNAVAILABLE: nothing can be bought here
+			b.putInt("RESPONSE_CODE", 0);
+			b.putParcelable("BUY_INTENT", PendingIntent.getActivity(InAppBillingService.this, 0, screen, PendingIntent.FLAG_IMMUTABLE));
 			return b;
 		}
 
