@@ -208,9 +208,7 @@ public class RunApp {
 		if (InAppBillingService.ACTION_PURCHASE.equals(intent.getAction())) {
 			// The store's purchase screen, started from the billing stand-in's buy intent: the user leaves it without paying.
 			System.out.println("-- store's purchase screen: " + intent.getStringExtra("sku") + " (" + intent.getStringExtra("type") + "): the user leaves it");
-			Activity top = stack.get(stack.size() - 1).get();
-			shadowOf(top).callOnActivityResult(shadowOf(top).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED,
-					new Intent().putExtra("RESPONSE_CODE", 1));	// BILLING_RESPONSE_RESULT_USER_CANCELED
+			leavePurchaseScreen(stack.get(stack.size() - 1).get());
 			return;
 		}
 		if ("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS".equals(intent.getAction())) {
@@ -329,6 +327,12 @@ public class RunApp {
 		int[] granted = new int[req.requestedPermissions.length];
 		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
 		activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+	}
+
+	/** The user leaves the store's purchase screen that the activity opened: the store answers "user cancelled". */
+	static void leavePurchaseScreen(Activity activity) {
+		shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED,
+				new Intent().putExtra("RESPONSE_CODE", 1));	// BILLING_RESPONSE_RESULT_USER_CANCELED
 	}
 
 	/** Builds the activity, answers its permission requests with a grant (the user's tap), and runs the looper. */

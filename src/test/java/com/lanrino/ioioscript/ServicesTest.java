@@ -190,8 +190,7 @@ public class ServicesTest {
 		Intent screen = shadowOf(ctx).getNextStartedActivity();
 		assertEquals(InAppBillingService.ACTION_PURCHASE, screen.getAction());
 		assertEquals("subs_premium", screen.getStringExtra("sku"));
-		shadowOf(a).callOnActivityResult(shadowOf(a).getLastIntentSenderRequest().requestCode, android.app.Activity.RESULT_CANCELED,
-				new Intent().putExtra("RESPONSE_CODE", 1));
+		RunApp.leavePurchaseScreen(a);
 		Apps.idle(100);
 		assertEquals("null", js(a, "String(bought)"));
 		assertEquals("", StartTest.dialogText());
