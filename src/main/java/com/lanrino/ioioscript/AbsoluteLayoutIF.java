@@ -23,6 +23,7 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
 	private boolean m_blockInvisible = true;
 	private boolean m_spyTouch = false;
 	private boolean m_spyClick = false;
+	private boolean m_spyCall = false;
 	private boolean m_smartwatchMode;			//Use for Smartwatch.
 	
 	private String m_elementId;
@@ -45,9 +46,8 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
         super( ctx );
                 
         m_context = ctx;
-        // The context is cast to the app only when auto start is off; otherwise m_app stays null,
-        // so bindTouch and sendMapEvent would fail in that case.
-        if( ChromeClient.autoStartEnabled == false )
+        // The context is the app unless the layout is made for a service; m_app then stays null.
+        if( ctx instanceof IOIOScript )
         	m_app = (IOIOScript)ctx;
         
 		//Set layout size mode.
@@ -175,9 +175,14 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
     	if (m_smartwatchMode) 
     		return super.dispatchTouchEvent(event);
 	    	    	
-    	//If spy touch enabled, then pass through to onTouchEvent() to done there.
+    	//If spy touch enabled, then pass through to onTouchEvent() to done there (once: the
+    	//layout's own onTouchEvent in the dispatch below does not run the scripts again).
     	if (m_spyTouch) 
+    	{
+    		m_spyCall = true;
     		onTouchEvent(event);
+    		m_spyCall = false;
+    	}
     	
     	//Only dispatch the event if enabled and visible.
         if( m_blockInvisible && getVisibility()!=View.INVISIBLE && getVisibility()!=View.GONE )
@@ -198,8 +203,8 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
     {
         // Scripts are only built when at least one touch script is set, so layouts without scripts
         // skip the coordinate work.
-        if (m_touchScript != null || m_upScript != null || 
-            m_moveScript != null || m_downScript != null) 
+        if ((m_touchScript != null || m_upScript != null || 
+            m_moveScript != null || m_downScript != null) && (!m_spyTouch || m_spyCall)) 
         {
         	String func = null;
             String action = "";

@@ -28,7 +28,7 @@ public class CardLayoutIF extends CardView implements IBase
 		this.context = context;
 		
 		//Save reference to main activity.
-		if (!ChromeClient.autoStartEnabled) script = (IOIOScript)context;
+		if (context instanceof IOIOScript) script = (IOIOScript)context;
 
 		//Set initial size and gravity.
 		IOIOScript.setLayoutSize(this, options, "Wrap");
@@ -41,10 +41,12 @@ public class CardLayoutIF extends CardView implements IBase
 		else if (options.indexOf("right") >= 0) setForegroundGravity(Gravity.RIGHT);
 		else setForegroundGravity(Gravity.CENTER_HORIZONTAL);
 		
-		// "bottom" wins over "vcenter". With neither keyword, top is used.
-		if (options.indexOf("bottom") >= 0) setForegroundGravity(Gravity.BOTTOM);
-		else if (options.indexOf("vcenter") >= 0) setForegroundGravity(Gravity.CENTER_VERTICAL);
-		else setForegroundGravity(Gravity.TOP);
+		// "bottom" wins over "vcenter". With neither keyword, top is used. The horizontal gravity
+		// set above is kept.
+		int h = getForegroundGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
+		if (options.indexOf("bottom") >= 0) setForegroundGravity(h | Gravity.BOTTOM);
+		else if (options.indexOf("vcenter") >= 0) setForegroundGravity(h | Gravity.CENTER_VERTICAL);
+		else setForegroundGravity(h | Gravity.TOP);
 
 		// These flags are only ever turned on here. An absent keyword leaves the field default.
 		if (options.indexOf("smartwatch") >= 0) smartwatch = true;
@@ -137,8 +139,10 @@ public class CardLayoutIF extends CardView implements IBase
 			// Touch spy sees every event before it is dispatched.
 			if(touchSpy){
 				// Runs the callbacks before dispatch, so they fire even when a child then consumes
-				// the event.
+				// the event; the view's own onTouchEvent in the dispatch below does not run them again.
+				spyCall = true;
 				onTouchEvent(event);
+				spyCall = false;
 			}
 			
 			// Returning true marks the event handled, so neither children nor this view's
@@ -180,7 +184,7 @@ public class CardLayoutIF extends CardView implements IBase
 		String type = "";
 		//Check which event interested...
 		// The any-touch callback replaces the per-action callbacks.
-		if (anyTouchCode != null || upCode != null || moveCode != null || downCode != null)
+		if ((anyTouchCode != null || upCode != null || moveCode != null || downCode != null) && (!touchSpy || spyCall))
 		{
 			String code = null;
 			// The raw action is compared without masking. Pointer down/up, cancel and other
@@ -247,7 +251,7 @@ public class CardLayoutIF extends CardView implements IBase
 	//Members
 	private TouchBinder helper;
 	/**
-	 * This stays null when auto start is enabled, and animate then passes null on.
+	 * This stays null when the context is no IOIOScript, and animate then passes null on.
 	 */
 	private IOIOScript script;
 	private Context context;
@@ -262,5 +266,6 @@ public class CardLayoutIF extends CardView implements IBase
 	private boolean smartwatch;
 	private boolean touchThrough = false;
 	private boolean touchSpy = false;
+	private boolean spyCall = false;
 	private boolean unusedFlag = false;
 }

@@ -272,7 +272,8 @@ public final class ChromeClient extends WebChromeClient {
         ProcessBuilder builder = new ProcessBuilder(effectiveInterpreter.split(" "));
         builder.redirectErrorStream(true);
         Process process = builder.start();
-        // When a shell was started, the command text is fed to it through stdin.
+        // When a shell was started, the command text is fed to it through stdin, which is then
+        // closed, so the shell ends after the command.
         if (!effectiveInterpreter.equals(interpreter)) {
             DataOutputStream stream = new DataOutputStream(process.getOutputStream());
             stream.writeBytes(interpreter + "\n");
@@ -280,6 +281,7 @@ public final class ChromeClient extends WebChromeClient {
                 if (!deferFlush) {
                     stream.flush();
                 }
+                stream.close();
             } catch (Exception e) {
             }
         }
@@ -306,6 +308,7 @@ public final class ChromeClient extends WebChromeClient {
                 }
             }
             output = responseBuilder.toString();
+            process.destroy();
         }
         return output;
     }

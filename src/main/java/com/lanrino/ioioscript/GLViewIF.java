@@ -257,9 +257,9 @@ public class GLViewIF extends FastCanvasView implements IBase {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Detaching releases the native canvas and the shared queue, even if a newer view has
-		// already replaced them.
-		releaseCanvas();
+		// Detaching releases the native canvas and the shared queue, unless a newer view has
+		// already replaced this one and uses them.
+		if (instance == this) releaseCanvas();
 	}
 
 	@Override

@@ -278,7 +278,7 @@ final class IOIOScript$JsObject {
         public final void Update(String elementId) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
                 ImageViewIF dc = (ImageViewIF)view.a;
-                dc.invalidate();
+                dc.postInvalidate();
                 // Marks one more draw as outstanding; the "too early" checks compare drawCount
                 // against this value.
                 dc.drawRequests = dc.drawCount + 1;

@@ -1707,8 +1707,8 @@ public class IOIOScript extends Activity implements IEvent
                     //Response from DeviceListActivity.
                     if (resultCode == Activity.RESULT_OK)
                     {
-                        String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
-                        String name = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_NAME);
+                        String address = DelayEffect.escapeText( DelayEffect.escapeText( data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS) ) );
+                        String name = DelayEffect.escapeText( DelayEffect.escapeText( data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_NAME) ) );
                         if (deviceCallback != null) fireEvent(deviceCallback + "(\\\"" + name + "\\\",\\\"" + address + "\\\")", webView);
                     }
                     break;
@@ -1812,8 +1812,8 @@ public class IOIOScript extends Activity implements IEvent
                         String[] projection = { "data1", "display_name" };
                         Cursor cursor = getContentResolver().query( contactData, projection, null, null, null );
                         cursor.moveToFirst();
-                        String contactName = cursor.getString( cursor.getColumnIndex( "display_name" ) );
-                        String contactNumber = cursor.getString( cursor.getColumnIndex( "data1" ) );
+                        String contactName = DelayEffect.escapeText( DelayEffect.escapeText( cursor.getString( cursor.getColumnIndex( "display_name" ) ) ) );
+                        String contactNumber = DelayEffect.escapeText( DelayEffect.escapeText( cursor.getString( cursor.getColumnIndex( "data1" ) ) ) );
                         if( contactCallback != null ) fireEvent( contactCallback + "(\\\"" + contactName + "\\\",\\\"" + contactNumber + "\\\")", callbackWebView );
                     }
                     break;
@@ -1821,7 +1821,7 @@ public class IOIOScript extends Activity implements IEvent
                     //Handle result of speech to text.
                     if( resultCode == RESULT_OK )
                     {
-                        String resultData = data.getExtras().getString( "string_result" );
+                        String resultData = DelayEffect.escapeText( DelayEffect.escapeText( data.getExtras().getString( "string_result" ) ) );
                         if( speechCallback != null ) fireEvent( speechCallback + "(\\\"" + resultData + "\\\")", webView );
                     }
                     break;
@@ -2146,6 +2146,7 @@ public class IOIOScript extends Activity implements IEvent
 
                             if( DebugFlags.enabled ) Log.d( logTag, "Attachment name: " + fname );
                             if( fname == null ) fname = "download.spk";
+                            fname = new File( fname ).getName();
 
                             if ( DebugFlags.enabled ) Log.d( logTag, "Downloading temp file..." );
                             String filePath = appContext.getDir( "tmp", Context.MODE_PRIVATE ).getAbsolutePath() + "/" + fname;
@@ -2617,15 +2618,16 @@ public class IOIOScript extends Activity implements IEvent
             webSettings.setGeolocationEnabled( true );
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
             {
+                //File pages may read local files (the app's own pages read theirs), but no other origin.
                 webSettings.setAllowFileAccessFromFileURLs( true );
-                webSettings.setAllowUniversalAccessFromFileURLs( true );
+                webSettings.setAllowUniversalAccessFromFileURLs( false );
             }
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
                 webSettings.setMediaPlaybackRequiresUserGesture( false );
 
-            //Enable mixed content mode on L devices
+            //Enable mixed content (compatibility mode) on L devices
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
-                webSettings.setMixedContentMode( WebSettings.MIXED_CONTENT_ALWAYS_ALLOW );
+                webSettings.setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE );
 
             if( appOptions != null && appOptions.indexOf( "p5" ) >= 0 ) ChromeClient.p5Mode = true;
 

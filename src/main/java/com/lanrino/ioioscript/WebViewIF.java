@@ -335,8 +335,9 @@ public class WebViewIF extends WebView implements IBase
 
     if( Build.VERSION.SDK_INT >= 16 )
     {
+      // File pages may read local files (the app's own pages read theirs), but no other origin.
       settings.setAllowFileAccessFromFileURLs(true);
-      settings.setAllowUniversalAccessFromFileURLs(true);
+      settings.setAllowUniversalAccessFromFileURLs(false);
     }
     if( Build.VERSION.SDK_INT >= 17 )
     {
@@ -344,8 +345,8 @@ public class WebViewIF extends WebView implements IBase
     }
     if( Build.VERSION.SDK_INT >= 21 )
     {
-      // Allow mixed content 
-      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      // Allow mixed content as far as compatibility mode does
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     if( this.options.indexOf("allowzoom") >= 0 )

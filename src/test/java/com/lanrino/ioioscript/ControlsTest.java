@@ -222,4 +222,42 @@ public class ControlsTest {
 		Apps.idle(100);
 		assertEquals(Apps.eval("lay.id") + " Down 0.25|Up 1", got());
 	}
+
+	@Test
+	public void aTouchSpyLayoutHearsEachTouchOnce() throws Exception {
+		start("Spy");
+		Apps.eval("spyC = app.CreateLayout('card', 'touchspy'); lay.AddChild(spyC); spyC.SetOnTouch(function(ev) { got.push('card ' + ev.action); });"
+				+ " spyA = app.CreateLayout('absolute', 'touchspy'); lay.AddChild(spyA); spyA.SetOnTouch(function(ev) { got.push('absolute ' + ev.action); })");
+		Apps.idle(100);
+		// Neither layout holds a child that takes the touch.
+		for (String id : new String[]{"spyC", "spyA"})
+			((View) ((android.support.v4.view.LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(Apps.eval(id + ".id"))).a)
+					.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Apps.idle(100);
+		assertEquals("card Down|absolute Down", got());
+	}
+
+	@Test
+	public void aCardAlignsItsContentBothWaysAsAsked() throws Exception {
+		ChromeActivity a = start("Align");
+		Apps.eval("lay.AddChild(app.CreateLayout('card', 'left,bottom'))");
+		List<CardLayoutIF> cards = find(root(a), CardLayoutIF.class);
+		assertEquals(android.view.Gravity.LEFT | android.view.Gravity.BOTTOM, cards.get(cards.size() - 1).getForegroundGravity());
+	}
+
+	@Test
+	public void aLayoutMadeWhileTheAppsServiceRunsHearsItsChildChange() throws Exception {
+		ChromeActivity a = start("Child");
+		ChromeClient.autoStartEnabled = true;  // as once the app's service has started
+		try {
+			Apps.eval("box = app.CreateLayout('absolute', ''); lay.AddChild(box); box.AddChild(tick = app.CreateCheckBox('Tick', 0.4, 0.06));"
+					+ " box.SetOnChildChange(function(src) { got.push('changed ' + (src == tick)); })");
+		} finally {
+			ChromeClient.autoStartEnabled = false;
+		}
+		Apps.idle(100);
+		find(root(a), CheckBoxIF.class).stream().filter(c -> c.getText().toString().equals("Tick")).findFirst().get().performClick();
+		Apps.idle(100);
+		assertEquals("changed true", got());
+	}
 }

@@ -125,6 +125,17 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void aPickedDevicesNameReachesTheScriptAsItIsQuotesAndAll() throws Exception {
+		ChromeActivity activity = Apps.start("Picked", "var picked = '';\nfunction OnStart() {\n"
+				+ " app.ShowBtDevices('', function(name, address) { picked = name + ' ' + address; });\n}\n");
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+				.putExtra(DeviceListActivity.EXTRA_DEVICE_NAME, "Ann's \"Robot\"").putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, "00:11:22:33:44:55"));
+		Apps.idle(300);
+		assertEquals("Ann's \"Robot\" 00:11:22:33:44:55", Apps.eval("picked"));
+	}
+
+	@Test
 	public void bluetoothHexDataIsSplitIntoPacketsOfTheSizeAskedAndWrittenAsBytes() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		Apps.start("Hex", "var got = [];\nfunction OnStart() {\n bt = app.CreateBluetoothSerial('hex');\n bt.SetSplitMode('size', 2);\n"

@@ -262,6 +262,18 @@ public class MediaTest {
 	}
 
 	@Test
+	public void aNewGlViewStillDrawsOnceTheOldOneIsRemoved() throws Exception {
+		Apps.start("Gl2", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
+				+ " glv = app.CreateGLView(1, 0.5, 'fast2d'); lay.AddChild(glv); app.AddLayout(lay); }");
+		Apps.idle(100);
+		Apps.eval("glv2 = app.CreateGLView(1, 0.5, 'fast2d'); lay.AddChild(glv2); lay.RemoveChild(glv)");
+		Apps.idle(100);
+		Apps.eval("_gfx.Exec('FastCanvas', '', 'render', JSON.stringify(['d2,0,0,5,5;']))");
+		Apps.idle(100);
+		assertEquals("d2,0,0,5,5;", FastCanvasJNI.lastDrawCommands);
+	}
+
+	@Test
 	public void theCodeEditorFindsReplacesAndUndoes() throws Exception {
 		ChromeActivity a = Apps.start("Code", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
 				+ " edit = app.CreateCodeEdit(1, 1, 'x.js'); lay.AddChild(edit); app.AddLayout(lay);"
@@ -309,5 +321,15 @@ public class MediaTest {
 		Apps.eval("web.Execute('document.title = 1', '')");
 		Apps.idle(100);
 		assertEquals("javascript:document.title = 1", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aWebViewControlsFilePagesReadNoOtherOriginAndMixedContentIsCompatibilityMode() throws Exception {
+		ChromeActivity a = Apps.start("WebSet", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
+				+ " web = app.CreateWebView(1, 1, '', 100); lay.AddChild(web); app.AddLayout(lay); }");
+		android.webkit.WebSettings set = StartTest.find(a.getWindow().getDecorView(), WebViewIF.class).get(0).getSettings();
+		assertEquals(false, set.getAllowUniversalAccessFromFileURLs());
+		assertEquals(true, set.getAllowFileAccessFromFileURLs());
+		assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, set.getMixedContentMode());
 	}
 }

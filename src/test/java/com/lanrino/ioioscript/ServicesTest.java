@@ -173,6 +173,15 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void aShellCommandAnswersAsSoonAsItHasRun() throws Exception {
+		IOIOScript a = Apps.start("ShellOnce", "function OnStart() { }\n");
+		long t = System.currentTimeMillis();
+		// No exit in the command: the shell ends when its input does.
+		assertEquals("a\n", js(a, "app.SysExec('echo a', 'sh', 0, 10)"));
+		assertTrue(System.currentTimeMillis() - t < 5000);
+	}
+
+	@Test
 	public void purchasesAnswerUnpaidAndNeitherABuyNorALicenceFileUnlocksPremium() throws Exception {
 		Application ctx = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c81b04d7e65");
