@@ -1777,7 +1777,7 @@ public class IOIOScript extends Activity implements IEvent
                     //Handle the result of an account login.
                     if( data != null && resultCode == RESULT_OK )
                     {
-                        String accountName = data.getStringExtra( "authAccount" );
+                        String accountName = DelayEffect.escapeText( DelayEffect.escapeText( data.getStringExtra( "authAccount" ) ) );
                         if( loginCallback != null )
                         {
                             fireEvent( loginCallback + "(\\\"" + accountName + "\\\")", callbackWebView );
@@ -1799,7 +1799,7 @@ public class IOIOScript extends Activity implements IEvent
                         if ( DebugFlags.enabled ) Log.d( logTag, "File Uri: " + file.toString() );
 
                         //Get file path.
-                        String filePath = AppUtils.getPath( this, file );
+                        String filePath = DelayEffect.escapeText( DelayEffect.escapeText( AppUtils.getPath( this, file ) ) );
                         if (fileBrowseCallback != null)
                             fireEvent(fileBrowseCallback + "(\\\"" + filePath + "\\\")", callbackWebView);
                     }
