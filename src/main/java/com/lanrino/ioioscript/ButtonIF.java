@@ -348,8 +348,7 @@ public class ButtonIF extends Button implements View.OnClickListener,
   //Get the text a button, 
 	public final String getButtonText()
 	{
-		// Throws ClassCastException when the text is a Spanned, as with html styles.
-		return (String)getText();
+		return getText().toString();
 	}
 	
     //Function to set button shadow.
@@ -519,11 +518,11 @@ public class ButtonIF extends Button implements View.OnClickListener,
         //resize the text to fit the container.
     	if (autoScale && (changed || needsRemeasure) ) 
         {
-    	     // Layout bounds minus compound padding give the area text must fit; this can be
-    	     // negative with large padding.
+    	     // Layout bounds minus compound padding give the area text must fit, clamped at 0
+    	     // as large padding can make it negative.
     	     int width = (right-left)-(this.getCompoundPaddingLeft()+this.getCompoundPaddingRight());
         	 int height = (bottom-top)-(this.getCompoundPaddingBottom()+this.getCompoundPaddingTop());
-    	     resizeText( width, height, 0 );
+    	     resizeText( Math.max(0, width), Math.max(0, height), 0 );
     	}
         super.onLayout(changed, left, top, right, bottom );
     }

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -1040,7 +1041,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 
 		// Save name
 		try {
-			// Only one capture runs at a time. onPictureTaken clears the flag.
+			// Only one capture runs at a time. onPictureTaken, or a failed start, clears the flag.
 			if (takingPicture) {
 				if (DebugFlags.enabled) Log.d(TAG, "Already taking picture");
 				return;
@@ -1061,6 +1062,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "TakePicture failed!", e);
+			takingPicture = false;
 		}
 
 	}
@@ -1492,7 +1494,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 					}
 
 					break;
-				} catch (RuntimeException ex) {
+				} catch (RuntimeException | InvocationTargetException ex) {
 					Thread.sleep(200);
 				}
 			}

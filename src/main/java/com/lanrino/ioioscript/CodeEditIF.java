@@ -119,8 +119,9 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 	// Replace with clipboard text.
 	public final void pasteClipboardText()
 	{
-		b(((ClipboardManager) script.getSystemService(
-				Context.CLIPBOARD_SERVICE)).getText().toString());
+		CharSequence text = ((ClipboardManager) script.getSystemService(
+				Context.CLIPBOARD_SERVICE)).getText();
+		if (text != null) b(text.toString());
 	}
 
 	public final boolean hasSelection()

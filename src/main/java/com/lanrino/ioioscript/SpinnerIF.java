@@ -14,6 +14,8 @@ import unnamed.ColorFilterMatrix;
 import unnamed.DebugFlags;
 import unnamed.SpinnerAdapter;
 
+import java.util.regex.Pattern;
+
 /**
  * Drop-down list element that reports the user's selection to a JS callback.
  */
@@ -127,7 +129,7 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
 
     private void populateItems(String items, String delim, boolean selectOnPopulate) {
         // An empty items string still yields one empty item, because split returns [""].
-        String[] parsedItems = items.split(delim);
+        String[] parsedItems = items.split(Pattern.quote(delim));
         adapter = new SpinnerAdapter(this, context, android.R.layout.simple_spinner_item, parsedItems);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.setAdapter(adapter);

@@ -257,6 +257,10 @@ public class SwImageView extends ImageView {
                 this.setImageBitmap(bmp);
             }
 
+            // Drawing goes to the new bitmap from now on.
+            bitmap = null;
+            canvas = null;
+
             // Scale to fit drawing surface
             if (drw != null) {
                 // A negative size is derived from the other side, keeping the aspect ratio; e.g. a
@@ -319,8 +323,8 @@ public class SwImageView extends ImageView {
     }
 
     /**
-     * The canvas draws onto the displayed bitmap directly and holds onto it; a later image load
-     * keeps drawing to the old bitmap.
+     * The canvas draws onto the displayed bitmap directly and holds onto it until the next image
+     * load.
      */
     private Canvas createCanvas() {
         BitmapDrawable bmpDrw = (BitmapDrawable) this.getDrawable();

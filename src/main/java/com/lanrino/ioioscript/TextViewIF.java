@@ -177,7 +177,7 @@ public final void appendLog(String text, String options) {
             this.lines.add(line1 + "<br>");
          if (lineLimit==0) lineLimit=
                getVisibleLineCount();
-         if (this.lines.size()>lineLimit) this.lines.remove(0);//get rid of the oldest line
+         if (lineLimit>0 && this.lines.size()>lineLimit) this.lines.remove(0);//get rid of the oldest line
          }
       }
    StringBuilder sb=new StringBuilder();

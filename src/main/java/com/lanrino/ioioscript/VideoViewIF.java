@@ -106,8 +106,9 @@ public class VideoViewIF extends VideoView implements MediaPlayer.OnCompletionLi
 
     String source = AppUtils.resolvePath(path, IOIOScript.basePath);
 
-    // Set false while loading and set true when loaded
+    // Set false while loading and set true when loaded; the old player is released
     prepared = false;
+    player = null;
 
     // Set the video source
     setVideoURI( Uri.parse(source) );

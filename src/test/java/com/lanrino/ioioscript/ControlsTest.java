@@ -181,6 +181,19 @@ public class ControlsTest {
 	}
 
 	@Test
+	public void styledTextDelimitedListsAndEarlyLogLinesComeBackAsGiven() throws Exception {
+		ChromeActivity a = start("Given");
+		Apps.eval("btn.SetHtml('<b>Bold</b>'); spn.SetList('Red|Green|Blue', '|'); spn.SelectItem('Green');"
+				+ " log = app.CreateText('', 0.8, 0.3, 'multiline'); log.Log('one'); log.Log('two'); lay.AddChild(log);"
+				+ " tiny = app.CreateButton('Go', 0.05, 0.01, 'autoscale'); lay.AddChild(tiny); size = tiny.GetTextSize('px')");
+		Apps.idle(100);
+		assertEquals("Bold|Green|one\ntwo", Apps.eval("[btn.GetText(), spn.GetText(), log.GetText().trim()].join('|')"));
+		assertEquals(3, one(a, SpinnerIF.class).getCount());
+		// A button laid out smaller than its padding keeps its text size.
+		assertEquals(Apps.eval("size"), Apps.eval("tiny.GetTextSize('px')"));
+	}
+
+	@Test
 	public void aCallOnARemovedChildIsReportedNotCrashedOn() throws Exception {
 		ChromeActivity a = start("Removed");
 		// A removed child stays the script's; a destroyed one (and what it held) is released.
