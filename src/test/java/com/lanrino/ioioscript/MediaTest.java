@@ -7,6 +7,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -24,13 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -228,6 +235,67 @@ public class MediaTest {
 		assertEquals("true", Apps.eval("colour"));
 	}
 
+	// A camera that another app holds at the first open; its pictures are a small JPEG.
+	@Implements(Camera.class)
+	public static class ShadowBusyCamera extends ShadowCamera {
+		static int busy;
+
+		@Implementation
+		protected static Camera open(int id) {
+			if (busy-- > 0) throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open(id);
+		}
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			jpeg.onPictureTaken(out.toByteArray(), null);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyCamera.class)
+	public void aBusyCameraOpensOnRetryAndAPictureAskedTooEarlyBlocksNoLaterOne() throws Exception {
+		ShadowBusyCamera.busy = 1;
+		File dir = new File(System.getProperty("java.io.tmpdir"), "apps/Busy");
+		ChromeActivity a = Apps.start("Busy", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
+				+ " cam = app.CreateCameraView(1, 0.5, 'QVGA'); lay.AddChild(cam); app.AddLayout(lay);"
+				+ " cam.SetOnReady(function() { ready = true; }); cam.SetOnPicture(function(file) { shot = file; });"
+				+ " cam.TakePicture('" + dir + "/early.jpg'); }");
+		CamView cam = StartTest.find(a.getWindow().getDecorView(), CamView.class).get(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(cam).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+			cb.surfaceChanged(holder, 0, 320, 240);
+		}
+		Apps.idle(300);
+		assertEquals("true", Apps.eval("ready"));
+		Apps.eval("cam.TakePicture('" + dir + "/later.jpg')");
+		Apps.idle(300);
+		assertEquals(dir + "/later.jpg", Apps.eval("shot"));
+		assertTrue(new File(dir, "later.jpg").length() > 0);
+	}
+
+	@Test
+	public void aVolumeSetWhileANewVideoLoadsReachesItsPlayer() throws Exception {
+		ChromeActivity a = Apps.start("Vid", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
+				+ " vid = app.CreateVideoView(1, 0.5, ''); lay.AddChild(vid); app.AddLayout(lay); vid.SetFile('/sdcard/a.mp4'); }");
+		VideoViewIF view = StartTest.find(a.getWindow().getDecorView(), VideoViewIF.class).get(0);
+		// Android's part: the first video is ready; a new file releases its player, and a new one gets ready.
+		MediaPlayer first = new MediaPlayer();
+		shadowOf(first).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		view.onPrepared(first);
+		Apps.eval("vid.SetFile('/sdcard/b.mp4')");
+		first.release();
+		Apps.eval("vid.SetVolume(0.2, 0.3)");
+		Apps.idle(100);
+		assertTrue(StartTest.dialogText(), StartTest.dialogText().isEmpty());
+		MediaPlayer next = new MediaPlayer();
+		view.onPrepared(next);
+		assertEquals(0.2f, shadowOf(next).getLeftVolume(), 0);
+	}
+
 	@Test
 	public void anImageShowsWhatTheScriptDrawsAndReportsTouches() throws Exception {
 		ChromeActivity a = Apps.start("Draw", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
@@ -287,6 +355,8 @@ public class MediaTest {
 		Apps.eval("edit.Undo(); edit.Undo()");
 		assertEquals("var a = 1;\nvar b = a + a;\n", Apps.eval("edit.GetText()"));
 		Apps.eval("edit.Redo(); edit.Redo()");
+		assertEquals("xvar x = 1;\nvar b = x + x;\n", Apps.eval("edit.GetText()"));		// Pasting over the text from an empty clipboard leaves the text as it is.
+		field.pasteClipboardText();
 		assertEquals("xvar x = 1;\nvar b = x + x;\n", Apps.eval("edit.GetText()"));
 	}
 
