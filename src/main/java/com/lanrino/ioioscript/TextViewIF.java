@@ -273,7 +273,7 @@ protected void onLayout (boolean changed, int left, int top, int right, int bott
 	      if(changed ||needsResize) {
 	         int width = right - left - getCompoundPaddingLeft() - getCompoundPaddingRight();
 	         int height = bottom - top - getCompoundPaddingBottom() - getCompoundPaddingTop();
-	         autoSizeText(width, height, 0);
+	         autoSizeText(Math.max(0, width), Math.max(0, height), 0);
 	         }
 	      }
 	   super.onLayout(changed, left, top, right, bottom);

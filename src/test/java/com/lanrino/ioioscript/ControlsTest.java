@@ -185,12 +185,15 @@ public class ControlsTest {
 		ChromeActivity a = start("Given");
 		Apps.eval("btn.SetHtml('<b>Bold</b>'); spn.SetList('Red|Green|Blue', '|'); spn.SelectItem('Green');"
 				+ " log = app.CreateText('', 0.8, 0.3, 'multiline'); log.Log('one'); log.Log('two'); lay.AddChild(log);"
-				+ " tiny = app.CreateButton('Go', 0.05, 0.01, 'autoscale'); lay.AddChild(tiny); size = tiny.GetTextSize('px')");
+				+ " tiny = app.CreateButton('Go', 0.05, 0.01, 'autoscale'); lay.AddChild(tiny); size = tiny.GetTextSize('px');"
+				+ " padded = app.CreateText('Go', 0.2, 0.02, 'autoscale'); padded.SetPadding(0.05, 0.1, 0.05, 0.1); lay.AddChild(padded);"
+				+ " textSize = padded.GetTextSize('px')");
 		Apps.idle(100);
 		assertEquals("Bold|Green|one\ntwo", Apps.eval("[btn.GetText(), spn.GetText(), log.GetText().trim()].join('|')"));
 		assertEquals(3, one(a, SpinnerIF.class).getCount());
-		// A button laid out smaller than its padding keeps its text size.
+		// A button or text laid out smaller than its padding keeps its text size.
 		assertEquals(Apps.eval("size"), Apps.eval("tiny.GetTextSize('px')"));
+		assertEquals(Apps.eval("textSize"), Apps.eval("padded.GetTextSize('px')"));
 	}
 
 	@Test
