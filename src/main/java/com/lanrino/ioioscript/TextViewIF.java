@@ -177,7 +177,7 @@ public final void appendLog(String text, String options) {
             this.lines.add(line1 + "<br>");
          if (lineLimit==0) lineLimit=
                getVisibleLineCount();
-         if (this.lines.size()>lineLimit) this.lines.remove(0);//get rid of the oldest line
+         if (lineLimit>0 && this.lines.size()>lineLimit) this.lines.remove(0);//get rid of the oldest line
          }
       }
    StringBuilder sb=new StringBuilder();
@@ -273,7 +273,7 @@ protected void onLayout (boolean changed, int left, int top, int right, int bott
 	      if(changed ||needsResize) {
 	         int width = right - left - getCompoundPaddingLeft() - getCompoundPaddingRight();
 	         int height = bottom - top - getCompoundPaddingBottom() - getCompoundPaddingTop();
-	         autoSizeText(width, height, 0);
+	         autoSizeText(Math.max(0, width), Math.max(0, height), 0);
 	         }
 	      }
 	   super.onLayout(changed, left, top, right, bottom);
