@@ -30,9 +30,7 @@ final class FileDownloadTask implements Runnable
 				Log.d(NetTransport.logTag, "Zero bytes read");
 			}
 			if (owner.fileCallback != null) {
-				// The string built here ends in "+)", which is different from the strings built in
-				// the catch below.
-				owner.eventSink.OnEvent(owner.fileCallback + "(" + fileLen + "+)");
+				owner.eventSink.OnEvent(owner.fileCallback + "(" + fileLen + ")");
 			}
 		}
 		catch(Exception ex)
@@ -42,9 +40,9 @@ final class FileDownloadTask implements Runnable
 				// cancelFlag 1 reports -1 and any other failure reports 0. downloadFile catches
 				// its own errors, so this branch is only reached by errors thrown outside it.
 				if (owner.cancelFlag == 1) {
-					owner.eventSink.OnEvent(owner.fileCallback + "-1");
+					owner.eventSink.OnEvent(owner.fileCallback + "(-1)");
 				} else {
-					owner.eventSink.OnEvent(owner.fileCallback + "0");
+					owner.eventSink.OnEvent(owner.fileCallback + "(0)");
 				}
 			}
 		}

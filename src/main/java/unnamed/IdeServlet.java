@@ -8,7 +8,6 @@ import com.lanrino.ioioscript.IOIOScript;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.HashMap;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -19,7 +18,6 @@ public class IdeServlet extends HttpServlet {
     private static String TAG = "Nxt";
     private boolean passwordRequired = true;
     private int failedLoginCount = 0;
-    private HashMap clientSessions = new HashMap();
 
     @Override
     protected void doGet( HttpServletRequest req, HttpServletResponse res )
@@ -65,24 +63,28 @@ public class IdeServlet extends HttpServlet {
             if( DebugFlags.enabled ) Log.d( TAG, "IDE login request" );            
 
         	String correctPass = AppUtils.loadPreference( IOIOScript.instance, "Password", null, IOIOScript.prefsFile );
-        	if( passwordRequired && !decodedPass.equals(correctPass) ) {
-                // invalid password, return error
-                if( DebugFlags.enabled ) Log.d( TAG, "password mismatch" );
-     		    pr.println( "{\"status\":\"access denied\"}" );
-     		    failedLoginCount++;
-     		    if( failedLoginCount>3 ) {
-	     		    try { Thread.sleep(3000); failedLoginCount = 0; } catch( Exception e ) {};
-     		    }
-        	}
-        	else {
-        		clientSessions.put( req.getRemoteAddr(), decodedPass );
-         		pr.println( "{\"status\":\"ok\"}" );
+        	// after more than three failed logins, each login waits its turn and 3 seconds until one succeeds
+        	synchronized( this ) {
+        	    if( failedLoginCount>3 ) {
+        	        try { Thread.sleep(3000); } catch( Exception e ) {};
+        	    }
+        	    if( passwordRequired && !decodedPass.equals(correctPass) ) {
+        	        // invalid password, return error
+        	        if( DebugFlags.enabled ) Log.d( TAG, "password mismatch" );
+        	        pr.println( "{\"status\":\"access denied\"}" );
+        	        failedLoginCount++;
+        	    }
+        	    else {
+        	        failedLoginCount = 0;
+        	        req.getSession( true ).setAttribute( "pass", decodedPass );
+        	        pr.println( "{\"status\":\"ok\"}" );
+        	    }
         	}
         }
         else {
 	        String clientIP = req.getRemoteAddr();
 	        if( DebugFlags.enabled ) Log.d( TAG, "IDE client IP: " + clientIP );
-	        String clientPass = (String)clientSessions.get(clientIP);
+	        String clientPass = req.getSession( false )==null ? null : (String)req.getSession( false ).getAttribute( "pass" );
 	        if( passwordRequired && clientPass==null) {
 	     		pr.println( "{\"status\":\"access denied\"}" );
 	        }
@@ -258,7 +260,7 @@ public class IdeServlet extends HttpServlet {
 	            	String newName = req.getParameter("newname");
 	            	String oldName = "/sdcard/" + IOIOScript.appName + "/" + file;
 	            	String outName = "/sdcard/" + IOIOScript.appName + "/" + newName;
-	            	if( newName.length()>0 && newName.indexOf("..")==-1 ) {
+	            	if( newName.length()>0 && newName.indexOf("..")==-1 && file.indexOf("..")==-1 ) {
 	            		AppUtils.renameFile( oldName, outName, "" );
 	            		if( newName.indexOf(".") >= 0 )  
 	            			IOIOScript.instance.fireBoolEvent( "OnIDE( 'refresh' )", true );

@@ -298,6 +298,7 @@ public final class MailClient extends Authenticator
      */
     public final synchronized void receive(String folder,int count,String searchString)
     {
+        Store store = null;
         try
         {
             if(session==null)
@@ -305,7 +306,7 @@ public final class MailClient extends Authenticator
                 configureSession();    
             }
             
-            Store store = session.getStore("imaps");
+            store = session.getStore("imaps");
             boolean subjectIsUndefined=false;
             
             String plainBody="";
@@ -352,6 +353,7 @@ public final class MailClient extends Authenticator
                 boolean match=subjectIsUndefined ? true: subject.indexOf(lowerCaseSearch)>=0;
                 if(match==true)
                 {
+                    plainBody="";
                     if(msg.isMimeType("text/plain"))
                     {
                         if(DebugFlags.enabled) Log.d(TAG,"Plain text message");
@@ -409,6 +411,11 @@ public final class MailClient extends Authenticator
             {
                 this.event.OnEvent(this.receiveCallback+"(\\\"Failed to receive emails: "+escapeForJs(MailClient.describeError(e))+"\\\")");
             }
+        }
+        finally
+        {
+            // closing the store also closes the folder opened on it
+            try { if(store!=null) store.close(); } catch (Exception e) { }
         }
     }
     

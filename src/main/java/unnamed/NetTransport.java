@@ -165,9 +165,7 @@ public final class NetTransport implements IBase {
 				comms.Receive(receiveBuf, readLen);
 				bytesDownloaded += readLen;
 				remaining -= readLen;
-				// The multiplication is done in int. Above about 21 MB, bytesDownloaded * 100
-				// overflows, so the percentage can go wrong on large files.
-				progress = (bytesDownloaded * 100) / msgSize;
+				progress = (int)((bytesDownloaded * 100L) / msgSize);
 				if (DebugFlags.enabled) { Log.d(logTag, "Progress = " + progress + "%"); }
 				if (notification != null) {
 					// The notification is updated on every 10 KB chunk.
@@ -429,10 +427,7 @@ public final class NetTransport implements IBase {
 			}
 			datagramSocket.setSoTimeout(timeoutMilli);
 			datagramSocket.receive(receivePacket);
-			// This decodes with the platform charset and then re-encodes; only the bytes of that
-			// round trip are decoded with charset.
-			String receivedString = new String(receivePacket.getData(), 0, receivePacket.getLength());
-			response = new String(receivedString.getBytes(), charset);
+			response = new String(receivePacket.getData(), 0, receivePacket.getLength(), charset);
 		}
 		catch (SocketTimeoutException ste)
 		{
@@ -441,7 +436,7 @@ public final class NetTransport implements IBase {
 		catch (Exception ex)
 		{
 			Log.e(logTag, "Datagram receive failed", ex);
-			datagramSocket.close();
+			if (datagramSocket != null) datagramSocket.close();
 			datagramSocket = null;			
 		}
 		return response;
@@ -641,7 +636,7 @@ public final class NetTransport implements IBase {
 		catch (Exception ex)
 		{
 			Log.e(logTag, "Datagram receive failed", ex);
-			datagramSocket.close();
+			if (datagramSocket != null) datagramSocket.close();
 			datagramSocket = null;			
 		}
 		return response;

@@ -121,7 +121,7 @@ public class UploadServlet extends HttpServlet
                     }
                 }
                 
-                if( getInitParameter("IsIDE")=="yes" && (dirsChanged||imagesChanged) )
+                if( "yes".equals(getInitParameter("IsIDE")) && (dirsChanged||imagesChanged) )
                		IOIOScript.instance.fireBoolEvent("OnIDE( 'refresh' )", true );
            	}
         }

@@ -4,7 +4,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.Set;
 
 import org.eclipse.jetty.websocket.WebSocket;
 
@@ -33,19 +32,20 @@ final class WebSocketClient implements WebSocket.OnTextMessage
 	@Override
 	public final void onMessage(String message)
 	{
-		try {
-			if (owner.broadcast) {
-				for (WebSocketClient client : (Set<WebSocketClient>) owner.clients) {
+		if (owner.broadcast) {
+			for (Object o : owner.clients.toArray()) {
+				WebSocketClient client = (WebSocketClient) o;
+				try {
 					client.connection.sendMessage(message);
+				} catch (IOException e) {
+					Log.e(WebSocketServer.TAG, "WebSock error: ", e);
+					client.connection.disconnect();
 				}
 			}
-			if (owner.messageCallback != null) {
-		    	String s = Base64.encodeToString(message.getBytes(), Base64.NO_WRAP);
-				ScriptBridge.fireEvent(owner.messageCallback + "(atob(\\\"" + s + "\\\"),\\\"" + clientKey + "\\\"," + clientIndex + ")", false);
-			}
-		} catch (IOException e) {
-			Log.e(WebSocketServer.TAG, "WebSock error: ", e);
-			connection.disconnect();
+		}
+		if (owner.messageCallback != null) {
+	    	String s = Base64.encodeToString(message.getBytes(), Base64.NO_WRAP);
+			ScriptBridge.fireEvent(owner.messageCallback + "(atob(\\\"" + s + "\\\"),\\\"" + clientKey + "\\\"," + clientIndex + ")", false);
 		}
 	}
 

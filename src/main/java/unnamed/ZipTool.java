@@ -91,7 +91,7 @@ public final class ZipTool  implements IBase
 	 	 	  {
 	 	 		  CustomKeySigner.signZip(signer, ksPath, keystorePassword,
 			            alias, 
-			            keyPassword, "MD5withRSA", inPath, outPath); 
+			            keyPassword, "SHA256withRSA", inPath, outPath); 
 	 	 	  }
 	 	 	  catch (Exception exc)
 	 	 	  {

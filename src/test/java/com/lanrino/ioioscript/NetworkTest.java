@@ -43,6 +43,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,17 +175,22 @@ public class NetworkTest {
 					+ " raw.Connect('127.0.0.1', " + echo.getLocalPort() + ");\n"
 					+ " txt = app.CreateNetClient('TCP');\n"
 					+ " txt.SetOnConnect(function(ok) { txt.SendText('framed text', 'UTF-8'); framed = txt.ReceiveText('UTF-8'); });\n"
-					+ " txt.Connect('127.0.0.1', " + echo.getLocalPort() + ");\n}\n");
-			await("typeof echoed == 'string' && typeof bytes == 'string' && typeof framed == 'string'");
+					+ " txt.Connect('127.0.0.1', " + echo.getLocalPort() + ");\n"
+					+ " fil = app.CreateNetClient('TCP');\n"
+					+ " fil.SetOnFile(function(n) { filed = n; });\n"
+					+ " fil.SetOnConnect(function(ok) { fil.SendText('file text', 'UTF-8'); fil.ReceiveFile('" + new File(Files.createTempDirectory("tcp").toFile(), "got.txt") + "', false); });\n"
+					+ " fil.Connect('127.0.0.1', " + echo.getLocalPort() + ");\n}\n");
+			await("typeof echoed == 'string' && typeof bytes == 'string' && typeof framed == 'string' && typeof filed == 'number'");
 			assertEquals("héllo", Apps.eval("echoed"));
 			assertEquals("\"01,02,FF\"", Apps.eval("bytes"));
 			assertEquals("framed text", Apps.eval("framed"));
+			assertEquals("9", Apps.eval("filed")); // the file callback gets the byte count
 			DhcpInfo wifi = new DhcpInfo(); // the device's WiFi: 127.0.0.1 in 127.0.0.0/8
 			wifi.ipAddress = 0x0100007F;
 			wifi.netmask = 0xFF;
 			shadowOf((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(wifi);
 			assertEquals("127.0.0.1", Apps.eval("txt.GetLocalIP()"));
-			Apps.eval("net.Disconnect(); raw.Disconnect(); txt.Disconnect()");
+			Apps.eval("net.Disconnect(); raw.Disconnect(); txt.Disconnect(); fil.Disconnect()");
 		} finally {
 			echo.close();
 		}
@@ -212,6 +218,11 @@ public class NetworkTest {
 		try (DatagramSocket probe2 = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) { port = probe2.getLocalPort(); }
 		assertEquals("back", Apps.eval("u = app.CreateNetClient('UDP'); u.SendDatagram('back', 'UTF-8', '127.0.0.1', " + port + ", '');"
 				+ " u.ReceiveDatagram('UTF-8', " + port + ", 3000)"));
+		// Text in another charset is decoded with that charset.
+		assertEquals("café", Apps.eval("u.SendDatagram('café', 'ISO-8859-1', '127.0.0.1', " + port + ", ''); u.ReceiveDatagram('ISO-8859-1', " + port + ", 3000)"));
+		// A client that can't open the port (here held by the first) answers no text, and the command does not fail.
+		assertEquals(null, Apps.eval("u2 = app.CreateNetClient('UDP'); u2.ReceiveDatagram('UTF-8', " + port + ", 100)"));
+		assertFalse(Apps.log(), Apps.log().contains("Command failed: #"));
 		Apps.eval("u.Disconnect()");
 	}
 
@@ -222,7 +233,7 @@ public class NetworkTest {
 		IOIOScript.instance = null; // the IDE's commands go to the first activity, the host
 		Apps.start("IdeHost", "function OnStart() {\n ide = app.CreateIdeServer(8088); ide.SetPassword('pw1'); ide.Start();\n}\n"
 				+ "function OnIDE(cmd, prog) { if (cmd == 'run') ide.Log('started ' + prog); }\n");
-		HttpClient http = HttpClient.newHttpClient();
+		HttpClient http = HttpClient.newBuilder().cookieHandler(new java.net.CookieManager()).build(); // keeps cookies, as a browser does
 		LinkedBlockingQueue<String> messages = new LinkedBlockingQueue<>();
 		WebSocket ws = null;
 		try {
@@ -233,6 +244,8 @@ public class NetworkTest {
 			assertEquals("{\"status\":\"ok\"}", get(http, base + "/ide?cmd=login&pass=" + b64("pw1")));
 			String list = get(http, base + "/ide?cmd=list&dir=");
 			assertTrue(list + " " + StartTest.appsFolder(), list.contains("\"IdeApp\""));
+			// The login holds for that browser only, not for another client on the same address.
+			assertEquals("{\"status\":\"access denied\"}", get(HttpClient.newHttpClient(), base + "/ide?cmd=list&dir="));
 
 			String boundary = "b0und";
 			String form = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"IdeApp\"; filename=\"IdeApp.js\"\r\n"
