@@ -342,7 +342,7 @@ public class NetworkTest {
 		Files.write(att.toPath(), "attached".getBytes());
 		try {
 			mail.start();
-			mail.setUser("me@localhost", "me@localhost", "pw2");
+			com.icegreen.greenmail.user.GreenMailUser user = mail.setUser("me@localhost", "me@localhost", "pw2");
 			Apps.start("Mail", "var status = [];\nfunction OnStart() {\n m = app.CreateEmail('me@localhost', 'pw2');\n"
 					+ " m.SetSMTP('127.0.0.1', " + mail.getSmtps().getPort() + "); m.SetIMAP('127.0.0.1', " + mail.getImaps().getPort() + ");\n"
 					+ " m.SetOnStatus(function(s) { status.push(s); if (s != 'Message sent') return;\n"
@@ -354,6 +354,31 @@ public class NetworkTest {
 			assertEquals("Hello|me@localhost|Mail\r\nbody", Apps.eval("got"));
 			assertEquals("Plain", mail.getReceivedMessages()[0].getSubject());
 			assertEquals("attached", GreenMailUtil.getBody(((MimeMultipart) mail.getReceivedMessages()[1].getContent()).getBodyPart(1)));
+			// A message with no text part has an empty body, not the one before it; the receive leaves no connection open.
+			javax.mail.internet.MimeMessage noText = new javax.mail.internet.MimeMessage(javax.mail.Session.getInstance(new java.util.Properties()));
+			noText.setFrom("me@localhost");
+			noText.setSubject("NoText");
+			MimeMultipart parts = new MimeMultipart();
+			javax.mail.internet.MimeBodyPart data = new javax.mail.internet.MimeBodyPart();
+			data.setContent(new byte[] { 1, 2, 3 }, "application/octet-stream");
+			parts.addBodyPart(data);
+			noText.setContent(parts);
+			noText.saveChanges();
+			user.deliver(noText);
+			Apps.eval("bodies = []; m.SetOnMessage(function(msg) { bodies.push(msg.subject + '=' + msg.body); }); m.Receive('INBOX', 2, '')");
+			await("status.length == 4");
+			assertEquals("Hello=Mail\r\nbody,NoText=", Apps.eval("bodies.join()"));
+			int open = 1;
+			for (int i = 0; i < 50 && open > 0; i++) {
+				Thread.sleep(50);
+				open = 0;
+				for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) // the server's established connections
+					for (String line : Files.readAllLines(new File(table).toPath())) {
+						String[] f = line.trim().split("\\s+");
+						if (f[1].endsWith(String.format(":%04X", mail.getImaps().getPort())) && f[3].equals("01")) open++;
+					}
+			}
+			assertEquals(0, open);
 		} finally {
 			mail.stop();
 			SSLContext.setDefault(defaultSsl);
