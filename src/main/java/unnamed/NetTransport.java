@@ -623,11 +623,11 @@ public final class NetTransport implements IBase {
 				receiveBuffer = new byte[32*1024]; // 32K is maximum size for message
 				receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
 			}
-			// The timeout is fixed at 3000 ms whatever timeoutMilli is. The whole 32 KB buffer is
-			// returned, not just the packet's length.
+			// The timeout is fixed at 3000 ms whatever timeoutMilli is. Only the packet's bytes are
+			// returned, not the whole 32 KB buffer.
 			datagramSocket.setSoTimeout(3000);
 			datagramSocket.receive(receivePacket);
-			response = receivePacket.getData();
+			response = java.util.Arrays.copyOf(receivePacket.getData(), receivePacket.getLength());
 		}
 		catch (SocketTimeoutException ste)
 		{
