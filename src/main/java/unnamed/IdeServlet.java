@@ -63,9 +63,9 @@ public class IdeServlet extends HttpServlet {
             if( DebugFlags.enabled ) Log.d( TAG, "IDE login request" );            
 
         	String correctPass = AppUtils.loadPreference( IOIOScript.instance, "Password", null, IOIOScript.prefsFile );
-        	// after more than three failed logins, each login waits its turn and 3 seconds until one succeeds
+        	// after three failed logins, each login waits its turn and 3 seconds until one succeeds
         	synchronized( this ) {
-        	    if( failedLoginCount>3 ) {
+        	    if( failedLoginCount>=3 ) {
         	        try { Thread.sleep(3000); } catch( Exception e ) {};
         	    }
         	    if( passwordRequired && !decodedPass.equals(correctPass) ) {
