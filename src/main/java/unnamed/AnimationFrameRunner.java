@@ -20,6 +20,11 @@ final class AnimationFrameRunner implements Runnable {
        	private int frameIndex;
    	private boolean stopped;
 
+   	AnimationFrameRunner(SmartWatchService host, Bitmap overlay) {
+   		this.host = host;
+   		this.overlay = overlay;
+   	}
+
    	// Helper function that decodes a resource, draws it over the overlay and sends it to the watch
     private void drawFrame(int resourceId) {
     	// Decoded each frame, so every tick allocates a fresh bitmap.

@@ -21,12 +21,13 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 	{
 		if(DebugFlags.enabled)Log.d(EditTextIF.getLogTag(),"onEditorAction");
 		boolean handled = false;
-		// fire the enter callback for key events and for the Done and Next actions
+		// fire the enter callback once a key press (on its key-down) and for the Done and Next actions
 		if(this.editText.onEnter != null)
 		{
 		    if (event != null || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) 
 		    {
-	            EditTextIF.getScript(this.editText).callJsFunction(this.editText.id,this.editText.onEnter, "");
+	            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+	                EditTextIF.getScript(this.editText).callJsFunction(this.editText.id,this.editText.onEnter, "");
 	            handled=true;
 	        } 
 		}

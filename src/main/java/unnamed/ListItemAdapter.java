@@ -78,6 +78,7 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 					{
 						
 						img.setVisibility(View.GONE);
+						fa_text.setVisibility(View.VISIBLE);
 
 						fa_text.setTypeface(settings.altTypeface);
 						fa_text.setText(ltem.icon);
@@ -109,6 +110,7 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 					{
 						if(fa_text != null) fa_text.setVisibility(View.GONE);
 						if(img != null) {
+							img.setVisibility(View.VISIBLE);
 							if(ltem.iconRes > 0) {
 								img.setImageResource(ltem.iconRes);
 							} else if(ltem.icon != null && ltem.icon.indexOf(".") >=0){
@@ -246,6 +248,7 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 
 
 					if(ltem.getSubtitle() != null) {
+						bottomText.setVisibility(View.VISIBLE);
 
 						if(settings.useHtml) {
 							if(settings.itemLongClickHandler == null) {

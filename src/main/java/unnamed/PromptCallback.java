@@ -19,7 +19,8 @@ public final class PromptCallback implements JavaCallback {
 			Object arg1 = parameters.get(0);
 			Object arg2 = parameters.get(1);
 			chromeClient.appName = null;  // Reset last response
-			chromeClient.onJsPrompt(null, "", (String) arg1, (String) arg2, null);
+			// A prompt without a default value reads it as empty, as the browser's does.
+			chromeClient.onJsPrompt(null, "", (String) arg1, arg2 instanceof String ? (String) arg2 : "", null);
 			if (arg1 instanceof Releasable) {
 				((Releasable) arg1).release();
 			}

@@ -120,7 +120,7 @@ public final class ReflectionInvoker {
 					// we haven't found our method yet, lets look for the right one
 					argClasses=m.getParameterTypes();
 					
-					if(argClasses.length==0){
+					if(argClasses.length==0 && countParams==0){
 						theMethod=true;
 						break;
 					}

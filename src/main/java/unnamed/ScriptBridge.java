@@ -140,7 +140,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		instance = this; //Allows static methods.
 	}
 	
-	//Check an app permission.
+	//True when an app permission is not granted yet (getPermissionGroups lists those groups).
     private boolean hasPermission(String perm)
 	{
 		return AppUtils.checkPermission(activity, perm) != 0;
@@ -1900,7 +1900,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	/**
 	 * Check the specified permission groups.
-	 * @return a comma separated list of the groups whose check matched.
+	 * @return a comma separated list of the groups not granted yet, named as GetPermission takes them.
 	 */
 	public final  String  getPermissionGroups(String permGroups) {
 

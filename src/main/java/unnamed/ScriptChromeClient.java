@@ -34,14 +34,14 @@ public final class ScriptChromeClient extends WebChromeClient {
 			}
 			base64 = Base64.encodeToString(consoleMessage.message().getBytes(), Base64.NO_WRAP);
 			this.view.host.callJsFunction(this.view.viewId, WebViewIF.getLastUrl(this.owner), "atob(\\\"" + base64 + "\\\"),"
-					+ consoleMessage.lineNumber() + ",\\\"" + consoleMessage.sourceId() + "\\\"," + isErrorLevel);
+					+ consoleMessage.lineNumber() + ",\\\"" + DelayEffect.escapeText(DelayEffect.escapeText(consoleMessage.sourceId())) + "\\\"," + isErrorLevel);
 			return true;
 		}
 		if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR &&
 				WebViewIF.getDefaultUrl(this.owner) != null) {
 			base64 = Base64.encodeToString(consoleMessage.message().getBytes(), Base64.NO_WRAP);
 			this.view.host.callJsFunction(this.view.viewId, WebViewIF.getDefaultUrl(this.owner),
-					"atob(\\\"" + base64 + "\\\")," + consoleMessage.lineNumber() + ",\\\"" + consoleMessage.sourceId() + "\\\"");
+					"atob(\\\"" + base64 + "\\\")," + consoleMessage.lineNumber() + ",\\\"" + DelayEffect.escapeText(DelayEffect.escapeText(consoleMessage.sourceId())) + "\\\"");
 			return true;
 		}
 		if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR &&

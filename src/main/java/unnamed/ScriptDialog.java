@@ -7,6 +7,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -86,7 +87,9 @@ public final class ScriptDialog implements IBase {
 		}
 
 		if (this.options.contains("system")) {
-			dialog.getWindow().addFlags(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			// From Android 8 an app's window above other apps is an application overlay.
+			dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}
 
 		if (this.options.contains("secure")) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.widget.EditText;
@@ -136,6 +137,12 @@ public class ActivityTest {
 	}
 
 	@Test
+	public void aPromptWithOnlyAMessageDoesNotStopTheScript() throws Exception {
+		start("AskOnly", "nodom", "");
+		assertEquals("went on", Apps.eval("try { prompt('Your name?'); 'went on' } catch (e) { String(e) }"));
+	}
+
+	@Test
 	public void themedDialogsProgressAndToastsShowInEachTheme() throws Exception {
 		for (String theme : new String[] {"Dark", "Light", "Holo"}) {
 			ChromeActivity a = start("Theme" + theme, "nodom," + theme.toLowerCase(), "function OnStart() {\n"
@@ -178,6 +185,14 @@ public class ActivityTest {
 		Apps.eval("ld.Show()");
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		assertEquals("back|close true|Green", got());
+	}
+
+	@Test
+	public void aSystemDialogIsAnOverlayWindowThatTakesTouches() throws Exception {
+		start("DlgSystem", "nodom", "function OnStart() { dlg = app.CreateDialog('Above', 'system'); dlg.Show(); }\n");
+		WindowManager.LayoutParams lp = ShadowDialog.getLatestDialog().getWindow().getAttributes();
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, lp.type);
+		assertEquals(0, lp.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.lanrino.ioioscript;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.lanrino.androidscriptfree.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,6 +151,29 @@ public class ControlsTest {
 		edit.append("!");
 		Apps.idle(100);
 		assertEquals("list Bean 1|chose Blue 2|grid b.png 1|typed edit me!", got());
+	}
+
+	@Test
+	public void theHardwareEnterKeyReachesOnEnterOnceAPress() throws Exception {
+		ChromeActivity a = start("Enter");
+		Apps.eval("edt.SetOnEnter(function() { got.push('enter'); })");
+		EditTextIF edit = one(a, EditTextIF.class);
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		Apps.idle(100);
+		assertEquals("enter", got());
+	}
+
+	@Test
+	public void aRecycledListRowShowsTheIconAndSubtitleOfItsNewItem() throws Exception {
+		ChromeActivity a = start("Rows");
+		Apps.eval("lst.SetList('Bean,Apple:a fruit:a.png')");
+		ListIF list = one(a, ListIF.class);
+		View row = list.getAdapter().getView(0, null, list);
+		row = list.getAdapter().getView(1, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.icon).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.bottomtext).getVisibility());
+		assertEquals("a fruit", ((TextView) row.findViewById(R.id.bottomtext)).getText().toString());
 	}
 
 	@Test

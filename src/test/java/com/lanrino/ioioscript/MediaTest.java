@@ -7,6 +7,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.TimedText;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -15,6 +16,7 @@ import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
 import com.adobe.plugins.FastCanvasJNI;
@@ -36,6 +38,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.SubtitleListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -309,5 +313,31 @@ public class MediaTest {
 		Apps.eval("web.Execute('document.title = 1', '')");
 		Apps.idle(100);
 		assertEquals("javascript:document.title = 1", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPageConsoleMessageReachesSetOnConsoleWithItsSourceAsGiven() throws Exception {
+		ChromeActivity a = Apps.start("WebLog", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
+				+ " web = app.CreateWebView(1, 1, '', 100); lay.AddChild(web); app.AddLayout(lay);"
+				+ " web.SetOnConsole(function(msg, line, src, err) { logged = msg + '|' + line + '|' + src + '|' + err; }); }");
+		WebView web = StartTest.find(a.getWindow().getDecorView(), WebViewIF.class).get(0);
+		shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage("Hi", "http://127.0.0.1/a\"b'c.js", 3, ConsoleMessage.MessageLevel.LOG));
+		Apps.idle(300);
+		assertEquals("Hi|3|http://127.0.0.1/a\"b'c.js|false", Apps.eval("logged"));
+	}
+
+	@Test
+	public void aSubtitleAndThePlayersClearingOfItReachTheScript() throws Exception {
+		ChromeActivity a = Apps.start("Subs", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
+				+ " vid = app.CreateVideoView(1, 0.5, ''); lay.AddChild(vid); app.AddLayout(lay); }\n"
+				+ "function OnSub(text) { subtitle = text; }");
+		VideoViewIF vid = StartTest.find(a.getWindow().getDecorView(), VideoViewIF.class).get(0);
+		vid.setExtra("OnSub");
+		new SubtitleListener(vid).onTimedText(null, new TimedText("Hello", null));
+		Apps.idle(300);
+		assertEquals("Hello", Apps.eval("subtitle"));
+		new SubtitleListener(vid).onTimedText(null, new TimedText(null, null));  // no characters: clear it
+		Apps.idle(300);
+		assertEquals("", Apps.eval("subtitle"));
 	}
 }

@@ -215,6 +215,7 @@ public class ServicesTest {
 		public void Init(Context ctx, PluginIF host) { this.host = host; }
 		public String Hello(String name) { return "Hello " + name; }
 		public void SendActivityEvent(char ev, int p1, int p2, Intent intent, String arg) { host.FireEvent("'" + ev + "'"); }
+		public String Hello() { return "Hello nobody"; }  // an overload without parameters: a call with arguments is not it
 	}
 
 	@Test
