@@ -15,7 +15,7 @@ import com.lanrino.ioioscript.IBase;
 import com.lanrino.ioioscript.IEvent;
 import com.lanrino.ioioscript.ImageViewIF;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Random;
 
 /*
@@ -61,7 +61,7 @@ public final class MediaQuery implements IBase {
 		SQ.start();
 	}
 	//
-	public final boolean loadAlbumArt(ImageViewIF imageView,int songId,int albumId,String volume) throws FileNotFoundException {
+	public final boolean loadAlbumArt(ImageViewIF imageView,int songId,int albumId,String volume) throws IOException {
 		boolean isLoaded=false;
 		// Returns false with nothing loaded when both ids are negative; a negative albumId selects
 		// the per-song art path.
@@ -79,14 +79,14 @@ public final class MediaQuery implements IBase {
 				// Try to load ThumbNail of this song
 				String path="content://media/"+mediaSet+"/audio/media/"+songId+"/albumart";
 		        Uri thisUri=Uri.parse(path);
-	        	// Throws FileNotFoundException when no art exists rather than returning null; the
-	        	// descriptor is never closed here.
+	        	// Throws FileNotFoundException when no art exists rather than returning null.
 	        	ParcelFileDescriptor parcelFd = context.getContentResolver().
 	                openFileDescriptor(thisUri, "r");
 				if (parcelFd!=null) {
 		        	// The bitmap may be null if decoding fails, and it is still handed to the
 		        	// view.
 		        	Bitmap bitMap=BitmapFactory.decodeFileDescriptor(parcelFd.getFileDescriptor());
+		        	parcelFd.close();
 		        	if (imageView!=null) {
 		        		imageView.replaceBitmap(bitMap);
 		        		isLoaded=true;
@@ -102,6 +102,7 @@ public final class MediaQuery implements IBase {
 	                openFileDescriptor(albumArtUri, "r");
 				if (parcelFd!=null) {
 		        	Bitmap bitMap=BitmapFactory.decodeFileDescriptor(parcelFd.getFileDescriptor());
+		        	parcelFd.close();
 		        	if (imageView!=null) {
 		        		imageView.replaceBitmap(bitMap);
 		        		isLoaded=true;
@@ -137,6 +138,7 @@ public final class MediaQuery implements IBase {
 		if (!cursor.moveToFirst()) {
 			// Nothing to query. There is no music on the device.
 			Log.e(TAG, "Failed to move cursor to first row (no query results).");
+			cursor.close();
 			return "[]";
 		}
 		//	
@@ -171,6 +173,7 @@ public final class MediaQuery implements IBase {
 					  "\"}";
 		}
 		while (cursor.moveToNext());
+		cursor.close();
 		//
 		if (DebugFlags.enabled) Log.i(TAG, "Done querying media.");
 		//
@@ -211,6 +214,7 @@ public final class MediaQuery implements IBase {
 		if (!cursor.moveToFirst()) {
 			// Nothing to query. There is no music on the device.
 			Log.e(TAG, "Failed to move cursor to first row (no query results).");
+			cursor.close();
 			return "[]";
 		}
 		//
@@ -231,6 +235,7 @@ public final class MediaQuery implements IBase {
 						"}";
 		}
 		while (cursor.moveToNext());
+		cursor.close();
 		//
 		if (DebugFlags.enabled) Log.i(TAG, "Done querying artists.");
 		//
@@ -263,6 +268,7 @@ public final class MediaQuery implements IBase {
 		if (!cursor.moveToFirst()) {
 			// Nothing to query. There is no music on the device.
 			Log.e(TAG, "Failed to move cursor to first row (no query results).");
+			cursor.close();
 			return "[]";
 		}
 		//
@@ -288,6 +294,7 @@ public final class MediaQuery implements IBase {
 						"\",albumArt:\""+DelayEffect.escapeText(cursor.getString(albumArtColumn))+"\"}";
 		}
 		while (cursor.moveToNext());
+		cursor.close();
 		//
 		if (DebugFlags.enabled) Log.i(TAG, "Done querying albums.");
 		//

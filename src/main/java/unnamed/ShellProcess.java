@@ -131,17 +131,19 @@ public final class ShellProcess implements IBase {
         StringBuilder output = new StringBuilder();
         if (waiting)
         {
-            // With waiting, this blocks until the stream ends or the limit is reached; one line
-            // beyond the limit may be read and dropped.
-            while ((line = this.stdoutReader.readLine()) != null && maxLines-- > 0)
+            // With waiting, this blocks until the stream ends or the limit is reached.
+            while (maxLines-- > 0 && (line = this.stdoutReader.readLine()) != null)
                 output.append(line + "\n");
         }
         else
         {
             // Without waiting, reading stops once ready() reports nothing buffered; a partial line
-            // can still block in readLine().
-            while (this.stdoutReader.ready() && (line = this.stdoutReader.readLine()) != null && maxLines-- > 0)
-                output.append(line + "\n");
+            // is returned as it stands, without waiting for its newline.
+            int c;
+            while (maxLines > 0 && this.stdoutReader.ready() && (c = this.stdoutReader.read()) != -1) {
+                if (c == '\n') maxLines--;
+                output.append((char) c);
+            }
         }
 
         return output.toString();
@@ -176,13 +178,16 @@ public final class ShellProcess implements IBase {
         StringBuilder output = new StringBuilder();
         if (waiting)
         {
-            while ((line = this.stderrReader.readLine()) != null && maxLines-- > 0)
+            while (maxLines-- > 0 && (line = this.stderrReader.readLine()) != null)
                 output.append(line + "\n");
         }
         else
         {
-            while (this.stderrReader.ready() && (line = this.stderrReader.readLine()) != null && maxLines-- > 0)
-                output.append(line + "\n");
+            int c;
+            while (maxLines > 0 && this.stderrReader.ready() && (c = this.stderrReader.read()) != -1) {
+                if (c == '\n') maxLines--;
+                output.append((char) c);
+            }
         }
 
         return output.toString();

@@ -35,9 +35,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,26 +152,33 @@ public class MediaTest {
 		}
 	}
 
-	/** The media store's audio table: rows the test inserts, answered to queries. */
+	/** The media store's audio tables: rows the test inserts, answered to queries of their table. */
 	public static class FakeMedia extends ContentProvider {
 		static File art;  // every album's art
-		final List<ContentValues> rows = new ArrayList<>();
+		static final List<Cursor> cursors = new ArrayList<>();  // each answered, to see it closed
+		static ParcelFileDescriptor lastArt;
+		final Map<Uri, List<ContentValues>> rows = new HashMap<>();
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] p, String sel, String[] args, String sort) {
-			String[] cols = {"_id", "title", "album_id", "album", "artist_id", "artist", "duration", "_size"};
+			String[] cols = {"_id", "title", "album_id", "album", "artist_id", "artist", "duration", "_size",
+					"number_of_albums", "number_of_tracks", "numsongs", "minyear", "maxyear", "album_art"};
 			MatrixCursor c = new MatrixCursor(cols);
-			for (ContentValues v : rows) {
+			for (ContentValues v : rows.getOrDefault(uri, new ArrayList<>())) {
 				Object[] row = new Object[cols.length];
 				for (int i = 0; i < cols.length; i++) row[i] = v.get(cols[i]);
 				c.addRow(row);
 			}
+			cursors.add(c);
 			return c;
 		}
 		public String getType(Uri uri) { return null; }
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
+			return lastArt = ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
-		public Uri insert(Uri uri, ContentValues v) { rows.add(v); return Uri.withAppendedPath(uri, "" + rows.size()); }
+		public Uri insert(Uri uri, ContentValues v) {
+			rows.computeIfAbsent(uri, k -> new ArrayList<>()).add(v);
+			return Uri.withAppendedPath(uri, "" + rows.get(uri).size());
+		}
 		public int delete(Uri uri, String s, String[] a) { return 0; }
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
@@ -185,6 +195,7 @@ public class MediaTest {
 				+ " ms.QuerySongs('', 'title', 'external'); }");
 		for (int i = 0; i < 20 && "undefined".equals(Apps.eval("typeof songs")); i++) { Thread.sleep(50); Apps.idle(50); }
 		assertEquals("1|7|Blue \"Moon\"|Ann", Apps.eval("songs"));
+		assertTrue(FakeMedia.cursors.get(FakeMedia.cursors.size() - 1).isClosed());
 		// Album art: the picture the media store keeps for album 3, painted into an image.
 		FakeMedia.art = new File(RuntimeEnvironment.getApplication().getCacheDir(), "art.png");
 		Bitmap green = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -193,6 +204,31 @@ public class MediaTest {
 		assertEquals("true", Apps.eval("img = app.CreateImage(null, 0.2, 0.2, 'fix', 8, 8); ms.GetAlbumArt(img, -1, 3, 'external')"));
 		ImageViewIF img = (ImageViewIF) ((android.support.v4.view.LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(Apps.eval("img.id"))).a;
 		assertEquals(Color.GREEN, img.getDrawableBitmap().getPixel(4, 4));
+		assertFalse(FakeMedia.lastArt.getFileDescriptor().valid());
+	}
+
+	@Test
+	public void artistAndAlbumQueriesAndAnEmptySongQueryCloseTheirCursorsAndASongsArtFileIsClosed() throws Exception {
+		Robolectric.setupContentProvider(FakeMedia.class, "media");
+		FakeMedia.cursors.clear();
+		ContentValues artist = new ContentValues();
+		artist.put("_id", 2); artist.put("artist", "Ann"); artist.put("number_of_albums", 1); artist.put("number_of_tracks", 9);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, artist);
+		ContentValues album = new ContentValues();
+		album.put("_id", 3); album.put("album", "Nights"); album.put("artist", "Ann"); album.put("numsongs", 9);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, album);
+		Apps.start("NoSongs", "var got = ''; function OnStart() { ms = app.CreateMediaStore();"
+				+ " ms.SetOnSongsResult(function(l) { got += 's' + l.length; }); ms.SetOnArtistsResult(function(l) { got += 'r' + l[0].numTracks; });"
+				+ " ms.SetOnAlbumsResult(function(l) { got += 'a' + l[0].album; });"
+				+ " ms.QuerySongs('', 'title', 'external'); ms.QueryArtists('', 'artist', 'external'); ms.QueryAlbums('', 'album', 'external'); }");
+		for (int i = 0; i < 20 && Apps.eval("got").length() < 11; i++) { Thread.sleep(50); Apps.idle(50); }
+		assertTrue(Apps.eval("got"), Apps.eval("got").matches("(s0|r9|aNights){3}"));
+		assertEquals(3, FakeMedia.cursors.size());
+		for (Cursor c : FakeMedia.cursors) assertTrue(c.isClosed());
+		FakeMedia.art = new File(RuntimeEnvironment.getApplication().getCacheDir(), "art.png");
+		try (FileOutputStream out = new FileOutputStream(FakeMedia.art)) { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out); }
+		assertEquals("true", Apps.eval("img = app.CreateImage(null, 0.2, 0.2, 'fix', 8, 8); ms.GetAlbumArt(img, 7, -1, 'external')"));
+		assertFalse(FakeMedia.lastArt.getFileDescriptor().valid());
 	}
 
 	@Test

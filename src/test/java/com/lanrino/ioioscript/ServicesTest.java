@@ -173,6 +173,18 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void aLimitedReadTakesOnlyItsLinesAndAPromptWithoutNewlineReachesTheCallback() throws Exception {
+		IOIOScript a = Apps.start("ShellRead", "var out = '';\nfunction OnStart() { p = app.CreateShell('sh', null, null, '');\n"
+				+ " p.Send('echo a; echo b; echo c; echo x >&2; echo y >&2; echo z >&2; exit\\n');\n"
+				+ " q = app.CreateShell('sh', null, null, ''); q.SetOnOutput(function(t) { out += t; }); q.Send('printf \"Name? \"\\n'); }\n");
+		assertEquals("a\n|b\n", js(a, "p.Read(1, '') + '|' + p.Read(1, '')"));
+		assertEquals("x\n|y\n", js(a, "p.ReadError(1, '') + '|' + p.ReadError(1, '')"));
+		await(a, "out.length > 0");
+		assertEquals("Name? ", js(a, "out"));
+		js(a, "q.Stop()");
+	}
+
+	@Test
 	public void purchasesAnswerUnpaidAndNeitherABuyNorALicenceFileUnlocksPremium() throws Exception {
 		Application ctx = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c81b04d7e65");
