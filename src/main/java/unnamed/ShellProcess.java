@@ -88,9 +88,9 @@ public final class ShellProcess implements IBase {
             if (envArray != null) {
             	Map<String, String> env = builder.environment();
             	for (String p : envArray) {
-            		// The pair is split on every "=", so a value that contains "=" is cut short,
-            		// and a pair with no "=" throws.
-            		String[] idx  = p.split("=");
+            		// The pair is split at its first "=", so a value may contain "="; a pair with no
+            		// "=" throws.
+            		String[] idx  = p.split("=", 2);
             		env.put(idx[0], idx[1]);
             	}
             }

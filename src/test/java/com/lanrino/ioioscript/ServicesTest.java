@@ -173,12 +173,15 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void aLimitedReadTakesOnlyItsLinesAndAPromptWithoutNewlineReachesTheCallback() throws Exception {
+	public void aLimitedReadTakesOnlyItsLinesAPromptWithoutNewlineReachesTheCallbackAndAnEnvValueKeepsItsEquals() throws Exception {
 		IOIOScript a = Apps.start("ShellRead", "var out = '';\nfunction OnStart() { p = app.CreateShell('sh', null, null, '');\n"
 				+ " p.Send('echo a; echo b; echo c; echo x >&2; echo y >&2; echo z >&2; exit\\n');\n"
-				+ " q = app.CreateShell('sh', null, null, ''); q.SetOnOutput(function(t) { out += t; }); q.Send('printf \"Name? \"\\n'); }\n");
+				+ " q = app.CreateShell('sh', null, null, ''); q.SetOnOutput(function(t) { out += t; }); q.Send('printf \"Name? \"\\n');\n"
+				+ " r = app.CreateShell('sh', 'OPTS=-Dkey=value', null, 'builder'); r.Send('echo $OPTS; exit\\n'); }\n");
 		assertEquals("a\n|b\n", js(a, "p.Read(1, '') + '|' + p.Read(1, '')"));
 		assertEquals("x\n|y\n", js(a, "p.ReadError(1, '') + '|' + p.ReadError(1, '')"));
+		// A variable given to a command builder keeps an "=" in its value.
+		assertEquals("-Dkey=value\n", js(a, "r.Read(0, '')"));
 		await(a, "out.length > 0");
 		assertEquals("Name? ", js(a, "out"));
 		js(a, "q.Stop()");
