@@ -38,8 +38,11 @@ public final class AsyncImageLoader implements Runnable {
 				Thread.sleep(10);
 			
 			imageView.getScript().loadState++;
-			imageView.renderImage(imagePath, null, null, scaleX, scaleY, offsetX, offsetY, callbackName, true);				
-			imageView.getScript().loadState--;
+			try {
+				imageView.renderImage(imagePath, null, null, scaleX, scaleY, offsetX, offsetY, callbackName, true);				
+			} finally {
+				imageView.getScript().loadState--;
+			}
 			
 			if (imageView.tapScript != null)
 				imageView.getScript().fireEventDirect(imageView.tapScript + "(_map[\\\"" + imageView.elementId + "\\\"])");
