@@ -22,6 +22,7 @@ public class FrameLayoutIF extends FrameLayout implements IBase, View.OnLongClic
 	private boolean m_passTouchThrough = false;
 	private boolean m_touchable = true;
 	private boolean m_spyTouch = false;
+	private boolean m_spyCall = false;
 	private boolean m_smartwatchMode;
 	private int m_childGravity;
 
@@ -175,8 +176,13 @@ public class FrameLayoutIF extends FrameLayout implements IBase, View.OnLongClic
 		if( m_smartwatchMode )
 			return super.dispatchTouchEvent( event );
 
+		//Spy touch runs the scripts here, once: the dispatch below does not run them again.
 		if( m_spyTouch )
+		{
+			m_spyCall = true;
 			onTouchEvent( event );
+			m_spyCall = false;
+		}
 
 		if( m_touchable && getVisibility() != View.INVISIBLE && getVisibility() != View.GONE )
 			return super.dispatchTouchEvent( event );
@@ -189,7 +195,8 @@ public class FrameLayoutIF extends FrameLayout implements IBase, View.OnLongClic
 	@Override
 	public synchronized boolean onTouchEvent( MotionEvent event )
 	{
-		IOIOScript.fireTouchScript( this, m_elementId, event, m_touchScript, m_downScript, m_upScript, m_moveScript );
+		if( !m_spyTouch || m_spyCall )
+			IOIOScript.fireTouchScript( this, m_elementId, event, m_touchScript, m_downScript, m_upScript, m_moveScript );
 
 		//The base class also detects long touches.
 		boolean handled = super.onTouchEvent( event );

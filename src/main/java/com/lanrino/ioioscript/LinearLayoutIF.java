@@ -26,6 +26,7 @@ public class LinearLayoutIF extends LinearLayout implements IBase, View.OnLongCl
 	private boolean m_passTouchThrough = false;
 	private boolean m_touchEnabled = true;
 	private boolean m_spyTouch = false;
+	private boolean m_spyCall = false;
 	private boolean m_smartwatchMode;
 
 	private String m_elementId;
@@ -253,8 +254,13 @@ public class LinearLayoutIF extends LinearLayout implements IBase, View.OnLongCl
 		if( m_smartwatchMode )
 			return super.dispatchTouchEvent( event );
 
+		//Spy touch runs the scripts here, once: the dispatch below does not run them again.
 		if( m_spyTouch )
+		{
+			m_spyCall = true;
 			onTouchEvent( event );
+			m_spyCall = false;
+		}
 
 		if( m_touchEnabled && getVisibility() != View.INVISIBLE && getVisibility() != View.GONE )
 			return super.dispatchTouchEvent( event );
@@ -267,7 +273,8 @@ public class LinearLayoutIF extends LinearLayout implements IBase, View.OnLongCl
 	@Override
 	public synchronized boolean onTouchEvent( MotionEvent event )
 	{
-		IOIOScript.fireTouchScript( this, m_elementId, event, m_touchScript, m_downScript, m_upScript, m_moveScript );
+		if( !m_spyTouch || m_spyCall )
+			IOIOScript.fireTouchScript( this, m_elementId, event, m_touchScript, m_downScript, m_upScript, m_moveScript );
 
 		//The base class also detects long touches.
 		boolean handled = super.onTouchEvent( event );

@@ -269,14 +269,16 @@ public class ControlsTest {
 	public void aTouchSpyLayoutHearsEachTouchOnce() throws Exception {
 		start("Spy");
 		Apps.eval("spyC = app.CreateLayout('card', 'touchspy'); lay.AddChild(spyC); spyC.SetOnTouch(function(ev) { got.push('card ' + ev.action); });"
-				+ " spyA = app.CreateLayout('absolute', 'touchspy'); lay.AddChild(spyA); spyA.SetOnTouch(function(ev) { got.push('absolute ' + ev.action); })");
+				+ " spyA = app.CreateLayout('absolute', 'touchspy'); lay.AddChild(spyA); spyA.SetOnTouch(function(ev) { got.push('absolute ' + ev.action); });"
+				+ " spyL = app.CreateLayout('linear', 'touchspy'); lay.AddChild(spyL); spyL.SetOnTouch(function(ev) { got.push('linear ' + ev.action); });"
+				+ " spyF = app.CreateLayout('frame', 'touchspy'); lay.AddChild(spyF); spyF.SetOnTouch(function(ev) { got.push('frame ' + ev.action); })");
 		Apps.idle(100);
-		// Neither layout holds a child that takes the touch.
-		for (String id : new String[]{"spyC", "spyA"})
+		// No layout holds a child that takes the touch.
+		for (String id : new String[]{"spyC", "spyA", "spyL", "spyF"})
 			((View) ((android.support.v4.view.LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(Apps.eval(id + ".id"))).a)
 					.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Apps.idle(100);
-		assertEquals("card Down|absolute Down", got());
+		assertEquals("card Down|absolute Down|linear Down|frame Down", got());
 	}
 
 	@Test
