@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import java.util.Locale;
+
 /**
  * Stores each reading in accelValues for the compass and, for "acc" or "ori", sends a script call
  * to callbackName at most once per minSendInterval.
@@ -38,9 +40,9 @@ final class AccelerometerListener implements SensorListener
 	        if (service.accelValues[2] < -9.78f) service.accelValues[2] = -9.78f;
         }
 
-        String x = String.format("%.1f", -service.accelValues[0]);
-        String y = String.format("%.1f", service.accelValues[1]);
-        String z = String.format("%.1f", service.accelValues[2]);
+        String x = String.format(Locale.ROOT, "%.1f", -service.accelValues[0]);
+        String y = String.format(Locale.ROOT, "%.1f", service.accelValues[1]);
+        String z = String.format(Locale.ROOT, "%.1f", service.accelValues[2]);
 
         if (DebugFlags.enabled) Log.d("Nxt", "Accel: x=" + x + ", y=" + y + ", z=" + z);
 

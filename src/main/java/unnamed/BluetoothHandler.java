@@ -99,7 +99,8 @@ public class BluetoothHandler implements IBase {
 				if (hexMode) {
 					expected = packetSize * 2 + packetSize - 1;
 				} else {
-					expected = (packetSize * 4) + packetSize - 1;
+					// Bytes read "0x5" or "0xab", so the packet ends when it holds packetSize of them.
+					expected = buffer.split(",").length >= packetSize ? buffer.length() : buffer.length() + 1;
 				}
 			} else {
 				expected = packetSize;
@@ -141,6 +142,7 @@ public class BluetoothHandler implements IBase {
 	
 	private final static BroadcastReceiver receiver = new FoundReceiver();
 	private static boolean receiversRegistered = false;
+	private static boolean discoveryRegistered = false;
 	private static final BroadcastReceiver bondReceiver = new BondReceiver();
 	private static BluetoothAdapter adapter;
 	
@@ -174,6 +176,9 @@ public class BluetoothHandler implements IBase {
 		BluetoothHandler.finishedCallback = finishedCallback;		
 		if (adapter == null) {
 			adapter = BluetoothAdapter.getDefaultAdapter();
+		}
+		if (!discoveryRegistered) {
+			discoveryRegistered = true;
 			IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 			context.registerReceiver(receiver, filter);
 			filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
@@ -227,6 +232,10 @@ public class BluetoothHandler implements IBase {
 		try {
 			mode = mode.toLowerCase(Locale.ROOT);
 			clearBuffers();
+			headerSize = 0;
+			packetSize = 0;
+			startMarker = null;
+			endMarker = null;
 			if (mode.indexOf("size") >= 0) {
 				packetSize = Integer.parseInt(param1);
 			} else if (mode.indexOf("head") >= 0) {
@@ -248,11 +257,6 @@ public class BluetoothHandler implements IBase {
 					startMarker = endMarker;
 					endMarker = temp;
 				}
-			} else {
-				headerSize = 0;
-				packetSize = 0;
-				startMarker = null;
-				endMarker = null;
 			}
 		} catch (Exception e) {
 		} // ignore parse error

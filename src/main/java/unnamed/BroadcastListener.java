@@ -22,9 +22,9 @@ final class BroadcastListener extends BroadcastReceiver {
         host.setReceiving(true);
         host.lastSentTime = System.currentTimeMillis();
         String action = intent.getAction();
-        // Assumes the intent carries extras; a broadcast with no extras throws here.
-        String type = intent.getExtras().getString("Type");
-        String message = intent.getExtras().getString("Msg");
+        // A broadcast with no extras gives null for both.
+        String type = intent.getStringExtra("Type");
+        String message = intent.getStringExtra("Msg");
 
         if (DebugFlags.enabled) {
             Log.d(SmartWatchService.TAG, "BroadcastReceiver: " + " Action=" + action + " Type=" + type + " Msg=" + message);

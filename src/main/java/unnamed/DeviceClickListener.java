@@ -22,8 +22,9 @@ public final class DeviceClickListener implements AdapterView.OnItemClickListene
 	public final void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
         // Get the device MAC address, which is the last 17 chars in the View
         String info = ((TextView) v).getText().toString();
-        // The "none paired" placeholder row is not a device, so clicks on it are ignored.
-        if (!info.equals(activity.getResources().getText(R.string.none_paired).toString()))
+        // The "none paired" and "none found" placeholder rows are not devices, so clicks on them are ignored.
+        if (!info.equals(activity.getResources().getText(R.string.none_paired).toString())
+        		&& !info.equals(activity.getResources().getText(R.string.none_found).toString()))
         {
         	// Cancel discovery
         	DeviceListActivity.getAdapter(activity).cancelDiscovery();

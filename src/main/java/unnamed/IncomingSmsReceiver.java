@@ -26,7 +26,8 @@ final class IncomingSmsReceiver extends BroadcastReceiver {
 					msgs[i] = SmsMessage.createFromPdu((byte[])pdusObject[i]);
 					final String msg_from = msgs[i].getOriginatingAddress();
 					body+= msgs[i].getMessageBody().toString();
-					if (owner.receivedEventName!=null) {
+					// The parts of a long message make one body, sent once after the last part.
+					if (owner.receivedEventName!=null && i == msgs.length - 1) {
 						body = DelayEffect.escapeText(body);
 						body = body.replace("\\", "\\\\\\");
 

@@ -22,7 +22,8 @@ public final class IpcBroadcastReceiver extends BroadcastReceiver {
         String type = intent.getExtras().getString("Type");
         String msg = intent.getExtras().getString("Msg");
         if (type.compareTo("SetData") == 0) {
-            String[] parts = msg.split(",");
+            String[] parts = msg.split(",", -1);
+            if (parts.length < 2) return;
             if (DebugFlags.enabled) {
                 Log.d(IOIOScript.logTag, "IPC SetData: " + parts[0] + "->" + parts[1]);
             }
@@ -47,7 +48,7 @@ public final class IpcBroadcastReceiver extends BroadcastReceiver {
                 Log.d(IOIOScript.logTag, "DsBroadcastReceiver:  Action=" + action + " Type=" + type + " Msg=" + msg);
             }
             if (this.script.pickCallback != null) {
-                this.script.fireEvent(String.valueOf(this.script.pickCallback) + "(\\\"" + type + "\\\", \\\"" + msg + "\\\")", this.script.webView);
+                this.script.fireEvent(String.valueOf(this.script.pickCallback) + "(\\\"" + DelayEffect.escapeText(DelayEffect.escapeText(type)) + "\\\", \\\"" + DelayEffect.escapeText(DelayEffect.escapeText(msg)) + "\\\")", this.script.webView);
             }
         }
     }

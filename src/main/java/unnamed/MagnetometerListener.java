@@ -3,6 +3,8 @@ package unnamed;
 import android.hardware.SensorManager;
 import android.util.Log;
 
+import java.util.Locale;
+
 /**
  * Filters raw field readings, tracks min/max bounds while calibrating, normalises each axis, and
  * combines it with the latest accelerometer vector to get a bearing.
@@ -122,7 +124,7 @@ final class MagnetometerListener implements SensorListener
                     if ((service.callbackName != null) && (System.currentTimeMillis() - service.lastAccelSendTime > service.minSendInterval))
                     {
                         // Then fire callbacks if we have them...
-                        String json = "{pitch:" + pitchD + ",roll:" + rollD + ",bearing:" + String.format("%.1f", 360 - azim) + "}";
+                        String json = "{pitch:" + pitchD + ",roll:" + rollD + ",bearing:" + String.format(Locale.ROOT, "%.1f", 360 - azim) + "}";
                         // Unlike the accelerometer listener, nothing is sent to Messenger clients
                         // here.
                         if (service.routeToCallback) service.dispatchToCallback(28, service.callbackName + "(" + json + ")", 0, 0);

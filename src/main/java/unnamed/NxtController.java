@@ -199,12 +199,13 @@ public class NxtController implements IBase {
         boolean b;
         byte[] replyData;
 
-        // Polls the low-speed status until it is neither pending nor the error code. No timeout or
-        // retry limit exists, so a sensor stuck in either state keeps this loop spinning.
+        // Polls the low-speed status while it is pending. No timeout or retry limit exists, so a
+        // sensor stuck pending keeps this loop spinning; the error code ends the read with null.
         do {
             replyData = getI2cStatus(address);
-            b = (replyData[0] == I2C_STATUS_PENDING) | (replyData[0] == I2C_STATUS_ERROR);
+            b = (replyData[0] == I2C_STATUS_PENDING);
         } while (b);
+        if (replyData[0] == I2C_STATUS_ERROR) return null;
 
         if (DebugLog.enabled) Log.d(TAG, "Status = " + (int) replyData[0]);
         // Read data from I2C
@@ -529,9 +530,9 @@ public class NxtController implements IBase {
 
             if (m[4] == 0) {
                 temp = new StringBuffer(new String(m));
-                // The name follows a 4-byte header; trimming after dot plus three assumes a
-                // three-letter extension.
-                temp.delete(0, 4);
+                // The name follows a 5-byte header (length, reply and command bytes, status);
+                // trimming after dot plus three assumes a three-letter extension.
+                temp.delete(0, 5);
                 temp.delete(temp.indexOf(".") + 4, temp.length());
                 s = temp.toString();
             }
@@ -559,7 +560,8 @@ public class NxtController implements IBase {
 
         OutputState os = getOutputState(port);
         // rotationCount is in degrees, so 720 reports 2.0 rotations. A failed query leaves os null
-        // and the call throws, since this method has no catch.
+        // and reports 0.
+        if (os == null) return 0;
         return (float) os.rotationCount / 360.0f;
     }
 

@@ -163,7 +163,7 @@ public class SensorService implements ISmartWatch
 	{
 		if(layout != null)
 		{
-	        layout.measure(screenWidth, screenHeight);
+	        layout.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.EXACTLY));
 			layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
 						
 	        Canvas canvas = new Canvas(frameBitmap);

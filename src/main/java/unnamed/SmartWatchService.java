@@ -13,6 +13,7 @@ import android.os.Messenger;
 import android.os.PowerManager;
 import android.os.RemoteException;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -268,10 +269,25 @@ public final class SmartWatchService extends WatchControl
         }
     }
 
+    private void registerMagnetometer()
+    {
+        try
+        {
+            if (DebugFlags.enabled) Log.d("Nxt", "Registering magnetometer listener");
+            magnetSensor.register(magnetListener, 1);
+        }
+        catch (SensorException e)
+        {
+            if (DebugFlags.enabled) Log.d("Nxt", "Error: Failed to register sensor listeners");
+        }
+    }
+
     private void releaseSensors()
     {
     	if (accelSensor != null)
     		accelSensor.unregister();
+    	if (magnetSensor != null)
+    		magnetSensor.unregister();
     	
     	accelSensor = null;
     	magnetSensor = null;
@@ -501,9 +517,11 @@ public final class SmartWatchService extends WatchControl
     		compassFilter = new TrimmedMeanFilter(this, 5);
     		compassFilterAlt = new TrimmedMeanFilter(this, 5);
             accelSensor = sensorManager.getSensor("Accelerometer");
-            // The listener is registered only on SmartWatch 2; on the older model the sensor is
+            magnetSensor = sensorManager.getSensor("MagneticField");
+            // The listeners are registered only on SmartWatch 2; on the older model the sensors are
             // looked up but never registered.
             if (isSmartWatch2) registerAccelerometer();
+            if (isSmartWatch2) registerMagnetometer();
         }
         else if (lcType.indexOf("accelerometer") >= 0)
         {
@@ -517,6 +535,8 @@ public final class SmartWatchService extends WatchControl
     {
     	if (accelSensor != null)
     		accelSensor.unregister();
+    	if (magnetSensor != null)
+    		magnetSensor.unregister();
     	
     	accelSensor = null;
     	magnetSensor = null;
@@ -575,7 +595,7 @@ public final class SmartWatchService extends WatchControl
         logging.setText(msg);
 
         // Get a reference to the root linear layout and force into view
-        ll.measure(controlWidth, controlHeight);
+        ll.measure(View.MeasureSpec.makeMeasureSpec(controlWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(controlHeight, View.MeasureSpec.EXACTLY));
         ll.layout(0, 0, ll.getMeasuredWidth(), ll.getMeasuredHeight());
 
         // Then lock a canvas up and draw on to it

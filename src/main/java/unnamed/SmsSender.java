@@ -37,6 +37,7 @@ public final class SmsSender implements IBase {
 
 
 	private final BroadcastReceiver receiver = new IncomingSmsReceiver(this);
+	private boolean registered = false;
 
 	public final void setSentEventName(final String sentEventName) {
 		this.sentEventName = sentEventName;
@@ -79,11 +80,13 @@ public final class SmsSender implements IBase {
 	public final void setReceivedEventName(final String receivedEventName) {
 		this.receivedEventName = receivedEventName;
 		if(receivedEventName.compareTo("null")==0 || receivedEventName.compareTo("")==0) {
-			this.context.unregisterReceiver(receiver);
+			if (registered) this.context.unregisterReceiver(receiver);
+			registered = false;
 		} else {
 			final IntentFilter filter = new IntentFilter();
 			filter.addAction("android.provider.Telephony.SMS_RECEIVED");
 			this.context.registerReceiver(receiver, filter);
+			registered = true;
 		}
 	}
 }

@@ -356,7 +356,7 @@ public final class SonySmartWatchClient implements ISmartWatch
 	{
 		if(layout != null)
 		{
-	        layout.measure(smartWatchApi.controlWidth, smartWatchApi.controlHeight);
+	        layout.measure(View.MeasureSpec.makeMeasureSpec(smartWatchApi.controlWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(smartWatchApi.controlHeight, View.MeasureSpec.EXACTLY));
 			layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
 						
 	        Canvas canvas = new Canvas(frameBitmap);

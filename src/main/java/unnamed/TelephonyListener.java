@@ -79,7 +79,8 @@ final class TelephonyListener extends PhoneStateListener
 	public final void onCellLocationChanged (CellLocation location) {
 		
 		// build the info to send to JavaScript... the CellId (gsmCellId) and LAC (gsmLocationAreaCode)
-		// location object casted to GsmCellLocation
+		// location object casted to GsmCellLocation; a CDMA phone's location has neither and is not sent
+		if (!(location instanceof GsmCellLocation)) return;
 		GsmCellLocation cellLocation = (GsmCellLocation)location;
 		int cellId = cellLocation.getCid();
 		int lac = cellLocation.getLac();

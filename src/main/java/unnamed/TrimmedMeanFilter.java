@@ -27,13 +27,13 @@ final class TrimmedMeanFilter {
         float x;
         float y;
         float z;
-        // Max starts at 0 and min at 99999, so all-negative or very large readings are not picked
-        // as extremes correctly.
-        float xmax = 0.0F;
+        // Max starts at -99999 and min at 99999, so readings beyond those are not picked as extremes
+        // correctly.
+        float xmax = -99999.0F;
         float xmin = 99999.0F;
-        float ymax = 0.0F;
+        float ymax = -99999.0F;
         float ymin = 99999.0F;
-        float zmax = 0.0F;
+        float zmax = -99999.0F;
         float zmin = 99999.0F;
 
         xSamples[sampleIndex] = value[0];
