@@ -142,7 +142,7 @@ public class BluetoothHandler implements IBase {
 	
 	private final static BroadcastReceiver receiver = new FoundReceiver();
 	private static boolean receiversRegistered = false;
-	private static boolean discoveryRegistered = false;
+	private static Context discoveryContext;
 	private static final BroadcastReceiver bondReceiver = new BondReceiver();
 	private static BluetoothAdapter adapter;
 	
@@ -177,8 +177,8 @@ public class BluetoothHandler implements IBase {
 		if (adapter == null) {
 			adapter = BluetoothAdapter.getDefaultAdapter();
 		}
-		if (!discoveryRegistered) {
-			discoveryRegistered = true;
+		if (discoveryContext != context) {
+			discoveryContext = context;
 			IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 			context.registerReceiver(receiver, filter);
 			filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);

@@ -125,6 +125,31 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void discoveryAfterAPairingReportsTheDevicesFoundAndItsEnd() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:77");
+		shadowOf(device).setName("Robot");
+		Apps.start("Pair", "var found = '';\nfunction OnStart() {\n app.PairBtDevice('00:11:22:33:44:77', null);\n"
+				+ " app.DiscoverBtDevices('', function(name, address) { found += name + ' ' + address; }, function() { found += ' done'; });\n}\n");
+		ctx.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		ctx.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		Apps.idle(300);
+		assertEquals("Robot 00:11:22:33:44:77 done", Apps.eval("found"));
+	}
+
+	@Test
+	public void aTapOnThePickersNoneFoundRowLeavesThePickerOpen() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		DeviceListActivity picker = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		ctx.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		Apps.idle(100);
+		ListView found = StartTest.find(picker.getWindow().getDecorView(), ListView.class).get(1);
+		assertEquals("No devices found", found.getAdapter().getItem(0));
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		assertEquals(false, picker.isFinishing());
+	}
+
+	@Test
 	public void bluetoothHexDataIsSplitIntoPacketsOfTheSizeAskedAndWrittenAsBytes() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		Apps.start("Hex", "var got = [];\nfunction OnStart() {\n bt = app.CreateBluetoothSerial('hex');\n bt.SetSplitMode('size', 2);\n"
@@ -136,6 +161,18 @@ public class DevicesTest {
 		socket.getInputStreamFeeder().flush();
 		until("got.length == 2");
 		assertEquals("01,AB|02,03", Apps.eval("got.join('|')"));
+	}
+
+	@Test
+	public void bluetoothIntDataIsSplitIntoPacketsOfTheSizeAskedAfterAnEndMarkerWasSet() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Apps.start("Int", "var got = [];\nfunction OnStart() {\n bt = app.CreateBluetoothSerial('int');\n bt.SetSplitMode('end', 10);\n"
+				+ " bt.SetSplitMode('size', 2);\n bt.SetOnReceive(function(data) { got.push(data); });\n bt.Connect('00:11:22:33:44:66');\n}\n");
+		ShadowBluetoothSocket socket = shadowOf(waitForSocket(field(registered("bt"), "connection")));
+		socket.getInputStreamFeeder().write(new byte[]{5, (byte) 0xAB, 10, 3});
+		socket.getInputStreamFeeder().flush();
+		until("got.length == 2");
+		assertEquals("0x5,0xab|0xa,0x3", Apps.eval("got.join('|')"));
 	}
 
 	@Test
@@ -171,6 +208,40 @@ public class DevicesTest {
 		assertEquals("hi", Apps.eval("nxt.ReadMail(1, 'text', true)"));
 		// MessageRead: remote inbox 10, local inbox 0, remove.
 		assertArrayEquals(new byte[]{5, 0, 0, 0x13, 10, 0, 1}, take(socket.getOutputStreamSink(), 7));
+	}
+
+	@Test
+	public void nxtProgramNameAndMotorRotationsAreReadFromTheirReplies() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Apps.start("Program", "function OnStart() {\n nxt = app.CreateNxt();\n nxt.Connect('00:16:53:00:00:01');\n}\n");
+		ShadowBluetoothSocket socket = shadowOf(waitForSocket(field(registered("nxt"), "connection")));
+		// GetCurrentProgramName reply: status 0, then the name and its zero.
+		byte[] reply = new byte[2 + 23];
+		System.arraycopy(new byte[]{23, 0, 2, 0x11, 0, 'd', 'r', 'i', 'v', 'e', '.', 'r', 'x', 'e', 0}, 0, reply, 0, 15);
+		socket.getInputStreamFeeder().write(reply);
+		// GetOutputState with no reply: a packet whose reply byte is 0.
+		socket.getInputStreamFeeder().write(new byte[]{3, 0, 0, 6, 0});
+		socket.getInputStreamFeeder().flush();
+		assertEquals("drive.rxe", Apps.eval("nxt.GetCurrentProgram()"));
+		assertEquals("0", Apps.eval("String(nxt.GetRotationCount('A'))"));
+	}
+
+	@Test
+	public void anNxtDistanceReadingEndsWhenTheSensorReportsAnError() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Apps.start("Distance", "function OnStart() {\n nxt = app.CreateNxt();\n nxt.Connect('00:16:53:00:00:01');\n}\n");
+		ShadowBluetoothSocket socket = shadowOf(waitForSocket(field(registered("nxt"), "connection")));
+		// LSGetStatus and LSRead replies while the sensor is set up, then LSGetStatus with the error status.
+		socket.getInputStreamFeeder().write(new byte[]{4, 0, 2, 14, 0, 0});
+		byte[] read = new byte[2 + 20];
+		System.arraycopy(new byte[]{20, 0, 2, 0x10, 0, 0}, 0, read, 0, 6);
+		socket.getInputStreamFeeder().write(read);
+		socket.getInputStreamFeeder().write(new byte[]{4, 0, 2, 14, (byte) 0xE0, 0});
+		socket.getInputStreamFeeder().flush();
+		assertEquals("0", Apps.eval("String(nxt.ReadDistanceSensor(1))"));
+		// SetInputMode, LSGetStatus, LSRead, the two LSWrites and one LSGetStatus: no more status requests.
+		take(socket.getOutputStreamSink(), 7 + 5 + 5 + 10 + 9 + 5);
+		assertEquals(0, socket.getOutputStreamSink().available());
 	}
 
 	@Test
