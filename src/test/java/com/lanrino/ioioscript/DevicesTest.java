@@ -237,7 +237,7 @@ public class DevicesTest {
 		System.arraycopy(new byte[]{20, 0, 2, 0x10, 0, 0}, 0, read, 0, 6);
 		socket.getInputStreamFeeder().write(read);
 		socket.getInputStreamFeeder().write(new byte[]{4, 0, 2, 14, (byte) 0xE0, 0});
-		socket.getInputStreamFeeder().flush();
+		socket.getInputStreamFeeder().close();
 		assertEquals("0", Apps.eval("String(nxt.ReadDistanceSensor(1))"));
 		// SetInputMode, LSGetStatus, LSRead, the two LSWrites and one LSGetStatus: no more status requests.
 		take(socket.getOutputStreamSink(), 7 + 5 + 5 + 10 + 9 + 5);
