@@ -154,6 +154,16 @@ public class ServicesTest {
 		assertEquals("com.other.chat|Ann|Lunch at \"12\"?", js(a, "got"));
 	}
 
+	@Test
+	public void anAppsDataMessageWithoutAValueIsPassedOverAndTheNextIsKept() throws Exception {
+		com.lanrino.androidscriptfree.AndroidScriptFree home = RunApp.start(com.lanrino.androidscriptfree.AndroidScriptFree.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.lanrino.androidscriptfree.AndroidScriptFree.class), 1);
+		home.sendBroadcast(new Intent(IOIOScript.appName + "_DsCmd").putExtra("Type", "SetData").putExtra("Msg", "Color"));
+		home.sendBroadcast(new Intent(IOIOScript.appName + "_DsCmd").putExtra("Type", "SetData").putExtra("Msg", "Color,red"));
+		Apps.idle(100);
+		assertEquals("red", home.valueMap.get("Color"));
+	}
+
 	/** Runs the main looper until the script's expression is true or 10 s pass (for work on other threads). */
 	static void await(IOIOScript a, String cond) throws InterruptedException {
 		for (int i = 0; i < 100 && !"true".equals(js(a, cond)); i++) { Thread.sleep(100); Apps.idle(10); }
