@@ -296,6 +296,27 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void anSmsInTwoPartsReachesTheScriptOnceAndWhole() throws Exception {
+		Apps.start("SmsIn", "var got = [];\nfunction OnStart() {\n sms = app.CreateSMS();\n sms.SetOnMessage(null);\n"
+				+ " sms.SetOnMessage(function(from, body) { got.push(from + ': ' + body); });\n}\n");
+		Object[] pdus = {deliverPdu(1, "See you at the "), deliverPdu(2, "station at 5")};
+		org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus));
+		Apps.idle(300);
+		assertEquals("5551234: See you at the station at 5", Apps.eval("got.join('|')"));
+	}
+
+	// Part n of 2 of a message from 5551234 as the phone receives it: GSM SMS-DELIVER with a user data header, UCS-2 text.
+	static byte[] deliverPdu(int part, String text) throws Exception {
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		b.write(new byte[]{0, 0x44, 7, (byte) 0x81, 0x55, 0x15, 0x32, (byte) 0xF4, 0, 8, 0x42, 0x21, 0x31, 0x01, 0, 0, 0});
+		byte[] ud = text.getBytes("UTF-16BE");
+		b.write(6 + ud.length);
+		b.write(new byte[]{5, 0, 3, 1, 2, (byte) part});
+		b.write(ud);
+		return b.toByteArray();
+	}
+
+	@Test
 	public void aJsonStoreSaveThenLoadReturnsTheData() throws Exception {
 		unnamed.JsonStoreServer server = new unnamed.JsonStoreServer("127.0.0.1", 0);
 		System.setProperty("jsonstore.url", server.getUrl());
