@@ -303,6 +303,8 @@ public class NetworkTest {
 		org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus));
 		Apps.idle(300);
 		assertEquals("5551234: See you at the station at 5", Apps.eval("got.join('|')"));
+		// Clearing the handler before one was set is no failed command.
+		assertEquals(false, Apps.log().contains("Command failed"));
 	}
 
 	// Part n of 2 of a message from 5551234 as the phone receives it: GSM SMS-DELIVER with a user data header, UCS-2 text.
