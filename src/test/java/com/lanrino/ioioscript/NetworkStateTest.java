@@ -44,4 +44,18 @@ public class NetworkStateTest {
 		Apps.idle(300);
 		assertEquals("DISCONNECTED", Apps.eval("nets.join()"));
 	}
+
+	@Test
+	public void aGsmCellLocationReachesTheScriptAndACdmaOneIsPassedOver() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Apps.start("Cell", "var cells = [];\nfunction OnStart() {\n"
+				+ " ph = app.CreatePhoneState('CellLocation'); ph.SetOnChange(function(type, loc) { cells.push(loc.cellId + '/' + loc.areaCode); }); ph.Start();\n}\n");
+		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCellLocation(new android.telephony.cdma.CdmaCellLocation());
+		android.telephony.gsm.GsmCellLocation gsm = new android.telephony.gsm.GsmCellLocation();
+		gsm.setLacAndCid(5, 1234);
+		shadowOf(tm).setCellLocation(gsm);
+		Apps.idle(300);
+		assertEquals("1234/5", Apps.eval("cells.join()"));
+	}
 }
