@@ -298,6 +298,61 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void aBroadcastToTheWatchWithoutExtrasStillReachesTheScript() throws Exception {
+		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
+		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", "com.sonyericsson.extras.smartwatch"), 0, 1);
+		Apps.idle(100);
+		Apps.start("SonyCast", "var got = [];\nfunction OnStart() {\n watch = app.CreateSmartWatch('sony');\n"
+				+ " watch.SetOnBroadcast(function(type, msg) { got.push(type + ',' + msg); });\n}\n");
+		String action = unnamed.AppUtils.getAppName(ctx) + "_SWA";
+		ctx.sendBroadcast(new Intent(action));
+		ctx.sendBroadcast(new Intent(action).putExtra("Type", "Ping").putExtra("Msg", "Hi"));
+		Apps.idle(300);
+		assertEquals("null,null|Ping,Hi", Apps.eval("got.join('|')"));
+	}
+
+	@Test
+	public void watchAccelerometerReadingsReachTheScriptWhereTheDecimalSeparatorIsAComma() throws Exception {
+		String host = "com.sonymobile.smartconnect.smartwatch2";
+		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
+		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", host), 0, 1);
+		Apps.idle(100);
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			Apps.start("SonyAcc", "var got = [];\nfunction OnStart() {\n watch = app.CreateSmartWatch('sony');\n"
+					+ " sns = watch.CreateSensor('Accelerometer', '');\n sns.SetOnChange(function(d) { got.push([d.x, d.y, d.z].join()); });\n sns.Start();\n}\n");
+			new unnamed.WatchSensorManager(ctx, host).getSensor("Accelerometer").post(new float[]{1.5f, 2, 9.5f});
+			Apps.idle(300);
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+		// x is negated and y flipped, as the watch reports them.
+		assertEquals("-1.5,-2,9.5", Apps.eval("got.join('|')"));
+	}
+
+	@Test
+	public void theWatchOrientationSensorReportsTheCompassBearing() throws Exception {
+		String host = "com.sonymobile.smartconnect.smartwatch2";
+		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
+		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", host), 0, 1);
+		Apps.idle(100);
+		// A saved compass calibration: each axis from -50 to 50.
+		ctx.getSharedPreferences("spr_sw_compass", Context.MODE_PRIVATE).edit().putFloat("MagnetMaxX", 50).putFloat("MagnetMinX", -50)
+				.putFloat("MagnetMaxY", 50).putFloat("MagnetMinY", -50).putFloat("MagnetMaxZ", 50).putFloat("MagnetMinZ", -50).commit();
+		Apps.start("SonyCompass", "var got = [];\nfunction OnStart() {\n watch = app.CreateSmartWatch('sony');\n"
+				+ " sns = watch.CreateSensor('Orientation', '');\n sns.SetOnChange(function(d) { got.push(d.bearing); });\n sns.Start();\n}\n");
+		unnamed.WatchSensorManager sensors = new unnamed.WatchSensorManager(ctx, host);
+		// Lying flat; the field points north-west and down.
+		sensors.getSensor("Accelerometer").post(new float[]{0, 0, 9.78f});
+		Thread.sleep(5);
+		for (int i = 0; i < 5; i++) sensors.getSensor("MagneticField").post(new float[]{-20, 10, -40});
+		Apps.idle(300);
+		// The accelerometer's reading carries no bearing; the compass gives 360 - atan2(0.4, 0.2) degrees.
+		assertEquals("0,296.6", Apps.eval("got.join()"));
+	}
+
+	@Test
 	public void aWatchLayoutPassedToShowImageIsDrawn() throws Exception {
 		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
 		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", "com.sonyericsson.extras.smartwatch"), 0, 1);
