@@ -360,6 +360,8 @@ public class DevicesTest {
 		Apps.start("SonyImage", "function OnStart() {\n watch = app.CreateSmartWatch('sony');\n lay = watch.CreateLayout('linear', '');\n"
 				+ " lay.AddChild(watch.CreateText('Hello watch', -1, -1, ''));\n watch.ShowImage(lay, 0, 0);\n}\n");
 		assertTrue(lit(extension.listener.getDisplay()) > 20);
+		// The layout fills the screen, so its text is centred.
+		assertTrue("left " + leftmostLit(extension.listener.getDisplay()), leftmostLit(extension.listener.getDisplay()) > 10);
 	}
 
 	// Pixels that are not black.
@@ -368,6 +370,13 @@ public class DevicesTest {
 		for (int y = 0; y < b.getHeight(); y++)
 			for (int x = 0; x < b.getWidth(); x++) if ((b.getPixel(x, y) & 0xffffff) != 0) n++;
 		return n;
+	}
+
+	// The first column with a pixel that is not black.
+	static int leftmostLit(Bitmap b) {
+		for (int x = 0; x < b.getWidth(); x++)
+			for (int y = 0; y < b.getHeight(); y++) if ((b.getPixel(x, y) & 0xffffff) != 0) return x;
+		return -1;
 	}
 
 	// The Java object behind a script variable.
