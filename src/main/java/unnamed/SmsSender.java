@@ -79,7 +79,7 @@ public final class SmsSender implements IBase {
 
 	public final void setReceivedEventName(final String receivedEventName) {
 		this.receivedEventName = receivedEventName;
-		if(receivedEventName.compareTo("null")==0 || receivedEventName.compareTo("")==0) {
+		if(receivedEventName == null || receivedEventName.compareTo("null")==0 || receivedEventName.compareTo("")==0) {
 			if (registered) this.context.unregisterReceiver(receiver);
 			registered = false;
 		} else {

@@ -297,7 +297,7 @@ public class NetworkTest {
 
 	@Test
 	public void anSmsInTwoPartsReachesTheScriptOnceAndWhole() throws Exception {
-		Apps.start("SmsIn", "var got = [];\nfunction OnStart() {\n sms = app.CreateSMS();\n sms.SetOnMessage(null);\n"
+		Apps.start("SmsIn", "var got = [];\nfunction OnStart() {\n sms = app.CreateSMS();\n sms.SetOnMessage(null);\n sms.SetOnMessage('');\n"
 				+ " sms.SetOnMessage(function(from, body) { got.push(from + ': ' + body); });\n}\n");
 		Object[] pdus = {deliverPdu(1, "See you at the "), deliverPdu(2, "station at 5")};
 		org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus));
