@@ -136,6 +136,31 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void discoveryAfterAPairingReportsTheDevicesFoundAndItsEnd() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:77");
+		shadowOf(device).setName("Robot");
+		Apps.start("Pair", "var found = '';\nfunction OnStart() {\n app.PairBtDevice('00:11:22:33:44:77', null);\n"
+				+ " app.DiscoverBtDevices('', function(name, address) { found += name + ' ' + address; }, function() { found += ' done'; });\n}\n");
+		ctx.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		ctx.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		Apps.idle(300);
+		assertEquals("Robot 00:11:22:33:44:77 done", Apps.eval("found"));
+	}
+
+	@Test
+	public void aTapOnThePickersNoneFoundRowLeavesThePickerOpen() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		DeviceListActivity picker = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		ctx.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		Apps.idle(100);
+		ListView found = StartTest.find(picker.getWindow().getDecorView(), ListView.class).get(1);
+		assertEquals("No devices found", found.getAdapter().getItem(0));
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		assertEquals(false, picker.isFinishing());
+	}
+
+	@Test
 	public void bluetoothHexDataIsSplitIntoPacketsOfTheSizeAskedAndWrittenAsBytes() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		Apps.start("Hex", "var got = [];\nfunction OnStart() {\n bt = app.CreateBluetoothSerial('hex');\n bt.SetSplitMode('size', 2);\n"
@@ -147,6 +172,18 @@ public class DevicesTest {
 		socket.getInputStreamFeeder().flush();
 		until("got.length == 2");
 		assertEquals("01,AB|02,03", Apps.eval("got.join('|')"));
+	}
+
+	@Test
+	public void bluetoothIntDataIsSplitIntoPacketsOfTheSizeAskedAfterAnEndMarkerWasSet() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Apps.start("Int", "var got = [];\nfunction OnStart() {\n bt = app.CreateBluetoothSerial('int');\n bt.SetSplitMode('end', 10);\n"
+				+ " bt.SetSplitMode('size', 2);\n bt.SetOnReceive(function(data) { got.push(data); });\n bt.Connect('00:11:22:33:44:66');\n}\n");
+		ShadowBluetoothSocket socket = shadowOf(waitForSocket(field(registered("bt"), "connection")));
+		socket.getInputStreamFeeder().write(new byte[]{5, (byte) 0xAB, 10, 3});
+		socket.getInputStreamFeeder().flush();
+		until("got.length == 2");
+		assertEquals("0x5,0xab|0xa,0x3", Apps.eval("got.join('|')"));
 	}
 
 	@Test
@@ -182,6 +219,40 @@ public class DevicesTest {
 		assertEquals("hi", Apps.eval("nxt.ReadMail(1, 'text', true)"));
 		// MessageRead: remote inbox 10, local inbox 0, remove.
 		assertArrayEquals(new byte[]{5, 0, 0, 0x13, 10, 0, 1}, take(socket.getOutputStreamSink(), 7));
+	}
+
+	@Test
+	public void nxtProgramNameAndMotorRotationsAreReadFromTheirReplies() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Apps.start("Program", "function OnStart() {\n nxt = app.CreateNxt();\n nxt.Connect('00:16:53:00:00:01');\n}\n");
+		ShadowBluetoothSocket socket = shadowOf(waitForSocket(field(registered("nxt"), "connection")));
+		// GetCurrentProgramName reply: status 0, then the name and its zero.
+		byte[] reply = new byte[2 + 23];
+		System.arraycopy(new byte[]{23, 0, 2, 0x11, 0, 'd', 'r', 'i', 'v', 'e', '.', 'r', 'x', 'e', 0}, 0, reply, 0, 15);
+		socket.getInputStreamFeeder().write(reply);
+		// GetOutputState with no reply: a packet whose reply byte is 0.
+		socket.getInputStreamFeeder().write(new byte[]{3, 0, 0, 6, 0});
+		socket.getInputStreamFeeder().flush();
+		assertEquals("drive.rxe", Apps.eval("nxt.GetCurrentProgram()"));
+		assertEquals("0", Apps.eval("String(nxt.GetRotationCount('A'))"));
+	}
+
+	@Test
+	public void anNxtDistanceReadingEndsWhenTheSensorReportsAnError() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Apps.start("Distance", "function OnStart() {\n nxt = app.CreateNxt();\n nxt.Connect('00:16:53:00:00:01');\n}\n");
+		ShadowBluetoothSocket socket = shadowOf(waitForSocket(field(registered("nxt"), "connection")));
+		// LSGetStatus and LSRead replies while the sensor is set up, then LSGetStatus with the error status.
+		socket.getInputStreamFeeder().write(new byte[]{4, 0, 2, 14, 0, 0});
+		byte[] read = new byte[2 + 20];
+		System.arraycopy(new byte[]{20, 0, 2, 0x10, 0, 0}, 0, read, 0, 6);
+		socket.getInputStreamFeeder().write(read);
+		socket.getInputStreamFeeder().write(new byte[]{4, 0, 2, 14, (byte) 0xE0, 0});
+		socket.getInputStreamFeeder().close();
+		assertEquals("0", Apps.eval("String(nxt.ReadDistanceSensor(1))"));
+		// SetInputMode, LSGetStatus, LSRead, the two LSWrites and one LSGetStatus: no more status requests.
+		take(socket.getOutputStreamSink(), 7 + 5 + 5 + 10 + 9 + 5);
+		assertEquals(0, socket.getOutputStreamSink().available());
 	}
 
 	@Test
@@ -238,6 +309,61 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void aBroadcastToTheWatchWithoutExtrasStillReachesTheScript() throws Exception {
+		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
+		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", "com.sonyericsson.extras.smartwatch"), 0, 1);
+		Apps.idle(100);
+		Apps.start("SonyCast", "var got = [];\nfunction OnStart() {\n watch = app.CreateSmartWatch('sony');\n"
+				+ " watch.SetOnBroadcast(function(type, msg) { got.push(type + ',' + msg); });\n}\n");
+		String action = unnamed.AppUtils.getAppName(ctx) + "_SWA";
+		ctx.sendBroadcast(new Intent(action));
+		ctx.sendBroadcast(new Intent(action).putExtra("Type", "Ping").putExtra("Msg", "Hi"));
+		Apps.idle(300);
+		assertEquals("null,null|Ping,Hi", Apps.eval("got.join('|')"));
+	}
+
+	@Test
+	public void watchAccelerometerReadingsReachTheScriptWhereTheDecimalSeparatorIsAComma() throws Exception {
+		String host = "com.sonymobile.smartconnect.smartwatch2";
+		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
+		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", host), 0, 1);
+		Apps.idle(100);
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			Apps.start("SonyAcc", "var got = [];\nfunction OnStart() {\n watch = app.CreateSmartWatch('sony');\n"
+					+ " sns = watch.CreateSensor('Accelerometer', '');\n sns.SetOnChange(function(d) { got.push([d.x, d.y, d.z].join()); });\n sns.Start();\n}\n");
+			new unnamed.WatchSensorManager(ctx, host).getSensor("Accelerometer").post(new float[]{1.5f, 2, 9.5f});
+			Apps.idle(300);
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+		// x is negated and y flipped, as the watch reports them.
+		assertEquals("-1.5,-2,9.5", Apps.eval("got.join('|')"));
+	}
+
+	@Test
+	public void theWatchOrientationSensorReportsTheCompassBearing() throws Exception {
+		String host = "com.sonymobile.smartconnect.smartwatch2";
+		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
+		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", host), 0, 1);
+		Apps.idle(100);
+		// A saved compass calibration: each axis from -50 to 50.
+		ctx.getSharedPreferences("spr_sw_compass", Context.MODE_PRIVATE).edit().putFloat("MagnetMaxX", 50).putFloat("MagnetMinX", -50)
+				.putFloat("MagnetMaxY", 50).putFloat("MagnetMinY", -50).putFloat("MagnetMaxZ", 50).putFloat("MagnetMinZ", -50).commit();
+		Apps.start("SonyCompass", "var got = [];\nfunction OnStart() {\n watch = app.CreateSmartWatch('sony');\n"
+				+ " sns = watch.CreateSensor('Orientation', '');\n sns.SetOnChange(function(d) { got.push(d.bearing); });\n sns.Start();\n}\n");
+		unnamed.WatchSensorManager sensors = new unnamed.WatchSensorManager(ctx, host);
+		// Lying flat; the field points north-west and down.
+		sensors.getSensor("Accelerometer").post(new float[]{0, 0, 9.78f});
+		Thread.sleep(5);
+		for (int i = 0; i < 5; i++) sensors.getSensor("MagneticField").post(new float[]{-20, 10, -40});
+		Apps.idle(300);
+		// The accelerometer's reading carries no bearing; the compass gives 360 - atan2(0.4, 0.2) degrees.
+		assertEquals("0,296.6", Apps.eval("got.join()"));
+	}
+
+	@Test
 	public void aWatchLayoutPassedToShowImageIsDrawn() throws Exception {
 		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
 		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", "com.sonyericsson.extras.smartwatch"), 0, 1);
@@ -245,6 +371,8 @@ public class DevicesTest {
 		Apps.start("SonyImage", "function OnStart() {\n watch = app.CreateSmartWatch('sony');\n lay = watch.CreateLayout('linear', '');\n"
 				+ " lay.AddChild(watch.CreateText('Hello watch', -1, -1, ''));\n watch.ShowImage(lay, 0, 0);\n}\n");
 		assertTrue(lit(extension.listener.getDisplay()) > 20);
+		// The layout fills the screen, so its text is centred.
+		assertTrue("left " + leftmostLit(extension.listener.getDisplay()), leftmostLit(extension.listener.getDisplay()) > 10);
 	}
 
 	// Pixels that are not black.
@@ -253,6 +381,13 @@ public class DevicesTest {
 		for (int y = 0; y < b.getHeight(); y++)
 			for (int x = 0; x < b.getWidth(); x++) if ((b.getPixel(x, y) & 0xffffff) != 0) n++;
 		return n;
+	}
+
+	// The first column with a pixel that is not black.
+	static int leftmostLit(Bitmap b) {
+		for (int x = 0; x < b.getWidth(); x++)
+			for (int y = 0; y < b.getHeight(); y++) if ((b.getPixel(x, y) & 0xffffff) != 0) return x;
+		return -1;
 	}
 
 	// The Java object behind a script variable.
