@@ -277,9 +277,7 @@ public class DevicesTest {
 	@Test
 	public void theWatchShowsTheScriptsLayoutAndItsTouchesReachTheScript() throws Exception {
 		String host = "com.sonyericsson.extras.smartwatch";
-		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
-		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", host), 0, 1);
-		Apps.idle(100);
+		SampleExtensionService extension = startWatchHost(host);
 		shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, SampleExtensionService.class), extension.onBind(null));
 		Apps.start("Watch", "var touched;\nfunction OnStart() {\n lay = app.CreateLayout('linear', 'smartwatch');\n"
 				+ " lay.AddChild(app.CreateText('Hello watch', -1, -1, 'Multiline'));\n watch = app.CreateSmartWatch('');\n"
@@ -295,9 +293,7 @@ public class DevicesTest {
 	@Test
 	public void theSonyWatchInThisProcessDrawsTheScriptsTextAndItsTouchesReachTheScript() throws Exception {
 		String host = "com.sonyericsson.extras.smartwatch";
-		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
-		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", host), 0, 1);
-		Apps.idle(100);
+		SampleExtensionService extension = startWatchHost(host);
 		Apps.start("Sony", "var touched;\nfunction OnStart() {\n watch = app.CreateSmartWatch('sony');\n"
 				+ " lay = watch.CreateLayout('linear', '');\n lay.AddChild(watch.CreateText('Hello watch', -1, -1, ''));\n"
 				+ " watch.AddLayout(lay);\n watch.SetOnTouch(function(type, x, y) { touched = [type, x, y].join(); });\n watch.Render();\n}\n");
@@ -310,9 +306,7 @@ public class DevicesTest {
 
 	@Test
 	public void aBroadcastToTheWatchWithoutExtrasStillReachesTheScript() throws Exception {
-		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
-		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", "com.sonyericsson.extras.smartwatch"), 0, 1);
-		Apps.idle(100);
+		SampleExtensionService extension = startWatchHost("com.sonyericsson.extras.smartwatch");
 		Apps.start("SonyCast", "var got = [];\nfunction OnStart() {\n watch = app.CreateSmartWatch('sony');\n"
 				+ " watch.SetOnBroadcast(function(type, msg) { got.push(type + ',' + msg); });\n}\n");
 		String action = unnamed.AppUtils.getAppName(ctx) + "_SWA";
@@ -325,9 +319,7 @@ public class DevicesTest {
 	@Test
 	public void watchAccelerometerReadingsReachTheScriptWhereTheDecimalSeparatorIsAComma() throws Exception {
 		String host = "com.sonymobile.smartconnect.smartwatch2";
-		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
-		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", host), 0, 1);
-		Apps.idle(100);
+		SampleExtensionService extension = startWatchHost(host);
 		java.util.Locale locale = java.util.Locale.getDefault();
 		java.util.Locale.setDefault(java.util.Locale.GERMANY);
 		try {
@@ -345,9 +337,7 @@ public class DevicesTest {
 	@Test
 	public void theWatchOrientationSensorReportsTheCompassBearing() throws Exception {
 		String host = "com.sonymobile.smartconnect.smartwatch2";
-		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
-		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", host), 0, 1);
-		Apps.idle(100);
+		SampleExtensionService extension = startWatchHost(host);
 		// A saved compass calibration: each axis from -50 to 50.
 		ctx.getSharedPreferences("spr_sw_compass", Context.MODE_PRIVATE).edit().putFloat("MagnetMaxX", 50).putFloat("MagnetMinX", -50)
 				.putFloat("MagnetMaxY", 50).putFloat("MagnetMinY", -50).putFloat("MagnetMaxZ", 50).putFloat("MagnetMinZ", -50).commit();
@@ -365,9 +355,7 @@ public class DevicesTest {
 
 	@Test
 	public void aWatchLayoutPassedToShowImageIsDrawn() throws Exception {
-		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
-		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", "com.sonyericsson.extras.smartwatch"), 0, 1);
-		Apps.idle(100);
+		SampleExtensionService extension = startWatchHost("com.sonyericsson.extras.smartwatch");
 		Apps.start("SonyImage", "function OnStart() {\n watch = app.CreateSmartWatch('sony');\n lay = watch.CreateLayout('linear', '');\n"
 				+ " lay.AddChild(watch.CreateText('Hello watch', -1, -1, ''));\n watch.ShowImage(lay, 0, 0);\n}\n");
 		assertTrue(lit(extension.listener.getDisplay()) > 20);
@@ -376,6 +364,14 @@ public class DevicesTest {
 	}
 
 	// Pixels that are not black.
+	// The watch host starts the extension service with its control START.
+	static SampleExtensionService startWatchHost(String host) {
+		SampleExtensionService extension = Robolectric.buildService(SampleExtensionService.class).create().get();
+		extension.onStartCommand(new Intent("com.sonyericsson.extras.aef.control.START").putExtra("aha_package_name", host), 0, 1);
+		Apps.idle(100);
+		return extension;
+	}
+
 	static int lit(Bitmap b) {
 		int n = 0;
 		for (int y = 0; y < b.getHeight(); y++)
