@@ -7,9 +7,9 @@ final class CancelDownloadListener implements DialogInterface.OnCancelListener {
     private DownloadManager owner;
     private DownloadTask task;
 
-    CancelDownloadListener(DownloadManager share, DownloadTask span) {
-        owner = share;
-        task = span;
+    CancelDownloadListener(DownloadManager owner, DownloadTask task) {
+        this.owner = owner;
+        this.task = task;
     }
 
     @Override

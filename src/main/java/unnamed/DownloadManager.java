@@ -38,18 +38,18 @@ public final class DownloadManager implements IBase {
 	volatile long bytesDone = 0;
 	volatile int totalBytes = 0;
 	String options;
-	String url;
-	String destPath;
-    String userAgent;
-    String cookie;
+	String downloadCallback;
+	String completeCallback;
+    String cancelCallback;
+    String errorCallback;
 
 	/**
 	 * Constructor.
 	 * 
-	 * @param structure - Context used for the progress dialog.
+	 * @param context - Context used for the progress dialog.
 	 */
-	public DownloadManager(final Context structure, final IEvent cb, String tmpOpt) {
-		context = structure;
+	public DownloadManager(final Context context, final IEvent cb, String tmpOpt) {
+		this.context = context;
 		callback = cb;
 
         //Merge the passed options with the theme defaults
@@ -88,22 +88,22 @@ public final class DownloadManager implements IBase {
     }
 
 	/**
-	 * Set the callback fired as each file is downloaded (DownloadTask reads it as url).
+	 * Set the callback fired as each file is downloaded.
 	 */
 	public final void setOnDownload(final String value) {
-		url = value;
+		downloadCallback = value;
 	}
 	
 	/**
 	 * Start download.
 	 */	
-	public final void startDownload(String tmpURL, String tmpFileName, String tmpMessage, String tmpApp) {
+	public final void startDownload(String urls, String folder, String fileName, String headers) {
 		finished = false; 
 		
 		DownloadTask dTask = new DownloadTask(this, context); 
 		// The cancel listener is set only after execute, so the dialog cancels this particular
 		// task.
-		dTask.execute(tmpURL, tmpFileName, tmpMessage, tmpApp);
+		dTask.execute(urls, folder, fileName, headers);
 		
 		if (dialogEnabled) {
 			// cancel the download task when the dialog is cancelled
@@ -129,23 +129,23 @@ public final class DownloadManager implements IBase {
 	}
 
 	/**
-	 * Set the callback fired when all files are done (DownloadTask reads it as destPath).
+	 * Set the callback fired when all files are done.
 	 */
 	public final void setOnComplete(final String value) {
-		destPath = value;
+		completeCallback = value;
 	}
 
     public final float getTotalBytes() {
         return totalBytes;
     }
 
-    // Callback fired on cancel (DownloadTask reads it as userAgent).
-    public final void setOnCancel(String tmpAgent) {
-        userAgent = tmpAgent;
+    // Callback fired on cancel.
+    public final void setOnCancel(String value) {
+        cancelCallback = value;
     }
 
-    // Callback fired on error (DownloadTask reads it as cookie).
-    public final void setOnError(String tmpCookie) { cookie = tmpCookie; }
+    // Callback fired on error.
+    public final void setOnError(String value) { errorCallback = value; }
 
     static void markFinished(DownloadManager manager, boolean value) { manager.finished = value; }
 }

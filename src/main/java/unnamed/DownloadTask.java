@@ -40,10 +40,10 @@ final class DownloadTask extends AsyncTask<String, Integer, String>
      * Downloads the requested URI into the given target path
      * @param url URI of the data web URI
      * @param target Target path on the local file system 
-     * @param postData Optional custom request headers as name=value pairs separated by |
+     * @param requestHeaders Optional custom request headers as name=value pairs separated by |
      * @return null on success or cancel, otherwise an error string is returned
      */
-    private String downloadFile(String url, String target, String postData)
+    private String downloadFile(String url, String target, String requestHeaders)
     {
         HttpURLConnection connection = null;
         String result=null;
@@ -64,9 +64,9 @@ final class DownloadTask extends AsyncTask<String, Integer, String>
             connection.setRequestProperty("charset", "utf-8");
 
             // Set custom headers. Expect a single string with headers separated via |
-            if (postData != null && postData.length() > 0) 
+            if (requestHeaders != null && requestHeaders.length() > 0) 
             {
-                String[] headers = postData.split("\\|");
+                String[] headers = requestHeaders.split("\\|");
                 for (int i = 0; i < headers.length; i++) 
                 {
                     // Each header is given as name=value
@@ -107,10 +107,10 @@ final class DownloadTask extends AsyncTask<String, Integer, String>
                     // delete the partial file
                     AppUtils.deleteFile(target, "");
                     
-                    if(downloader.userAgent!=null)
+                    if(downloader.cancelCallback!=null)
                     {
                         // send result back as a callback, the argument "\\\"" causes the text to be sent back as a string
-                        downloader.callback.OnEvent(downloader.sessionId,downloader.userAgent,"\\\""+target+"\\\"");
+                        downloader.callback.OnEvent(downloader.sessionId,downloader.cancelCallback,"\\\""+target+"\\\"");
                     }
                     // return request cancelled
                     return null;
@@ -125,10 +125,10 @@ final class DownloadTask extends AsyncTask<String, Integer, String>
             }
             
             // notify that this file has been downloaded completely
-            if(downloader.url!=null)
+            if(downloader.downloadCallback!=null)
             {
                 // send result back as a callback, the argument "\\\"" causes the text to be sent back as a string
-                downloader.callback.OnEvent(downloader.sessionId,downloader.url,"\\\""+target+"\\\"");
+                downloader.callback.OnEvent(downloader.sessionId,downloader.downloadCallback,"\\\""+target+"\\\"");
             }
         } 
         catch (Exception e)
@@ -168,7 +168,7 @@ final class DownloadTask extends AsyncTask<String, Integer, String>
         String[] src = params[0].split(",");
         String path = params[1]+"/";
         String fixedName=params[2];
-        String postData=params[3];
+        String requestHeaders=params[3];
         downloader.stageCount=src.length;
         downloader.stage=0;
         for(i=0;i<src.length;i++)
@@ -185,7 +185,7 @@ final class DownloadTask extends AsyncTask<String, Integer, String>
             {
                 targetName=path+(src.length>1?i:fixedName);
             }
-            String result=downloadFile(source, targetName,postData);
+            String result=downloadFile(source, targetName,requestHeaders);
             // check for cancel
             if(isCancelled())
             {
@@ -212,18 +212,18 @@ final class DownloadTask extends AsyncTask<String, Integer, String>
         if(result!=null)
         {
             if(DebugFlags.enabled) Log.d(DownloadManager.LOG_TAG,"Error result: "+result);
-            if(downloader.cookie!=null)
+            if(downloader.errorCallback!=null)
             {
                 // send result back as a callback, first encapsulate it in "\" or else it will not be understood as a string
-                downloader.callback.OnEvent(downloader.sessionId,downloader.cookie,"\\\""+result+"\\\"");
+                downloader.callback.OnEvent(downloader.sessionId,downloader.errorCallback,"\\\""+result+"\\\"");
             }
         }
         else
         {
             // notify that all downloads are done
-            if(downloader.destPath!=null)
+            if(downloader.completeCallback!=null)
             {
-                downloader.callback.OnEvent(downloader.sessionId,downloader.destPath,"");
+                downloader.callback.OnEvent(downloader.sessionId,downloader.completeCallback,"");
             }
         }
     }
