@@ -9,9 +9,9 @@ final class CancelReceiver extends BroadcastReceiver
 {
     private NetTransport client;
 
-    CancelReceiver(NetTransport this2){
+    CancelReceiver(NetTransport client){
         super();
-        client = this2;
+        this.client = client;
     }
 
     @Override

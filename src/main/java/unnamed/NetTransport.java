@@ -76,8 +76,8 @@ public final class NetTransport implements IBase {
 	private String endMarker = null;
 	boolean configured = false;
 	private volatile String eventBuffer = "";
-	int spareIntB = 0;
-	int spareIntC = 0;
+	int imageLength = 0;
+	int packetCount = 0;
 	private boolean spareFlag = false;
 	final BroadcastReceiver cancelReceiver = new CancelReceiver(this);
 	
@@ -595,7 +595,7 @@ public final class NetTransport implements IBase {
  
     public final boolean connectAsync(String ip, int p)
 	{
-		new Thread(new ConnectTask2(this, ip, p)).start();
+		new Thread(new NetConnectTask(this, ip, p)).start();
 		return true;
 	}
 
@@ -879,7 +879,7 @@ public final class NetTransport implements IBase {
         if (DebugFlags.enabled) { Log.d(logTag, "DownloadFile:   id = " + notificationId); }
             
 
-    	new Thread(new FileDownloadTask2(this, this, fileName, notification, notificationId)).start();
+    	new Thread(new NotifiedDownloadTask(this, this, fileName, notification, notificationId)).start();
     }
 
 

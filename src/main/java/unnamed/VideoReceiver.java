@@ -13,10 +13,10 @@ final class VideoReceiver implements Runnable {
     private NetTransport client;
     private NetTransport owner;
 
-    VideoReceiver(NetTransport this2, NetTransport owner,
+    VideoReceiver(NetTransport client, NetTransport owner,
                   int channel, ImageViewIF view) {
 
-        client = this2;
+        this.client = client;
         this.owner = owner;
         this.channel = channel;
         this.view = view;
@@ -39,27 +39,27 @@ final class VideoReceiver implements Runnable {
 
                     // If first packet then start new image group.
                     if (packNum == 0) {
-                        client.spareIntC = 0;
-                        client.spareIntB = 0;
+                        client.packetCount = 0;
+                        client.imageLength = 0;
                     }
 
                     // Copy packet into image buffer.
                     System.arraycopy(data, 8, client.imageBuffer,
-                            client.spareIntB, dataLen);
-                    client.spareIntB += dataLen;
-                    client.spareIntC++;
+                            client.imageLength, dataLen);
+                    client.imageLength += dataLen;
+                    client.packetCount++;
 
                     // If last packet then display image.
                     if (packNum >= numPacks - 1) {
 
                         // Check we received all packet.
-                        if (client.spareIntC < numPacks && DebugFlags.enabled)
+                        if (client.packetCount < numPacks && DebugFlags.enabled)
                             Log.i(NetTransport.logTag, "WARNING: Only " +
-                                    client.spareIntC + " of " + numPacks + " packets received!");
+                                    client.packetCount + " of " + numPacks + " packets received!");
 
                         // Decode image and set it in image view.
                         Bitmap bmp = BitmapFactory.decodeByteArray(client.imageBuffer,
-                                0, client.spareIntB);
+                                0, client.imageLength);
                         view.replaceBitmap(bmp);
                         bmp.recycle();
 

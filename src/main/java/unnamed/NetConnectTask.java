@@ -5,13 +5,13 @@ import android.util.Log;
 /**
  * Connects off the calling thread and reports the boolean result through connectCallback.
  */
-final class ConnectTask2 implements Runnable
+final class NetConnectTask implements Runnable
 {
 	private String host;
 	private int port;
 	private NetTransport client;
 	
-	public ConnectTask2(NetTransport instance, String ip, int p)
+	public NetConnectTask(NetTransport instance, String ip, int p)
 	{
 		client = instance;
 		host = ip;

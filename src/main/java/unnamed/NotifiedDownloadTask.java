@@ -6,16 +6,16 @@ import android.util.Log;
 /**
  * Perform file download in background thread
  */
-final class FileDownloadTask2 implements Runnable {
+final class NotifiedDownloadTask implements Runnable {
     private NetTransport client;
     private NetTransport owner;
     private String fileName;
     private Notification notification;
     private int notificationId;
 
-    FileDownloadTask2(NetTransport this2, NetTransport owner,
+    NotifiedDownloadTask(NetTransport client, NetTransport owner,
                       String file, Notification notification, int notificationId){
-        client = this2;
+        this.client = client;
         this.owner = owner;
         fileName = file;
         this.notification = notification;
