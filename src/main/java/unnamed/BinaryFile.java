@@ -17,9 +17,9 @@ public final class BinaryFile implements IBase {
     private String mode;
     private String sessionId;
 
-    public BinaryFile(Context context, IEvent oEvent, String fileName, String mode) throws FileNotFoundException {
+    public BinaryFile(Context context, IEvent event, String fileName, String mode) throws FileNotFoundException {
         this.context = context;
-        this.event = oEvent;
+        this.event = event;
         this.mode = mode.toLowerCase();
         if (DebugFlags.enabled) {
             Log.d(TAG, "Opening file: " + fileName);
@@ -51,8 +51,7 @@ public final class BinaryFile implements IBase {
                     sb.append(String.format("%02X", Integer.valueOf(val & 255)));
                 } else if (isText) {
                     String ch = Character.toString((char) val);
-                    String result2 = DelayEffect.encodeChar(ch);
-                    sb.append(result2);
+                    sb.append(DelayEffect.encodeChar(ch));
                 } else {
                     sb.append("0x" + Integer.toHexString(val & 255));
                 }
@@ -185,8 +184,8 @@ public final class BinaryFile implements IBase {
         this.file.setLength(value);
     }
 
-    public final void readTextAsync(String encoding, String completionCallback) {
-        new Thread(new ReadTextTask(this, encoding, completionCallback)).start();
+    public final void readTextAsync(String type, String completionCallback) {
+        new Thread(new ReadTextTask(this, type, completionCallback)).start();
     }
 
     public final long getLength() throws IOException {

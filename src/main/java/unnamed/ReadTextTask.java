@@ -6,21 +6,21 @@ import android.util.Log;
 final class ReadTextTask implements Runnable {
     private String callback;
     private BinaryFile owner;
-    private String path;
+    private String type;
 
-    ReadTextTask(BinaryFile owner, String encoding, String completionCallback) {
+    ReadTextTask(BinaryFile owner, String type, String completionCallback) {
         this.owner = owner;
-        this.path = encoding;
+        this.type = type;
         this.callback = completionCallback;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            String text = this.owner.readValue(this.path);
+            String text = this.owner.readValue(this.type);
             if (this.callback != null) {
-                String data = Base64.encodeToString(text.getBytes(), 2);
-                this.owner.event.OnEvent(String.valueOf(this.callback) + "(atob(\\\"" + data + "\\\"))");
+                String data = Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
+                this.owner.event.OnEvent(this.callback + "(atob(\\\"" + data + "\\\"))");
             }
         } catch (Exception e) {
             Log.e(BinaryFile.TAG, "ReadTextAsync failed:", e);
