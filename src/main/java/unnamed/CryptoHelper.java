@@ -45,14 +45,14 @@ public final class CryptoHelper implements IBase {
 		byte[] plainText = text.getBytes();
 		byte[] code = aesCipher.doFinal(plainText);
 
-		String result = Base64.encodeToString(code, 0);
+		String result = Base64.encodeToString(code, Base64.DEFAULT);
 		return result;
 	}
 
 	public final static String hash(String text, String algo, String mode) throws NoSuchAlgorithmException {
 		MessageDigest md = MessageDigest.getInstance(algo == null ? "MD5" : algo);
 		md.update(text.getBytes());
-		return mode.toLowerCase().contains("wrap") ? Base64.encodeToString(md.digest(), 0) : Base64.encodeToString(md.digest(), Base64.NO_WRAP);
+		return mode.toLowerCase().contains("wrap") ? Base64.encodeToString(md.digest(), Base64.DEFAULT) : Base64.encodeToString(md.digest(), Base64.NO_WRAP);
 	}
 
 	public final static String decrypt(String text, String keyString) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
@@ -68,7 +68,7 @@ public final class CryptoHelper implements IBase {
 		SecretKey skey = new SecretKeySpec(rawKey, "AES");
 		Cipher aesCipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
 		aesCipher.init(Cipher.DECRYPT_MODE, skey);
-		byte[] enc = Base64.decode(text, 0);
+		byte[] enc = Base64.decode(text, Base64.DEFAULT);
 		byte[] decrypted = aesCipher.doFinal(enc);
 		String result = new String(decrypted);
 		return result;

@@ -22,7 +22,7 @@ public final class DownloadHandler implements DownloadListener {
 		String filename = url.substring(url.lastIndexOf("/") + 1);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		request.allowScanningByMediaScanner();
-		request.setNotificationVisibility(1);
+		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
 		((DownloadManager)this.webView.host.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 	}

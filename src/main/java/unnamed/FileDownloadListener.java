@@ -18,7 +18,7 @@ public final class FileDownloadListener implements DownloadListener {
 	}
 	
 	@Override
-	public final void onDownloadStart(String url, String arg1, String arg2, String arg3, long arg4) {
+	public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 		if (DebugFlags.enabled) Log.d(IOIOScript.logTag, "Downloading file: " + url);
 		String filename = url.substring(url.lastIndexOf("/")+1);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));

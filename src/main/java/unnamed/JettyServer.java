@@ -49,7 +49,7 @@ public final class JettyServer implements IBase {
 		connector.setPort(port);
 		connector.setMaxIdleTime(300000);
 		this.server.setConnectors(new Connector[] {connector});
-		this.contextHandler = new ServletContextHandler(1);
+		this.contextHandler = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		this.contextHandler.setContextPath("/");
 	}
 	public static void setBaseUrl(String baseUrl) {

@@ -53,7 +53,7 @@ public final class NotificationHelper implements IBase
         tag = "ds_" + System.currentTimeMillis();
 
         //Create notification manager.
-        notificationManager = (NotificationManager)this.context.getSystemService("notification");
+        notificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Create Android Oreo notification channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -227,7 +227,7 @@ public final class NotificationHelper implements IBase
             cancel(this.tag);
 
         //Display the notification.
-        context.getSystemService("notification");
+        context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = builder.getNotification();
         notificationManager.notify(this.tag, 111, notification);
     }
