@@ -15,14 +15,14 @@ public final class JsonStore implements IBase {
 
 	private Context context;
 
-	private ScriptBridge httpClient;
+	private ScriptBridge bridge;
 
 	// Store server address (system property "jsonstore.url"; this machine by default).
 	private static String server = System.getProperty("jsonstore.url", "http://localhost");
 
-	public JsonStore(Context context, ScriptBridge scriptBridgeJson, String key) {
+	public JsonStore(Context context, ScriptBridge bridge, String key) {
 		this.context = context;
-		this.httpClient = scriptBridgeJson;
+		this.bridge = bridge;
 		this.key = key;
 	}
 
@@ -30,7 +30,7 @@ public final class JsonStore implements IBase {
 		long now = System.currentTimeMillis();
 		long elapsed = now - lastRequestTime;
 		if (elapsed < minIntervalMs) {
-			httpClient.showDialog("", "", (DialogSettings) null);
+			bridge.showDialog("", "", null);
 			if (ChromeClient.autoStartEnabled) {
 				try {
 					Thread.sleep(minIntervalMs - elapsed);
@@ -39,7 +39,7 @@ public final class JsonStore implements IBase {
 			} else {
 				AppUtils.waitMillis((int) (minIntervalMs - elapsed));
 			}
-			httpClient.dismissDialogs();
+			bridge.dismissDialogs();
 		}
 		lastRequestTime = System.currentTimeMillis();
 	}
@@ -51,13 +51,13 @@ public final class JsonStore implements IBase {
 	public final void load(String file, String callback, String options) throws Exception {
 		throttle();
 		String json = "{\"key\":\"" + key + "\",\"file\":\"" + file + "\",\"options\":\"" + options + "\",\"id\":\"_data\"}";
-		httpClient.httpRequest("json", server, "/store/load", json, null, callback, "parse");
+		bridge.httpRequest("json", server, "/store/load", json, null, callback, "parse");
 	}
 
 	public final void save(String file, String value, String callback, String options) throws Exception {
 		throttle();
 		String json = "{\"key\":\"" + key + "\",\"file\":\"" + file + "\",\"options\":\"" + options + "\",\"id\":\"_data\",\"value\":" + value + "}";
-		httpClient.httpRequest("json", server, "/store/save", json, null, callback, "parse");
+		bridge.httpRequest("json", server, "/store/save", json, null, callback, "parse");
 
 	}
 
