@@ -14,12 +14,12 @@ final class CheckAppTask extends TimerTask
     private String appName;
     private String message;
 
-	CheckAppTask(SmartWatchService parent, boolean f, String name, String m)
+	CheckAppTask(SmartWatchService parent, boolean force, String appName, String message)
 	{
 		service = parent;
-        this.force = f;
-        this.appName = name;
-        this.message = m;
+        this.force = force;
+        this.appName = appName;
+        this.message = message;
 	}
 	
     @Override

@@ -46,7 +46,7 @@ public final class NetTransport implements IBase {
 	private DatagramPacket sendPacket;
 	INetComms comms;
 	private String transport;
-	private String deviceId;
+	private String id;
 	static String logTag = "Nxt";
 	private int port;
 	String receiveCallback;
@@ -383,7 +383,7 @@ public final class NetTransport implements IBase {
 	@Override
 	public final void SetId(String id) 
 	{
-		deviceId = id;
+		this.id = id;
 	}
 	
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -36,7 +35,6 @@ final class ServiceConnectionListener implements ServiceConnection {
             // Pass command
             Bundle b = new Bundle();
             b.putString("cmd", "_register");
-            Context context = client.context;
             b.putString("name", IOIOScript.appName);
             // Assumes the client's context is an IOIOScript; any other context throws here.
             b.putString("file", ((IOIOScript) client.context).scriptPath);

@@ -18,15 +18,15 @@ public final class WallpaperHelper implements IBase {
 		this.eventHandler = eventHandler;
 		this.options = options.toLowerCase();
 	}
-	public static void openLiveWallpaperPicker(Context context, String str, String str2) {
-		if (str.equals("this")) {
-			str = context.getPackageName();
+	public static void openLiveWallpaperPicker(Context context, String packageName, String className) {
+		if (packageName.equals("this")) {
+			packageName = context.getPackageName();
 		}
-		if (str2.equals("this")) {
-			str2 = "com.lanrino.ioioscript.DSWallpaperService";
+		if (className.equals("this")) {
+			className = "com.lanrino.ioioscript.DSWallpaperService";
 		}
 		Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-		intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(str, str2));
+		intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(packageName, className));
 		context.startActivity(intent);
 	}
 	public static boolean isLiveWallpaperRunning() {

@@ -7,7 +7,7 @@ import com.lanrino.ioioscript.IBase;
 
 public final class WifiHelper implements IBase
 {
-    private String deviceId;
+    private String id;
 
     public static String getMacAddress(Context context)
     {
@@ -42,7 +42,7 @@ public final class WifiHelper implements IBase
     @Override
     public void SetId(String id)
     {
-        deviceId = id;
+        this.id = id;
     }
 
 
