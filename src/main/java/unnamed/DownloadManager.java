@@ -146,6 +146,4 @@ public final class DownloadManager implements IBase {
 
     // Callback fired on error.
     public final void setOnError(String value) { errorCallback = value; }
-
-    static void markFinished(DownloadManager manager, boolean value) { manager.finished = value; }
 }

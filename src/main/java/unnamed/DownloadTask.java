@@ -195,7 +195,7 @@ final class DownloadTask extends AsyncTask<String, Integer, String>
             if(result!=null) return result;
             downloader.stage++;
         }
-        DownloadManager.markFinished(downloader,true);
+        downloader.finished=true;
         return null;
     }
 

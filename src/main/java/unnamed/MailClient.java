@@ -43,7 +43,7 @@ public final class MailClient extends Authenticator
     
     // returns a readable version of an exception; any message mentioning authentication
     // is reported as an authentication error
-    private static String describeError(Exception e)
+    static String describeError(Exception e)
     {
         String s=e.getMessage();
         if(s==null) s=e.toString();
@@ -54,11 +54,6 @@ public final class MailClient extends Authenticator
         return s;
     }
 
-    static String errorMessageOf(MailClient client, Exception e)
-    {
-        return describeError(e);
-    }
-    
     private Context context;
     
     static

@@ -20,7 +20,7 @@ final class ReceiveMailTask implements Runnable
         }
         catch(Exception e)
         {
-            this.client.event.OnError("Receive failed: "+MailClient.errorMessageOf(this.client, e));
+            this.client.event.OnError("Receive failed: "+MailClient.describeError(e));
         }
     }
 

@@ -20,7 +20,7 @@ final class SendMailTask implements Runnable
         }
         catch(Exception e)
         {
-            this.client.event.OnError("Send failed: "+MailClient.errorMessageOf(this.client, e));
+            this.client.event.OnError("Send failed: "+MailClient.describeError(e));
         }
     }
 
