@@ -112,8 +112,8 @@ public final class JettyServer implements IBase {
 		}
 		this.server.start();
 	}
-	public final void setResourceBase(String str) {
-		this.resourceBase = str;
+	public final void setResourceBase(String path) {
+		this.resourceBase = path;
 	}
 	public final void addRedirect(String pattern, String redirect) {
 		this.redirects.put(pattern, redirect);
@@ -133,16 +133,16 @@ public final class JettyServer implements IBase {
 	public final String getStatus() {
 		return this.wsServer.getStatus();
 	}
-	public final void setUploadFolder(String str) {
-		this.uploadFolder = str;
+	public final void setUploadFolder(String folder) {
+		this.uploadFolder = folder;
 	}
 	public final void addCallbackServlet(String url, String callback) {
 		ServletHolder holder = new ServletHolder(JsCallbackServlet.class);
 		holder.setInitParameter("callback", callback);
 		this.contextHandler.addServlet(holder, url);
 	}
-	public final void setUploadCallback(String str) {
-		this.uploadCallback = str;
+	public final void setUploadCallback(String callback) {
+		this.uploadCallback = callback;
 	}
 	// Script functions called when a websocket client connects, sends a message or disconnects.
 	public final void setWebSocketCallbacks(String open, String message, String close) {
