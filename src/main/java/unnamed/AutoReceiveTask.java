@@ -50,7 +50,7 @@ final class AutoReceiveTask implements Runnable
 				else
 				{
 	    			// Wait up to 60 sec for incoming data
-	    			owner.comms.SetTimeout((float)60.0);
+	    			owner.comms.SetTimeout(60.0f);
 	    			// Once delimiters or a data mode have been set, input is read a byte at a time
 	    			// and framed by handleByte. Otherwise whole messages are read.
 	    			if (owner.configured) {

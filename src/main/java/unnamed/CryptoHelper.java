@@ -45,8 +45,7 @@ public final class CryptoHelper implements IBase {
 		byte[] plainText = text.getBytes();
 		byte[] code = aesCipher.doFinal(plainText);
 
-		String result = Base64.encodeToString(code, Base64.DEFAULT);
-		return result;
+		return Base64.encodeToString(code, Base64.DEFAULT);
 	}
 
 	public final static String hash(String text, String algo, String mode) throws NoSuchAlgorithmException {
@@ -70,8 +69,7 @@ public final class CryptoHelper implements IBase {
 		aesCipher.init(Cipher.DECRYPT_MODE, skey);
 		byte[] enc = Base64.decode(text, Base64.DEFAULT);
 		byte[] decrypted = aesCipher.doFinal(enc);
-		String result = new String(decrypted);
-		return result;
+		return new String(decrypted);
 	}
 
 	public final void SetId(String id) {

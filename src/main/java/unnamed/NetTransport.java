@@ -99,7 +99,7 @@ public final class NetTransport implements IBase {
 			// Below SDK 5 no Bluetooth link is created and comms stays null, so later calls on
 			// comms will throw.
 			if (sdkVer >= 5) {
-				comms = (INetComms) new BluetoothLink(context);
+				comms = new BluetoothLink(context);
 			}
 		} else if (transport.contains("udp")) {
 			if (DebugFlags.enabled) { Log.d(logTag, "Transport = UDP"); }
@@ -761,8 +761,7 @@ public final class NetTransport implements IBase {
 	 		byte[] rawQuads = new byte[4];
 			for (int k = 0; k < 4; k++)
 				rawQuads[k] = (byte) ((ipAddress >> k * 8) & 0xFF);
-	 		String res = InetAddress.getByAddress(rawQuads).getHostAddress();
-	 		return res; 		
+	 		return InetAddress.getByAddress(rawQuads).getHostAddress();
 	 	}
 	 	catch(Exception ex)
 	 	{
@@ -793,13 +792,13 @@ public final class NetTransport implements IBase {
 
 
 	
-    public final String receiveBytes(String asText)
+    public final String receiveBytes(String mode)
 	{
 
 		try
 		{
-			asText = asText.toLowerCase();
-			boolean getHex = asText.contains("hex");
+			mode = mode.toLowerCase();
+			boolean getHex = mode.contains("hex");
 			byte[] buf1 = new byte[65536];
 			int len = comms.Receive(buf1);
 			if (len < 0) {
