@@ -48,7 +48,7 @@ public final class BinaryFile implements IBase {
                     sb.append(",");
                 }
                 if (isHex) {
-                    sb.append(String.format("%02X", Integer.valueOf(val & 255)));
+                    sb.append(String.format("%02X", val & 255));
                 } else if (isText) {
                     String ch = Character.toString((char) val);
                     sb.append(DelayEffect.encodeChar(ch));

@@ -227,7 +227,6 @@ public final class NotificationHelper implements IBase
             cancel(this.tag);
 
         //Display the notification.
-        context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = builder.getNotification();
         notificationManager.notify(this.tag, 111, notification);
     }
