@@ -30,7 +30,7 @@ final class CancelReceiver extends BroadcastReceiver
             client.notificationManager.cancel(id);
             client. context.unregisterReceiver(client.cancelReceiver);
 
-            client.setCancelFlag(1);
+            client.cancelFlag = 1;
 
             client.disconnect();
         }

@@ -59,7 +59,6 @@ public final class NetTransport implements IBase {
 	byte[] imageBuffer;
 	private Context appContext;
 	int cancelFlag = 0;
-	void setCancelFlag(int value) { cancelFlag = value; }
 	private int progress = 0;
 	DatagramPacket receivePacket;
 	private byte[] receiveBuffer;
