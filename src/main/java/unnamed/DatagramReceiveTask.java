@@ -17,10 +17,10 @@ final class DatagramReceiveTask implements Runnable
 	private NetTransport owner;
 
 	
-	public DatagramReceiveTask(NetTransport instance, NetTransport instance2, String charSet, int prt)
+	public DatagramReceiveTask(NetTransport owner, NetTransport client, String charSet, int prt)
 	{
-		owner = instance;
-		client = instance2;
+		this.owner = owner;
+		this.client = client;
 		charset = charSet;
 		port = prt;
 	}

@@ -12,10 +12,10 @@ final class FileDownloadTask implements Runnable
 	private NetTransport owner;
 	
 	
-	public FileDownloadTask(NetTransport instance, NetTransport instance2, String path)
+	public FileDownloadTask(NetTransport owner, NetTransport client, String path)
 	{
-		owner = instance;
-		client = instance2;
+		this.owner = owner;
+		this.client = client;
 		filePath = path;
 	}
 

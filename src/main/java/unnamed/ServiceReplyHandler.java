@@ -29,11 +29,11 @@ final class ServiceReplyHandler extends Handler {
 
         if (cmd.equals("msg") && client.replyCallback != null) {
 
-            String f = b.getString("msg");
+            String text = b.getString("msg");
             // Encoded so the message text is passed intact inside the generated atob call; a
             // missing "msg" throws.
-            f = Base64.encodeToString(f.getBytes(), Base64.NO_WRAP);
-            client.eventListener.OnEvent(client.clientId, client.replyCallback, "atob(\\\"" + f + "\\\")");
+            text = Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
+            client.eventListener.OnEvent(client.clientId, client.replyCallback, "atob(\\\"" + text + "\\\")");
 
         }
         if (DebugFlags.enabled) {
