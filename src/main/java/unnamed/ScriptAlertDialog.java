@@ -8,9 +8,9 @@ import com.lanrino.ioioscript.IOIOScript;
 
 final class ScriptAlertDialog extends AlertDialog
 {
-	private ScriptDialog2 owner;
+	private YesNoDialog owner;
 	
-    ScriptAlertDialog(ScriptDialog2 owner, Context context, int theme)
+    ScriptAlertDialog(YesNoDialog owner, Context context, int theme)
     {
     	super(context, R.style.AlertDialog);
     	this.owner = owner;

@@ -1047,7 +1047,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	 */
 	public final Object createPluginDialog(String layout, String title, DialogSettings settings) throws Exception {	
 		
-		ScriptDialog2 pd = new ScriptDialog2( context, layout, title, settings );
+		YesNoDialog pd = new YesNoDialog( context, layout, title, settings );
 		if (title.toLowerCase(Locale.ROOT).contains("shownow")) pd.show();
 		return pd;
 	}

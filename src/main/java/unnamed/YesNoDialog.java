@@ -15,23 +15,23 @@ import com.lanrino.ioioscript.IOIOScript;
 
 import java.util.Locale;
 
-public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBase
+public final class YesNoDialog implements DialogInterface.OnClickListener, IBase
 {
 	private AlertDialog dialog;
 	private Context context;
-	private DialogSettings params;
+	private DialogSettings settings;
 	private String message,options;
 	private String label,callbackName;
 	private String controlId;
 	private String positiveText="Yes",negativeText="No";
 
 	
-	public ScriptDialog2(Context ctx, String msg, String options, DialogSettings ds)
+	public YesNoDialog(Context ctx, String msg, String options, DialogSettings ds)
 	{
 		context = ctx;
 		message = msg;
 		this.options = options.toLowerCase(Locale.ROOT);
-		params = ds;
+		settings = ds;
 			
 		dialog = new ScriptAlertDialog(this,context, R.style.AlertDialog);
 		dialog.setMessage(message);
@@ -59,12 +59,12 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
     	}
     	
     	//Dialog dim behind
-	    boolean storeOn = false;
-    	if(params.dimBehind)
+	    boolean dimBehind = false;
+    	if(settings.dimBehind)
     	{
-    		storeOn = true;
+    		dimBehind = true;
     	}
- 		if(options.contains("nodim") || !storeOn)
+ 		if(options.contains("nodim") || !dimBehind)
 	    	dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
  	
 
@@ -72,22 +72,22 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
 
 	   	    
 
-		if(params.backgroundImage != null)
-			setPanelBackground(params.backgroundImage, params.backgroundStyle);
+		if(settings.backgroundImage != null)
+			setPanelBackground(settings.backgroundImage, settings.backgroundStyle);
 		else
 		{
 			int fc = -13619152;						    	
 			float rad = 0;
 	
-		    if(params.backgroundColor > -1)
+		    if(settings.backgroundColor > -1)
 		    {
-		    	fc = (int)params.backgroundColor;
-		    	rad = params.cornerRadius;
+		    	fc = (int)settings.backgroundColor;
+		    	rad = settings.cornerRadius;
 		    }
 		    else
 		    {
 				if(!options.contains("old"))
-					rad = params.cornerRadius;
+					rad = settings.cornerRadius;
 		    }
 	
 		    applyStyle(fc, rad);
@@ -95,16 +95,16 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
 		
 		//set text color if required
 		
-		if(params.messageColor > -1)
+		if(settings.messageColor > -1)
 		{
 	        int textViewId = android.R.id.message;	        
 	        TextView tv = ((TextView)dialog.findViewById(textViewId));
-	        tv.setTextColor((int)params.messageColor);
+	        tv.setTextColor((int)settings.messageColor);
 		}
 		
-		if(params.buttonBackgroundColor > -1 || params.buttonTextColor > -1)
+		if(settings.buttonBackgroundColor > -1 || settings.buttonTextColor > -1)
 		{
-			DialogStyler.setButtonColors(dialog, params.buttonBackgroundColor, params.buttonTextColor);
+			DialogStyler.setButtonColors(dialog, settings.buttonBackgroundColor, settings.buttonTextColor);
 		}
 	    
 	    ButtonStyle style = ChromeClient.defaultTheme.buttonStyle;
@@ -152,9 +152,9 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
 	}
 	
 	
-	public final void setPadding(int left, int top, int right, int bottom)
+	public final void setPadding(int hue, int saturation, int brightness, int contrast)
 	{
-		DialogStyler.tintDialog(dialog, context, left, top, right, bottom);
+		DialogStyler.tintDialog(dialog, context, hue, saturation, brightness, contrast);
 	}
 
 	
