@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import unnamed.CancelClickListener2;
+import unnamed.NotificationCancelClickListener;
 import unnamed.FinishClickListener;
 
 /**
@@ -29,7 +29,7 @@ public class NotifyClickAct extends Activity
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		Button cancel = new Button(this);
 		cancel.setText("Cancel");
-		cancel.setOnClickListener(new CancelClickListener2(this));
+		cancel.setOnClickListener(new NotificationCancelClickListener(this));
 		Button close = new Button(this);
 		close.setText("Close");
 		close.setOnClickListener(new FinishClickListener(this));

@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.lanrino.ioioscript.NotifyClickAct;
 
-public final class CancelClickListener2 implements View.OnClickListener
+public final class NotificationCancelClickListener implements View.OnClickListener
 {
     private NotifyClickAct activity;
 
-    public CancelClickListener2(NotifyClickAct activity)
+    public NotificationCancelClickListener(NotifyClickAct activity)
     {
         this.activity = activity;
     }
