@@ -1001,7 +1001,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		
 			//If the Java overlay log window is showing, show the message there too.
 			if( activity != null && activity.logOverlay != null ) {
-				SetStatusColorTask showTask = new SetStatusColorTask( this, jsMsg, onlyMsg );
+				LogOverlayTask showTask = new LogOverlayTask( this, jsMsg, onlyMsg );
                 activity.mainHandler.post( showTask );
 			}
 		}
