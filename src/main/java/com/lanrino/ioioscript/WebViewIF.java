@@ -34,7 +34,7 @@ import unnamed.CryptoHelper;
 import unnamed.DebugFlags;
 import unnamed.DelayEffect;
 import unnamed.ScriptBridge;
-import unnamed.ActionModeCallback;
+import unnamed.EmptyActionMode;
 import unnamed.DownloadHandler;
 import unnamed.EvalScriptTask;
 import unnamed.ZoomGestureListener;
@@ -763,7 +763,7 @@ public class WebViewIF extends WebView implements IBase
 
   private ActionMode createActionMode()
   {
-    return new ActionModeCallback(this);
+    return new EmptyActionMode(this);
   }
 
   @Override

@@ -11,11 +11,11 @@ import com.lanrino.ioioscript.WebViewIF;
  * An action mode that shows nothing, handed out instead of the text selection bar when a web view
  * has the "noactionbar" option.
  */
-public final class ActionModeCallback extends ActionMode {
+public final class EmptyActionMode extends ActionMode {
 	private WebViewIF webView;
 	private CharSequence title, subtitle;
 	private View customView;
-	public ActionModeCallback(WebViewIF webView) {
+	public EmptyActionMode(WebViewIF webView) {
 		this.webView = webView;
 	}
 	@Override
