@@ -16,14 +16,14 @@ import java.util.Locale;
  * A themed list dialog: a title, a comma-separated list of items and options. A tap on an item
  * calls the script callback with the item and closes the dialog.
  */
-public final class AppDialog implements DialogInterface.OnClickListener, IBase {
+public final class ListDialog implements DialogInterface.OnClickListener, IBase {
 
 	private IOIOScript activity;
 	private AlertDialog dialog;
 	private String[] items;
 	private String options, controlId, callbackName;
 
-	public AppDialog(Context context, String title, String list, DialogSettings settings, String options) {
+	public ListDialog(Context context, String title, String list, DialogSettings settings, String options) {
 		this.activity = (IOIOScript) context;
 		this.options = options.toLowerCase(Locale.ROOT);
 		items = list.split(",");

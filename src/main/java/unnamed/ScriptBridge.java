@@ -573,7 +573,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 
 	public final Object createAppDialog(String filename, String numTabs, String tabHeight, DialogSettings ds) throws Exception {
-		AppDialog appDialog = new AppDialog(context, filename, numTabs, ds, tabHeight);
+		ListDialog appDialog = new ListDialog(context, filename, numTabs, ds, tabHeight);
 		if (tabHeight.toLowerCase(Locale.ROOT).contains("shownow")) appDialog.showNow();
 		return appDialog;
 	}
