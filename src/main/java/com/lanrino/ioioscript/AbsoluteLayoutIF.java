@@ -11,7 +11,7 @@ import java.util.Locale;
 
 import unnamed.DebugFlags;
 import unnamed.DelayEffect;
-import unnamed.TouchBinder;
+import unnamed.LayoutAnimator;
 
 /**
  * Layout whose touch handling depends on the mode string flags parsed in the constructor and on
@@ -107,12 +107,12 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
     //Bind a touch function handler.
     public final void bindTouch( String alt, String script, int mode )
     {
-    	// The binder is created lazily on the first bind and reused for all later binds.
-    	if( m_touchBinder==null ) m_touchBinder = new TouchBinder();
+    	// The animator is created lazily on the first call and reused for all later calls.
+    	if( m_touchBinder==null ) m_touchBinder = new LayoutAnimator();
     	
-        m_touchBinder.bind( m_app, this, alt, script, mode );
+        m_touchBinder.animate( m_app, this, alt, script, mode );
     }
-    private TouchBinder m_touchBinder;
+    private LayoutAnimator m_touchBinder;
 
     //Get a view index.
     public final int childIndex( View child )

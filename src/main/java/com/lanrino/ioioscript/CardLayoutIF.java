@@ -11,7 +11,7 @@ import android.view.View;
 import unnamed.AppUtils;
 import unnamed.DebugFlags;
 import unnamed.DelayEffect;
-import unnamed.TouchBinder;
+import unnamed.LayoutAnimator;
 
 /**
  * A card view driven by scripts. The options string sets size, gravity and touch modes, and touch
@@ -92,13 +92,13 @@ public class CardLayoutIF extends CardView implements IBase
 	{ anyTouchCode = anyTouchCallback; }
 
 	/**
-	 * Runs an animation through the touch binder; the callback runs when it ends.
+	 * Runs an animation through the layout animator; the callback runs when it ends.
 	 */
 	public final void animate(final String name, final String action, final int count)
 	{
-		// The binder is created on first dispatch and reused for later calls.
-		if (helper == null) { helper = new TouchBinder(); }
-		helper.bind(script, this, name, action, count);
+		// The animator is created on first dispatch and reused for later calls.
+		if (helper == null) { helper = new LayoutAnimator(); }
+		helper.animate(script, this, name, action, count);
 	}
 	
 	public final void setTouchable(final boolean block)
@@ -249,7 +249,7 @@ public class CardLayoutIF extends CardView implements IBase
 	}
 	
 	//Members
-	private TouchBinder helper;
+	private LayoutAnimator helper;
 	/**
 	 * This stays null when the context is no IOIOScript, and animate then passes null on.
 	 */

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import java.util.Locale;
 
 import unnamed.DebugFlags;
-import unnamed.TouchBinder;
+import unnamed.LayoutAnimator;
 
 /**
  * Frame layout for scripts: children overlap and are placed by the gravity keywords of the options;
@@ -36,7 +36,7 @@ public class FrameLayoutIF extends FrameLayout implements IBase, View.OnLongClic
 	private String m_mapScript;
 
 	private Context m_context;
-	private TouchBinder m_touchBinder;
+	private LayoutAnimator m_touchBinder;
 
 	private static String LOG_TAG = "Nxt";
 
@@ -112,8 +112,8 @@ public class FrameLayoutIF extends FrameLayout implements IBase, View.OnLongClic
 
 	public final void animate( String type, String callback, int ms )
 	{
-		if( m_touchBinder == null ) m_touchBinder = new TouchBinder();
-		m_touchBinder.bind( (IOIOScript)m_context, this, type, callback, ms );
+		if( m_touchBinder == null ) m_touchBinder = new LayoutAnimator();
+		m_touchBinder.animate( (IOIOScript)m_context, this, type, callback, ms );
 	}
 
 	public final void setTouchable( boolean enable )

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import unnamed.AppUtils;
 import unnamed.DebugFlags;
-import unnamed.TouchBinder;
+import unnamed.LayoutAnimator;
 
 /**
  * Linear layout for scripts: touch scripts, touch-through/spy modes, child margins and child text
@@ -44,7 +44,7 @@ public class LinearLayoutIF extends LinearLayout implements IBase, View.OnLongCl
 	private String m_childTextUnit;
 
 	private Context m_context;
-	private TouchBinder m_touchBinder;
+	private LayoutAnimator m_touchBinder;
 
 	private static String LOG_TAG = "Nxt";
 
@@ -135,8 +135,8 @@ public class LinearLayoutIF extends LinearLayout implements IBase, View.OnLongCl
 	//Animate the layout (Animate).
 	public final void registerHandler( String type, String callback, int ms )
 	{
-		if( m_touchBinder == null ) m_touchBinder = new TouchBinder();
-		m_touchBinder.bind( (IOIOScript)m_context, this, type, callback, ms );
+		if( m_touchBinder == null ) m_touchBinder = new LayoutAnimator();
+		m_touchBinder.animate( (IOIOScript)m_context, this, type, callback, ms );
 	}
 
 	//Set the margins of this layout (screen ratios).

@@ -15,7 +15,7 @@ import java.util.Locale;
  * Runs a named view animation (Fade, Scale, Slide, Flip + In/Out or From/To + Left/Right/Top/Bottom)
  * and calls the script callback when it ends.
  */
-public final class TouchBinder implements Animation.AnimationListener
+public final class LayoutAnimator implements Animation.AnimationListener
 {
 	private static String logTag = "Nxt";
 
@@ -24,7 +24,7 @@ public final class TouchBinder implements Animation.AnimationListener
 	private String callback;
 	private boolean showing;
 
-	public final void bind( IOIOScript script, View view, String type, String callback, int ms )
+	public final void animate( IOIOScript script, View view, String type, String callback, int ms )
 	{
 		this.script = script;
 		this.view = view;
