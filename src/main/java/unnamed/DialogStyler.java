@@ -79,12 +79,11 @@ public final class DialogStyler {
 		// callers must supply one.
 		LinearLayout parent = (LinearLayout) btnAux.getParent();
 
-		// A value of 0 means SHOW_DIVIDER_NONE; dividers are removed from both the button row and
-		// its container.
-		parent.setShowDividers(0);
+		// Dividers are removed from both the button row and its container.
+		parent.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 		parent = (LinearLayout) parent.getParent();
 
-		parent.setShowDividers(0);
+		parent.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 	}
 
 	/**

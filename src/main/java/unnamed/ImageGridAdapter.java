@@ -65,7 +65,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 		if (convertView == null) { 
 			
 			linearLayout = new LinearLayout(this.context);
-			linearLayout.setOrientation(1);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			
 			ViewGroup.LayoutParams params = new AbsListView.LayoutParams(

@@ -67,7 +67,7 @@ public final class LoadingDialog extends Dialog {
 			 
 			 if (settings.textColor>-1) textView.setTextColor((int)settings.textColor);
 		 }
-		 dialog.addContentView(layout,new LinearLayout.LayoutParams(-2,-2));
+		 dialog.addContentView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 		 
 		 // Don't dim the display behind the dialog unless dimming is wanted
 		 boolean dimBehind=settings.dimBehind;

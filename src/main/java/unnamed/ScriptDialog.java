@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -63,7 +64,7 @@ public final class ScriptDialog implements IBase {
 		}
 
 		if (this.options.contains("notitle") || windowTitle == null || windowTitle.length() == 0) {
-			dialog.requestWindowFeature(1);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 
 		if (this.options.contains("autocancel")) {
@@ -211,9 +212,9 @@ public final class ScriptDialog implements IBase {
 
 		// force layout all children
 		if (hasCustomSize)
-			DialogStyler.setParentWidths(rootLayout, -1);
+			DialogStyler.setParentWidths(rootLayout, ViewGroup.LayoutParams.MATCH_PARENT);
 		else
-			DialogStyler.setParentWidths(rootLayout, -2);
+			DialogStyler.setParentWidths(rootLayout, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		if (DebugFlags.enabled)
 			Log.d(TAG, " setting theme");
@@ -286,7 +287,7 @@ public final class ScriptDialog implements IBase {
 		if (shown) {
 
 			// force layout all children
-			DialogStyler.setParentWidths(rootLayout, -1);
+			DialogStyler.setParentWidths(rootLayout, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		hasCustomSize = true;
 	}

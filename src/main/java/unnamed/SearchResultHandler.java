@@ -17,7 +17,7 @@ public final class SearchResultHandler implements Runnable {
 	}
 
 	public final void run() {
-		if (mode == 4 || mode == 8) {
+		if (mode == SearchTask.FIND || mode == SearchTask.FIND_BACKWARDS) {
 			int c = ((SearchResult) data).start;
 			int d = ((SearchResult) data).end;
 			if (c != -1) {
@@ -26,7 +26,7 @@ public final class SearchResultHandler implements Runnable {
 				Toast.makeText(CodeEditIF.contextOf(editor), "No results found", Toast.LENGTH_SHORT).show();
 			}
 			CodeEditIF.clearSearchTask(editor, null);
-		} else if (mode == 16) {
+		} else if (mode == SearchTask.REPLACE_ALL) {
 			int replaceCount = ((SearchResult) data).count;
 			int nextPos = ((SearchResult) data).position;
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -40,10 +41,10 @@ public final class StyledDialogTask implements Runnable {
         AlertDialog dialog = b.create();
         boolean applyDim = ChromeClient.defaultTheme.dimBehind;
         if (this.options.contains("nodim") || !applyDim) {
-            dialog.getWindow().clearFlags(2);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         if (this.options.contains("nofocus")) {
-            dialog.getWindow().addFlags(8);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         dialog.show();
         if (this.position != 0) {

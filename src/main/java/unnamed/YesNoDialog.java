@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -118,8 +119,8 @@ public final class YesNoDialog implements DialogInterface.OnClickListener, IBase
 	public final void setSize(float fx, float fy, String unit)
 	{
     	float dx,dy;
-    	dx = -2;
-    	dy = -2;
+    	dx = ViewGroup.LayoutParams.WRAP_CONTENT;
+    	dy = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     	if(unit.toLowerCase(Locale.ROOT).contains("px"))
     	{
