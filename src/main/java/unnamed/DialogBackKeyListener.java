@@ -10,8 +10,8 @@ final class DialogBackKeyListener implements DialogInterface.OnKeyListener {
 
     private ScriptDialog owner;
 
-    DialogBackKeyListener(ScriptDialog share) {
-        owner = share;
+    DialogBackKeyListener(ScriptDialog owner) {
+        this.owner = owner;
     }
 
     @Override

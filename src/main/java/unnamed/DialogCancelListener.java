@@ -8,12 +8,12 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     private ScriptDialog owner;
 
-    DialogCancelListener(ScriptDialog share) {
-        owner = share;
+    DialogCancelListener(ScriptDialog owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final void onCancel(DialogInterface arg0) {
+    public final void onCancel(DialogInterface dialog) {
         IOIOScript.blockTouch = false;
         // Cancelling reports "false" through the show callback, so scripts can tell a cancel from
         // a back-key dismiss, which reports "true".

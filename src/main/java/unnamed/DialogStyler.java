@@ -109,8 +109,8 @@ public final class DialogStyler {
 		// Change the selector item background to to theme
 		ListView tmpView = dlg.getListView();
 		if (tmpView != null) {
-			Drawable x1 = (Drawable) (tmpView.getSelector());
-			x1.setColorFilter(new ColorMatrixColorFilter(cm));
+			Drawable selector = tmpView.getSelector();
+			selector.setColorFilter(new ColorMatrixColorFilter(cm));
 		}
 
 	}

@@ -26,7 +26,7 @@ public final class EditTextWatcher implements TextWatcher
     }
 
     @Override
-    public final void afterTextChanged(Editable arg0)
+    public final void afterTextChanged(Editable s)
     {
         // if change came not from the user then don't generate an event
         if(EditTextIF.isUpdating(this.editText)) return;

@@ -140,9 +140,9 @@ public final class ScriptDialog implements IBase {
 			rootLayout.setOnTouchListener(new TouchBlocker(this));
 		}
 
-		boolean useShadow = settings.dimBehind;
+		boolean dimBehind = settings.dimBehind;
 
-		if (this.options.contains("nodim") || useShadow == false)
+		if (this.options.contains("nodim") || dimBehind == false)
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 		// apply background style and theme
@@ -321,9 +321,9 @@ public final class ScriptDialog implements IBase {
 		dialog.getWindow().setBackgroundDrawable(AppUtils.createBackground(color, cornerRadiusPixels));
 	}
 
-	public final void setTitleDividerFilter(int red, int green, int blue, int
-	 intensity) {
-		ColorMatrix colorMatrix = ColorFilterMatrix.createMatrix(blue, intensity, green, red);
+	public final void setTitleDividerFilter(int hue, int contrast, int saturation, int
+	 brightness) {
+		ColorMatrix colorMatrix = ColorFilterMatrix.createMatrix(saturation, brightness, contrast, hue);
 
 		// title
 		final int titleId = this.context.getResources().getIdentifier("title", "id", "android");
