@@ -52,13 +52,13 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 				final int padding = IOIOScript.percentToPixels(6, "");
 				v.setPadding(padding, padding, padding, padding);
 			}
-			ListItem ltem = items.get(position);
-			if(ltem!=null) 
+			ListItem item = items.get(position);
+			if(item!=null) 
 			{
 
-				if(ltem.backgroundRes > 0)
+				if(item.backgroundRes > 0)
 				{
-					v.setBackgroundResource(ltem.backgroundRes);
+					v.setBackgroundResource(item.backgroundRes);
 				}
 				if(settings.menuMode) {
 					if(position == selectedPosition) {
@@ -74,14 +74,14 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 					//icon image
 					ImageView img  = (ImageView) v.findViewById(R.id.icon);
 
-					if(fa_text!=null && ltem.isFontIcon)
+					if(fa_text!=null && item.isFontIcon)
 					{
 						
 						img.setVisibility(View.GONE);
 						fa_text.setVisibility(View.VISIBLE);
 
 						fa_text.setTypeface(settings.altTypeface);
-						fa_text.setText(ltem.icon);
+						fa_text.setText(item.icon);
 						fa_text.setTextColor(settings.textColor);
 						if(settings.bodySize > 0) {
 							IOIOScript.setTextSizeUnit(fa_text, settings.bodySize, settings.bodyUnit);
@@ -111,13 +111,13 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 						if(fa_text != null) fa_text.setVisibility(View.GONE);
 						if(img != null) {
 							img.setVisibility(View.VISIBLE);
-							if(ltem.iconRes > 0) {
-								img.setImageResource(ltem.iconRes);
-							} else if(ltem.icon != null && ltem.icon.indexOf(".") >=0){
+							if(item.iconRes > 0) {
+								img.setImageResource(item.iconRes);
+							} else if(item.icon != null && item.icon.indexOf(".") >=0){
 
 								final Bitmap resizedImage = AppUtils.loadScaledBitmap(
 										this.context,
-										ltem.icon, 64, 64, IOIOScript.basePath);
+										item.icon, 64, 64, IOIOScript.basePath);
 
 								img.setImageDrawable(new BitmapDrawable(resizedImage));
 
@@ -226,10 +226,10 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 							settings.itemClickHandler = new HtmlImageGetter(settings.context, topText.getPaint(), IOIOScript.basePath);
 						}
 						topText.setText(
-								Html.fromHtml(ltem.getTitle(), settings.itemClickHandler, settings.handler));
+								Html.fromHtml(item.getTitle(), settings.itemClickHandler, settings.handler));
 					}
 					else {
-						topText.setText(ltem.getTitle());
+						topText.setText(item.getTitle());
 					}
 				}
 
@@ -247,16 +247,16 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 					}
 
 
-					if(ltem.getSubtitle() != null) {
+					if(item.getSubtitle() != null) {
 						bottomText.setVisibility(View.VISIBLE);
 
 						if(settings.useHtml) {
 							if(settings.itemLongClickHandler == null) {
 								settings.itemLongClickHandler = new HtmlImageGetter(settings.context, bottomText.getPaint(), IOIOScript.basePath);
 							}
-							bottomText.setText(Html.fromHtml(ltem.getSubtitle(), settings.itemLongClickHandler, settings.handler));
+							bottomText.setText(Html.fromHtml(item.getSubtitle(), settings.itemLongClickHandler, settings.handler));
 						} else {
-							bottomText.setText(ltem.getSubtitle());
+							bottomText.setText(item.getSubtitle());
 						}
 					}  else {
 						bottomText.setVisibility(View.GONE);

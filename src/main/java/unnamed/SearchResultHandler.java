@@ -18,10 +18,10 @@ public final class SearchResultHandler implements Runnable {
 
 	public final void run() {
 		if (mode == SearchTask.FIND || mode == SearchTask.FIND_BACKWARDS) {
-			int c = ((SearchResult) data).start;
-			int d = ((SearchResult) data).end;
-			if (c != -1) {
-				editor.setSelectionRange(c, d - c);
+			int start = ((SearchResult) data).start;
+			int end = ((SearchResult) data).end;
+			if (start != -1) {
+				editor.setSelectionRange(start, end - start);
 			} else {
 				Toast.makeText(CodeEditIF.contextOf(editor), "No results found", Toast.LENGTH_SHORT).show();
 			}

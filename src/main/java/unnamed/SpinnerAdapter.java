@@ -56,21 +56,21 @@ public final class SpinnerAdapter extends ArrayAdapter {
         TextView tv = (TextView) v.findViewById(android.R.id.text1);
         
         // Update fill color
-        long c = ChromeClient.defaultTheme.backgroundColor;
+        long backColor = ChromeClient.defaultTheme.backgroundColor;
         // A value of -1 or less means no theme back colour; the long holds an unsigned ARGB value
         // that the int cast restores.
-        if (c > -1)
+        if (backColor > -1)
         {
             // The pressed state uses the back colour shifted by 0.1 through adjustBrightness, and any
             // other state uses the plain colour.
-            int d = AppUtils.adjustBrightness((int)c, 0.1f);
+            int pressedColor = AppUtils.adjustBrightness((int)backColor, 0.1f);
             
             // Setting this background replaces the tinted selector from above whenever a theme
             // back colour exists.
-            StateListDrawable od = new StateListDrawable();
-            od.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(d));
-            od.addState(new int[] { }, new ColorDrawable((int)c));
-            v.setBackgroundDrawable(od);
+            StateListDrawable states = new StateListDrawable();
+            states.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(pressedColor));
+            states.addState(new int[] { }, new ColorDrawable((int)backColor));
+            v.setBackgroundDrawable(states);
         }
         
         // Update foreground colors
