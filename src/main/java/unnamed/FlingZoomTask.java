@@ -7,13 +7,13 @@ final class FlingZoomTask implements Runnable {
 	private float y;
 	private float height;
 	private float deltaY;
-	FlingZoomTask(ZoomGestureListener gestureListener, float f1, float f2, float f3, float f4, float f5) {
+	FlingZoomTask(ZoomGestureListener gestureListener, float x, float width, float y, float height, float deltaY) {
 		this.listener = gestureListener;
-		this.x = f1;
-		this.width = f2;
-		this.y = f3;
-		this.height = f4;
-		this.deltaY = f5;
+		this.x = x;
+		this.width = width;
+		this.y = y;
+		this.height = height;
+		this.deltaY = deltaY;
 	}
 
 	@Override

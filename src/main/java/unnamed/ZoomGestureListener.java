@@ -22,7 +22,7 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
 			Log.d(WebViewIF.logTag, "onFling: velocityY:" + velocityY + " y1:" + e1.getY() + " y2:" + e2.getY());
 		}
 		if (ChromeClient.isChromeOsDevice) {
-			this.webView.post(new FlingZoomTask(this, e1.getX(), (float)this.webView.getWidth(), e1.getY(), (float)this.webView.getHeight(), e2.getY() - e1.getY()));
+			this.webView.post(new FlingZoomTask(this, e1.getX(), this.webView.getWidth(), e1.getY(), this.webView.getHeight(), e2.getY() - e1.getY()));
 			return true;
 		}
 		return false;
@@ -31,9 +31,9 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
 	public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		if (ChromeClient.isChromeOsDevice) {
 			try {
-				float f1 = e1.getX() / (float)this.webView.getWidth();
-				float f2 = e1.getY() / (float)this.webView.getHeight();
-				AppUtils.simulateSwipe(this.webView, f1, f2, 0.0f, distanceY < 0.0f ? 0.15f : -0.15f, 1, false);
+				float x = e1.getX() / this.webView.getWidth();
+				float y = e1.getY() / this.webView.getHeight();
+				AppUtils.simulateSwipe(this.webView, x, y, 0.0f, distanceY < 0.0f ? 0.15f : -0.15f, 1, false);
 			} catch (Exception ignore) {}
 			return true;
 		}
