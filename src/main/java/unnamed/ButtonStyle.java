@@ -6,5 +6,5 @@ package unnamed;
  */
 public final class ButtonStyle {
 	public int hue, saturation, brightness, contrast;
-	public String color1 = "#ff555555", color2 = "#ff222222", mode = "top-bottom";
+	public String color1 = "#ff555555", color2 = "#ff222222", orientation = "top-bottom";
 }

@@ -7,8 +7,8 @@ package unnamed;
  */
 public final class CustomStyle {
 	public int baseColor = 0xff4285f4, gradient = 0xff3367d6;
-	public float angle = 4;
-	public int color1 = 0xff3367d6, color2 = 0;
-	public float ratio = 0.5f;
+	public float cornerRadius = 4;
+	public int strokeColor = 0xff3367d6, strokeWidth = 0;
+	public float shadowOpacity = 0.5f;
 	public int borderColor = -1;
 }

@@ -97,7 +97,7 @@ public class ButtonIF extends Button implements View.OnClickListener,
 		ButtonStyle bs = ChromeClient.defaultTheme.buttonGradient;
         if (bs != null)
         {
-            IOIOScript.setLinearGradient(this, bs.color1, bs.color2, bs.mode);
+            IOIOScript.setLinearGradient(this, bs.color1, bs.color2, bs.orientation);
         }
 
 		
@@ -177,8 +177,8 @@ public class ButtonIF extends Button implements View.OnClickListener,
 			CustomStyle custom;
             custom = ChromeClient.defaultTheme.customStyle;
 			if( custom!=null )
-            	applyCustomStyle( custom.baseColor, custom.gradient, custom.angle,
-            					custom.color1, custom.color2, custom.ratio );
+            	applyCustomStyle( custom.baseColor, custom.gradient, custom.cornerRadius,
+            					custom.strokeColor, custom.strokeWidth, custom.shadowOpacity );
             
         	//If a default button padding is specified, then apply it.
             float[] pad = ChromeClient.defaultTheme.buttonPadding;

@@ -33,7 +33,7 @@ public ToggleButtonIF(Context context, String text, String options) {
      setBackgroundDrawable(this.getResources().getDrawable(R.drawable.custom_toggle)); 
      CustomStyle t=ChromeClient.defaultTheme.customStyle;
      if (t!=null && t.borderColor==-1 && ChromeClient.defaultTheme.highlightColor>-1) t.borderColor=(int)ChromeClient.defaultTheme.highlightColor;
-     if(t!=null) applyCustomStyle(t.baseColor,t.gradient,t.angle,t.color1,t.color2,t.ratio,t.borderColor);
+     if(t!=null) applyCustomStyle(t.baseColor,t.gradient,t.cornerRadius,t.strokeColor,t.strokeWidth,t.shadowOpacity,t.borderColor);
       }
   setOnCheckedChangeListener(this);  
   IOIOScript.setLayoutSizeSimple(this, this.options);      
