@@ -37,7 +37,7 @@ import unnamed.ScriptBridge;
 import unnamed.EmptyActionMode;
 import unnamed.DownloadHandler;
 import unnamed.EvalScriptTask;
-import unnamed.ZoomGestureListener;
+import unnamed.SwipeGestureListener;
 import unnamed.ScriptChromeClient;
 import unnamed.ScriptResultCallback;
 import unnamed.LongClickBlocker;
@@ -479,7 +479,7 @@ public class WebViewIF extends WebView implements IBase
     cookieManager.setAcceptCookie(true);
     CookieManager.setAcceptFileSchemeCookies(true);
 
-    gestureHandler = new GestureDetector( host, new ZoomGestureListener(this) );
+    gestureHandler = new GestureDetector( host, new SwipeGestureListener(this) );
   }
 
   public final void applyUserAgent( String v )

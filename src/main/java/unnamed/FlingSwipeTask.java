@@ -1,13 +1,13 @@
 package unnamed;
 
-final class FlingZoomTask implements Runnable {
-	private ZoomGestureListener listener;
+final class FlingSwipeTask implements Runnable {
+	private SwipeGestureListener listener;
 	private float x;
 	private float width;
 	private float y;
 	private float height;
 	private float deltaY;
-	FlingZoomTask(ZoomGestureListener gestureListener, float x, float width, float y, float height, float deltaY) {
+	FlingSwipeTask(SwipeGestureListener gestureListener, float x, float width, float y, float height, float deltaY) {
 		this.listener = gestureListener;
 		this.x = x;
 		this.width = width;

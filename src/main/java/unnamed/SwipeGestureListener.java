@@ -7,9 +7,9 @@ import android.view.MotionEvent;
 import com.lanrino.ioioscript.ChromeClient;
 import com.lanrino.ioioscript.WebViewIF;
 
-public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
+public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 	final WebViewIF webView;
-	public ZoomGestureListener(WebViewIF webView) {
+	public SwipeGestureListener(WebViewIF webView) {
 		this.webView = webView;
 	}
 	@Override
@@ -22,7 +22,7 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
 			Log.d(WebViewIF.logTag, "onFling: velocityY:" + velocityY + " y1:" + e1.getY() + " y2:" + e2.getY());
 		}
 		if (ChromeClient.isChromeOsDevice) {
-			this.webView.post(new FlingZoomTask(this, e1.getX(), this.webView.getWidth(), e1.getY(), this.webView.getHeight(), e2.getY() - e1.getY()));
+			this.webView.post(new FlingSwipeTask(this, e1.getX(), this.webView.getWidth(), e1.getY(), this.webView.getHeight(), e2.getY() - e1.getY()));
 			return true;
 		}
 		return false;
