@@ -99,7 +99,7 @@ public final class DialogStyler {
 		titleText.getPaint().setColorFilter(new ColorMatrixColorFilter(cm));
 
 		// Tint the title divider
-		View divider = (View) (dlg.findViewById(ctx.getResources().getIdentifier("android:id/titleDivider", null, null)));
+		View divider = dlg.findViewById(ctx.getResources().getIdentifier("android:id/titleDivider", null, null));
 		// The divider's own background is replaced with a single-colour gradient, so the tint
 		// starts from a known base colour.
 		GradientDrawable dividerBG = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { 0xFF33B5E5, 0xFF33B5E5 });
@@ -137,7 +137,7 @@ public final class DialogStyler {
 	 * divider are left alone.
 	 */
 	public static void setTitleDividerHeight(Dialog dialog, Context ctx, float value, String options) {
-		View divider = (View) dialog.findViewById(ctx.getResources().getIdentifier("titleDivider", "id", "android"));
+		View divider = dialog.findViewById(ctx.getResources().getIdentifier("titleDivider", "id", "android"));
 
 		if (divider != null) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) divider.getLayoutParams();
@@ -169,8 +169,8 @@ public final class DialogStyler {
 	private static void applyButtonLayers(Context ctx, LayerDrawable ld, int color, int grad, float radius, int stroke, int strokeSize, float alpha, long colorBorder, boolean enableHighlights) {
 		// mutate() keeps these changes from reaching other users of the same resource drawable.
 		ld.mutate();
-		int highlightColor = AppUtils.adjustBrightness((int) color, 0.2f);
-		int highlightGrad = AppUtils.adjustBrightness((int) grad, 0.2f);
+		int highlightColor = AppUtils.adjustBrightness(color, 0.2f);
+		int highlightGrad = AppUtils.adjustBrightness(grad, 0.2f);
 		// The pressed state uses the brightness-adjusted colours and drops the shadow.
 		if (enableHighlights) {
 			color = highlightColor;

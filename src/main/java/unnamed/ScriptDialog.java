@@ -428,7 +428,7 @@ public final class ScriptDialog implements IBase {
 	public final float getTitleHeight() {
 		if (titleHeight == 0)
 			titleHeight = (int) settings.titleHeight;
-		float height = (float)titleHeight;
+		float height = titleHeight;
 		height /= IOIOScript.contentHeight;
 		return height;
 	}
