@@ -17,10 +17,10 @@ public final class AlertCallback implements JavaVoidCallback {
 
 	@Override
 	public final void invoke(V8Object receiver, V8Array parameters) {
-		Object arg1 = parameters.get(0);
-		String message = arg1.toString();
-		if (arg1 instanceof Releasable) {
-			((Releasable) arg1).release();
+		Object argument = parameters.get(0);
+		String message = argument.toString();
+		if (argument instanceof Releasable) {
+			((Releasable) argument).release();
 		}
 
     	AlertDialog alertDialog = new AlertDialog.Builder(chromeClient.ioioScript)

@@ -23,16 +23,16 @@ public final class OverlayViews implements IBase {
 	
 		private Context context;
 		private WindowManager windowManager;
-		private String flags,elementId;
+		private String options,elementId;
 		
 		/**
 		 * Constructor
 		 */
-		public OverlayViews(Context context,String flags){
+		public OverlayViews(Context context,String options){
 			this.context=context;
-			this.flags=flags.toLowerCase(Locale.ROOT);
+			this.options=options.toLowerCase(Locale.ROOT);
 			windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-			if(!this.flags.contains("noperms")){
+			if(!this.options.contains("noperms")){
 				if(Build.VERSION.SDK_INT >= 23) {
 					if (!Settings.canDrawOverlays(this.context)) {
 						this.context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + this.context.getPackageName())));

@@ -16,16 +16,16 @@ public final class PromptCallback implements JavaCallback {
 	
 	private String runPrompt(V8Array parameters) {
 		if (parameters.length() > 0) {
-			Object arg1 = parameters.get(0);
-			Object arg2 = parameters.get(1);
+			Object message = parameters.get(0);
+			Object defaultValue = parameters.get(1);
 			chromeClient.appName = null;  // Reset last response
 			// A prompt without a default value reads it as empty, as the browser's does.
-			chromeClient.onJsPrompt(null, "", (String) arg1, arg2 instanceof String ? (String) arg2 : "", null);
-			if (arg1 instanceof Releasable) {
-				((Releasable) arg1).release();
+			chromeClient.onJsPrompt(null, "", (String) message, defaultValue instanceof String ? (String) defaultValue : "", null);
+			if (message instanceof Releasable) {
+				((Releasable) message).release();
 			}
-			if (arg2 instanceof Releasable) {
-				((Releasable) arg2).release();
+			if (defaultValue instanceof Releasable) {
+				((Releasable) defaultValue).release();
 			}
 		}
 		return chromeClient.appName;
