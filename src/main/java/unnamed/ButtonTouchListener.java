@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Used for the positive button. While touched, the background shows the press colour and goes back
+ * Used for the negative and positive buttons. While touched, the background shows the press colour and goes back
  * on lift, if a back colour was given.
  */
 final class ButtonTouchListener implements View.OnTouchListener {

@@ -57,7 +57,7 @@ public final class LoadingDialog extends Dialog {
 		 ProgressBar progressBar=new ProgressBar(ctx);
 		 layout.addView(progressBar);
 		 
-		 // A negative foreColor means no tint is applied.
+		 // A negative text colour means no tint is applied.
 		 if (settings.textColor>-1) progressBar.getIndeterminateDrawable().setColorFilter((int)settings.textColor, PorterDuff.Mode.MULTIPLY);
 		 
 		 if (message.length()>0) {
