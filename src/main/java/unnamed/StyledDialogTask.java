@@ -15,16 +15,16 @@ import com.lanrino.ioioscript.IOIOScript;
 public final class StyledDialogTask implements Runnable {
     private String message;
     final String options;
-    private int position;
+    private int gravity;
     final IOIOScript script;
     private String title;
 
-    public StyledDialogTask(IOIOScript script, String title, String message, String options, int position) {
+    public StyledDialogTask(IOIOScript script, String title, String message, String options, int gravity) {
         this.script = script;
         this.title = title;
         this.message = message;
         this.options = options;
-        this.position = position;
+        this.gravity = gravity;
     }
 
     @Override // java.lang.Runnable
@@ -47,8 +47,8 @@ public final class StyledDialogTask implements Runnable {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         dialog.show();
-        if (this.position != 0) {
-            DialogStyler.applyDialogPosition(dialog, this.script.appContext, this.position, 0, 0, 0);
+        if (this.gravity != 0) {
+            DialogStyler.applyDialogPosition(dialog, this.script.appContext, this.gravity, 0, 0, 0);
         } else {
             DialogPosition pos = ChromeClient.defaultTheme.position;
             if (pos != null) {

@@ -77,21 +77,21 @@ public final class YesNoDialog implements DialogInterface.OnClickListener, IBase
 			setPanelBackground(settings.backgroundImage, settings.backgroundStyle);
 		else
 		{
-			int fc = -13619152;						    	
-			float rad = 0;
+			int color = -13619152;						    	
+			float radius = 0;
 	
 		    if(settings.backgroundColor > -1)
 		    {
-		    	fc = (int)settings.backgroundColor;
-		    	rad = settings.cornerRadius;
+		    	color = (int)settings.backgroundColor;
+		    	radius = settings.cornerRadius;
 		    }
 		    else
 		    {
 				if(!options.contains("old"))
-					rad = settings.cornerRadius;
+					radius = settings.cornerRadius;
 		    }
 	
-		    applyStyle(fc, rad);
+		    applyStyle(color, radius);
 		}
 		
 		//set text color if required
@@ -116,40 +116,40 @@ public final class YesNoDialog implements DialogInterface.OnClickListener, IBase
 	}
 	
 	
-	public final void setSize(float fx, float fy, String unit)
+	public final void setSize(float width, float height, String unit)
 	{
-    	float dx,dy;
-    	dx = ViewGroup.LayoutParams.WRAP_CONTENT;
-    	dy = ViewGroup.LayoutParams.WRAP_CONTENT;
+    	float layoutWidth,layoutHeight;
+    	layoutWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+    	layoutHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     	if(unit.toLowerCase(Locale.ROOT).contains("px"))
     	{
-    		if(fx >-1) dx = (int)(fx);
-    		if(fy >-1) dy = (int)(fy);
+    		if(width >-1) layoutWidth = (int)(width);
+    		if(height >-1) layoutHeight = (int)(height);
     	}
     	else
     	{
-    		if(fx >-1) dx = (int)(IOIOScript.contentWidth * fx);
-    		if(fy >-1) dy = (int)(IOIOScript.contentHeight * fy);
+    		if(width >-1) layoutWidth = (int)(IOIOScript.contentWidth * width);
+    		if(height >-1) layoutHeight = (int)(IOIOScript.contentHeight * height);
     	}
     	
-    	dialog.getWindow().setLayout((int)dx, (int)dy);
+    	dialog.getWindow().setLayout((int)layoutWidth, (int)layoutHeight);
 	}
 
 	
-	public final void applyStyle(int fc, float rad)
+	public final void applyStyle(int color, float radius)
 	{
-	    float px = AppUtils.dipToPixels((rad > -1)? rad: ChromeClient.defaultTheme.cornerRadius, context);
-	    dialog.getWindow().setBackgroundDrawable(AppUtils.createBackground(fc, px));
+	    float px = AppUtils.dipToPixels((radius > -1)? radius: ChromeClient.defaultTheme.cornerRadius, context);
+	    dialog.getWindow().setBackgroundDrawable(AppUtils.createBackground(color, px));
 
 		int id = context.getResources().getIdentifier("topPanel", "id", "android");
-	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(fc));
+	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(color));
 
 		id = context.getResources().getIdentifier("contentPanel", "id", "android");
-	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(fc));
+	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(color));
 
 		id = context.getResources().getIdentifier("buttonPanel", "id", "android");
-	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(fc));
+	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(color));
 	}
 	
 	
