@@ -79,12 +79,11 @@ public final class DialogStyler {
 		// callers must supply one.
 		LinearLayout parent = (LinearLayout) btnAux.getParent();
 
-		// A value of 0 means SHOW_DIVIDER_NONE; dividers are removed from both the button row and
-		// its container.
-		parent.setShowDividers(0);
+		// Dividers are removed from both the button row and its container.
+		parent.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 		parent = (LinearLayout) parent.getParent();
 
-		parent.setShowDividers(0);
+		parent.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 	}
 
 	/**
@@ -100,7 +99,7 @@ public final class DialogStyler {
 		titleText.getPaint().setColorFilter(new ColorMatrixColorFilter(cm));
 
 		// Tint the title divider
-		View divider = (View) (dlg.findViewById(ctx.getResources().getIdentifier("android:id/titleDivider", null, null)));
+		View divider = dlg.findViewById(ctx.getResources().getIdentifier("android:id/titleDivider", null, null));
 		// The divider's own background is replaced with a single-colour gradient, so the tint
 		// starts from a known base colour.
 		GradientDrawable dividerBG = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { 0xFF33B5E5, 0xFF33B5E5 });
@@ -110,8 +109,8 @@ public final class DialogStyler {
 		// Change the selector item background to to theme
 		ListView tmpView = dlg.getListView();
 		if (tmpView != null) {
-			Drawable x1 = (Drawable) (tmpView.getSelector());
-			x1.setColorFilter(new ColorMatrixColorFilter(cm));
+			Drawable selector = tmpView.getSelector();
+			selector.setColorFilter(new ColorMatrixColorFilter(cm));
 		}
 
 	}
@@ -138,7 +137,7 @@ public final class DialogStyler {
 	 * divider are left alone.
 	 */
 	public static void setTitleDividerHeight(Dialog dialog, Context ctx, float value, String options) {
-		View divider = (View) dialog.findViewById(ctx.getResources().getIdentifier("titleDivider", "id", "android"));
+		View divider = dialog.findViewById(ctx.getResources().getIdentifier("titleDivider", "id", "android"));
 
 		if (divider != null) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) divider.getLayoutParams();
@@ -170,8 +169,8 @@ public final class DialogStyler {
 	private static void applyButtonLayers(Context ctx, LayerDrawable ld, int color, int grad, float radius, int stroke, int strokeSize, float alpha, long colorBorder, boolean enableHighlights) {
 		// mutate() keeps these changes from reaching other users of the same resource drawable.
 		ld.mutate();
-		int highlightColor = AppUtils.adjustBrightness((int) color, 0.2f);
-		int highlightGrad = AppUtils.adjustBrightness((int) grad, 0.2f);
+		int highlightColor = AppUtils.adjustBrightness(color, 0.2f);
+		int highlightGrad = AppUtils.adjustBrightness(grad, 0.2f);
 		// The pressed state uses the brightness-adjusted colours and drops the shadow.
 		if (enableHighlights) {
 			color = highlightColor;

@@ -57,7 +57,7 @@ public final class LoadingDialog extends Dialog {
 		 ProgressBar progressBar=new ProgressBar(ctx);
 		 layout.addView(progressBar);
 		 
-		 // A negative foreColor means no tint is applied.
+		 // A negative text colour means no tint is applied.
 		 if (settings.textColor>-1) progressBar.getIndeterminateDrawable().setColorFilter((int)settings.textColor, PorterDuff.Mode.MULTIPLY);
 		 
 		 if (message.length()>0) {
@@ -67,7 +67,7 @@ public final class LoadingDialog extends Dialog {
 			 
 			 if (settings.textColor>-1) textView.setTextColor((int)settings.textColor);
 		 }
-		 dialog.addContentView(layout,new LinearLayout.LayoutParams(-2,-2));
+		 dialog.addContentView(layout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 		 
 		 // Don't dim the display behind the dialog unless dimming is wanted
 		 boolean dimBehind=settings.dimBehind;

@@ -573,7 +573,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 
 	public final Object createAppDialog(String filename, String numTabs, String tabHeight, DialogSettings ds) throws Exception {
-		AppDialog appDialog = new AppDialog(context, filename, numTabs, ds, tabHeight);
+		ListDialog appDialog = new ListDialog(context, filename, numTabs, ds, tabHeight);
 		if (tabHeight.toLowerCase(Locale.ROOT).contains("shownow")) appDialog.showNow();
 		return appDialog;
 	}
@@ -1001,7 +1001,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		
 			//If the Java overlay log window is showing, show the message there too.
 			if( activity != null && activity.logOverlay != null ) {
-				SetStatusColorTask showTask = new SetStatusColorTask( this, jsMsg, onlyMsg );
+				LogOverlayTask showTask = new LogOverlayTask( this, jsMsg, onlyMsg );
                 activity.mainHandler.post( showTask );
 			}
 		}
@@ -1047,7 +1047,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	 */
 	public final Object createPluginDialog(String layout, String title, DialogSettings settings) throws Exception {	
 		
-		ScriptDialog2 pd = new ScriptDialog2( context, layout, title, settings );
+		YesNoDialog pd = new YesNoDialog( context, layout, title, settings );
 		if (title.toLowerCase(Locale.ROOT).contains("shownow")) pd.show();
 		return pd;
 	}

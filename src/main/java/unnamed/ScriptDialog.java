@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -63,7 +64,7 @@ public final class ScriptDialog implements IBase {
 		}
 
 		if (this.options.contains("notitle") || windowTitle == null || windowTitle.length() == 0) {
-			dialog.requestWindowFeature(1);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 
 		if (this.options.contains("autocancel")) {
@@ -139,9 +140,9 @@ public final class ScriptDialog implements IBase {
 			rootLayout.setOnTouchListener(new TouchBlocker(this));
 		}
 
-		boolean useShadow = settings.dimBehind;
+		boolean dimBehind = settings.dimBehind;
 
-		if (this.options.contains("nodim") || useShadow == false)
+		if (this.options.contains("nodim") || dimBehind == false)
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 		// apply background style and theme
@@ -211,9 +212,9 @@ public final class ScriptDialog implements IBase {
 
 		// force layout all children
 		if (hasCustomSize)
-			DialogStyler.setParentWidths(rootLayout, -1);
+			DialogStyler.setParentWidths(rootLayout, ViewGroup.LayoutParams.MATCH_PARENT);
 		else
-			DialogStyler.setParentWidths(rootLayout, -2);
+			DialogStyler.setParentWidths(rootLayout, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		if (DebugFlags.enabled)
 			Log.d(TAG, " setting theme");
@@ -286,7 +287,7 @@ public final class ScriptDialog implements IBase {
 		if (shown) {
 
 			// force layout all children
-			DialogStyler.setParentWidths(rootLayout, -1);
+			DialogStyler.setParentWidths(rootLayout, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		hasCustomSize = true;
 	}
@@ -320,9 +321,9 @@ public final class ScriptDialog implements IBase {
 		dialog.getWindow().setBackgroundDrawable(AppUtils.createBackground(color, cornerRadiusPixels));
 	}
 
-	public final void setTitleDividerFilter(int red, int green, int blue, int
-	 intensity) {
-		ColorMatrix colorMatrix = ColorFilterMatrix.createMatrix(blue, intensity, green, red);
+	public final void setTitleDividerFilter(int hue, int contrast, int saturation, int
+	 brightness) {
+		ColorMatrix colorMatrix = ColorFilterMatrix.createMatrix(saturation, brightness, contrast, hue);
 
 		// title
 		final int titleId = this.context.getResources().getIdentifier("title", "id", "android");
@@ -427,7 +428,7 @@ public final class ScriptDialog implements IBase {
 	public final float getTitleHeight() {
 		if (titleHeight == 0)
 			titleHeight = (int) settings.titleHeight;
-		float height = (float)titleHeight;
+		float height = titleHeight;
 		height /= IOIOScript.contentHeight;
 		return height;
 	}

@@ -17,16 +17,16 @@ public final class SearchResultHandler implements Runnable {
 	}
 
 	public final void run() {
-		if (mode == 4 || mode == 8) {
-			int c = ((SearchResult) data).start;
-			int d = ((SearchResult) data).end;
-			if (c != -1) {
-				editor.setSelectionRange(c, d - c);
+		if (mode == SearchTask.FIND || mode == SearchTask.FIND_BACKWARDS) {
+			int start = ((SearchResult) data).start;
+			int end = ((SearchResult) data).end;
+			if (start != -1) {
+				editor.setSelectionRange(start, end - start);
 			} else {
 				Toast.makeText(CodeEditIF.contextOf(editor), "No results found", Toast.LENGTH_SHORT).show();
 			}
 			CodeEditIF.clearSearchTask(editor, null);
-		} else if (mode == 16) {
+		} else if (mode == SearchTask.REPLACE_ALL) {
 			int replaceCount = ((SearchResult) data).count;
 			int nextPos = ((SearchResult) data).position;
 

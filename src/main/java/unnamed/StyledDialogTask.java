@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,16 +15,16 @@ import com.lanrino.ioioscript.IOIOScript;
 public final class StyledDialogTask implements Runnable {
     private String message;
     final String options;
-    private int position;
+    private int gravity;
     final IOIOScript script;
     private String title;
 
-    public StyledDialogTask(IOIOScript script, String title, String message, String options, int position) {
+    public StyledDialogTask(IOIOScript script, String title, String message, String options, int gravity) {
         this.script = script;
         this.title = title;
         this.message = message;
         this.options = options;
-        this.position = position;
+        this.gravity = gravity;
     }
 
     @Override // java.lang.Runnable
@@ -40,14 +41,14 @@ public final class StyledDialogTask implements Runnable {
         AlertDialog dialog = b.create();
         boolean applyDim = ChromeClient.defaultTheme.dimBehind;
         if (this.options.contains("nodim") || !applyDim) {
-            dialog.getWindow().clearFlags(2);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         if (this.options.contains("nofocus")) {
-            dialog.getWindow().addFlags(8);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         dialog.show();
-        if (this.position != 0) {
-            DialogStyler.applyDialogPosition(dialog, this.script.appContext, this.position, 0, 0, 0);
+        if (this.gravity != 0) {
+            DialogStyler.applyDialogPosition(dialog, this.script.appContext, this.gravity, 0, 0, 0);
         } else {
             DialogPosition pos = ChromeClient.defaultTheme.position;
             if (pos != null) {

@@ -34,10 +34,10 @@ import unnamed.CryptoHelper;
 import unnamed.DebugFlags;
 import unnamed.DelayEffect;
 import unnamed.ScriptBridge;
-import unnamed.ActionModeCallback;
+import unnamed.EmptyActionMode;
 import unnamed.DownloadHandler;
 import unnamed.EvalScriptTask;
-import unnamed.ZoomGestureListener;
+import unnamed.SwipeGestureListener;
 import unnamed.ScriptChromeClient;
 import unnamed.ScriptResultCallback;
 import unnamed.LongClickBlocker;
@@ -479,7 +479,7 @@ public class WebViewIF extends WebView implements IBase
     cookieManager.setAcceptCookie(true);
     CookieManager.setAcceptFileSchemeCookies(true);
 
-    gestureHandler = new GestureDetector( host, new ZoomGestureListener(this) );
+    gestureHandler = new GestureDetector( host, new SwipeGestureListener(this) );
   }
 
   public final void applyUserAgent( String v )
@@ -763,7 +763,7 @@ public class WebViewIF extends WebView implements IBase
 
   private ActionMode createActionMode()
   {
-    return new ActionModeCallback(this);
+    return new EmptyActionMode(this);
   }
 
   @Override

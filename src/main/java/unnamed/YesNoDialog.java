@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,23 +16,23 @@ import com.lanrino.ioioscript.IOIOScript;
 
 import java.util.Locale;
 
-public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBase
+public final class YesNoDialog implements DialogInterface.OnClickListener, IBase
 {
 	private AlertDialog dialog;
 	private Context context;
-	private DialogSettings params;
+	private DialogSettings settings;
 	private String message,options;
 	private String label,callbackName;
 	private String controlId;
 	private String positiveText="Yes",negativeText="No";
 
 	
-	public ScriptDialog2(Context ctx, String msg, String options, DialogSettings ds)
+	public YesNoDialog(Context ctx, String msg, String options, DialogSettings ds)
 	{
 		context = ctx;
 		message = msg;
 		this.options = options.toLowerCase(Locale.ROOT);
-		params = ds;
+		settings = ds;
 			
 		dialog = new ScriptAlertDialog(this,context, R.style.AlertDialog);
 		dialog.setMessage(message);
@@ -59,12 +60,12 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
     	}
     	
     	//Dialog dim behind
-	    boolean storeOn = false;
-    	if(params.dimBehind)
+	    boolean dimBehind = false;
+    	if(settings.dimBehind)
     	{
-    		storeOn = true;
+    		dimBehind = true;
     	}
- 		if(options.contains("nodim") || !storeOn)
+ 		if(options.contains("nodim") || !dimBehind)
 	    	dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
  	
 
@@ -72,39 +73,39 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
 
 	   	    
 
-		if(params.backgroundImage != null)
-			setPanelBackground(params.backgroundImage, params.backgroundStyle);
+		if(settings.backgroundImage != null)
+			setPanelBackground(settings.backgroundImage, settings.backgroundStyle);
 		else
 		{
-			int fc = -13619152;						    	
-			float rad = 0;
+			int color = -13619152;						    	
+			float radius = 0;
 	
-		    if(params.backgroundColor > -1)
+		    if(settings.backgroundColor > -1)
 		    {
-		    	fc = (int)params.backgroundColor;
-		    	rad = params.cornerRadius;
+		    	color = (int)settings.backgroundColor;
+		    	radius = settings.cornerRadius;
 		    }
 		    else
 		    {
 				if(!options.contains("old"))
-					rad = params.cornerRadius;
+					radius = settings.cornerRadius;
 		    }
 	
-		    applyStyle(fc, rad);
+		    applyStyle(color, radius);
 		}
 		
 		//set text color if required
 		
-		if(params.messageColor > -1)
+		if(settings.messageColor > -1)
 		{
 	        int textViewId = android.R.id.message;	        
 	        TextView tv = ((TextView)dialog.findViewById(textViewId));
-	        tv.setTextColor((int)params.messageColor);
+	        tv.setTextColor((int)settings.messageColor);
 		}
 		
-		if(params.buttonBackgroundColor > -1 || params.buttonTextColor > -1)
+		if(settings.buttonBackgroundColor > -1 || settings.buttonTextColor > -1)
 		{
-			DialogStyler.setButtonColors(dialog, params.buttonBackgroundColor, params.buttonTextColor);
+			DialogStyler.setButtonColors(dialog, settings.buttonBackgroundColor, settings.buttonTextColor);
 		}
 	    
 	    ButtonStyle style = ChromeClient.defaultTheme.buttonStyle;
@@ -115,46 +116,46 @@ public final class ScriptDialog2 implements DialogInterface.OnClickListener, IBa
 	}
 	
 	
-	public final void setSize(float fx, float fy, String unit)
+	public final void setSize(float width, float height, String unit)
 	{
-    	float dx,dy;
-    	dx = -2;
-    	dy = -2;
+    	float layoutWidth,layoutHeight;
+    	layoutWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+    	layoutHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     	if(unit.toLowerCase(Locale.ROOT).contains("px"))
     	{
-    		if(fx >-1) dx = (int)(fx);
-    		if(fy >-1) dy = (int)(fy);
+    		if(width >-1) layoutWidth = (int)(width);
+    		if(height >-1) layoutHeight = (int)(height);
     	}
     	else
     	{
-    		if(fx >-1) dx = (int)(IOIOScript.contentWidth * fx);
-    		if(fy >-1) dy = (int)(IOIOScript.contentHeight * fy);
+    		if(width >-1) layoutWidth = (int)(IOIOScript.contentWidth * width);
+    		if(height >-1) layoutHeight = (int)(IOIOScript.contentHeight * height);
     	}
     	
-    	dialog.getWindow().setLayout((int)dx, (int)dy);
+    	dialog.getWindow().setLayout((int)layoutWidth, (int)layoutHeight);
 	}
 
 	
-	public final void applyStyle(int fc, float rad)
+	public final void applyStyle(int color, float radius)
 	{
-	    float px = AppUtils.dipToPixels((rad > -1)? rad: ChromeClient.defaultTheme.cornerRadius, context);
-	    dialog.getWindow().setBackgroundDrawable(AppUtils.createBackground(fc, px));
+	    float px = AppUtils.dipToPixels((radius > -1)? radius: ChromeClient.defaultTheme.cornerRadius, context);
+	    dialog.getWindow().setBackgroundDrawable(AppUtils.createBackground(color, px));
 
 		int id = context.getResources().getIdentifier("topPanel", "id", "android");
-	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(fc));
+	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(color));
 
 		id = context.getResources().getIdentifier("contentPanel", "id", "android");
-	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(fc));
+	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(color));
 
 		id = context.getResources().getIdentifier("buttonPanel", "id", "android");
-	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(fc));
+	    ((LinearLayout)dialog.findViewById(id)).setBackgroundDrawable(new ColorDrawable(color));
 	}
 	
 	
-	public final void setPadding(int left, int top, int right, int bottom)
+	public final void setPadding(int hue, int saturation, int brightness, int contrast)
 	{
-		DialogStyler.tintDialog(dialog, context, left, top, right, bottom);
+		DialogStyler.tintDialog(dialog, context, hue, saturation, brightness, contrast);
 	}
 
 	
