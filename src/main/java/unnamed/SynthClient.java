@@ -7,7 +7,7 @@ import com.lanrino.ioioscript.IBase;
 import com.lanrino.ioioscript.IEvent;
 
 /**
- * Script-facing synth; builds either a plain oscillator or an oscillator, envelope, amplifier, LFO
+ * Script-facing synth; builds either a plain oscillator or an oscillator, envelope, amplifier, phaser
  * and delay chain feeding a SynthVoice.
  */
 public class SynthClient implements IBase
@@ -20,7 +20,7 @@ public class SynthClient implements IBase
     // Client-side synth components
     private SynthPlayer controller = new SynthPlayer();
     private Oscillator oscillator = new Oscillator();
-    private Lfo lfo = new Lfo();
+    private Phaser phaser = new Phaser();
     private DelayEffect delay = new DelayEffect();
     private EnvelopeGenerator envelope = new EnvelopeGenerator();
     private Amplifier amplifier = new Amplifier();
@@ -70,15 +70,15 @@ public class SynthClient implements IBase
             // The amplifier starts bypassed until setAmpBypass(false) is called.
             amplifier.setEnabled(false); // off initially
 
-            lfo.setInput(amplifier);
-            lfo.setRate(60.0f * 1.0f);
-            lfo.setDepth(2.0);
-            lfo.setWaveform(7);
-            lfo.setOffset(50.0);
+            phaser.setInput(amplifier);
+            phaser.setRate(60.0f * 1.0f);
+            phaser.setDepth(2.0);
+            phaser.setWaveform(7);
+            phaser.setOffset(50.0);
             if (options.indexOf("phaser") >= 0)  // ability to turn bypass on
-                this.lfo.setEnabled(false);
+                this.phaser.setEnabled(false);
 
-            delay.setInput(lfo);
+            delay.setInput(phaser);
             delay.setTime(250);
             delay.setFeedback(10.0);
             if (options.indexOf("delay") >= 0) // turn bypass on
@@ -118,10 +118,10 @@ public class SynthClient implements IBase
     public final void setLfoParams(float rateHz, float depth, int waveform, float stereoOffsetPercent)
     {
         // Rates and offsets are scaled by 100 here, so 0.5 Hz is passed as 50.
-        this.lfo.setRate(rateHz * 100.0f);
-        this.lfo.setDepth(depth);
-        this.lfo.setWaveform(waveform);
-        this.lfo.setOffset(stereoOffsetPercent * 100.0f);
+        this.phaser.setRate(rateHz * 100.0f);
+        this.phaser.setDepth(depth);
+        this.phaser.setWaveform(waveform);
+        this.phaser.setOffset(stereoOffsetPercent * 100.0f);
     }
 
     public final void playTone(float freq, int msDuration)
@@ -257,7 +257,7 @@ public class SynthClient implements IBase
 
     public final void setLfoBypass(boolean flag)
     {
-        this.lfo.setEnabled(!flag);
+        this.phaser.setEnabled(!flag);
     }
 
     public final void setEnvelopeSustain(float level)
@@ -303,7 +303,7 @@ public class SynthClient implements IBase
 
     public final void setLfoRate(float hertz)
     {
-        this.lfo.setRate(hertz * 100.0f);
+        this.phaser.setRate(hertz * 100.0f);
     }
 
     public final void setEnvelopeRange(int rangeHz)
@@ -313,17 +313,17 @@ public class SynthClient implements IBase
 
     public final void setLfoDepth(float percent)
     {
-        this.lfo.setDepth(percent);
+        this.phaser.setDepth(percent);
     }
 
     public final void setLfoWaveform(int index)
     {
-        this.lfo.setWaveform(index);
+        this.phaser.setWaveform(index);
     }
 
     public final void setLfoOffset(float offsetPercent)
     {
-        this.lfo.setOffset(offsetPercent * 100.0f);
+        this.phaser.setOffset(offsetPercent * 100.0f);
     }
 
     public final void setDelayTime(int ms)

@@ -5,7 +5,7 @@ package unnamed;
  * +-depth octaves, mixed with the dry signal. Rate is in Hz * 100, offset is the LFO's start
  * phase in percent.
  */
-public class Lfo extends SynthStage {
+public class Phaser extends SynthStage {
 	private double rate = 50, depth = 1;
 	private Waveform waveform = Waveform.SINE;
 	private double phase;
