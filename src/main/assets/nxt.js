@@ -24,7 +24,7 @@ _Types.Nxt = "Connect:runProgramAsync SetOnConnect:setProgramName Disconnect:dis
 _Types.Usb = "SetOnReceive:setDataCallback Write:write IsConnected:?isConnected Disconnect:disconnect";
 
 // Smartwatch: "sony" drives the watch in this process (SonySmartWatchClient), anything else through the
-// watch extension service (SensorService; its screen is the layout created with the "smartwatch" option).
+// watch extension service (WatchServiceClient; its screen is the layout created with the "smartwatch" option).
 _Types.Wat = "ShowMessage:ShowMessage SetMenu:SetMenu CreateLayout:>Wly=CreateLayout CreateText:>Wtx=CreateText " +
 	"CreateImage:>Wim=createImage CreateSensor:>Wsn=CreateSensor ShowImage:ShowImage AddLayout:AddLayout " +
 	"Render:renderFrame Vibrate:Vibrate SetScreenState:SetScreenState StopApp:StopApp GetVersion:#GetVersion " +

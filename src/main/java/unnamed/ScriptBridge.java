@@ -424,7 +424,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	public final Object createSonyHelper(String options0) {
 		if( options0.compareToIgnoreCase("sony")==0 ) return new SonySmartWatchClient( context, this );
-		else return new SensorService( context, activity, activity.deviceMode );
+		else return new WatchServiceClient( context, activity, activity.deviceMode );
 	}
 
 	public final Object createCryptoHelper( String secret ) {

@@ -7,13 +7,13 @@ import android.util.Log;
 
 /**
  * Starts and stops sensors either on the SmartWatchService instance or, if there is none, through
- * messages to SensorService.
+ * messages to WatchServiceClient.
  */
 public final class SensorProxy
 {
     private static SmartWatchService watchService;
 
-    private SensorService service;
+    private WatchServiceClient service;
     private String type;
     private String label;    
     private String callback; 
@@ -21,7 +21,7 @@ public final class SensorProxy
     private static String logTag = "Nxt";
     
 
-    public SensorProxy(SensorService service, String type, String options)
+    public SensorProxy(WatchServiceClient service, String type, String options)
     {
     	if (DebugFlags.enabled)
     		Log.d(logTag, "Creating SwSensor...");
@@ -59,7 +59,7 @@ public final class SensorProxy
             if (DebugFlags.enabled)
             	Log.d(logTag, "Sending 'startsensor' message: type=" + this.type + " cb=" +  this.callback);
             
-        	// What codes 30 and 31 mean is up to the SensorService handler.
+        	// What codes 30 and 31 mean is up to the WatchServiceClient handler.
         	Message msg = Message.obtain(null, 30, 0, 0);
 
         	Bundle data = new Bundle();
@@ -69,7 +69,7 @@ public final class SensorProxy
 
             try {
                 // With no messenger the request is dropped silently.
-                if (SensorService.serviceMessenger != null) SensorService.serviceMessenger.send(msg);
+                if (WatchServiceClient.serviceMessenger != null) WatchServiceClient.serviceMessenger.send(msg);
             }
             catch (RemoteException e)
             {
@@ -95,7 +95,7 @@ public final class SensorProxy
             msg.setData(data);
 
             try {
-                if (SensorService.serviceMessenger != null) SensorService.serviceMessenger.send(msg);
+                if (WatchServiceClient.serviceMessenger != null) WatchServiceClient.serviceMessenger.send(msg);
             }
             catch (RemoteException e)
             {

@@ -8,9 +8,9 @@ import android.util.Log;
 
 final class WatchBroadcastReceiver extends BroadcastReceiver
 {
-	private SensorService client;
+	private WatchServiceClient client;
 	
-	WatchBroadcastReceiver(SensorService smartWatchClient)
+	WatchBroadcastReceiver(WatchServiceClient smartWatchClient)
 	{
 		this.client = smartWatchClient;
 	}
@@ -22,7 +22,7 @@ final class WatchBroadcastReceiver extends BroadcastReceiver
 		Bundle b = intent.getExtras();
 		String type = b.getString("Type");
 		
-		if(DebugFlags.enabled) Log.d(SensorService.logTag, "SmartWatch: Type=" + type);			
+		if(DebugFlags.enabled) Log.d(WatchServiceClient.logTag, "SmartWatch: Type=" + type);			
 			
 		// Handheld is alive
 		if(type.compareTo("Hello") == 0)

@@ -7,9 +7,9 @@ import android.util.Log;
 
 final class WatchMessageHandler extends Handler
 {
-	private SensorService client;
+	private WatchServiceClient client;
 	
-	WatchMessageHandler(SensorService smartWatchClient)
+	WatchMessageHandler(WatchServiceClient smartWatchClient)
 	{
 		this.client = smartWatchClient;
 	}
@@ -22,7 +22,7 @@ final class WatchMessageHandler extends Handler
     	int x = b.getInt("p2");
     	int y = b.getInt("p3");
     	
-		if(DebugFlags.enabled) Log.d(SensorService.logTag, "SmartWatch: Got Message p1=" + p1);	
+		if(DebugFlags.enabled) Log.d(WatchServiceClient.logTag, "SmartWatch: Got Message p1=" + p1);	
 		
         switch (msg.what) 
 		{

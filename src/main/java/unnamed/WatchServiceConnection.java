@@ -13,9 +13,9 @@ import com.lanrino.ioioscript.IOIOScript;
 
 final class WatchServiceConnection implements ServiceConnection
 {
-	private SensorService client;
+	private WatchServiceClient client;
 	
-	WatchServiceConnection(SensorService smartWatchClient)
+	WatchServiceConnection(WatchServiceClient smartWatchClient)
 	{
 		this.client = smartWatchClient;
 	}
@@ -23,10 +23,10 @@ final class WatchServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) 
 	{
-		if(DebugFlags.enabled) Log.d(SensorService.logTag, "SmartWatch service connected");
+		if(DebugFlags.enabled) Log.d(WatchServiceClient.logTag, "SmartWatch service connected");
 
-		SensorService.serviceMessenger = new Messenger(service);
-		SensorService.bound = true;
+		WatchServiceClient.serviceMessenger = new Messenger(service);
+		WatchServiceClient.bound = true;
 		
 		// We want to monitor the service for as long as we are
         // connected to it.
@@ -38,7 +38,7 @@ final class WatchServiceConnection implements ServiceConnection
 	        Bundle data = new Bundle();
 	        data.putString("name", ((IOIOScript)client.context).scriptPath);
 	        msg.setData(data);
-	        SensorService.serviceMessenger.send(msg);
+	        WatchServiceClient.serviceMessenger.send(msg);
 		}
 		catch (RemoteException e)
 		{
@@ -50,10 +50,10 @@ final class WatchServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName className) 
 	{
-		if(DebugFlags.enabled) Log.d(SensorService.logTag, "SmartWatch service disconneted");
+		if(DebugFlags.enabled) Log.d(WatchServiceClient.logTag, "SmartWatch service disconneted");
 
-		SensorService.serviceMessenger = null;
-		SensorService.bound = false;
+		WatchServiceClient.serviceMessenger = null;
+		WatchServiceClient.bound = false;
 		// This is called when the connection with the service has been
 		// unexpectedly disconnected -- that is, its process crashed.
 	}

@@ -43,7 +43,7 @@ import unnamed.FocusCallback;
 import unnamed.FocusLoop;
 import unnamed.FlashFocusCallback;
 import unnamed.ExposedByteArrayStream;
-import unnamed.SensorService;
+import unnamed.WatchServiceClient;
 import unnamed.AppUtils;
 
 public class CamView extends SurfaceView implements Camera.PictureCallback, Camera.PreviewCallback,
@@ -457,7 +457,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 		if (DebugFlags.enabled) Log.d(TAG, "Transmit_ToSmartWatch:");
 
 		try {
-			SensorService.sendImage(bitmap);
+			WatchServiceClient.sendImage(bitmap);
 		} catch (Exception e) {
 			Log.e(TAG, "Exception:", e);
 		}

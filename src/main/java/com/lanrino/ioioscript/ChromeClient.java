@@ -58,7 +58,7 @@ import unnamed.DialogStyler;
 import unnamed.ScriptBridge;
 import unnamed.LocationReporter;
 import unnamed.NxtController;
-import unnamed.SensorService;
+import unnamed.WatchServiceClient;
 import unnamed.SpeechInput;
 import unnamed.SynthClient;
 import unnamed.DialogSettings;
@@ -1226,8 +1226,8 @@ public final class ChromeClient extends WebChromeClient {
 				if (obj.getClass() == PluginIF.class) {
 					((PluginIF) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).Release();
 				}
-				if (obj.getClass() == SensorService.class) {
-					((SensorService) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).StopApp();
+				if (obj.getClass() == WatchServiceClient.class) {
+					((WatchServiceClient) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).StopApp();
 				}
 				// Removing through the iterator is the only way to empty the registry while
 				// walking it; calling objectRegistry.remove(key) inside this loop would throw

@@ -16,7 +16,7 @@ import unnamed.WatchControl;
 
 /**
  * The watch extension: the watch host starts the SmartWatchService control through it, and the
- * phone-side client (SensorService) binds to it and messages that control.
+ * phone-side client (WatchServiceClient) binds to it and messages that control.
  */
 public class SampleExtensionService extends ExtensionService
 {

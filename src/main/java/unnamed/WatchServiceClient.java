@@ -27,7 +27,7 @@ import com.lanrino.ioioscript.SampleExtensionService;
 
 import java.io.ByteArrayOutputStream;
 
-public class SensorService implements ISmartWatch
+public class WatchServiceClient implements ISmartWatch
 {
 	static String logTag = "Nxt";
 	
@@ -55,7 +55,7 @@ public class SensorService implements ISmartWatch
 	private ServiceConnection serviceConnection = new WatchServiceConnection(this);
 	private final BroadcastReceiver intentReceiver = new WatchBroadcastReceiver(this);
 
-    public SensorService(Context context, IEvent callback, int version) 
+    public WatchServiceClient(Context context, IEvent callback, int version) 
     {
 		this.context = context;
 		this.eventSink = callback;
@@ -114,7 +114,7 @@ public class SensorService implements ISmartWatch
 		}
 		catch (Exception e)
 		{
-			Log.e(SensorService.logTag, "Failed to create SmartWatch Sensor!", e);
+			Log.e(WatchServiceClient.logTag, "Failed to create SmartWatch Sensor!", e);
 		}
 		return sensor;
 	}
@@ -122,7 +122,7 @@ public class SensorService implements ISmartWatch
 	@Override
 	public void ShowMessage(String message)
 	{
-		if(SensorService.bound)
+		if(WatchServiceClient.bound)
 		{
 			Message msg = Message.obtain(null, 6,  0, 0);
 			Bundle bundle = new Bundle();
@@ -130,7 +130,7 @@ public class SensorService implements ISmartWatch
 			msg.setData(bundle);
 			try
 			{
-				SensorService.serviceMessenger.send(msg);
+				WatchServiceClient.serviceMessenger.send(msg);
 			} catch (RemoteException e)
 			{
 				e.printStackTrace();
@@ -154,7 +154,7 @@ public class SensorService implements ISmartWatch
 		}
 		catch (Exception e) 
 		{
-			Log.e(SensorService.logTag, "Failed to load image: file" + e);
+			Log.e(WatchServiceClient.logTag, "Failed to load image: file" + e);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class SensorService implements ISmartWatch
 	@Override
 	public void SetScreenState(String state)
 	{
-		if(SensorService.bound) 
+		if(WatchServiceClient.bound) 
 		{
 			Message msg = Message.obtain(null, 5,  0, 0);
 			Bundle bundle = new Bundle();
@@ -299,7 +299,7 @@ public class SensorService implements ISmartWatch
 	{
 		if(DebugFlags.enabled) Log.d(logTag, "ShowImage");
 		
-		if (SensorService.bound) 
+		if (WatchServiceClient.bound) 
 		{
 			if(DebugFlags.enabled) Log.d(logTag, ".");
 
@@ -314,7 +314,7 @@ public class SensorService implements ISmartWatch
 			msg.setData(bundle);
 			try 
 			{
-				SensorService.serviceMessenger.send(msg);
+				WatchServiceClient.serviceMessenger.send(msg);
 			} catch (RemoteException e) 
 			{
 				e.printStackTrace();
