@@ -369,7 +369,7 @@ public final class SmartWatchService extends WatchControl
                 break;
 
             case 5:
-                setLedState(data.getString("state").toLowerCase());
+                setScreenState(data.getString("state").toLowerCase());
                 break;
 
             case 6:
@@ -606,20 +606,20 @@ public final class SmartWatchService extends WatchControl
         showBitmap(btm);
     }
     
-    public final void sendBitmap(Bitmap btm, int width, int height)
+    public final void sendBitmap(Bitmap btm, int x, int y)
     {
-        showBitmapAt(btm, width, height);
+        showBitmapAt(btm, x, y);
     }
     
-    public final void setLedState(String state)
+    public final void setScreenState(String state)
     {
         // Codes: on 2, dim 1, off 0; any other text gives 3.
-        int led_Code = 3;
+        int screenState = 3;
         String newState = state.toLowerCase();
-        if (newState.equals("on")) led_Code = 2;
-        else if (newState.equals("off")) led_Code = 0;
-        else if (newState.equals("dim")) led_Code = 1;
-        setScreenState(led_Code);
+        if (newState.equals("on")) screenState = 2;
+        else if (newState.equals("off")) screenState = 0;
+        else if (newState.equals("dim")) screenState = 1;
+        setScreenState(screenState);
     }
     
     /**

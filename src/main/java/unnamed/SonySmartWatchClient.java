@@ -369,7 +369,7 @@ public final class SonySmartWatchClient implements ISmartWatch
 	@Override
 	public final void SetScreenState(String state)
 	{
-		smartWatchApi.setLedState(state);		
+		smartWatchApi.setScreenState(state);		
 	}
 	
 	@Override
