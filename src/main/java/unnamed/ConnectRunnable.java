@@ -24,14 +24,14 @@ final class ConnectRunnable implements Runnable{
 		    if(!connected){
 		    	if (DebugFlags.enabled)Log.d(NxtController.TAG,"Connect failed");
 		    }
-		    if(manager.programName!=null){
-		    	manager.eventListener.OnEvent(manager.programName+"("+connected+",_map[\\\""+manager.id+"\\\"])");
+		    if(manager.connectCallback!=null){
+		    	manager.eventListener.OnEvent(manager.connectCallback+"("+connected+",_map[\\\""+manager.id+"\\\"])");
 			}
 		}   	 
 		catch (Exception ex) {
 			manager.eventListener.OnError("Connect failed: "+ex.toString());
-			if(manager.programName!=null){
-		    	manager.eventListener.OnEvent(manager.programName+"(false,_map[\\\""+manager.id+"\\\"])");
+			if(manager.connectCallback!=null){
+		    	manager.eventListener.OnEvent(manager.connectCallback+"(false,_map[\\\""+manager.id+"\\\"])");
 			}
 		}
 	}

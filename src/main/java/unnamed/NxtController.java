@@ -83,7 +83,7 @@ public class NxtController implements IBase {
     volatile boolean connecting = false;
     private boolean reverse = false;
     BluetoothLink connection;
-    String programName;
+    String connectCallback;
     IEvent eventListener;
     String id;
 
@@ -126,10 +126,10 @@ public class NxtController implements IBase {
         buf[1] = 0; // change length high byte
         buf[2] = DIRECT_COMMAND_NO_REPLY;
         buf[3] = LS_WRITE;
-        buf[4] = (byte) deviceAddress;
+        buf[4] = deviceAddress;
         // TX and RX lengths are truncated to a byte; callers pass two or three command bytes.
         buf[5] = (byte) deviceTxCommand.length;
-        buf[6] = (byte) rxLen;
+        buf[6] = rxLen;
 
         sendMessage(concatBytes(buf, deviceTxCommand));
     }
@@ -207,7 +207,7 @@ public class NxtController implements IBase {
         } while (b);
         if (replyData[0] == I2C_STATUS_ERROR) return null;
 
-        if (DebugLog.enabled) Log.d(TAG, "Status = " + (int) replyData[0]);
+        if (DebugLog.enabled) Log.d(TAG, "Status = " + replyData[0]);
         // Read data from I2C
         if (replyData[1] == 0) {
             if (DebugLog.enabled) Log.d(TAG, "No I2C data found!");
@@ -248,7 +248,7 @@ public class NxtController implements IBase {
         buf[1] = 0; // change length high byte
         buf[2] = DIRECT_COMMAND_NO_REPLY;
         buf[3] = SET_INPUT_MODE;
-        buf[4] = (byte) port;
+        buf[4] = port;
         buf[5] = SENSOR_ULTRASONIC_MODE;
         buf[6] = 0;
         sendMessage(buf);
@@ -312,7 +312,7 @@ public class NxtController implements IBase {
         buf[1] = 0; // change length high byte
         buf[2] = DIRECT_COMMAND;
         buf[3] = LS_GET_STATUS;
-        buf[4] = (byte) port;
+        buf[4] = port;
         sendMessage(buf);
         byte[] m = readMessage();
 
@@ -363,7 +363,7 @@ public class NxtController implements IBase {
             if (DebugLog.enabled) Log.d(TAG, "I2CRead Error = " + m[4]);
             return null;
         }
-        int i = (int) m[5];
+        int i = m[5];
         byte[] retValue = new byte[i];
         System.arraycopy(m, 6, retValue, 0, i);
         return retValue;
@@ -741,11 +741,11 @@ public class NxtController implements IBase {
     }
 
     /**
-     * Sets the current program name
-     * @param s - name of the program
+     * Sets the callback told whether connecting succeeded
+     * @param s - name of the callback
      */
     public final void setProgramName(String s) {
-        programName = s;
+        connectCallback = s;
     }
 
     /**
@@ -1133,32 +1133,32 @@ public class NxtController implements IBase {
                 // With reset, a speed-regulated zero-limit state is sent first before the synced,
                 // limited command.
                 if (bReset) {
-                    setMotorState(PORT_2, (int) (rb * power), (byte) (MODE_MOTOR_ON | MODE_REGULATED), REG_MODE_SPEED, 0,
+                    setMotorState(PORT_2, rb * power, MODE_MOTOR_ON | MODE_REGULATED, REG_MODE_SPEED, 0,
                             RUN_STATE_RUNNING, 0);
                 }
                 // Motors are commanded B, C, then A. Synced regulation pairs the motors that are
                 // driven together.
-                setMotorState(PORT_2, (int) (rb * power), (byte) (MODE_MOTOR_ON | (bBrake ? MODE_BRAKE : 0)),
+                setMotorState(PORT_2, rb * power, MODE_MOTOR_ON | (bBrake ? MODE_BRAKE : 0),
                         REG_MODE_SYNC,
                         0, RUN_STATE_RUNNING, nTacho);
             }
 
             if (outs.indexOf("C") >= 0) {
                 if (bReset) {
-                    setMotorState(PORT_3, (int) (rc * power), (byte) (MODE_MOTOR_ON | MODE_REGULATED), REG_MODE_SPEED, 0,
+                    setMotorState(PORT_3, rc * power, MODE_MOTOR_ON | MODE_REGULATED, REG_MODE_SPEED, 0,
                             RUN_STATE_RUNNING, 0);
                 }
-                setMotorState(PORT_3, (int) (rc * power), (byte) (MODE_MOTOR_ON | (bBrake ? MODE_BRAKE : 0)),
+                setMotorState(PORT_3, rc * power, MODE_MOTOR_ON | (bBrake ? MODE_BRAKE : 0),
                         REG_MODE_SYNC,
                         0, RUN_STATE_RUNNING, nTacho);
             }
 
             if (outs.indexOf("A") >= 0) {
                 if (bReset) {
-                    setMotorState(PORT_1, (int) (ra * power), (byte) (MODE_MOTOR_ON | MODE_REGULATED), REG_MODE_SPEED, 0,
+                    setMotorState(PORT_1, ra * power, MODE_MOTOR_ON | MODE_REGULATED, REG_MODE_SPEED, 0,
                             RUN_STATE_RUNNING, 0);
                 }
-                setMotorState(PORT_1, (int) (ra * power), (byte) (MODE_MOTOR_ON | (bBrake ? MODE_BRAKE : 0)),
+                setMotorState(PORT_1, ra * power, MODE_MOTOR_ON | (bBrake ? MODE_BRAKE : 0),
                         REG_MODE_SYNC,
                         0, RUN_STATE_RUNNING, nTacho);
             }
@@ -1196,18 +1196,18 @@ public class NxtController implements IBase {
      */
     public final void stop(String outs) {
         // Motor on at power 0 without brake lets the motors coast to a stop.
-        int b = MODE_MOTOR_ON;
+        int mode = MODE_MOTOR_ON;
         try {
             if (outs.indexOf("B") >= 0) {
-                setMotorState(PORT_2, 0, b, REG_MODE_SPEED, 0, RUN_STATE_RUNNING, 0);
+                setMotorState(PORT_2, 0, mode, REG_MODE_SPEED, 0, RUN_STATE_RUNNING, 0);
             }
 
             if (outs.indexOf("C") >= 0) {
-                setMotorState(PORT_3, 0, b, REG_MODE_SPEED, 0, RUN_STATE_RUNNING, 0);
+                setMotorState(PORT_3, 0, mode, REG_MODE_SPEED, 0, RUN_STATE_RUNNING, 0);
             }
 
             if (outs.indexOf("A") >= 0) {
-                setMotorState(PORT_1, 0, b, REG_MODE_SPEED, 0, RUN_STATE_RUNNING, 0);
+                setMotorState(PORT_1, 0, mode, REG_MODE_SPEED, 0, RUN_STATE_RUNNING, 0);
             }
 
         } catch (Exception e) {
@@ -1221,19 +1221,19 @@ public class NxtController implements IBase {
      */
     public final void brake(String outs) {
         // Brake plus regulation at power 0 holds the motors actively.
-        int c = MODE_BRAKE | (MODE_MOTOR_ON | MODE_REGULATED);
+        int mode = MODE_BRAKE | (MODE_MOTOR_ON | MODE_REGULATED);
 
         try {
             if (outs.indexOf("B") >= 0) {
-                setMotorState(PORT_2, 0, c, REG_MODE_SPEED, NO_TURN_RATIO, RUN_STATE_RUNNING, 0);
+                setMotorState(PORT_2, 0, mode, REG_MODE_SPEED, NO_TURN_RATIO, RUN_STATE_RUNNING, 0);
             }
 
             if (outs.indexOf("C") >= 0) {
-                setMotorState(PORT_3, 0, c, REG_MODE_SPEED, NO_TURN_RATIO, RUN_STATE_RUNNING, 0);
+                setMotorState(PORT_3, 0, mode, REG_MODE_SPEED, NO_TURN_RATIO, RUN_STATE_RUNNING, 0);
             }
 
             if (outs.indexOf("A") >= 0) {
-                setMotorState(PORT_1, 0, c, REG_MODE_SPEED, NO_TURN_RATIO, RUN_STATE_RUNNING, 0);
+                setMotorState(PORT_1, 0, mode, REG_MODE_SPEED, NO_TURN_RATIO, RUN_STATE_RUNNING, 0);
             }
         } catch (Exception e) {
             eventListener.OnError("Brake failed: " + e.toString());
