@@ -24,7 +24,7 @@ final class AccelerometerListener implements SensorListener
         
         float[] vals = event.getValues();
         // Clones so the y flip below does not alter the event's own array.
-        service.accelValues = (float[]) vals.clone();
+        service.accelValues = vals.clone();
         
         service.accelValues[1] = -service.accelValues[1];
         
@@ -46,12 +46,12 @@ final class AccelerometerListener implements SensorListener
 
         if (DebugFlags.enabled) Log.d("Nxt", "Accel: x=" + x + ", y=" + y + ", z=" + z);
 
-        double pitchD = (double) service.accelValues[1];
-        double rollD = (double) service.accelValues[0];
+        double pitchD = service.accelValues[1];
+        double rollD = service.accelValues[0];
 
         // Linear scale in which 10 reads as -90 degrees, e.g. y = 5 gives pitch -45.
-        pitchD = ((double) pitchD / 10) * -90;
-        rollD = ((double) rollD / 10) * -90;
+        pitchD = (pitchD / 10) * -90;
+        rollD = (rollD / 10) * -90;
 
         if (DebugFlags.enabled) Log.d("Nxt", "Pitch=" + String.format("%.1f", pitchD) + ", Roll=" + String.format("%.1f", rollD));
         if ((service.callbackName != null) && (System.currentTimeMillis() - service.lastAccelSendTime > service.minSendInterval))

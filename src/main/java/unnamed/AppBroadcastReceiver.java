@@ -32,8 +32,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
             }
         }
         if (this.script.pickCallback != null) {
-            String msg2 = String.valueOf(this.script.pickCallback) + "(\\\"" + DelayEffect.escapeText(DelayEffect.escapeText(type)) + "\\\", \\\"" + DelayEffect.escapeText(DelayEffect.escapeText(msg)) + "\\\")";
-            this.script.fireEvent(msg2, this.script.webView);
+            this.script.fireEvent(String.valueOf(this.script.pickCallback) + "(\\\"" + DelayEffect.escapeText(DelayEffect.escapeText(type)) + "\\\", \\\"" + DelayEffect.escapeText(DelayEffect.escapeText(msg)) + "\\\")", this.script.webView);
         }
     }
 }

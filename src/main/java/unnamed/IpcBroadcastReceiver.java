@@ -39,9 +39,9 @@ public final class IpcBroadcastReceiver extends BroadcastReceiver {
                 this.script.fireEvent(callText, this.script.webView);
             }
         } else if (type.compareTo("ScriptError") == 0) {
-            String header2 = tag == null ? "" : tag;
+            String header = tag == null ? "" : tag;
             if (this.script.logText != null) {
-                this.script.logText.appendLog(String.valueOf(header2) + msg, "");
+                this.script.logText.appendLog(String.valueOf(header) + msg, "");
             }
         } else {
             if (DebugFlags.enabled) {

@@ -112,12 +112,12 @@ final class MagnetometerListener implements SensorListener
                     if (DebugFlags.enabled) Log.d("Nxt", "Listener: x=" + dispOffsX + ", y=" + dispOffsY + ", z=" + dispOffsZ + ", azim=" + dispAzim);
 
                     // Calculate the pitch and roll (in degrees) - pitch as Y and roll as X
-                    double pitchD = (double) service.accelValues[1];
-                    double rollD = (double) service.accelValues[0];
+                    double pitchD = service.accelValues[1];
+                    double rollD = service.accelValues[0];
 
                     // Same scale as the accelerometer listener but with the opposite sign.
-                    pitchD = ((double) pitchD / 10) * 90;
-                    rollD = ((double) rollD / 10) * 90;
+                    pitchD = (pitchD / 10) * 90;
+                    rollD = (rollD / 10) * 90;
                     if (DebugFlags.enabled) Log.d("Nxt", "Pitch=" + String.format("%.1f", pitchD) + ", Roll=" + String.format("%.1f", rollD));
 
                     // Only fire off callbacks if we have timed out...

@@ -57,8 +57,7 @@ public final class MediaQuery implements IBase {
 	}
 	public final void startSongQuery(String selection,String sortField,String volume) {
 		// Runs the task in background then fires the songs callback when finished
-		Thread SQ=new Thread(new SongQueryTask(this,selection,sortField,volume));
-		SQ.start();
+		new Thread(new SongQueryTask(this,selection,sortField,volume)).start();
 	}
 	//
 	public final boolean loadAlbumArt(ImageViewIF imageView,int songId,int albumId,String volume) throws IOException {
@@ -190,8 +189,7 @@ public final class MediaQuery implements IBase {
 	// 
 	public final void startArtistQuery(String selection,String sortField,String volume) {
 		// Runs the task in background then fires the artists callback when finished
-		Thread SQ=new Thread(new ArtistQueryTask(this,selection,sortField,volume));
-		SQ.start();
+		new Thread(new ArtistQueryTask(this,selection,sortField,volume)).start();
 	}
 	//
 	public final String queryArtists(String selection,String sortField,String volume) {
@@ -244,8 +242,7 @@ public final class MediaQuery implements IBase {
 	//
 	public final void startAlbumQuery(String selection,String sortField,String volume) {
 		// Runs the task in background then fires the albums callback when finished
-		Thread SQ=new Thread(new AlbumQueryTask(this,selection,sortField,volume));
-		SQ.start();
+		new Thread(new AlbumQueryTask(this,selection,sortField,volume)).start();
 	}
 	//
 	public final String queryAlbums(String selection,String sortField,String volume) {

@@ -37,8 +37,8 @@ final class ScanResultsReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
-			List<android.net.wifi.ScanResult> results = this.wifiManager.getScanResults();
+		if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
+			List<ScanResult> results = this.wifiManager.getScanResults();
 			StringBuilder builder = new StringBuilder("");
 			Iterator<ScanResult> iterator = results.iterator();
 			ScanResult result;

@@ -245,7 +245,7 @@ public final class SmartWatchService extends WatchControl
         // again.
         clientConnected = false;
         broadcastMessage("Hello", "", 0, 0);
-        java.util.Timer timer = new java.util.Timer();
+        Timer timer = new Timer();
         timer.schedule(task, 300);
     }
 
@@ -253,7 +253,7 @@ public final class SmartWatchService extends WatchControl
     {
         // Check if there are any clients
         if (DebugFlags.enabled) Log.d(TAG, "Client count = " + clients.size());
-        return (clients.size() > 0) ? true : false;
+        return clients.size() > 0;
     }
 
     private void registerAccelerometer()

@@ -59,8 +59,6 @@ public final class SonySmartWatchClient implements ISmartWatch
     
     private static void sendImage(Bitmap img, int xs, int ys)
 	{
-		// The scaled copy is not used; the original bitmap is sent
-		Bitmap scaledImg = Bitmap.createScaledBitmap(img, smartWatchApi.controlWidth, smartWatchApi.controlHeight, true);
 		smartWatchApi.sendBitmap(img, xs, ys);
 
 	}
@@ -195,8 +193,8 @@ public final class SonySmartWatchClient implements ISmartWatch
 			{
 				layout = new SwLinearLayout(this.context, options);
 				if(options.indexOf("horizontal") >= 0)
-					((LinearLayout)layout).setOrientation(LinearLayout.HORIZONTAL);
-				else ((LinearLayout)layout).setOrientation(LinearLayout.VERTICAL);
+					layout.setOrientation(LinearLayout.HORIZONTAL);
+				else layout.setOrientation(LinearLayout.VERTICAL);
 			} 
 		}
 		catch (Exception e)
@@ -216,9 +214,9 @@ public final class SonySmartWatchClient implements ISmartWatch
 		{
 			smartWatchText = new SwTextView(this.context, id, label);
 			if(x > -1) 
-				smartWatchText.setWidth((int)((float)smartWatchApi.controlWidth * x));
+				smartWatchText.setWidth((int)(smartWatchApi.controlWidth * x));
 			if(y > -1)
-				smartWatchText.setHeight((int)((float)smartWatchApi.controlHeight * y));	
+				smartWatchText.setHeight((int)(smartWatchApi.controlHeight * y));	
 		}
 		catch (Exception e)
 		{

@@ -156,7 +156,7 @@ public class SynthClient implements IBase
         this.envelope.setDecay(decayMs);
         this.envelope.setSustain(sustainLevel);
         this.envelope.setRelease(releaseMs);
-        this.envelope.setRange((double) wnAttackMs);
+        this.envelope.setRange(wnAttackMs);
         this.envelope.setMinimumLevel(wnMinRatio);
         this.envelope.setResonance(wnMaxRatio);
     }
@@ -308,7 +308,7 @@ public class SynthClient implements IBase
 
     public final void setEnvelopeRange(int rangeHz)
     {
-        this.envelope.setRange((double) rangeHz);
+        this.envelope.setRange(rangeHz);
     }
 
     public final void setLfoDepth(float percent)

@@ -84,7 +84,6 @@ final class TelephonyListener extends PhoneStateListener
 		GsmCellLocation cellLocation = (GsmCellLocation)location;
 		int cellId = cellLocation.getCid();
 		int lac = cellLocation.getLac();
-		int psc = cellLocation.getPsc();
 		
 		String loc = "{cellId:" +cellId+ ",areaCode:" +lac+ "}";
 		

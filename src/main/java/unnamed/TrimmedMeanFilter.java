@@ -72,7 +72,6 @@ final class TrimmedMeanFilter {
         x = (x - xmax - xmin) / (windowSize - 2);
         y = (y - ymax - ymin) / (windowSize - 2);
         z = (z - zmax - zmin) / (windowSize - 2);
-        float[] result = new float[] {x, y, z};
-        return result;
+        return new float[] {x, y, z};
     }
 }
