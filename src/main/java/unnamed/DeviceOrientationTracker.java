@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.OrientationEventListener;
 
 import com.lanrino.ioioscript.IOIOScript;
@@ -10,7 +11,7 @@ public final class DeviceOrientationTracker extends OrientationEventListener {
 	private IOIOScript script;
 	
 	public DeviceOrientationTracker(IOIOScript script, Context context, int rate) {
-		super(context, 3);
+		super(context, SensorManager.SENSOR_DELAY_NORMAL);
 		this.script = script;
 	}
 	

@@ -34,7 +34,7 @@ public final class IpcBroadcastReceiver extends BroadcastReceiver {
                 this.script.logText.appendLog(String.valueOf(header) + msg, "");
             }
             if (this.script.chromeClient.lastCommand != null) {
-                String data = Base64.encodeToString((String.valueOf(header) + msg).getBytes(), 2);
+                String data = Base64.encodeToString((String.valueOf(header) + msg).getBytes(), Base64.NO_WRAP);
                 String callText = String.valueOf(this.script.chromeClient.lastCommand) + "(atob(\\\"" + data + "\\\"))";
                 this.script.fireEvent(callText, this.script.webView);
             }

@@ -101,8 +101,8 @@ public final class SensorReader implements SensorEventListener, IBase {
 	 */
 	public final void register() {
         this.usesRotationMatrix = false;
-		// Value 3 equals SENSOR_DELAY_NORMAL, used when no rate word matches.
-		int sensor_rate = 3;
+		// SENSOR_DELAY_NORMAL is used when no rate word matches.
+		int sensor_rate = SensorManager.SENSOR_DELAY_NORMAL;
 		// "fastest" must be tested before "fast", since it contains it.
 		if (this.rate.indexOf("fastest") >= 0) {
 			sensor_rate = SensorManager.SENSOR_DELAY_FASTEST;

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.PowerManager;
 import android.os.RemoteException;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -581,7 +582,7 @@ public final class SmartWatchService extends WatchControl
         // Create control bitmap
     	Bitmap btm = Bitmap.createBitmap(controlWidth, controlHeight, BITMAP_CONFIG);
         // 160 dpi is the platform's baseline density, so layout sizes map one to one onto pixels.
-        btm.setDensity(160);
+        btm.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
         // Create a linear layout
         LinearLayout linearLayout = new LinearLayout(context);
