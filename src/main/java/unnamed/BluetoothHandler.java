@@ -60,7 +60,7 @@ public class BluetoothHandler implements IBase {
 	}
 
 	final void processByte(byte nextByte) {
-		String output1 = null;
+		String output = null;
 		
 		if (timeoutMillis > 0 && (System.currentTimeMillis() - lastReceiveTime > timeoutMillis)) {
 			clearBuffers();
@@ -80,7 +80,7 @@ public class BluetoothHandler implements IBase {
 			if (nextString.equals(startMarker)) {
 				buffer = "";
 			} else if (nextString.equals(endMarker)) {
-				output1 = buffer;
+				output = buffer;
 				buffer = "";
 			} else {
 				if (!textMode && buffer.length() > 0) {
@@ -106,7 +106,7 @@ public class BluetoothHandler implements IBase {
 				expected = packetSize;
 			}
 			if (buffer.length() >= expected) {
-				output1 = buffer;
+				output = buffer;
 				buffer = "";
 			}
 		}
@@ -124,18 +124,18 @@ public class BluetoothHandler implements IBase {
 				expectedLength = Integer.parseInt(headerBuffer, hexMode ? 16 : 10) * 2;
 				if (DebugFlags.enabled) Log.d(TAG, "dataCount:" + expectedLength);
 			} else if (headerBuffer.length() == headerSize + expectedLength) {
-				output1 = buffer;
+				output = buffer;
 				headerBuffer = "";
 				buffer = "";
 				expectedLength = 0;
 			}
 		} else {
 			// No packet framing: pass each byte on as it arrives
-			output1 = nextString;
+			output = nextString;
 		}
 
-		if (output1 != null && dataCallback != null) {
-			String s = Base64.encodeToString(output1.getBytes(), Base64.NO_WRAP);
+		if (output != null && dataCallback != null) {
+			String s = Base64.encodeToString(output.getBytes(), Base64.NO_WRAP);
 			eventHandler.OnEvent(dataCallback + "(atob(\\\"" + s + "\\\"))");
 		}
 	} 

@@ -19,9 +19,9 @@ public final class DeviceClickListener implements AdapterView.OnItemClickListene
 	
 	/** Handles a click on a device entry */
     @Override
-	public final void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Get the device MAC address, which is the last 17 chars in the View
-        String info = ((TextView) v).getText().toString();
+        String info = ((TextView) view).getText().toString();
         // The "none paired" and "none found" placeholder rows are not devices, so clicks on them are ignored.
         if (!info.equals(activity.getResources().getText(R.string.none_paired).toString())
         		&& !info.equals(activity.getResources().getText(R.string.none_found).toString()))

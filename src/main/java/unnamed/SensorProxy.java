@@ -118,9 +118,9 @@ public final class SensorProxy
             SensorProxy.watchService.setCalibrating(activate);
     }
 
-    public static void setValue(float imp)
+    public static void setValue(float intervalMs)
     {
         if (SensorProxy.watchService != null)
-            SensorProxy.watchService.minSendInterval = imp;
+            SensorProxy.watchService.minSendInterval = intervalMs;
     }
 }

@@ -192,7 +192,7 @@ public final class SpeechInput implements RecognitionListener, IBase {
 	}
 
 	@Override
-	public final void onBufferReceived(byte[] arg0)
+	public final void onBufferReceived(byte[] buffer)
 	{
 		if (DebugFlags.enabled)
 			Log.d(logTag, "onBufferReceived");
@@ -237,7 +237,7 @@ public final class SpeechInput implements RecognitionListener, IBase {
 	}
 
 	@Override
-	public final void onEvent(int eventType, Bundle arg1)
+	public final void onEvent(int eventType, Bundle params)
 	{
 		if (DebugFlags.enabled)
 			Log.d(logTag, "onEvent " + eventType);
@@ -258,15 +258,10 @@ public final class SpeechInput implements RecognitionListener, IBase {
 	}
 
 	@Override
-	public final void onReadyForSpeech(Bundle arg0)
+	public final void onReadyForSpeech(Bundle params)
 	{
 		if (DebugFlags.enabled)
 			Log.d(logTag, "onReadyForSpeech");
-		
-		if (this.options.indexOf("nobeep") >= 0)
-		{
-			int sdk = Build.VERSION.SDK_INT;
-		}
 		
 		if (this.startCallback != null)
 	        this.events.OnEvent(this.instanceId, this.startCallback, "");
@@ -283,9 +278,9 @@ public final class SpeechInput implements RecognitionListener, IBase {
 	}
 
 	@Override
-	public final void onRmsChanged(float rms_db)
+	public final void onRmsChanged(float rmsdB)
 	{
-		this.rmsLevel = rms_db;
+		this.rmsLevel = rmsdB;
 	}
 
 }

@@ -235,16 +235,16 @@ public class SynthClient implements IBase
         if (this.synth == null) return;
 
         // Parse comma separated "note:duration" pairs
-        String[] pitcherStr = melodyStr.split(",");
-        int set = 0, count = pitcherStr.length;
+        String[] notes = melodyStr.split(",");
+        int set = 0, count = notes.length;
         NoteEvent[] tune = new NoteEvent[count];
-        String[] thisPitch;
+        String[] note;
         for (int i = 0; i < count; i++)
         {
-            thisPitch = pitcherStr[i].split(":");
+            note = notes[i].split(":");
             if (DebugFlags.enabled)
-                Log.d("Nxt", "Note:" + AppUtils.parseInt(thisPitch[0]) + " Dur:" + AppUtils.parseInt(thisPitch[1]));
-            tune[set++] = new NoteEvent(AppUtils.parseInt(thisPitch[0]), AppUtils.parseInt(thisPitch[1]));
+                Log.d("Nxt", "Note:" + AppUtils.parseInt(note[0]) + " Dur:" + AppUtils.parseInt(note[1]));
+            tune[set++] = new NoteEvent(AppUtils.parseInt(note[0]), AppUtils.parseInt(note[1]));
         }
 
         this.synth.setTune(tune);
