@@ -196,15 +196,13 @@ public class NxtController implements IBase {
         writeI2c(address, new byte[]{I2C_COMMAND_BYTE, send}, (byte) 1);
 
         //// Wait for I2C to be ready
-        boolean b;
         byte[] replyData;
 
         // Polls the low-speed status while it is pending. No timeout or retry limit exists, so a
         // sensor stuck pending keeps this loop spinning; the error code ends the read with null.
         do {
             replyData = getI2cStatus(address);
-            b = (replyData[0] == I2C_STATUS_PENDING);
-        } while (b);
+        } while (replyData[0] == I2C_STATUS_PENDING);
         if (replyData[0] == I2C_STATUS_ERROR) return null;
 
         if (DebugLog.enabled) Log.d(TAG, "Status = " + replyData[0]);
@@ -562,7 +560,7 @@ public class NxtController implements IBase {
         // rotationCount is in degrees, so 720 reports 2.0 rotations. A failed query leaves os null
         // and reports 0.
         if (os == null) return 0;
-        return (float) os.rotationCount / 360.0f;
+        return os.rotationCount / 360.0f;
     }
 
     /**
@@ -994,7 +992,7 @@ public class NxtController implements IBase {
                 buf[3] = MESSAGE_WRITE;
                 buf[4] = (byte) (mailbox - 1);
                 // Five bytes: four float bytes plus the terminator. 1.0 is sent as 00 00 80 3F 00.
-                buf[5] = (byte) 5;
+                buf[5] = 5;
                 buf[6] = (byte) (n & 0xff);
                 buf[7] = (byte) ((n >>> 8) & 0xff);
                 buf[8] = (byte) ((n >>> 16) & 0xff);
@@ -1011,9 +1009,9 @@ public class NxtController implements IBase {
                 buf[2] = DIRECT_COMMAND_NO_REPLY;
                 buf[3] = MESSAGE_WRITE;
                 buf[4] = (byte) (mailbox - 1);
-                buf[5] = (byte) 2;
+                buf[5] = 2;
                 buf[6] = (byte) (b ? 1 : 0);
-                buf[7] = (byte) 0;
+                buf[7] = 0;
                 sendMessage(buf);
             }
         } catch (Exception e) {

@@ -5,7 +5,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.util.Log;
 
 import com.lanrino.ioioscript.IBase;
@@ -63,8 +62,6 @@ public final class SensorReader implements SensorEventListener, IBase {
 		this.sensorType = sensorType;
 		this.rate = rate.toLowerCase();
         this.sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
-
-        String deviceModel = Build.MODEL;
 	}
 
     @Override

@@ -65,7 +65,7 @@ public final class SonySmartWatchClient implements ISmartWatch
     
     // Callback for events from the SmartWatch service:
 
-	public final void dispatchEvent(int id, String p1, int p2, int p3)
+	public final void dispatchEvent(int id, String text, int x, int y)
 	{
 		switch(id)
 		{
@@ -91,13 +91,13 @@ public final class SonySmartWatchClient implements ISmartWatch
 
 		case 23:
 			if(this.onTouchCallback != null)
-				this.eventSink.OnEvent(this.onTouchCallback + "('" + p1 + "'," + (float)p2 / (float)smartWatchApi.controlWidth + "," + (float)p3 / (float)smartWatchApi.controlHeight + ")");
-			hitTest(rootLayout, p1, p2, p3, 0, 0);
+				this.eventSink.OnEvent(this.onTouchCallback + "('" + text + "'," + (float)x / smartWatchApi.controlWidth + "," + (float)y / smartWatchApi.controlHeight + ")");
+			hitTest(rootLayout, text, x, y, 0, 0);
 			break;
 
 		case 20:
 			if(this.onSwipeCallback != null)
-				this.eventSink.OnEvent(this.onSwipeCallback + "(\\\"" + p1 + "\\\")");
+				this.eventSink.OnEvent(this.onSwipeCallback + "(\\\"" + text + "\\\")");
 			break;
 
 		case 26:
@@ -107,17 +107,17 @@ public final class SonySmartWatchClient implements ISmartWatch
 			
 		case 27:
 			if (this.onMenuCallback != null)
-				this.eventSink.OnEvent(this.onMenuCallback + "(\\\"" + p1 + "\\\")");
+				this.eventSink.OnEvent(this.onMenuCallback + "(\\\"" + text + "\\\")");
 			break;
 			
 		case 32:
 			if (this.onBroadcastCallback != null)
-				this.eventSink.OnEvent(this.onBroadcastCallback + p1);
+				this.eventSink.OnEvent(this.onBroadcastCallback + text);
 			break;
 			
 		// pass through event
 		case 28:
-			this.eventSink.OnEvent(p1);
+			this.eventSink.OnEvent(text);
 			break;
 		}
 	}

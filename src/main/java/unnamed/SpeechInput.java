@@ -215,14 +215,14 @@ public final class SpeechInput implements RecognitionListener, IBase {
 		
 		// Only no-match and speech-timeout get a name; every other error code reaches the callback
 		// as an empty string.
-		String rez = "";
+		String errorName = "";
         if (errorCode == SpeechRecognizer.ERROR_NO_MATCH)
-        	rez = "NoMatch";
+        	errorName = "NoMatch";
         else if (errorCode == SpeechRecognizer.ERROR_SPEECH_TIMEOUT)
-        	rez = "TimeOut";
+        	errorName = "TimeOut";
 
         if (this.errorCallback != null)
-        	this.events.OnEvent(this.instanceId, this.errorCallback, "\\\"" + rez + "\\\"");
+        	this.events.OnEvent(this.instanceId, this.errorCallback, "\\\"" + errorName + "\\\"");
         
         this.rmsLevel = 0;
         this.listening = false;

@@ -18,7 +18,6 @@ final class WatchBroadcastReceiver extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		String action = intent.getAction();
 		Bundle b = intent.getExtras();
 		String type = b.getString("Type");
 		
