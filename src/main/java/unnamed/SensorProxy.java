@@ -7,7 +7,7 @@ import android.util.Log;
 
 /**
  * Starts and stops sensors either on the SmartWatchService instance or, if there is none, through
- * messages to WatchServiceClient.
+ * WatchServiceClient's service messenger.
  */
 public final class SensorProxy
 {
@@ -59,7 +59,7 @@ public final class SensorProxy
             if (DebugFlags.enabled)
             	Log.d(logTag, "Sending 'startsensor' message: type=" + this.type + " cb=" +  this.callback);
             
-        	// What codes 30 and 31 mean is up to the WatchServiceClient handler.
+        	// SmartWatchService.handleMessage reads codes 30 and 31 as start and stop sensor.
         	Message msg = Message.obtain(null, 30, 0, 0);
 
         	Bundle data = new Bundle();
