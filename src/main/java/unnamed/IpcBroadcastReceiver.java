@@ -34,14 +34,14 @@ public final class IpcBroadcastReceiver extends BroadcastReceiver {
                 this.script.logText.appendLog(String.valueOf(header) + msg, "");
             }
             if (this.script.chromeClient.lastCommand != null) {
-                String data = Base64.encodeToString((String.valueOf(header) + msg).getBytes(), 2);
+                String data = Base64.encodeToString((String.valueOf(header) + msg).getBytes(), Base64.NO_WRAP);
                 String callText = String.valueOf(this.script.chromeClient.lastCommand) + "(atob(\\\"" + data + "\\\"))";
                 this.script.fireEvent(callText, this.script.webView);
             }
         } else if (type.compareTo("ScriptError") == 0) {
-            String header2 = tag == null ? "" : tag;
+            String header = tag == null ? "" : tag;
             if (this.script.logText != null) {
-                this.script.logText.appendLog(String.valueOf(header2) + msg, "");
+                this.script.logText.appendLog(String.valueOf(header) + msg, "");
             }
         } else {
             if (DebugFlags.enabled) {

@@ -5,7 +5,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.util.Log;
 
 import com.lanrino.ioioscript.IBase;
@@ -63,8 +62,6 @@ public final class SensorReader implements SensorEventListener, IBase {
 		this.sensorType = sensorType;
 		this.rate = rate.toLowerCase();
         this.sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
-
-        String deviceModel = Build.MODEL;
 	}
 
     @Override
@@ -101,8 +98,8 @@ public final class SensorReader implements SensorEventListener, IBase {
 	 */
 	public final void register() {
         this.usesRotationMatrix = false;
-		// Value 3 equals SENSOR_DELAY_NORMAL, used when no rate word matches.
-		int sensor_rate = 3;
+		// SENSOR_DELAY_NORMAL is used when no rate word matches.
+		int sensor_rate = SensorManager.SENSOR_DELAY_NORMAL;
 		// "fastest" must be tested before "fast", since it contains it.
 		if (this.rate.indexOf("fastest") >= 0) {
 			sensor_rate = SensorManager.SENSOR_DELAY_FASTEST;

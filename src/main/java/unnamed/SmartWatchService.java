@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.PowerManager;
 import android.os.RemoteException;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,7 +246,7 @@ public final class SmartWatchService extends WatchControl
         // again.
         clientConnected = false;
         broadcastMessage("Hello", "", 0, 0);
-        java.util.Timer timer = new java.util.Timer();
+        Timer timer = new Timer();
         timer.schedule(task, 300);
     }
 
@@ -253,7 +254,7 @@ public final class SmartWatchService extends WatchControl
     {
         // Check if there are any clients
         if (DebugFlags.enabled) Log.d(TAG, "Client count = " + clients.size());
-        return (clients.size() > 0) ? true : false;
+        return clients.size() > 0;
     }
 
     private void registerAccelerometer()
@@ -369,7 +370,7 @@ public final class SmartWatchService extends WatchControl
                 break;
 
             case 5:
-                setLedState(data.getString("state").toLowerCase());
+                setScreenState(data.getString("state").toLowerCase());
                 break;
 
             case 6:
@@ -581,7 +582,7 @@ public final class SmartWatchService extends WatchControl
         // Create control bitmap
     	Bitmap btm = Bitmap.createBitmap(controlWidth, controlHeight, BITMAP_CONFIG);
         // 160 dpi is the platform's baseline density, so layout sizes map one to one onto pixels.
-        btm.setDensity(160);
+        btm.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
         // Create a linear layout
         LinearLayout linearLayout = new LinearLayout(context);
@@ -606,20 +607,20 @@ public final class SmartWatchService extends WatchControl
         showBitmap(btm);
     }
     
-    public final void sendBitmap(Bitmap btm, int width, int height)
+    public final void sendBitmap(Bitmap btm, int x, int y)
     {
-        showBitmapAt(btm, width, height);
+        showBitmapAt(btm, x, y);
     }
     
-    public final void setLedState(String state)
+    public final void setScreenState(String state)
     {
         // Codes: on 2, dim 1, off 0; any other text gives 3.
-        int led_Code = 3;
+        int screenState = 3;
         String newState = state.toLowerCase();
-        if (newState.equals("on")) led_Code = 2;
-        else if (newState.equals("off")) led_Code = 0;
-        else if (newState.equals("dim")) led_Code = 1;
-        setScreenState(led_Code);
+        if (newState.equals("on")) screenState = 2;
+        else if (newState.equals("off")) screenState = 0;
+        else if (newState.equals("dim")) screenState = 1;
+        setScreenState(screenState);
     }
     
     /**

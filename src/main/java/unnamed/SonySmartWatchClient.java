@@ -59,15 +59,13 @@ public final class SonySmartWatchClient implements ISmartWatch
     
     private static void sendImage(Bitmap img, int xs, int ys)
 	{
-		// The scaled copy is not used; the original bitmap is sent
-		Bitmap scaledImg = Bitmap.createScaledBitmap(img, smartWatchApi.controlWidth, smartWatchApi.controlHeight, true);
 		smartWatchApi.sendBitmap(img, xs, ys);
 
 	}
     
     // Callback for events from the SmartWatch service:
 
-	public final void dispatchEvent(int id, String p1, int p2, int p3)
+	public final void dispatchEvent(int id, String text, int x, int y)
 	{
 		switch(id)
 		{
@@ -93,13 +91,13 @@ public final class SonySmartWatchClient implements ISmartWatch
 
 		case 23:
 			if(this.onTouchCallback != null)
-				this.eventSink.OnEvent(this.onTouchCallback + "('" + p1 + "'," + (float)p2 / (float)smartWatchApi.controlWidth + "," + (float)p3 / (float)smartWatchApi.controlHeight + ")");
-			hitTest(rootLayout, p1, p2, p3, 0, 0);
+				this.eventSink.OnEvent(this.onTouchCallback + "('" + text + "'," + (float)x / smartWatchApi.controlWidth + "," + (float)y / smartWatchApi.controlHeight + ")");
+			hitTest(rootLayout, text, x, y, 0, 0);
 			break;
 
 		case 20:
 			if(this.onSwipeCallback != null)
-				this.eventSink.OnEvent(this.onSwipeCallback + "(\\\"" + p1 + "\\\")");
+				this.eventSink.OnEvent(this.onSwipeCallback + "(\\\"" + text + "\\\")");
 			break;
 
 		case 26:
@@ -109,17 +107,17 @@ public final class SonySmartWatchClient implements ISmartWatch
 			
 		case 27:
 			if (this.onMenuCallback != null)
-				this.eventSink.OnEvent(this.onMenuCallback + "(\\\"" + p1 + "\\\")");
+				this.eventSink.OnEvent(this.onMenuCallback + "(\\\"" + text + "\\\")");
 			break;
 			
 		case 32:
 			if (this.onBroadcastCallback != null)
-				this.eventSink.OnEvent(this.onBroadcastCallback + p1);
+				this.eventSink.OnEvent(this.onBroadcastCallback + text);
 			break;
 			
 		// pass through event
 		case 28:
-			this.eventSink.OnEvent(p1);
+			this.eventSink.OnEvent(text);
 			break;
 		}
 	}
@@ -195,8 +193,8 @@ public final class SonySmartWatchClient implements ISmartWatch
 			{
 				layout = new SwLinearLayout(this.context, options);
 				if(options.indexOf("horizontal") >= 0)
-					((LinearLayout)layout).setOrientation(LinearLayout.HORIZONTAL);
-				else ((LinearLayout)layout).setOrientation(LinearLayout.VERTICAL);
+					layout.setOrientation(LinearLayout.HORIZONTAL);
+				else layout.setOrientation(LinearLayout.VERTICAL);
 			} 
 		}
 		catch (Exception e)
@@ -216,9 +214,9 @@ public final class SonySmartWatchClient implements ISmartWatch
 		{
 			smartWatchText = new SwTextView(this.context, id, label);
 			if(x > -1) 
-				smartWatchText.setWidth((int)((float)smartWatchApi.controlWidth * x));
+				smartWatchText.setWidth((int)(smartWatchApi.controlWidth * x));
 			if(y > -1)
-				smartWatchText.setHeight((int)((float)smartWatchApi.controlHeight * y));	
+				smartWatchText.setHeight((int)(smartWatchApi.controlHeight * y));	
 		}
 		catch (Exception e)
 		{
@@ -369,7 +367,7 @@ public final class SonySmartWatchClient implements ISmartWatch
 	@Override
 	public final void SetScreenState(String state)
 	{
-		smartWatchApi.setLedState(state);		
+		smartWatchApi.setScreenState(state);		
 	}
 	
 	@Override
