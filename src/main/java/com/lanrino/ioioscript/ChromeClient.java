@@ -45,7 +45,7 @@ import unnamed.GfxExecCallback;
 import unnamed.SetTimeoutCallback;
 import unnamed.ClearTimeoutCallback;
 import unnamed.SetIntervalCallback;
-import unnamed.ClearTimerCallback;
+import unnamed.ClearIntervalCallback;
 import unnamed.EventRunnable;
 import unnamed.ConfirmClickListener;
 import unnamed.CancelClickListener;
@@ -837,7 +837,7 @@ public final class ChromeClient extends WebChromeClient {
 		SetIntervalCallback callback10 = new SetIntervalCallback(this);
 		jsEngine.registerJavaMethod(callback10, "setInterval");
 		// Setup clear interval call back
-		ClearTimerCallback callback11 = new ClearTimerCallback(this);
+		ClearIntervalCallback callback11 = new ClearIntervalCallback(this);
 		jsEngine.registerJavaMethod(callback11, "clearInterval");
 		// Add console object and functions
 		Console callback12 = new Console(this);

@@ -8,24 +8,24 @@ import com.lanrino.ioioscript.ChromeClient;
 
 import java.util.Timer;
 
-public final class ClearTimerCallback implements JavaVoidCallback {
+public final class ClearIntervalCallback implements JavaVoidCallback {
 
 	private ChromeClient client;
 
-	public ClearTimerCallback(ChromeClient client) {
+	public ClearIntervalCallback(ChromeClient client) {
 		this.client = client;
 	}
 
 	public final void invoke(V8Object receiver, V8Array parameters) {
 		try {
 			Object parameter = parameters.get(0);
-			int fh = ((Number) parameter).intValue();
+			int timerId = ((Number) parameter).intValue();
 			if (parameter instanceof Releasable)
 				((Releasable) parameter).release();
-			final Timer taskTimer = (Timer) ChromeClient.cacheMap.get(fh);
+			final Timer taskTimer = (Timer) ChromeClient.cacheMap.get(timerId);
 			if (taskTimer != null) {
 				taskTimer.cancel();
-				ChromeClient.cacheMap.remove(Integer.valueOf(fh));
+				ChromeClient.cacheMap.remove(Integer.valueOf(timerId));
 			}
 		} catch (Exception e) {
 		}
