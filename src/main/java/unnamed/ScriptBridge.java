@@ -182,7 +182,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 				if (showLoad) {
 					//Post the event to the handler.
-					LoadUrlTask2 fireTask = new LoadUrlTask2(this, ev);
+					MainViewEventTask fireTask = new MainViewEventTask(this, ev);
 					handler.post(fireTask);
 				} else if (webClient.mainWebView == null) { //Headless engine (service script).
 					if (webClient.pausedFlag) webClient.scheduleMessage(runPrefix + ev + jsCallSuffix, 0);
