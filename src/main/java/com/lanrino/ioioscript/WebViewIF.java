@@ -43,7 +43,7 @@ import unnamed.ScriptResultCallback;
 import unnamed.LongClickBlocker;
 import unnamed.PostUpdateRunnable;
 import unnamed.WebViewLoadUrlTask;
-import unnamed.ScriptWebViewClient2;
+import unnamed.WebViewIFClient;
 
 public class WebViewIF extends WebView implements IBase
 {
@@ -463,7 +463,7 @@ public class WebViewIF extends WebView implements IBase
     chromeClient = new ScriptChromeClient(this);
     chromeClient.view = this;
     setWebChromeClient(chromeClient);
-    setWebViewClient(new ScriptWebViewClient2(this));
+    setWebViewClient(new WebViewIFClient(this));
 
     setScrollBarStyle(0);
 

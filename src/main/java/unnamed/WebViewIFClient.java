@@ -13,12 +13,12 @@ import android.webkit.WebViewClient;
 import com.lanrino.ioioscript.IOIOScript;
 import com.lanrino.ioioscript.WebViewIF;
 
-public final class ScriptWebViewClient2 extends WebViewClient 
+public final class WebViewIFClient extends WebViewClient 
 {
 	private WebViewIF webViewIf;
 	private boolean redirected = false;
 	
-	public ScriptWebViewClient2(WebViewIF wv) 
+	public WebViewIFClient(WebViewIF wv) 
 	{
 		webViewIf = wv;
 	}
@@ -92,7 +92,7 @@ public final class ScriptWebViewClient2 extends WebViewClient
 	};
 	
 	@Override
-	public final boolean shouldOverrideUrlLoading(WebView vw, String url)
+	public final boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
 	    if(WebViewIF.getCallbackName(webViewIf) != null)
 	    {
@@ -121,7 +121,7 @@ public final class ScriptWebViewClient2 extends WebViewClient
 	    		if(url.startsWith("http"))
 	    		{
 	    			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-	    			vw.getContext().startActivity(i);
+	    			view.getContext().startActivity(i);
 	    		}
 	    		else
 	    			webViewIf.host.chromeClient.ioioManager.viewUri(url, null, null);
