@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.Ringtone;
@@ -141,9 +142,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	//True when an app permission is not granted yet (getPermissionGroups lists those groups).
-    private boolean hasPermission(String perm)
+    private boolean lacksPermission(String perm)
 	{
-		return AppUtils.checkPermission(activity, perm) != 0;
+		return AppUtils.checkPermission(activity, perm) != PackageManager.PERMISSION_GRANTED;
 	}
 	// Set the min swipe size of a drawer.
 	private void setDrawerEdgeSize(float size, boolean left) {
@@ -274,10 +275,10 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		catch(Exception e) { Log.e(LOG_TAG,"Wait failed!",e); }
 	}
 	
-	//Post the keep-awake task after 7 seconds (the delay argument is not used).
-	private void	scheduleTimeout( int delay ) {
-		WakeLockReleaser awakeTask = new WakeLockReleaser(this);
-		handler.postDelayed(awakeTask, 7000);
+	//Post the wake lock release after 7 seconds (the delay argument is not used).
+	private void	scheduleWakeLockRelease( int delay ) {
+		WakeLockReleaser releaseTask = new WakeLockReleaser(this);
+		handler.postDelayed(releaseTask, 7000);
 	}
 	
 	//Return true if blue tooth is enabled. 
@@ -1841,7 +1842,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	//Keep screen on with wakelock.
 	public final  void keepScreenOnUnlocked() {
 		acquireWakeLock("full");
-		scheduleTimeout(7000);
+		scheduleWakeLockRelease(7000);
 	}
 	
 	//Call a native vibrate function.
@@ -1871,7 +1872,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	//Keep screen on with wakelock.
 	public final  void keepScreenOnWithUnlock() {
 		acquireWakeLock("full,unlock");
-		scheduleTimeout(7000);
+		scheduleWakeLockRelease(7000);
 	}
 
 	/**
@@ -1925,40 +1926,40 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			String[] groups = permGroups2.split(",");
 			for (int i = 0; i < groups.length; i++) {
 
-				if (groups[i].equals("storage") && hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"))
+				if (groups[i].equals("storage") && lacksPermission("android.permission.WRITE_EXTERNAL_STORAGE"))
 					groupList.add("Storage");
-				else if (groups[i].equals("camera") && hasPermission("android.permission.CAMERA"))
+				else if (groups[i].equals("camera") && lacksPermission("android.permission.CAMERA"))
 					groupList.add("Camera");
 				else if (groups[i].equals("sms")) {
-					if (hasPermission("android.permission.SEND_SMS"))
+					if (lacksPermission("android.permission.SEND_SMS"))
 						groupList.add("SMS");
-					else if (hasPermission("android.permission.RECEIVE_SMS"))
+					else if (lacksPermission("android.permission.RECEIVE_SMS"))
 						groupList.add("SMS");
 				} else if (groups[i].equals("location")) {
-					if (hasPermission("android.permission.ACCESS_FINE_LOCATION"))
+					if (lacksPermission("android.permission.ACCESS_FINE_LOCATION"))
 						groupList.add("Location");
-					else if (hasPermission("android.permission.ACCESS_COARSE_LOCATION"))
+					else if (lacksPermission("android.permission.ACCESS_COARSE_LOCATION"))
 						groupList.add("Location");
-				} else if (groups[i].equals("contacts") && hasPermission("android.permission.READ_CONTACTS"))
+				} else if (groups[i].equals("contacts") && lacksPermission("android.permission.READ_CONTACTS"))
 					groupList.add("Contacts");
-				else if (groups[i].equals("record") && hasPermission("android.permission.RECORD_AUDIO"))
+				else if (groups[i].equals("record") && lacksPermission("android.permission.RECORD_AUDIO"))
 					groupList.add("Record");
-				else if (groups[i].equals("body") && hasPermission("android.permission.BODY_SENSORS"))
+				else if (groups[i].equals("body") && lacksPermission("android.permission.BODY_SENSORS"))
 					groupList.add("Body");
 				else if (groups[i].equals("phone")) {
-					if (hasPermission("android.permission.CALL_PHONE"))
+					if (lacksPermission("android.permission.CALL_PHONE"))
 						groupList.add("Phone");
-					else if (hasPermission("android.permission.READ_PHONE_STATE"))
+					else if (lacksPermission("android.permission.READ_PHONE_STATE"))
 						groupList.add("Phone");
-					else if (hasPermission("android.permission.ACCESS_COARSE_LOCATION"))
+					else if (lacksPermission("android.permission.ACCESS_COARSE_LOCATION"))
 						groupList.add("Phone");
 				}
-				else if (groups[i].equals("accounts") && hasPermission("android.permission.GET_ACCOUNTS"))
+				else if (groups[i].equals("accounts") && lacksPermission("android.permission.GET_ACCOUNTS"))
 					groupList.add("Accounts");
 				else if (groups[i].equals("calendar")) {
-					if (hasPermission("android.permission.READ_CALENDAR"))
+					if (lacksPermission("android.permission.READ_CALENDAR"))
 						groupList.add("Calendar");
-					else if (hasPermission("android.permission.WRITE_CALENDAR"))
+					else if (lacksPermission("android.permission.WRITE_CALENDAR"))
 						groupList.add("Calendar");
 				}
 
