@@ -383,8 +383,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		return new ElementHandler(context, package0);
 	}
 
-	public final Object createSynthClient(String lang) {
-		return new SynthClient(context, this, lang);
+	public final Object createSynthClient(String options) {
+		return new SynthClient(context, this, options);
 	}
 
 	public final Object createLegacyHelper(String options0) {
@@ -440,8 +440,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	//The WiFi IDE server (port 8088): ChromeClient sends the app log to it.
 	public final Object createIdeServer( int port ) { return pluginHelper = new JettyServerManager( context, port ); }
 
-	public final Object createSpeechInput(String lang) {
-		return new SpeechInput(context, this, lang);
+	public final Object createSpeechInput(String options) {
+		return new SpeechInput(context, this, options);
 	}
 
 	public final Object createConsoleHelper(String lang) {
@@ -498,16 +498,16 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		return ret;
 	}
 
-	public final Object createCodeEdit(float width, float height, String lang) {
-		CodeEditIF cei = new CodeEditIF(context, lang);
+	public final Object createCodeEdit(float width, float height, String options) {
+		CodeEditIF cei = new CodeEditIF(context, options);
 		activity.applySize(cei, width, height, "");
 		return cei;
 	}
 
 
-	public final Object createWebView(float width, float height, String baseUrl, int sandbox) {
+	public final Object createWebView(float width, float height, String options, int initialScale) {
 		WebViewIF Html_View = null;
-		Html_View = new WebViewIF(context, baseUrl, sandbox);
+		Html_View = new WebViewIF(context, options, initialScale);
 		if (width > -1 && height > -1)
 		{
 			Html_View.setLayoutParams(new LinearLayout.LayoutParams((int) (IOIOScript.screenWidth * width), (int) (IOIOScript.screenHeight * height)));
@@ -527,41 +527,41 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	
-	public final Object createImageGrid(String cols, float colWidth, float rowHeight, int margin, int shadowColor, int selectColor, String options0) throws ClassNotFoundException,
+	public final Object createImageGrid(String list, float width, float height, int cols, int rows, int color, String options0) throws ClassNotFoundException,
 			IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
 
-			if( options0.indexOf("px") == -1 ) { colWidth *= IOIOScript.screenWidth; rowHeight *= IOIOScript.screenHeight; }
+			if( options0.indexOf("px") == -1 ) { width *= IOIOScript.screenWidth; height *= IOIOScript.screenHeight; }
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			if (colWidth > -1) lp.width = (int) colWidth;
-			if (rowHeight > -1) lp.height = (int) rowHeight;
+			if (width > -1) lp.width = (int) width;
+			if (height > -1) lp.height = (int) height;
 
-			ImageGridIF ig = new ImageGridIF(context, cols, colWidth, rowHeight, margin, shadowColor, selectColor, options0);
+			ImageGridIF ig = new ImageGridIF(context, list, width, height, cols, rows, color, options0);
 			ig.setLayoutParams(lp);
 			return ig;
 	}
 	
 
 	
-	public final Object createTextView(String lang, float y, float textSize, String options) {
+	public final Object createTextView(String text, float width, float height, String options) {
 
-		TextViewIF tv = new TextViewIF(context, lang, options);
-		activity.applySize(tv, y, textSize, "");
+		TextViewIF tv = new TextViewIF(context, text, options);
+		activity.applySize(tv, width, height, "");
 		return tv;
 	}
 
-	public final Object createImageView( String file, float delay, float width, String o, int w, int h ) throws Exception {
-		return new ImageViewIF( context, activity, file, delay, width, o, w, h );
+	public final Object createImageView( String file, float width, float height, String options, int fixedWidth, int fixedHeight ) throws Exception {
+		return new ImageViewIF( context, activity, file, width, height, options, fixedWidth, fixedHeight );
 	}
 
-	public final Object createList(String selectColor, float textMargin, float textSize, String dividerColor, String dvidHeight) {
-		ListIF listIF = new ListIF(context, selectColor, dividerColor, dvidHeight);
+	public final Object createList(String list, float width, float height, String options, String delim) {
+		ListIF listIF = new ListIF(context, list, options, delim);
 
-		if( dividerColor.indexOf("px") == -1 ) { textMargin *= IOIOScript.screenWidth; textSize *= IOIOScript.screenHeight; }
+		if( options.indexOf("px") == -1 ) { width *= IOIOScript.screenWidth; height *= IOIOScript.screenHeight; }
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		if (textMargin > -1) lp.width = (int) textMargin;
-		if (textSize > -1) lp.height = (int) textSize;
+		if (width > -1) lp.width = (int) width;
+		if (height > -1) lp.height = (int) height;
 		listIF.setLayoutParams(lp);
 		return listIF;
 	}
@@ -573,9 +573,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 
-	public final Object createAppDialog(String filename, String numTabs, String tabHeight, DialogSettings ds) throws Exception {
-		AppDialog appDialog = new AppDialog(context, filename, numTabs, ds, tabHeight);
-		if (tabHeight.toLowerCase(Locale.ROOT).contains("shownow")) appDialog.showNow();
+	public final Object createAppDialog(String title, String list, String options, DialogSettings ds) throws Exception {
+		AppDialog appDialog = new AppDialog(context, title, list, ds, options);
+		if (options.toLowerCase(Locale.ROOT).contains("shownow")) appDialog.showNow();
 		return appDialog;
 	}
 
@@ -651,12 +651,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	//Add view to drawer
-	public final void addToDrawer(ViewGroup vg, String position, String closeOnTouch, float width, float swipeGutter) {
+	public final void addToDrawer(ViewGroup vg, String position, String side, float width, float swipeGutter) {
 
 		activity.backgroundAlpha = width;
 
 		//Add layout to correct drawer.
-		if (closeOnTouch.toLowerCase(Locale.ROOT).contains("right")) {
+		if (side.toLowerCase(Locale.ROOT).contains("right")) {
 			IOIOScript.addViewAt(activity.rightDrawer, vg, -1);
 
 			activity.drawerLayout.setDrawerLockMode(0, activity.rightDrawer);
@@ -681,11 +681,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 
 	//Fire an event on the default web view.
-	public final void fireEventByName( String fileName ) {
-		fireEventOnDefault(fileName, false);
+	public final void fireEventByName( String event ) {
+		fireEventOnDefault(event, false);
 	}
 
-	public final void speak( String txt, float p, float r, String button, String stream_type, String language, String voice )
+	public final void speak( String txt, float pitch, float rate, String callback, String streamType, String language, String voice )
 	{	
 		if (language == null) language = "";
 		if (voice == null) voice = "";
@@ -693,12 +693,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		//If TTS engine exists, and language & voice are the same as last time, use old engine.
 		if (tts != null && this.ttsLanguage.equals(language) && this.ttsVoice.equals(voice)) {
 			if (DebugFlags.enabled) Log.d(LOG_TAG, "Doing Text-To-Speech...");
-			this.utteranceCallback = button;
-			tts.setPitch(p);
-			tts.setSpeechRate(r);
+			this.utteranceCallback = callback;
+			tts.setPitch(pitch);
+			tts.setSpeechRate(rate);
 			tts.setOnUtteranceCompletedListener(this);
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AppUtils.parseStreamType(stream_type, 1)));
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AppUtils.parseStreamType(streamType, 1)));
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
 			tts.speak(txt, TextToSpeech.QUEUE_FLUSH, params);
 		} else {
@@ -707,8 +707,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	
 			//Save args.
             this.pendingText = txt;
-			this.utteranceCallback = button;
-			this.ttsStream = stream_type;
+			this.utteranceCallback = callback;
+			this.ttsStream = streamType;
 			this.ttsLanguage = language;
 			this.ttsVoice = voice;
 	
@@ -716,13 +716,13 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			if (DebugFlags.enabled) Log.d(LOG_TAG, "Creating Text-To-Speech engine");
 			if (voice.length()==0) tts = new TextToSpeech(this.context, this);
 			else tts = new TextToSpeech(this.context, this, voice);
-			tts.setPitch(p);
-			tts.setSpeechRate(r);
+			tts.setPitch(pitch);
+			tts.setSpeechRate(rate);
 			tts.setOnUtteranceCompletedListener(this);
 		}
 	}
 	
-	public final void showProgressDialog( String msg, float mode, String options0 ) {
+	public final void showProgressDialog( String msg, float progress, String options0 ) {
 
 		//Get default theme if required.
 		if (ChromeClient.defaultTheme.theme != null) options0 += ","+ChromeClient.defaultTheme.theme;
@@ -740,7 +740,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		activity.progressDialog.setCancelable(false);
 		activity.progressDialog.setOwnerActivity(activity);			
 		activity.progressDialog.show();
-		activity.progressDialog.setProgress((int)mode);
+		activity.progressDialog.setProgress((int)progress);
 	}
 	
 	public final void scheduleAlarm( String op, int id, String msg, long delay, long interval, String options0 ) {
@@ -1018,17 +1018,17 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a slider view.
 	 */	
-	public final  Object createSeekBar(float range, float initValue, String options) {
+	public final  Object createSeekBar(float width, float height, String options) {
 		SeekBarIF sb = new SeekBarIF( context, options);
-		activity.applySize( sb, range, initValue, "" );
+		activity.applySize( sb, width, height, "" );
 		return sb;
 	}
 	
 	/**
 	 * Create a web server (port, options).
 	 */	
-	public final  Object createChoiceHelper( int viewId, String type ) {
-		return new JettyServer( this, viewId, type );
+	public final  Object createChoiceHelper( int port, String options ) {
+		return new JettyServer( this, port, options );
 	}
 	
 	
@@ -1046,10 +1046,10 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a plugin dialog.
 	 */
-	public final Object createPluginDialog(String layout, String title, DialogSettings settings) throws Exception {	
+	public final Object createPluginDialog(String message, String options, DialogSettings settings) throws Exception {	
 		
-		ScriptDialog2 pd = new ScriptDialog2( context, layout, title, settings );
-		if (title.toLowerCase(Locale.ROOT).contains("shownow")) pd.show();
+		ScriptDialog2 pd = new ScriptDialog2( context, message, options, settings );
+		if (options.toLowerCase(Locale.ROOT).contains("shownow")) pd.show();
 		return pd;
 	}
 
@@ -1205,9 +1205,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		fireEventOn(ev, showLoad, webClient.defaultWebView);
 	}
 
-	public final boolean scheduleOrientation(boolean locket) {
+	public final boolean scheduleOrientation(boolean overwrite) {
 		showDialog("","",ChromeClient.defaultTheme);
-		new Thread(new ExtractAssetsTask(this, locket)).start();
+		new Thread(new ExtractAssetsTask(this, overwrite)).start();
 		return true;
 	}
 
@@ -1224,8 +1224,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a Button object.
 	 */
-	public final Object createButton( String name, float width, float height, String listener ) {
-		ButtonIF button = new ButtonIF( context, name, width, height, listener );
+	public final Object createButton( String text, float width, float height, String options ) {
+		ButtonIF button = new ButtonIF( context, text, width, height, options );
 		return button;
 	}
 
@@ -1614,8 +1614,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	//Get screen x resolution (in pixels).
-	public final  int getScreenWidthFor( String app ) {
-		return( app.toLowerCase(Locale.ROOT).contains("real") ? IOIOScript.realScreenWidth : IOIOScript.screenWidth );
+	public final  int getScreenWidthFor( String options ) {
+		return( options.toLowerCase(Locale.ROOT).contains("real") ? IOIOScript.realScreenWidth : IOIOScript.screenWidth );
 	}
 
 	/**
@@ -1645,9 +1645,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		return ph;
 	}
 
-	public final  Object createShellProcess(String cmd, String id, String dataFile, String cbFunc) throws IOException {
-		ShellProcess ph = new ShellProcess( context, this, cmd, id, dataFile, cbFunc );
-		return ph;
+	public final  Object createShellProcess(String cmd, String env, String workingDir, String options) throws IOException {
+		ShellProcess shell = new ShellProcess( context, this, cmd, env, workingDir, options );
+		return shell;
 	}
 
 	public final  void  broadcast(String group, String message) {
@@ -1659,8 +1659,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	//Get screen y resolution (in pixels).
-	public final  int getScreenHeightFor( String app ) {
-		return( app.toLowerCase(Locale.ROOT).contains("real") ? IOIOScript.realScreenHeight : IOIOScript.screenHeight );
+	public final  int getScreenHeightFor( String options ) {
+		return( options.toLowerCase(Locale.ROOT).contains("real") ? IOIOScript.realScreenHeight : IOIOScript.screenHeight );
 	}
 
 	/**
@@ -1684,9 +1684,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		return sw;
 	}
 
-	public final Object createServiceClient(String host, String port, String id, String options0) {
+	public final Object createServiceClient(String packageName, String className, String serviceKey, String callback) {
 
-		return new ServiceClient(context, this, host, port, id, options0);
+		return new ServiceClient(context, this, packageName, className, serviceKey, callback);
 
 	}
 
@@ -1822,15 +1822,15 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	//Create a (static) viewGroup.
-	public final  Object createLayout(String orient, String options0) {
+	public final  Object createLayout(String type, String options0) {
 		ViewGroup vg = null;
 		options0 = options0.toLowerCase(Locale.ROOT);
 		
 		//Create layou of correct type.
-		if( orient.compareToIgnoreCase("absolute")==0 ) vg = new AbsoluteLayoutIF( context, options0 );
-		else if( orient.compareToIgnoreCase("frame")==0 ) vg = new FrameLayoutIF( context, options0 );
-		else if( orient.compareToIgnoreCase("card")==0 ) vg = new CardLayoutIF( context, options0 );
-        else if( orient.compareToIgnoreCase("linear")==0 ) { 
+		if( type.compareToIgnoreCase("absolute")==0 ) vg = new AbsoluteLayoutIF( context, options0 );
+		else if( type.compareToIgnoreCase("frame")==0 ) vg = new FrameLayoutIF( context, options0 );
+		else if( type.compareToIgnoreCase("card")==0 ) vg = new CardLayoutIF( context, options0 );
+        else if( type.compareToIgnoreCase("linear")==0 ) { 
         	vg = new LinearLayoutIF( context, options0 );
         	if( options0.indexOf("horizontal") >= 0 ) ((LinearLayout)vg).setOrientation(LinearLayout.HORIZONTAL);
         	else ((LinearLayout)vg).setOrientation(LinearLayout.VERTICAL);
@@ -1862,8 +1862,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a TabHost object.
 	 */	
-	public final  Object createTabHost(String tabs, String listener) {
-		TabHostIF tab = new TabHostIF( context, listener );
+	public final  Object createTabHost(String tabs, String options) {
+		TabHostIF tab = new TabHostIF( context, options );
 		String[] t = tabs.split(",");
 		for( int i=0; i<t.length; i++ ) tab.addTab( t[i] );
 		return tab;
@@ -1895,8 +1895,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		if (DebugFlags.enabled) Log.d(LOG_TAG, "Aquired wifi lock");
 	
 	}
-	public final Object createMailClient(String bodyFile, String listener) {
-		return new MailClient(context, this, bodyFile, listener );
+	public final Object createMailClient(String username, String password) {
+		return new MailClient(context, this, username, password );
 	}
 
 	/**
@@ -2044,9 +2044,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	//Create a sensor reader to get sensor data as it happens.
-	public final Object createSensorReader(String id, String listener) 
+	public final Object createSensorReader(String sensorType, String rate) 
 	{
-		return new SensorReader( context, this, id, listener );
+		return new SensorReader( context, this, sensorType, rate );
 	}
 
 	public final void changeScreenTimeout() {
@@ -2068,9 +2068,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
     //Get lat/lon on update.
-    public final Object createLocationReporter( String providerId, String listener)
+    public final Object createLocationReporter( String providerFilter, String extraFilter)
     {
-    	return new LocationReporter(context, this, providerId, listener);
+    	return new LocationReporter(context, this, providerFilter, extraFilter);
     }
 
     //Device rotation in degrees (DeviceOrientationTracker).
