@@ -152,12 +152,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			Field dragger = activity.drawerLayout.getClass().getDeclaredField(
 					left ? "mLeftDragger" : "mRightDragger");
 			dragger.setAccessible(true);
-			ViewDragHelper lDragger = (ViewDragHelper) dragger.get(activity.drawerLayout);
+			ViewDragHelper dragHelper = (ViewDragHelper) dragger.get(activity.drawerLayout);
 
-			Field edgeSize = lDragger.getClass().getDeclaredField("mEdgeSize");
+			Field edgeSize = dragHelper.getClass().getDeclaredField("mEdgeSize");
 			edgeSize.setAccessible(true);
-			int edge = edgeSize.getInt(lDragger);
-			edgeSize.setInt(lDragger, (int) size);
+			int edge = edgeSize.getInt(dragHelper);
+			edgeSize.setInt(dragHelper, (int) size);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Failed to set drawer drag width!", e);
 		}
@@ -198,22 +198,22 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		}
 	}
 
-	private void fireEventById(String _cmd, boolean showLoad, String _extra) {
-		LayoutInflaterCompatHC lif = (LayoutInflaterCompatHC)ChromeClient.objectRegistry.get(_extra);
+	private void fireEventById(String event, boolean showLoad, String objectId) {
+		LayoutInflaterCompatHC lif = (LayoutInflaterCompatHC)ChromeClient.objectRegistry.get(objectId);
 		WebViewIF wi = (WebViewIF)lif.a;
-		fireEventOn(_cmd, showLoad, wi);
+		fireEventOn(event, showLoad, wi);
 	}
 
 	
-	private static Intent buildIntent(String package0, String className, 
+	private static Intent buildIntent(String packageName, String className, 
 			String action, String category, String data, String type, String extras) throws JSONException {
 	
-		//If className & package0 are provided assume target activity, else use package.
+		//If className & packageName are provided assume target activity, else use package.
 		Intent intent = new Intent();
-		if( package0 != null && className != null )
-			intent.setComponent( new ComponentName( package0, className ) );
-		else if( package0 != null )
-			intent.setPackage( package0 );
+		if( packageName != null && className != null )
+			intent.setComponent( new ComponentName( packageName, className ) );
+		else if( packageName != null )
+			intent.setPackage( packageName );
 	
 		//Set data or type (if either supplied).
 		if( data != null ) intent.setData( Uri.parse(data) );
@@ -379,8 +379,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		return new SmsSender(context, this);
 	}
 
-	public final Object createContentHelper(String package0) {
-		return new ElementHandler(context, package0);
+	public final Object createContentHelper(String packageName) {
+		return new ElementHandler(context, packageName);
 	}
 
 	public final Object createSynthClient(String options) {
@@ -478,8 +478,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	@Override
-	public final void OnEvent(String _cmd, boolean showLoad, String _extra) {
-		fireEventById(_cmd, showLoad, _extra);
+	public final void OnEvent(String event, boolean showLoad, String objectId) {
+		fireEventById(event, showLoad, objectId);
 	}
 
 	@Override
@@ -506,13 +506,13 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 
 	public final Object createWebView(float width, float height, String options, int initialScale) {
-		WebViewIF Html_View = null;
-		Html_View = new WebViewIF(context, options, initialScale);
+		WebViewIF webView = null;
+		webView = new WebViewIF(context, options, initialScale);
 		if (width > -1 && height > -1)
 		{
-			Html_View.setLayoutParams(new LinearLayout.LayoutParams((int) (IOIOScript.screenWidth * width), (int) (IOIOScript.screenHeight * height)));
+			webView.setLayoutParams(new LinearLayout.LayoutParams((int) (IOIOScript.screenWidth * width), (int) (IOIOScript.screenHeight * height)));
 		}
-		return Html_View;
+		return webView;
 	}
 
 
@@ -788,9 +788,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		else if( op2.indexOf("cancel")>=0 ) alarm.cancel( pintent );
 	}
 	
-	public final void pickAccount( String callback, WebView views  ) {	
+	public final void pickAccount( String callback, WebView webView  ) {	
     	activity.loginCallback = callback;
-		activity.callbackWebView = views;		
+		activity.callbackWebView = webView;		
 		String[] accountTypes = new String[] {"com.google", "com.google.android.legacyimap"};
 	    Intent intent = AccountManager.newChooseAccountIntent(null, null, accountTypes, false, null, null, null, null);
 		activity.startActivityForResult(intent, 71);			
@@ -805,18 +805,18 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Pick an image from the gallery.
 	 */
-	public final void pickImage( String imageDir, String callback, WebView views ) {
+	public final void pickImage( String imageDir, String callback, WebView webView ) {
 		if( imageDir == null || imageDir.length()==0 ) imageDir = "internal";
 		imageDir = imageDir.toLowerCase(Locale.ROOT);
 				
     	//Pick a photo from the gallery.
     	activity.fileBrowseCallback = callback;
-		activity.callbackWebView = views;
+		activity.callbackWebView = webView;
  
-		Intent intent2;
-		if( imageDir.contains("internal") ) intent2 = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-		else intent2 = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		activity.startActivityForResult(intent2, 78);
+		Intent intent;
+		if( imageDir.contains("internal") ) intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		else intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		activity.startActivityForResult(intent, 78);
 	}
 
 	public final void callScriptFunction(String func, String arg1, String arg2) 
@@ -839,12 +839,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	    AppUtils.saveToGallery(context, fileName, bmp, title, desc);
 	}
 
-	public final void pickFile( String title, String type, String callback, String startDir, WebView views )
+	public final void pickFile( String title, String type, String callback, String startDir, WebView webView )
 	{
 		if( type==null || type.length()==0 ) type = "*/*";
     	//Pick a file from any folder.
     	activity.fileBrowseCallback = callback;
-		activity.callbackWebView = views;
+		activity.callbackWebView = webView;
 			
 	    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         if( startDir == null ) intent.setType(type);
@@ -909,9 +909,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
         else throw new Exception("Unknown HTTP request type");
 	}
 	
-	public final void startActivityIntent(String package0, String className, 
+	public final void startActivityIntent(String packageName, String className, 
 			String action, String category, String data, String type, String extras, String options0, String cbFunc) throws JSONException {		
-		Intent intent = buildIntent( package0, className, action, category, data, type, extras);
+		Intent intent = buildIntent( packageName, className, action, category, data, type, extras);
 	
        	if( options0 != null ) options0 = options0.toLowerCase(Locale.ROOT);
 	    else options0 = "";
@@ -922,16 +922,16 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	    } else context.startActivity(intent);
 	}
 
-	public final void showDialog( String mesage, String opts, DialogSettings settings ) {
-		if (mesage.equals("undefined")) mesage = "";
+	public final void showDialog( String message, String opts, DialogSettings settings ) {
+		if (message.equals("undefined")) message = "";
 		if(settings == null) settings = ChromeClient.defaultTheme;
 
-		activity.dialogMessage = mesage;
+		activity.dialogMessage = message;
 		if( activity.dataStore != null ) activity.dataStore.dismiss();
 
 		if (opts.toLowerCase(Locale.ROOT).contains("nonmodal")==false) IOIOScript.blockTouch = true;
 
-		activity.dataStore = LoadingDialog.create( activity, "", mesage, false, null, opts, settings );
+		activity.dataStore = LoadingDialog.create( activity, "", message, false, null, opts, settings );
 	}
 	
 	public final void extractAssetsTo(String srcDir, String destDir, boolean overwrite, String options0) throws IOException {
@@ -1095,14 +1095,14 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Pick a contact from the contact list.
 	 */
-	public final void pickContact( String type, String callback, WebView views  ) {
+	public final void pickContact( String type, String callback, WebView webView  ) {
 		if( type==null || type.length()==0 ) type = "vnd.android.cursor.dir/phone_v2";	
 		type = type.toLowerCase(Locale.ROOT);
 		if( type.equals("phone") ) type = "vnd.android.cursor.dir/phone_v2";
 		else if( type.equals("email") ) type = "vnd.android.cursor.dir/email_v2";
 		
 	    activity.contactCallback = callback;
-		activity.callbackWebView = views;
+		activity.callbackWebView = webView;
 	    Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
 	    intent.setType(type);
 	    activity.startActivityForResult(intent, 79);
@@ -1288,12 +1288,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		if( cbFunc!=null && cbFunc.length()>0 ) activity.fireDelayedEvent( cbFunc+"()", 100 );
 	}
 
-	public final void  requestPermissions( String permGroups, String cbFunc, WebView views ) {
+	public final void  requestPermissions( String permGroups, String cbFunc, WebView webView ) {
 
 		String permGroups2 = permGroups.toLowerCase(Locale.ROOT);
 		if (permGroups2.equals("extsdcard")) {
 			activity.accessCallback = cbFunc;
-			activity.callbackWebView = views;
+			activity.callbackWebView = webView;
 			Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 			activity.startActivityForResult(i, 33);
 		}
@@ -1301,11 +1301,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		else if (permGroups2.equals("overlay")) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!Settings.canDrawOverlays(context)) {
-					Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
+					Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
 					if (activity != null) {
-						activity.startActivityForResult(intent2, 13);
+						activity.startActivityForResult(intent, 13);
 					} else {
-						context.startActivity(intent2);
+						context.startActivity(intent);
 					}
 				}
 			}
@@ -1350,7 +1350,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 			//Request permissions.
 			activity.accessCallback = cbFunc;
-			activity.callbackWebView = views;
+			activity.callbackWebView = webView;
 
 			String[] permsArray = perms.toArray(new String[0]);
 			AppUtils.requestPermissions(activity, permsArray, 83);
@@ -1474,8 +1474,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		if (options.contains("encrypt")) {
 			CryptoHelper ch = new CryptoHelper(null, "");
 
-			String fileName2 = makeUniqueName(fileName);
-			data = CryptoHelper.encrypt(data, fileName2);
+			String key = makeUniqueName(fileName);
+			data = CryptoHelper.encrypt(data, key);
 		}
 		options = options.replace("encrypt","");
 
@@ -1486,7 +1486,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Stop child processes and services.
 	 */
-	public final void shutdown(boolean killProccess) {
+	public final void shutdown(boolean killProcess) {
 
 		IOIOScript.currentInstance.runJs("Action","Back");
         sleepSeconds(0.1f);		
@@ -1509,7 +1509,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		}
 
 		//Stop wallpaper service if any.
-		if( killProccess==false ) {
+		if( killProcess==false ) {
 			pid = AppUtils.loadPreference(context, "_PID_Wall", "", "spremote");
 			if (pid != null) {
 				if (DebugFlags.enabled) Log.d(LOG_TAG, "Stopping wallpaper service " + pid);
@@ -1575,9 +1575,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		//If 'decrypt' option then decrypt file before saving.
 		if (options0.contains("decrypt") && (ChromeClient.isThirdPartyApp || ChromeClient.isPremium)) {
 			CryptoHelper ch = new CryptoHelper(null, "");
-			String fileName2 = makeUniqueName(fileName);
+			String key = makeUniqueName(fileName);
 
-			content = CryptoHelper.decrypt(content, fileName2);
+			content = CryptoHelper.decrypt(content, key);
 
 			//Replace the given string.
 			content = content.replace(from, to);
@@ -1633,8 +1633,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 
-	public final  Object createToggle(String text0,float width, float height, String options0) {
-		ToggleButtonIF tb = new ToggleButtonIF( context, text0, options0 );
+	public final  Object createToggle(String text,float width, float height, String options0) {
+		ToggleButtonIF tb = new ToggleButtonIF( context, text, options0 );
 		activity.applySize(tb, width, height, "");
 		return tb;
 	}
