@@ -387,9 +387,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		return new SynthClient(context, this, options);
 	}
 
-	public final Object createLegacyHelper(String options0) {
-		if( options0 == null ) options0 = "";
-		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) return new OverlayViews(context, options0);
+	public final Object createLegacyHelper(String options) {
+		if( options == null ) options = "";
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) return new OverlayViews(context, options);
 		else return null;
 	}
 
@@ -397,8 +397,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		return new NetTransport(context, this, app);
 	}
 
-	public final Object createBluetoothHandler(String options0) {
-		return new BluetoothHandler(context, this, options0);
+	public final Object createBluetoothHandler(String options) {
+		return new BluetoothHandler(context, this, options);
 	}
 
 	public final void discoverBtDevices(String filter, String onFound, String onComplete) { BluetoothHandler.startDiscovery(context, this, filter, onFound, onComplete); }
@@ -411,20 +411,20 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		activity.startActivityForResult(new Intent(context, com.lanrino.ioioscript.DeviceListActivity.class).putExtra(com.lanrino.ioioscript.DeviceListActivity.EXTRA_ADDRESS_FILTER, filter), 1);
 	}
 	
-	public final Object createExtraHelper(String options0) {
+	public final Object createExtraHelper(String options) {
 		return new ZipTool( this );
 	}
 
-	public final Object createNotificationHelper(String options0) {
-		return new NotificationHelper(context, this, activity, options0);
+	public final Object createNotificationHelper(String options) {
+		return new NotificationHelper(context, this, activity, options);
 	}
 
 	public final Object createDownloadManager(String appDir) {
 		return new DownloadManager(context, this, appDir);
 	}
 
-	public final Object createSonyHelper(String options0) {
-		if( options0.compareToIgnoreCase("sony")==0 ) return new SonySmartWatchClient( context, this );
+	public final Object createSonyHelper(String type) {
+		if( type.compareToIgnoreCase("sony")==0 ) return new SonySmartWatchClient( context, this );
 		else return new SensorService( context, activity, activity.deviceMode );
 	}
 
@@ -433,8 +433,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	public final Object createBinaryFile( String fileName, String mode ) throws Exception { return new BinaryFile( context, this, fileName, mode ); }
-	public final Object createWallpaperHelper( String options0 ) { return new WallpaperHelper( context, this, options0 ); }
-	public final Object createTelephonyEvents( String events, String options0 ) { return new TelephonyEvents( context, this, events, options0 ); }
+	public final Object createWallpaperHelper( String options ) { return new WallpaperHelper( context, this, options ); }
+	public final Object createTelephonyEvents( String events, String options ) { return new TelephonyEvents( context, this, events, options ); }
 	public final Object createJsonStore( String key ) { return new JsonStore( context, this, key ); }
 	public final Object createWifiHelper() { return new WifiHelper(); }
 	//The WiFi IDE server (port 8088): ChromeClient sends the app log to it.
@@ -527,16 +527,16 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	
-	public final Object createImageGrid(String list, float width, float height, int cols, int rows, int color, String options0) throws ClassNotFoundException,
+	public final Object createImageGrid(String list, float width, float height, int cols, int rows, int color, String options) throws ClassNotFoundException,
 			IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
 
-			if( options0.indexOf("px") == -1 ) { width *= IOIOScript.screenWidth; height *= IOIOScript.screenHeight; }
+			if( options.indexOf("px") == -1 ) { width *= IOIOScript.screenWidth; height *= IOIOScript.screenHeight; }
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			if (width > -1) lp.width = (int) width;
 			if (height > -1) lp.height = (int) height;
 
-			ImageGridIF ig = new ImageGridIF(context, list, width, height, cols, rows, color, options0);
+			ImageGridIF ig = new ImageGridIF(context, list, width, height, cols, rows, color, options);
 			ig.setLayoutParams(lp);
 			return ig;
 	}
@@ -722,12 +722,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		}
 	}
 	
-	public final void showProgressDialog( String msg, float progress, String options0 ) {
+	public final void showProgressDialog( String msg, float progress, String options ) {
 
 		//Get default theme if required.
-		if (ChromeClient.defaultTheme.theme != null) options0 += ","+ChromeClient.defaultTheme.theme;
+		if (ChromeClient.defaultTheme.theme != null) options += ","+ChromeClient.defaultTheme.theme;
 		
-		boolean trad = options0.toLowerCase(Locale.ROOT).contains("light");
+		boolean trad = options.toLowerCase(Locale.ROOT).contains("light");
 		
 		//Show progress dialog.
 		if( activity.progressDialog != null ) activity.progressDialog.dismiss();
@@ -743,9 +743,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		activity.progressDialog.setProgress((int)progress);
 	}
 	
-	public final void scheduleAlarm( String op, int id, String msg, long delay, long interval, String options0 ) {
+	public final void scheduleAlarm( String op, int id, String msg, long delay, long interval, String options ) {
 		String op2 = op.toLowerCase(Locale.ROOT);
-		options0 = options0.toLowerCase(Locale.ROOT);
+		options = options.toLowerCase(Locale.ROOT);
 		Calendar cal = Calendar.getInstance();
 		if (DebugFlags.enabled) Log.d(LOG_TAG, "cal.getTimeInMillis => " + cal.getTimeInMillis());
 		Intent intent = new Intent();
@@ -759,7 +759,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 				intent.putExtra( NewActivity.EXTRA_OPTIONS, this.activity.appOptions );
 			}
 		} else {
-			if (options0.contains("app")) {
+			if (options.contains("app")) {
 				//from ScriptService
 				if (!ChromeClient.isThirdPartyApp) {
 					String curFile = AppUtils.loadPreference(context, "_CurFile", "", "spremote");
@@ -775,11 +775,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		PendingIntent pintent = PendingIntent.getBroadcast( context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT );
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if( op2.indexOf("set")>=0 ) {
-			if (options0.contains("exactidle"))
+			if (options.contains("exactidle"))
 				alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
 						delay,
 						pintent);
-			else if (options0.contains("exact"))
+			else if (options.contains("exact"))
 				alarm.setExact(AlarmManager.RTC_WAKEUP,
 							delay,
 							pintent);
@@ -863,7 +863,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
           else context.sendOrderedBroadcast(intent, null);
 	}
 
-	public final void httpRequest(String requestType, String address, String url, String data1, String headers, String cbFunc, String options0)
+	public final void httpRequest(String requestType, String address, String url, String data1, String headers, String cbFunc, String options)
 	throws Exception {
 
 		AndroidHttpClient httpClient = new AndroidHttpClient( address );
@@ -896,7 +896,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		
 		//Create callback to be called when HTTP request finishes.
 		httpClient.setMaxRetries(5);
-		JsCallback callback = new JsCallback(this,cbFunc,options0);
+		JsCallback callback = new JsCallback(this,cbFunc,options);
 
 		//Start HTTP request.
 		String type = requestType.toLowerCase(Locale.ROOT);
@@ -910,13 +910,13 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	public final void startActivityIntent(String packageName, String className, 
-			String action, String category, String data, String type, String extras, String options0, String cbFunc) throws JSONException {		
+			String action, String category, String data, String type, String extras, String options, String cbFunc) throws JSONException {		
 		Intent intent = buildIntent( packageName, className, action, category, data, type, extras);
 	
-       	if( options0 != null ) options0 = options0.toLowerCase(Locale.ROOT);
-	    else options0 = "";
-	    if( options0.indexOf("newtask") >= 0 || ChromeClient.autoStartEnabled ) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    if( options0.indexOf("result") >= 0 ) {
+       	if( options != null ) options = options.toLowerCase(Locale.ROOT);
+	    else options = "";
+	    if( options.indexOf("newtask") >= 0 || ChromeClient.autoStartEnabled ) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    if( options.indexOf("result") >= 0 ) {
 	    	activity.resultCallback = cbFunc;
 	    	activity.startActivityForResult(intent, 66);
 	    } else context.startActivity(intent);
@@ -934,13 +934,13 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		activity.dataStore = LoadingDialog.create( activity, "", message, false, null, opts, settings );
 	}
 	
-	public final void extractAssetsTo(String srcDir, String destDir, boolean overwrite, String options0) throws IOException {
+	public final void extractAssetsTo(String srcDir, String destDir, boolean overwrite, String options) throws IOException {
 
-        options0 = options0.toLowerCase(Locale.ROOT);
+        options = options.toLowerCase(Locale.ROOT);
         boolean isStub = ChromeClient.isThirdPartyApp;
         if( isStub ) {
             srcDir = "user/" + srcDir;
-            AppUtils.extractAssetFolder( context.getAssets(), srcDir, destDir, overwrite,false, "", options0);
+            AppUtils.extractAssetFolder( context.getAssets(), srcDir, destDir, overwrite,false, "", options);
         }
         else if (activity.standAlone && srcDir.startsWith("/") == false) {
             String prjFolder = "/sdcard/" + IOIOScript.appName + "/" + webClient.currentAppName + "/";
@@ -948,7 +948,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
         }
         else {
             srcDir = srcDir.replace("/Sys/", "");
-            AppUtils.extractAssetFolder(context.getAssets(), srcDir, destDir, overwrite,false, "", options0);
+            AppUtils.extractAssetFolder(context.getAssets(), srcDir, destDir, overwrite,false, "", options);
         }
 		
 	}
@@ -1035,9 +1035,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create an EditText object.
 	 */
-	public final  Object createEditText(String value, float width, float height, String options0) {
+	public final  Object createEditText(String value, float width, float height, String options) {
 
-		EditTextIF text = new EditTextIF( context, options0 );
+		EditTextIF text = new EditTextIF( context, options );
 		text.setInitialText( value );
 		activity.applySize( text, width, height, "" );
 		return text;
@@ -1174,10 +1174,10 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 
-	public final    void  sendMail(String addresses, String subject, String body, String attachment, String mimeType, String options0) {
-		options0 = options0.toLowerCase(Locale.ROOT);
+	public final    void  sendMail(String addresses, String subject, String body, String attachment, String mimeType, String options) {
+		options = options.toLowerCase(Locale.ROOT);
 		
-		boolean multi_attach = ( attachment==null || options0.contains("sendto")==true );
+		boolean multi_attach = ( attachment==null || options.contains("sendto")==true );
 
 		Intent emailIntent = new Intent( multi_attach ? Intent.ACTION_SENDTO : Intent.ACTION_SEND );
 		if( mimeType != null ) emailIntent.setType(mimeType);
@@ -1357,7 +1357,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		}
 	}
 
-	public final  void  openFile( String fileName, String app, String options0 ) {
+	public final  void  openFile( String fileName, String app, String options ) {
 
 		if (DebugFlags.enabled) Log.d(LOG_TAG, "OpenFile: " + fileName);
 
@@ -1367,7 +1367,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		//Remove any 'file://' prefix.
 		if( fileName.contains("file://") ) fileName = fileName.replace("file://","");
 
-		AppUtils.openFile(context, new File(fileName), app, options0);
+		AppUtils.openFile(context, new File(fileName), app, options);
 
 	}
 
@@ -1403,8 +1403,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a CameraView to show pictures & movies in.
 	 */
-	public final Object createCamView(float width, float height, String options0) {
-		String origOpts = options0.toLowerCase(Locale.ROOT);
+	public final Object createCamView(float width, float height, String options) {
+		String origOpts = options.toLowerCase(Locale.ROOT);
 		CamView cam = new CamView( context, activity, activity, origOpts );
         if( width > -1 && height > -1 ) {
 			//Convert to pixels if required.
@@ -1418,9 +1418,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a spinner list object.
 	 */
-	public final  Object createSpinner(String defText, float width, float textSize, String options0) {
-		SpinnerIF list = new SpinnerIF( context, defText, options0 );
-		activity.applySize(list, width, textSize, "");
+	public final  Object createSpinner(String items, float width, float height, String options) {
+		SpinnerIF list = new SpinnerIF( context, items, options );
+		activity.applySize(list, width, height, "");
 		return list;
 	}
 
@@ -1521,8 +1521,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a VideoView to show pictures & movies in.
 	 */
-	public final Object createVideoView(float width, float height, String options0) {
-		String origOpts = options0.toLowerCase(Locale.ROOT);
+	public final Object createVideoView(float width, float height, String options) {
+		String origOpts = options.toLowerCase(Locale.ROOT);
 		VideoViewIF vif = new VideoViewIF( context, activity, origOpts );
         if( width > -1 && height > -1 ) {
 			//Convert to pixels if required.
@@ -1536,8 +1536,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a CheckBox object.
 	 */
-	public final  Object createCheckBox(String text, float width, float height, String options0) {
-		CheckBoxIF cb = new CheckBoxIF( context, options0 );
+	public final  Object createCheckBox(String text, float width, float height, String options) {
+		CheckBoxIF cb = new CheckBoxIF( context, options );
 		cb.setText(text);
 		activity.applySize(cb, width, height, "");
 		return cb;
@@ -1621,8 +1621,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a GLView object.
 	 */
-	public final Object createGLView(float width, float height, String options0) {
-		String origOpts = options0.toLowerCase(Locale.ROOT);
+	public final Object createGLView(float width, float height, String options) {
+		String origOpts = options.toLowerCase(Locale.ROOT);
 		GLViewIF gl = new GLViewIF( context, activity, origOpts );
 		if( width > -1 && height > -1 ) {
 			//Convert to pixels if required.
@@ -1633,15 +1633,15 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 
-	public final  Object createToggle(String text,float width, float height, String options0) {
-		ToggleButtonIF tb = new ToggleButtonIF( context, text, options0 );
+	public final  Object createToggle(String text,float width, float height, String options) {
+		ToggleButtonIF tb = new ToggleButtonIF( context, text, options );
 		activity.applySize(tb, width, height, "");
 		return tb;
 	}
 
-	public final  Object createProgressHelper(String title, String msg, String options0) {
-		ProgressHelper ph = new ProgressHelper( context, title, msg, options0 );
-		if (options0.toLowerCase(Locale.ROOT).contains("shownow")) ph.showNow();
+	public final  Object createProgressHelper(String title, String msg, String options) {
+		ProgressHelper ph = new ProgressHelper( context, title, msg, options );
+		if (options.toLowerCase(Locale.ROOT).contains("shownow")) ph.showNow();
 		return ph;
 	}
 
@@ -1666,8 +1666,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a WebGLView object.
 	 */
-	public final  Object createWebGLView(float width, float height, String options0) {
-		String origOpts = options0.toLowerCase(Locale.ROOT);
+	public final  Object createWebGLView(float width, float height, String options) {
+		String origOpts = options.toLowerCase(Locale.ROOT);
 		WebGLViewIF gl = new WebGLViewIF( activity, activity, origOpts );
 		if( width > -1 && height > -1 ) {
 			//Convert to pixels if required.
@@ -1678,8 +1678,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 
-	public final Object createSwitch(String text,float width, float height, String options0) {
-		SwitchIF sw = new SwitchIF( context, text, options0 );
+	public final Object createSwitch(String text,float width, float height, String options) {
+		SwitchIF sw = new SwitchIF( context, text, options );
 		activity.applySize(sw, width, height, "");
 		return sw;
 	}
@@ -1699,10 +1699,10 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
         else context.startActivity(share);
    	}
 	
-	public final  String  getAppDir(String appName, String  options0) {
+	public final  String  getAppDir(String appName, String  options) {
 		File folder;
-		options0 = options0.toLowerCase(Locale.ROOT);
-		if( options0.contains("external") ) folder = context.getExternalFilesDir(appName);
+		options = options.toLowerCase(Locale.ROOT);
+		if( options.contains("external") ) folder = context.getExternalFilesDir(appName);
 		else folder = context.getDir(appName, android.content.Context.MODE_PRIVATE);
 		return folder.getAbsolutePath(); 
 	}
@@ -1750,9 +1750,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
      }
 			
     //Read content of a text file or static asset.
-    public final  String  readFile(String fileName, String options0 ) 
+    public final  String  readFile(String fileName, String options ) 
     throws IOException {
-		return AppUtils.readAssetText( context.getAssets(), fileName, options0, IOIOScript.basePath);
+		return AppUtils.readAssetText( context.getAssets(), fileName, options, IOIOScript.basePath);
     }
     
 	//Play a ring tone.
@@ -1800,8 +1800,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
         activity.mainHandler.post( showTask );
 	}
 
-	public final void showToast( String txt, String options0 ) {
-		options0 = options0.toLowerCase(Locale.ROOT);
+	public final void showToast( String txt, String options ) {
+		options = options.toLowerCase(Locale.ROOT);
 
 		//Ignore toasts that come less than 10ms apart.
 		if( System.currentTimeMillis() - lastToastTime > 10 )
@@ -1810,32 +1810,32 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	
 			if( toast!=null ) toast.cancel();
 	        int duration = Toast.LENGTH_SHORT;
-	        if( options0.indexOf("short")<0 ) duration = Toast.LENGTH_LONG;
+	        if( options.indexOf("short")<0 ) duration = Toast.LENGTH_LONG;
 	        toast = Toast.makeText( context, txt, duration );
 	        
 	        if( activity != null ) {
 				//Show near the top unless 'bottom' is given.
-				if( options0.indexOf("bottom")==-1 ) toast.setGravity( Gravity.TOP, 0, IOIOScript.screenHeight/4 );
+				if( options.indexOf("bottom")==-1 ) toast.setGravity( Gravity.TOP, 0, IOIOScript.screenHeight/4 );
 	        }
 	        toast.show();
 		}
 	}
 	
 	//Create a (static) viewGroup.
-	public final  Object createLayout(String type, String options0) {
+	public final  Object createLayout(String type, String options) {
 		ViewGroup vg = null;
-		options0 = options0.toLowerCase(Locale.ROOT);
+		options = options.toLowerCase(Locale.ROOT);
 		
 		//Create layou of correct type.
-		if( type.compareToIgnoreCase("absolute")==0 ) vg = new AbsoluteLayoutIF( context, options0 );
-		else if( type.compareToIgnoreCase("frame")==0 ) vg = new FrameLayoutIF( context, options0 );
-		else if( type.compareToIgnoreCase("card")==0 ) vg = new CardLayoutIF( context, options0 );
+		if( type.compareToIgnoreCase("absolute")==0 ) vg = new AbsoluteLayoutIF( context, options );
+		else if( type.compareToIgnoreCase("frame")==0 ) vg = new FrameLayoutIF( context, options );
+		else if( type.compareToIgnoreCase("card")==0 ) vg = new CardLayoutIF( context, options );
         else if( type.compareToIgnoreCase("linear")==0 ) { 
-        	vg = new LinearLayoutIF( context, options0 );
-        	if( options0.indexOf("horizontal") >= 0 ) ((LinearLayout)vg).setOrientation(LinearLayout.HORIZONTAL);
+        	vg = new LinearLayoutIF( context, options );
+        	if( options.indexOf("horizontal") >= 0 ) ((LinearLayout)vg).setOrientation(LinearLayout.HORIZONTAL);
         	else ((LinearLayout)vg).setOrientation(LinearLayout.VERTICAL);
         } 
-    	if( options0.indexOf("smartwatch") >= 0 ) activity.smartWatchLayout = vg;
+    	if( options.indexOf("smartwatch") >= 0 ) activity.smartWatchLayout = vg;
         return vg;
 	}
 
