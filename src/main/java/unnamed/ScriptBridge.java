@@ -112,7 +112,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	private long			  lastToastTime = 0;
 	public 		boolean   debugEnabled = false;
 	public  	boolean debugLogging = false;
-	public  	JettyServerManager pluginHelper;
+	public  	JettyServerManager ideServer;
 	private TextToSpeech tts; //Text To-Speach system
 
 	public  	IOIOScript  activity = null;
@@ -438,7 +438,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final Object createJsonStore( String key ) { return new JsonStore( context, this, key ); }
 	public final Object createWifiHelper() { return new WifiHelper(); }
 	//The WiFi IDE server (port 8088): ChromeClient sends the app log to it.
-	public final Object createIdeServer( int port ) { return pluginHelper = new JettyServerManager( context, port ); }
+	public final Object createIdeServer( int port ) { return ideServer = new JettyServerManager( context, port ); }
 
 	public final Object createSpeechInput(String options) {
 		return new SpeechInput(context, this, options);

@@ -301,7 +301,7 @@ public final class ChromeClient extends WebChromeClient {
                 responseBuilder.append(line + "\n");
                 if (includeInReturn) {
                     if (debugLogEnabled) {
-                        ioioManager.pluginHelper.log(line + "\n");
+                        ioioManager.ideServer.log(line + "\n");
                     } else {
                         broadcastMessageLogged("Debug", line + "\n", false);
                     }
