@@ -56,7 +56,7 @@ public final class ReflectionInvoker {
 		if (DebugFlags.enabled)Log.i(TAG,"Found class");
 		Method[] theMethods=cls.getMethods();
 		ArrayList<Method> matchedMethods=new ArrayList<Method>();
-		Boolean theMethod=true;
+		Boolean found=true;
 		Object result=null;
 		String result_txt="";
 		
@@ -76,7 +76,7 @@ public final class ReflectionInvoker {
 		
 		if(methodTypes.length()>0){
 			// the user passed in parameter types
-			theMethod=false;
+			found=false;
 		
 			typeList=methodTypes.split(",");
 		
@@ -101,27 +101,27 @@ public final class ReflectionInvoker {
 			throw new Exception("Method "+methodName+" not found");
 		}
 		
-		// reset theMethod so on a per-match basis we can set that we found the same method
-		theMethod=false;
+		// reset found so on a per-match basis we can set that we found the same method
+		found=false;
 		if(matchedMethods.size()==1){
 			if (DebugFlags.enabled)Log.i(TAG,"Finding method");
 			// only one candidate method
 			argClasses=matchedMethods.get(0).getParameterTypes();
 			if(argClasses.length==0)
-				theMethod=true;
+				found=true;
 			if(argClasses.length==countParams){
-				theMethod=typesMatch(argClasses,typeList);
+				found=typesMatch(argClasses,typeList);
 			}
 		}else if(matchedMethods.size()>1){
 			// more than one, look for the right one based on passed in parameters
 			if (DebugFlags.enabled)Log.i(TAG,"Found multiple methods");
 			for (Method m: matchedMethods){
-				if(theMethod!=true){
+				if(found!=true){
 					// we haven't found our method yet, lets look for the right one
 					argClasses=m.getParameterTypes();
 					
 					if(argClasses.length==0 && countParams==0){
-						theMethod=true;
+						found=true;
 						break;
 					}
 					
@@ -129,10 +129,10 @@ public final class ReflectionInvoker {
 					if(argClasses.length==countParams){
 						
 						// compare the simple names of the parameter types
-						theMethod=typesMatch(argClasses,typeList);
+						found=typesMatch(argClasses,typeList);
 					}	
 					
-					if(theMethod==true){
+					if(found==true){
 						// we finally found the right "m", set to that and break out of for loop
 						break;
 					}
@@ -140,7 +140,7 @@ public final class ReflectionInvoker {
 			}
 		}
 		
-		if(theMethod==true){
+		if(found==true){
 			
 			if (DebugFlags.enabled)Log.i(TAG,"Executing method");
 			Method method = cls.getMethod(methodName, argClasses);
