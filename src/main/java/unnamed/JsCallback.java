@@ -12,16 +12,16 @@ final class JsCallback extends AsyncCallback {
 
 	private ScriptBridge owner;
 	private String callbackName;
-	private String command;
+	private String options;
 	private String callback;
-	private String commandLower;
+	private String optionsLower;
 	
-	JsCallback( ScriptBridge owner, String callbackName, String command ) {
+	JsCallback( ScriptBridge owner, String callbackName, String options ) {
 		callback = callbackName;
 		this.owner = owner;
 		this.callbackName = callbackName;
-		this.command = command;
-		commandLower = command.toLowerCase( Locale.ROOT );
+		this.options = options;
+		optionsLower = options.toLowerCase( Locale.ROOT );
 	}
 	
 	public final void onComplete( HttpResponse httpResponse ) {
@@ -31,7 +31,7 @@ final class JsCallback extends AsyncCallback {
         if( callback!=null ) {
             int status = httpResponse.getStatus();
 			String encoded = Base64.encodeToString( s.getBytes(), Base64.NO_WRAP ); 
-            if( command.contains("parse") ) 
+            if( options.contains("parse") ) 
             	owner.fireEventByName( callback + "(false,JSON.parse(decodeURIComponent(escape(atob(\\\"" + encoded + "\\\"))))," + status + ")" );
             else
             	owner.fireEventByName( callback + "(false,decodeURIComponent(escape(atob(\\\"" + encoded + "\\\")))," + status + ")" );
