@@ -18,10 +18,10 @@ public final class ClearTimeoutCallback implements JavaVoidCallback {
 	@Override
 	public final void invoke(V8Object receiver, V8Array parameters) {
 		try {
-			Object arg1 = parameters.get(0);
-			int timerId = ((Number) arg1).intValue(); 
-			if (arg1 instanceof Releasable) {
-				((Releasable) arg1).release();
+			Object parameter = parameters.get(0);
+			int timerId = ((Number) parameter).intValue(); 
+			if (parameter instanceof Releasable) {
+				((Releasable) parameter).release();
 			}
 			Timer t = (Timer) ChromeClient.cacheMap.get(timerId);
 			if (t != null) {

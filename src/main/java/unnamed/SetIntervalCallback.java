@@ -18,11 +18,11 @@ public final class SetIntervalCallback implements JavaCallback {
 	}
 
 	private Integer scheduleInterval(V8Array parameters) {
-		Object arg1 = parameters.get(0);
-		Object arg2 = parameters.get(1);
-		long interval = ((Number) arg2).longValue();
-		if (arg2 instanceof Releasable) {
-			((Releasable) arg2).release();
+		Object callback = parameters.get(0);
+		Object intervalArg = parameters.get(1);
+		long interval = ((Number) intervalArg).longValue();
+		if (intervalArg instanceof Releasable) {
+			((Releasable) intervalArg).release();
 		}
 		if (interval == 0) {
 			interval = 1;
@@ -34,7 +34,7 @@ public final class SetIntervalCallback implements JavaCallback {
 		Timer t = new Timer();
 		Integer k = ChromeClient.setTabIdValue(chromeClient, ChromeClient.getRetryCount(chromeClient) + 1);
 		ChromeClient.cacheMap.put(k, t);
-		t.scheduleAtFixedRate(new IntervalTask(this, arg1), interval, interval);
+		t.scheduleAtFixedRate(new IntervalTask(this, callback), interval, interval);
 		return ChromeClient.getRetryCount(chromeClient);  // eg: For clearInterval
 	}
 

@@ -18,11 +18,11 @@ public final class SetTimeoutCallback implements JavaCallback {
 	}
 
 	private Integer scheduleTimeout(V8Array parameters) {
-		Object arg1 = parameters.get(0);
-		Object arg2 = parameters.get(1);
-		long delay = ((Number) arg2).longValue();
-		if (arg2 instanceof Releasable) {
-			((Releasable) arg2).release();
+		Object callback = parameters.get(0);
+		Object delayArg = parameters.get(1);
+		long delay = ((Number) delayArg).longValue();
+		if (delayArg instanceof Releasable) {
+			((Releasable) delayArg).release();
 		}
 		if (delay == 0) {
 			delay = 1;
@@ -34,7 +34,7 @@ public final class SetTimeoutCallback implements JavaCallback {
 		Timer t = new Timer();
 		Integer k = ChromeClient.setTabIdValue(chromeClient, ChromeClient.getRetryCount(chromeClient) + 1);
 		ChromeClient.cacheMap.put(k, t);
-		t.schedule(new TimeoutTask(this, arg1), delay);
+		t.schedule(new TimeoutTask(this, callback), delay);
 		return ChromeClient.getRetryCount(chromeClient);  // eg: For clearTimeout
 	}
 
