@@ -90,8 +90,8 @@ public final class ShellProcess implements IBase {
             	for (String p : envArray) {
             		// The pair is split at its first "=", so a value may contain "="; a pair with no
             		// "=" throws.
-            		String[] idx  = p.split("=", 2);
-            		env.put(idx[0], idx[1]);
+            		String[] keyValue  = p.split("=", 2);
+            		env.put(keyValue[0], keyValue[1]);
             	}
             }
                 
