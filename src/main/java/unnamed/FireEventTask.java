@@ -23,15 +23,15 @@ public final class FireEventTask implements Runnable {
         if (this.script.chromeClient.pausedFlag) {
             try {
                 if (this.script.chromeClient.jsEngine != null && this.view == null) {
-                    this.script.chromeClient.scheduleMessage(String.valueOf(this.script.jsRunPrefix) + this.payload + this.script.jsRunSuffix, 0);
+                    this.script.chromeClient.scheduleMessage(this.script.jsRunPrefix + this.payload + this.script.jsRunSuffix, 0);
                 } else if (this.script.evaluateJsMethod != null) {
                     if (this.flags < 0) {
                         this.script.evaluateJsMethod.invoke(this.view, this.payload, null);
                     } else {
-                        this.script.evaluateJsMethod.invoke(this.view, String.valueOf(this.script.jsRunPrefix) + this.payload + this.script.jsRunSuffix, null);
+                        this.script.evaluateJsMethod.invoke(this.view, this.script.jsRunPrefix + this.payload + this.script.jsRunSuffix, null);
                     }
                 } else if (this.view != null) {
-                    this.view.loadUrl(String.valueOf(this.script.jsRunUrl) + this.payload + this.script.jsRunSuffix);
+                    this.view.loadUrl(this.script.jsRunUrl + this.payload + this.script.jsRunSuffix);
                 }
             } catch (Exception ex) {
                 Log.e(IOIOScript.logTag, "Posted FireEvent failed!", ex);

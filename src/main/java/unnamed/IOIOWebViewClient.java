@@ -52,7 +52,7 @@ public final class IOIOWebViewClient extends WebViewClient {
                 if(uri.startsWith("http"))
                     view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                 else
-                    script.chromeClient.ioioManager.viewUri(uri, (String)null, (String)null);
+                    script.chromeClient.ioioManager.viewUri(uri, null, null);
             }
             catch(Exception ignored) { }
         }

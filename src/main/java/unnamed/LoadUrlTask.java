@@ -17,7 +17,6 @@ public final class LoadUrlTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        String msg = String.valueOf(this.script.jsRunUrl) + this.url + this.script.jsRunSuffix;
-        this.view.loadUrl(msg);
+        this.view.loadUrl(this.script.jsRunUrl + this.url + this.script.jsRunSuffix);
     }
 }

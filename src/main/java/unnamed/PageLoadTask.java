@@ -13,7 +13,6 @@ public final class PageLoadTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        String msg = String.valueOf(this.script.jsSafeRunUrl) + this.url + this.script.jsRunSuffix;
-        this.script.webView.loadUrl(msg);
+        this.script.webView.loadUrl(this.script.jsSafeRunUrl + this.url + this.script.jsRunSuffix);
     }
 }

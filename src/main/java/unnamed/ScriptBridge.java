@@ -506,8 +506,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 
 	public final Object createWebView(float width, float height, String options, int initialScale) {
-		WebViewIF webView = null;
-		webView = new WebViewIF(context, options, initialScale);
+		WebViewIF webView = new WebViewIF(context, options, initialScale);
 		if (width > -1 && height > -1)
 		{
 			webView.setLayoutParams(new LinearLayout.LayoutParams((int) (IOIOScript.screenWidth * width), (int) (IOIOScript.screenHeight * height)));
@@ -623,7 +622,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			//Loop with delay until killed.
 			boolean exists = true;
 			while (exists) {
-				Thread.sleep((long) 1);
+				Thread.sleep(1);
 				List<ActivityManager.RunningAppProcessInfo> procInfos = aMgr.getRunningAppProcesses();
 				if (procInfos != null) {
 					exists = false;
@@ -1056,7 +1055,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final String getSensorString(int index) {
 		String ret="";
 		if (index < activity.inputDevices.size()) {
-			int key = (int)activity.inputDevices.keyAt(index);
+			int key = activity.inputDevices.keyAt(index);
 			GamepadInputState sens = (GamepadInputState)activity.inputDevices.get(key);
 			ret = sens.getDeviceName();
 		}
