@@ -15,7 +15,7 @@ final class IntervalTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		ScriptRunnable r = new ScriptRunnable(this);
+		IntervalRunner r = new IntervalRunner(this);
 		ChromeClient.getMainHandler(owner.chromeClient).post(r);
 	}
 }

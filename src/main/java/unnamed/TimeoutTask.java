@@ -15,7 +15,7 @@ final class TimeoutTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		ScriptRunner r = new ScriptRunner(this);
+		TimeoutRunner r = new TimeoutRunner(this);
 		ChromeClient.getMainHandler(owner.chromeClient).post(r);
 	}
 }

@@ -6,11 +6,11 @@ import com.eclipsesource.v8.V8Function;
 import com.eclipsesource.v8.V8ScriptExecutionException;
 import com.lanrino.ioioscript.ChromeClient;
 
-final class ScriptRunnable implements Runnable {
+final class IntervalRunner implements Runnable {
 
 	private IntervalTask task;
 
-	ScriptRunnable(IntervalTask task) {
+	IntervalRunner(IntervalTask task) {
 		super();
 		this.task = task;
 	}

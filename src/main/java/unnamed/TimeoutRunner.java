@@ -7,10 +7,10 @@ import com.eclipsesource.v8.V8Function;
 import com.eclipsesource.v8.V8ScriptExecutionException;
 import com.lanrino.ioioscript.ChromeClient;
 
-final class ScriptRunner implements Runnable {
+final class TimeoutRunner implements Runnable {
 	private TimeoutTask task;
 	
-	ScriptRunner(TimeoutTask task) {
+	TimeoutRunner(TimeoutTask task) {
 		this.task = task;
 	}
 	
