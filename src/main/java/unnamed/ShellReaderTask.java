@@ -9,39 +9,39 @@ import android.util.Log;
  */
 final class ShellReaderTask implements Runnable {
 
-	private ShellProcess p;
+	private ShellProcess shell;
     
-    ShellReaderTask(ShellProcess p)
+    ShellReaderTask(ShellProcess shell)
     {
-        this.p = p;
+        this.shell = shell;
     }
     
     @Override
     public final void run() {
     	try {
-	        while (this.p.running)
+	        while (this.shell.running)
 	        {
-	            if (this.p.stdoutReader != null &&
-	                this.p.stdoutReader.ready())
+	            if (this.shell.stdoutReader != null &&
+	                this.shell.stdoutReader.ready())
 	            {
 	                // "NoWait" makes the read return what is buffered now instead of blocking the
 	                // loop.
-	                String r = this.p.readStdout(0, "NoWait");
-	                if (r != null && r.length() > 0 && this.p.stdoutCallback != null)
+	                String r = this.shell.readStdout(0, "NoWait");
+	                if (r != null && r.length() > 0 && this.shell.stdoutCallback != null)
 	                {
 	                    String encoded = Base64.encodeToString(r.getBytes(), Base64.NO_WRAP);
 	                    // Builds the script call callback(atob("...")), so the script receives the
 	                    // raw text.
-	                    this.p.eventHandler.OnEvent(this.p.stdoutCallback + "(atob(\\\"" + encoded + "\\\"))");
+	                    this.shell.eventHandler.OnEvent(this.shell.stdoutCallback + "(atob(\\\"" + encoded + "\\\"))");
 	                }
 	            }
-	            if (this.p.stderrReader != null && this.p.stderrReader.ready())
+	            if (this.shell.stderrReader != null && this.shell.stderrReader.ready())
 	            {
-	            	String r = this.p.readStderr(0, "NoWait");
-	                if (r != null && r.length() > 0 && this.p.stderrCallback != null)
+	            	String r = this.shell.readStderr(0, "NoWait");
+	                if (r != null && r.length() > 0 && this.shell.stderrCallback != null)
 	                {
                         String encoded = Base64.encodeToString(r.getBytes(), Base64.NO_WRAP);
-                        this.p.eventHandler.OnEvent(this.p.stderrCallback + "(atob(\\\"" + encoded + "\\\"))");
+                        this.shell.eventHandler.OnEvent(this.shell.stderrCallback + "(atob(\\\"" + encoded + "\\\"))");
 	                }
 	            }
 	            Thread.sleep(1);
