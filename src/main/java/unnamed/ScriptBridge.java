@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.Ringtone;
@@ -111,7 +112,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	private long			  lastToastTime = 0;
 	public 		boolean   debugEnabled = false;
 	public  	boolean debugLogging = false;
-	public  	JettyServerManager pluginHelper;
+	public  	JettyServerManager ideServer;
 	private TextToSpeech tts; //Text To-Speach system
 
 	public  	IOIOScript  activity = null;
@@ -141,9 +142,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	//True when an app permission is not granted yet (getPermissionGroups lists those groups).
-    private boolean hasPermission(String perm)
+    private boolean lacksPermission(String perm)
 	{
-		return AppUtils.checkPermission(activity, perm) != 0;
+		return AppUtils.checkPermission(activity, perm) != PackageManager.PERMISSION_GRANTED;
 	}
 	// Set the min swipe size of a drawer.
 	private void setDrawerEdgeSize(float size, boolean left) {
@@ -151,12 +152,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			Field dragger = activity.drawerLayout.getClass().getDeclaredField(
 					left ? "mLeftDragger" : "mRightDragger");
 			dragger.setAccessible(true);
-			ViewDragHelper lDragger = (ViewDragHelper) dragger.get(activity.drawerLayout);
+			ViewDragHelper dragHelper = (ViewDragHelper) dragger.get(activity.drawerLayout);
 
-			Field edgeSize = lDragger.getClass().getDeclaredField("mEdgeSize");
+			Field edgeSize = dragHelper.getClass().getDeclaredField("mEdgeSize");
 			edgeSize.setAccessible(true);
-			int edge = edgeSize.getInt(lDragger);
-			edgeSize.setInt(lDragger, (int) size);
+			int edge = edgeSize.getInt(dragHelper);
+			edgeSize.setInt(dragHelper, (int) size);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Failed to set drawer drag width!", e);
 		}
@@ -182,7 +183,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 				if (showLoad) {
 					//Post the event to the handler.
-					LoadUrlTask2 fireTask = new LoadUrlTask2(this, ev);
+					MainViewEventTask fireTask = new MainViewEventTask(this, ev);
 					handler.post(fireTask);
 				} else if (webClient.mainWebView == null) { //Headless engine (service script).
 					if (webClient.pausedFlag) webClient.scheduleMessage(runPrefix + ev + jsCallSuffix, 0);
@@ -197,22 +198,22 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		}
 	}
 
-	private void fireEventById(String _cmd, boolean showLoad, String _extra) {
-		LayoutInflaterCompatHC lif = (LayoutInflaterCompatHC)ChromeClient.objectRegistry.get(_extra);
+	private void fireEventById(String event, boolean showLoad, String objectId) {
+		LayoutInflaterCompatHC lif = (LayoutInflaterCompatHC)ChromeClient.objectRegistry.get(objectId);
 		WebViewIF wi = (WebViewIF)lif.a;
-		fireEventOn(_cmd, showLoad, wi);
+		fireEventOn(event, showLoad, wi);
 	}
 
 	
-	private static Intent buildIntent(String package0, String className, 
+	private static Intent buildIntent(String packageName, String className, 
 			String action, String category, String data, String type, String extras) throws JSONException {
 	
-		//If className & package0 are provided assume target activity, else use package.
+		//If className & packageName are provided assume target activity, else use package.
 		Intent intent = new Intent();
-		if( package0 != null && className != null )
-			intent.setComponent( new ComponentName( package0, className ) );
-		else if( package0 != null )
-			intent.setPackage( package0 );
+		if( packageName != null && className != null )
+			intent.setComponent( new ComponentName( packageName, className ) );
+		else if( packageName != null )
+			intent.setPackage( packageName );
 	
 		//Set data or type (if either supplied).
 		if( data != null ) intent.setData( Uri.parse(data) );
@@ -274,10 +275,10 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		catch(Exception e) { Log.e(LOG_TAG,"Wait failed!",e); }
 	}
 	
-	//Post the keep-awake task after 7 seconds (the delay argument is not used).
-	private void	scheduleTimeout( int delay ) {
-		WakeLockReleaser awakeTask = new WakeLockReleaser(this);
-		handler.postDelayed(awakeTask, 7000);
+	//Post the wake lock release after 7 seconds (the delay argument is not used).
+	private void	scheduleWakeLockRelease( int delay ) {
+		WakeLockReleaser releaseTask = new WakeLockReleaser(this);
+		handler.postDelayed(releaseTask, 7000);
 	}
 	
 	//Return true if blue tooth is enabled. 
@@ -378,17 +379,17 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		return new SmsSender(context, this);
 	}
 
-	public final Object createContentHelper(String package0) {
-		return new ElementHandler(context, package0);
+	public final Object createContentHelper(String packageName) {
+		return new ElementHandler(context, packageName);
 	}
 
-	public final Object createSynthClient(String lang) {
-		return new SynthClient(context, this, lang);
+	public final Object createSynthClient(String options) {
+		return new SynthClient(context, this, options);
 	}
 
-	public final Object createLegacyHelper(String options0) {
-		if( options0 == null ) options0 = "";
-		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) return new OverlayViews(context, options0);
+	public final Object createLegacyHelper(String options) {
+		if( options == null ) options = "";
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) return new OverlayViews(context, options);
 		else return null;
 	}
 
@@ -396,8 +397,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		return new NetTransport(context, this, app);
 	}
 
-	public final Object createBluetoothHandler(String options0) {
-		return new BluetoothHandler(context, this, options0);
+	public final Object createBluetoothHandler(String options) {
+		return new BluetoothHandler(context, this, options);
 	}
 
 	public final void discoverBtDevices(String filter, String onFound, String onComplete) { BluetoothHandler.startDiscovery(context, this, filter, onFound, onComplete); }
@@ -410,20 +411,20 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		activity.startActivityForResult(new Intent(context, com.lanrino.ioioscript.DeviceListActivity.class).putExtra(com.lanrino.ioioscript.DeviceListActivity.EXTRA_ADDRESS_FILTER, filter), 1);
 	}
 	
-	public final Object createExtraHelper(String options0) {
+	public final Object createExtraHelper(String options) {
 		return new ZipTool( this );
 	}
 
-	public final Object createNotificationHelper(String options0) {
-		return new NotificationHelper(context, this, activity, options0);
+	public final Object createNotificationHelper(String options) {
+		return new NotificationHelper(context, this, activity, options);
 	}
 
 	public final Object createDownloadManager(String appDir) {
 		return new DownloadManager(context, this, appDir);
 	}
 
-	public final Object createSonyHelper(String options0) {
-		if( options0.compareToIgnoreCase("sony")==0 ) return new SonySmartWatchClient( context, this );
+	public final Object createSonyHelper(String type) {
+		if( type.compareToIgnoreCase("sony")==0 ) return new SonySmartWatchClient( context, this );
 		else return new WatchServiceClient( context, activity, activity.deviceMode );
 	}
 
@@ -432,15 +433,15 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	public final Object createBinaryFile( String fileName, String mode ) throws Exception { return new BinaryFile( context, this, fileName, mode ); }
-	public final Object createWallpaperHelper( String options0 ) { return new WallpaperHelper( context, this, options0 ); }
-	public final Object createTelephonyEvents( String events, String options0 ) { return new TelephonyEvents( context, this, events, options0 ); }
+	public final Object createWallpaperHelper( String options ) { return new WallpaperHelper( context, this, options ); }
+	public final Object createTelephonyEvents( String events, String options ) { return new TelephonyEvents( context, this, events, options ); }
 	public final Object createJsonStore( String key ) { return new JsonStore( context, this, key ); }
 	public final Object createWifiHelper() { return new WifiHelper(); }
 	//The WiFi IDE server (port 8088): ChromeClient sends the app log to it.
-	public final Object createIdeServer( int port ) { return pluginHelper = new JettyServerManager( context, port ); }
+	public final Object createIdeServer( int port ) { return ideServer = new JettyServerManager( context, port ); }
 
-	public final Object createSpeechInput(String lang) {
-		return new SpeechInput(context, this, lang);
+	public final Object createSpeechInput(String options) {
+		return new SpeechInput(context, this, options);
 	}
 
 	public final Object createConsoleHelper(String lang) {
@@ -477,8 +478,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	@Override
-	public final void OnEvent(String _cmd, boolean showLoad, String _extra) {
-		fireEventById(_cmd, showLoad, _extra);
+	public final void OnEvent(String event, boolean showLoad, String objectId) {
+		fireEventById(event, showLoad, objectId);
 	}
 
 	@Override
@@ -497,21 +498,20 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		return ret;
 	}
 
-	public final Object createCodeEdit(float width, float height, String lang) {
-		CodeEditIF cei = new CodeEditIF(context, lang);
+	public final Object createCodeEdit(float width, float height, String options) {
+		CodeEditIF cei = new CodeEditIF(context, options);
 		activity.applySize(cei, width, height, "");
 		return cei;
 	}
 
 
-	public final Object createWebView(float width, float height, String baseUrl, int sandbox) {
-		WebViewIF Html_View = null;
-		Html_View = new WebViewIF(context, baseUrl, sandbox);
+	public final Object createWebView(float width, float height, String options, int initialScale) {
+		WebViewIF webView = new WebViewIF(context, options, initialScale);
 		if (width > -1 && height > -1)
 		{
-			Html_View.setLayoutParams(new LinearLayout.LayoutParams((int) (IOIOScript.screenWidth * width), (int) (IOIOScript.screenHeight * height)));
+			webView.setLayoutParams(new LinearLayout.LayoutParams((int) (IOIOScript.screenWidth * width), (int) (IOIOScript.screenHeight * height)));
 		}
-		return Html_View;
+		return webView;
 	}
 
 
@@ -526,41 +526,41 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	
-	public final Object createImageGrid(String cols, float colWidth, float rowHeight, int margin, int shadowColor, int selectColor, String options0) throws ClassNotFoundException,
+	public final Object createImageGrid(String list, float width, float height, int cols, int rows, int color, String options) throws ClassNotFoundException,
 			IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
 
-			if( options0.indexOf("px") == -1 ) { colWidth *= IOIOScript.screenWidth; rowHeight *= IOIOScript.screenHeight; }
+			if( options.indexOf("px") == -1 ) { width *= IOIOScript.screenWidth; height *= IOIOScript.screenHeight; }
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			if (colWidth > -1) lp.width = (int) colWidth;
-			if (rowHeight > -1) lp.height = (int) rowHeight;
+			if (width > -1) lp.width = (int) width;
+			if (height > -1) lp.height = (int) height;
 
-			ImageGridIF ig = new ImageGridIF(context, cols, colWidth, rowHeight, margin, shadowColor, selectColor, options0);
+			ImageGridIF ig = new ImageGridIF(context, list, width, height, cols, rows, color, options);
 			ig.setLayoutParams(lp);
 			return ig;
 	}
 	
 
 	
-	public final Object createTextView(String lang, float y, float textSize, String options) {
+	public final Object createTextView(String text, float width, float height, String options) {
 
-		TextViewIF tv = new TextViewIF(context, lang, options);
-		activity.applySize(tv, y, textSize, "");
+		TextViewIF tv = new TextViewIF(context, text, options);
+		activity.applySize(tv, width, height, "");
 		return tv;
 	}
 
-	public final Object createImageView( String file, float delay, float width, String o, int w, int h ) throws Exception {
-		return new ImageViewIF( context, activity, file, delay, width, o, w, h );
+	public final Object createImageView( String file, float width, float height, String options, int fixedWidth, int fixedHeight ) throws Exception {
+		return new ImageViewIF( context, activity, file, width, height, options, fixedWidth, fixedHeight );
 	}
 
-	public final Object createList(String selectColor, float textMargin, float textSize, String dividerColor, String dvidHeight) {
-		ListIF listIF = new ListIF(context, selectColor, dividerColor, dvidHeight);
+	public final Object createList(String list, float width, float height, String options, String delim) {
+		ListIF listIF = new ListIF(context, list, options, delim);
 
-		if( dividerColor.indexOf("px") == -1 ) { textMargin *= IOIOScript.screenWidth; textSize *= IOIOScript.screenHeight; }
+		if( options.indexOf("px") == -1 ) { width *= IOIOScript.screenWidth; height *= IOIOScript.screenHeight; }
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		if (textMargin > -1) lp.width = (int) textMargin;
-		if (textSize > -1) lp.height = (int) textSize;
+		if (width > -1) lp.width = (int) width;
+		if (height > -1) lp.height = (int) height;
 		listIF.setLayoutParams(lp);
 		return listIF;
 	}
@@ -572,9 +572,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 
-	public final Object createAppDialog(String filename, String numTabs, String tabHeight, DialogSettings ds) throws Exception {
-		ListDialog appDialog = new ListDialog(context, filename, numTabs, ds, tabHeight);
-		if (tabHeight.toLowerCase(Locale.ROOT).contains("shownow")) appDialog.showNow();
+	public final Object createAppDialog(String title, String list, String options, DialogSettings ds) throws Exception {
+		ListDialog appDialog = new ListDialog(context, title, list, ds, options);
+		if (options.toLowerCase(Locale.ROOT).contains("shownow")) appDialog.showNow();
 		return appDialog;
 	}
 
@@ -622,7 +622,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			//Loop with delay until killed.
 			boolean exists = true;
 			while (exists) {
-				Thread.sleep((long) 1);
+				Thread.sleep(1);
 				List<ActivityManager.RunningAppProcessInfo> procInfos = aMgr.getRunningAppProcesses();
 				if (procInfos != null) {
 					exists = false;
@@ -650,12 +650,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	//Add view to drawer
-	public final void addToDrawer(ViewGroup vg, String position, String closeOnTouch, float width, float swipeGutter) {
+	public final void addToDrawer(ViewGroup vg, String position, String side, float width, float swipeGutter) {
 
 		activity.backgroundAlpha = width;
 
 		//Add layout to correct drawer.
-		if (closeOnTouch.toLowerCase(Locale.ROOT).contains("right")) {
+		if (side.toLowerCase(Locale.ROOT).contains("right")) {
 			IOIOScript.addViewAt(activity.rightDrawer, vg, -1);
 
 			activity.drawerLayout.setDrawerLockMode(0, activity.rightDrawer);
@@ -680,11 +680,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 
 	//Fire an event on the default web view.
-	public final void fireEventByName( String fileName ) {
-		fireEventOnDefault(fileName, false);
+	public final void fireEventByName( String event ) {
+		fireEventOnDefault(event, false);
 	}
 
-	public final void speak( String txt, float p, float r, String button, String stream_type, String language, String voice )
+	public final void speak( String txt, float pitch, float rate, String callback, String streamType, String language, String voice )
 	{	
 		if (language == null) language = "";
 		if (voice == null) voice = "";
@@ -692,12 +692,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		//If TTS engine exists, and language & voice are the same as last time, use old engine.
 		if (tts != null && this.ttsLanguage.equals(language) && this.ttsVoice.equals(voice)) {
 			if (DebugFlags.enabled) Log.d(LOG_TAG, "Doing Text-To-Speech...");
-			this.utteranceCallback = button;
-			tts.setPitch(p);
-			tts.setSpeechRate(r);
+			this.utteranceCallback = callback;
+			tts.setPitch(pitch);
+			tts.setSpeechRate(rate);
 			tts.setOnUtteranceCompletedListener(this);
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AppUtils.parseStreamType(stream_type, 1)));
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AppUtils.parseStreamType(streamType, 1)));
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
 			tts.speak(txt, TextToSpeech.QUEUE_FLUSH, params);
 		} else {
@@ -706,8 +706,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	
 			//Save args.
             this.pendingText = txt;
-			this.utteranceCallback = button;
-			this.ttsStream = stream_type;
+			this.utteranceCallback = callback;
+			this.ttsStream = streamType;
 			this.ttsLanguage = language;
 			this.ttsVoice = voice;
 	
@@ -715,18 +715,18 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			if (DebugFlags.enabled) Log.d(LOG_TAG, "Creating Text-To-Speech engine");
 			if (voice.length()==0) tts = new TextToSpeech(this.context, this);
 			else tts = new TextToSpeech(this.context, this, voice);
-			tts.setPitch(p);
-			tts.setSpeechRate(r);
+			tts.setPitch(pitch);
+			tts.setSpeechRate(rate);
 			tts.setOnUtteranceCompletedListener(this);
 		}
 	}
 	
-	public final void showProgressDialog( String msg, float mode, String options0 ) {
+	public final void showProgressDialog( String msg, float progress, String options ) {
 
 		//Get default theme if required.
-		if (ChromeClient.defaultTheme.theme != null) options0 += ","+ChromeClient.defaultTheme.theme;
+		if (ChromeClient.defaultTheme.theme != null) options += ","+ChromeClient.defaultTheme.theme;
 		
-		boolean trad = options0.toLowerCase(Locale.ROOT).contains("light");
+		boolean trad = options.toLowerCase(Locale.ROOT).contains("light");
 		
 		//Show progress dialog.
 		if( activity.progressDialog != null ) activity.progressDialog.dismiss();
@@ -739,12 +739,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		activity.progressDialog.setCancelable(false);
 		activity.progressDialog.setOwnerActivity(activity);			
 		activity.progressDialog.show();
-		activity.progressDialog.setProgress((int)mode);
+		activity.progressDialog.setProgress((int)progress);
 	}
 	
-	public final void scheduleAlarm( String op, int id, String msg, long delay, long interval, String options0 ) {
+	public final void scheduleAlarm( String op, int id, String msg, long delay, long interval, String options ) {
 		String op2 = op.toLowerCase(Locale.ROOT);
-		options0 = options0.toLowerCase(Locale.ROOT);
+		options = options.toLowerCase(Locale.ROOT);
 		Calendar cal = Calendar.getInstance();
 		if (DebugFlags.enabled) Log.d(LOG_TAG, "cal.getTimeInMillis => " + cal.getTimeInMillis());
 		Intent intent = new Intent();
@@ -758,7 +758,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 				intent.putExtra( NewActivity.EXTRA_OPTIONS, this.activity.appOptions );
 			}
 		} else {
-			if (options0.contains("app")) {
+			if (options.contains("app")) {
 				//from ScriptService
 				if (!ChromeClient.isThirdPartyApp) {
 					String curFile = AppUtils.loadPreference(context, "_CurFile", "", "spremote");
@@ -774,11 +774,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		PendingIntent pintent = PendingIntent.getBroadcast( context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT );
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if( op2.indexOf("set")>=0 ) {
-			if (options0.contains("exactidle"))
+			if (options.contains("exactidle"))
 				alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
 						delay,
 						pintent);
-			else if (options0.contains("exact"))
+			else if (options.contains("exact"))
 				alarm.setExact(AlarmManager.RTC_WAKEUP,
 							delay,
 							pintent);
@@ -787,9 +787,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		else if( op2.indexOf("cancel")>=0 ) alarm.cancel( pintent );
 	}
 	
-	public final void pickAccount( String callback, WebView views  ) {	
+	public final void pickAccount( String callback, WebView webView  ) {	
     	activity.loginCallback = callback;
-		activity.callbackWebView = views;		
+		activity.callbackWebView = webView;		
 		String[] accountTypes = new String[] {"com.google", "com.google.android.legacyimap"};
 	    Intent intent = AccountManager.newChooseAccountIntent(null, null, accountTypes, false, null, null, null, null);
 		activity.startActivityForResult(intent, 71);			
@@ -804,18 +804,18 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Pick an image from the gallery.
 	 */
-	public final void pickImage( String imageDir, String callback, WebView views ) {
+	public final void pickImage( String imageDir, String callback, WebView webView ) {
 		if( imageDir == null || imageDir.length()==0 ) imageDir = "internal";
 		imageDir = imageDir.toLowerCase(Locale.ROOT);
 				
     	//Pick a photo from the gallery.
     	activity.fileBrowseCallback = callback;
-		activity.callbackWebView = views;
+		activity.callbackWebView = webView;
  
-		Intent intent2;
-		if( imageDir.contains("internal") ) intent2 = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-		else intent2 = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		activity.startActivityForResult(intent2, 78);
+		Intent intent;
+		if( imageDir.contains("internal") ) intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		else intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		activity.startActivityForResult(intent, 78);
 	}
 
 	public final void callScriptFunction(String func, String arg1, String arg2) 
@@ -838,12 +838,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	    AppUtils.saveToGallery(context, fileName, bmp, title, desc);
 	}
 
-	public final void pickFile( String title, String type, String callback, String startDir, WebView views )
+	public final void pickFile( String title, String type, String callback, String startDir, WebView webView )
 	{
 		if( type==null || type.length()==0 ) type = "*/*";
     	//Pick a file from any folder.
     	activity.fileBrowseCallback = callback;
-		activity.callbackWebView = views;
+		activity.callbackWebView = webView;
 			
 	    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         if( startDir == null ) intent.setType(type);
@@ -862,7 +862,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
           else context.sendOrderedBroadcast(intent, null);
 	}
 
-	public final void httpRequest(String requestType, String address, String url, String data1, String headers, String cbFunc, String options0)
+	public final void httpRequest(String requestType, String address, String url, String data1, String headers, String cbFunc, String options)
 	throws Exception {
 
 		AndroidHttpClient httpClient = new AndroidHttpClient( address );
@@ -895,7 +895,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		
 		//Create callback to be called when HTTP request finishes.
 		httpClient.setMaxRetries(5);
-		JsCallback callback = new JsCallback(this,cbFunc,options0);
+		JsCallback callback = new JsCallback(this,cbFunc,options);
 
 		//Start HTTP request.
 		String type = requestType.toLowerCase(Locale.ROOT);
@@ -908,38 +908,38 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
         else throw new Exception("Unknown HTTP request type");
 	}
 	
-	public final void startActivityIntent(String package0, String className, 
-			String action, String category, String data, String type, String extras, String options0, String cbFunc) throws JSONException {		
-		Intent intent = buildIntent( package0, className, action, category, data, type, extras);
+	public final void startActivityIntent(String packageName, String className, 
+			String action, String category, String data, String type, String extras, String options, String cbFunc) throws JSONException {		
+		Intent intent = buildIntent( packageName, className, action, category, data, type, extras);
 	
-       	if( options0 != null ) options0 = options0.toLowerCase(Locale.ROOT);
-	    else options0 = "";
-	    if( options0.indexOf("newtask") >= 0 || ChromeClient.autoStartEnabled ) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    if( options0.indexOf("result") >= 0 ) {
+       	if( options != null ) options = options.toLowerCase(Locale.ROOT);
+	    else options = "";
+	    if( options.indexOf("newtask") >= 0 || ChromeClient.autoStartEnabled ) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    if( options.indexOf("result") >= 0 ) {
 	    	activity.resultCallback = cbFunc;
 	    	activity.startActivityForResult(intent, 66);
 	    } else context.startActivity(intent);
 	}
 
-	public final void showDialog( String mesage, String opts, DialogSettings settings ) {
-		if (mesage.equals("undefined")) mesage = "";
+	public final void showDialog( String message, String opts, DialogSettings settings ) {
+		if (message.equals("undefined")) message = "";
 		if(settings == null) settings = ChromeClient.defaultTheme;
 
-		activity.dialogMessage = mesage;
+		activity.dialogMessage = message;
 		if( activity.dataStore != null ) activity.dataStore.dismiss();
 
 		if (opts.toLowerCase(Locale.ROOT).contains("nonmodal")==false) IOIOScript.blockTouch = true;
 
-		activity.dataStore = LoadingDialog.create( activity, "", mesage, false, null, opts, settings );
+		activity.dataStore = LoadingDialog.create( activity, "", message, false, null, opts, settings );
 	}
 	
-	public final void extractAssetsTo(String srcDir, String destDir, boolean overwrite, String options0) throws IOException {
+	public final void extractAssetsTo(String srcDir, String destDir, boolean overwrite, String options) throws IOException {
 
-        options0 = options0.toLowerCase(Locale.ROOT);
+        options = options.toLowerCase(Locale.ROOT);
         boolean isStub = ChromeClient.isThirdPartyApp;
         if( isStub ) {
             srcDir = "user/" + srcDir;
-            AppUtils.extractAssetFolder( context.getAssets(), srcDir, destDir, overwrite,false, "", options0);
+            AppUtils.extractAssetFolder( context.getAssets(), srcDir, destDir, overwrite,false, "", options);
         }
         else if (activity.standAlone && srcDir.startsWith("/") == false) {
             String prjFolder = "/sdcard/" + IOIOScript.appName + "/" + webClient.currentAppName + "/";
@@ -947,7 +947,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
         }
         else {
             srcDir = srcDir.replace("/Sys/", "");
-            AppUtils.extractAssetFolder(context.getAssets(), srcDir, destDir, overwrite,false, "", options0);
+            AppUtils.extractAssetFolder(context.getAssets(), srcDir, destDir, overwrite,false, "", options);
         }
 		
 	}
@@ -1017,26 +1017,26 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a slider view.
 	 */	
-	public final  Object createSeekBar(float range, float initValue, String options) {
+	public final  Object createSeekBar(float width, float height, String options) {
 		SeekBarIF sb = new SeekBarIF( context, options);
-		activity.applySize( sb, range, initValue, "" );
+		activity.applySize( sb, width, height, "" );
 		return sb;
 	}
 	
 	/**
 	 * Create a web server (port, options).
 	 */	
-	public final  Object createChoiceHelper( int viewId, String type ) {
-		return new JettyServer( this, viewId, type );
+	public final  Object createChoiceHelper( int port, String options ) {
+		return new JettyServer( this, port, options );
 	}
 	
 	
 	/**
 	 * Create an EditText object.
 	 */
-	public final  Object createEditText(String value, float width, float height, String options0) {
+	public final  Object createEditText(String value, float width, float height, String options) {
 
-		EditTextIF text = new EditTextIF( context, options0 );
+		EditTextIF text = new EditTextIF( context, options );
 		text.setInitialText( value );
 		activity.applySize( text, width, height, "" );
 		return text;
@@ -1045,17 +1045,17 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a plugin dialog.
 	 */
-	public final Object createPluginDialog(String layout, String title, DialogSettings settings) throws Exception {	
+	public final Object createPluginDialog(String message, String options, DialogSettings settings) throws Exception {	
 		
-		YesNoDialog pd = new YesNoDialog( context, layout, title, settings );
-		if (title.toLowerCase(Locale.ROOT).contains("shownow")) pd.show();
+		YesNoDialog pd = new YesNoDialog( context, message, options, settings );
+		if (options.toLowerCase(Locale.ROOT).contains("shownow")) pd.show();
 		return pd;
 	}
 
 	public final String getSensorString(int index) {
 		String ret="";
 		if (index < activity.inputDevices.size()) {
-			int key = (int)activity.inputDevices.keyAt(index);
+			int key = activity.inputDevices.keyAt(index);
 			GamepadInputState sens = (GamepadInputState)activity.inputDevices.get(key);
 			ret = sens.getDeviceName();
 		}
@@ -1094,14 +1094,14 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Pick a contact from the contact list.
 	 */
-	public final void pickContact( String type, String callback, WebView views  ) {
+	public final void pickContact( String type, String callback, WebView webView  ) {
 		if( type==null || type.length()==0 ) type = "vnd.android.cursor.dir/phone_v2";	
 		type = type.toLowerCase(Locale.ROOT);
 		if( type.equals("phone") ) type = "vnd.android.cursor.dir/phone_v2";
 		else if( type.equals("email") ) type = "vnd.android.cursor.dir/email_v2";
 		
 	    activity.contactCallback = callback;
-		activity.callbackWebView = views;
+		activity.callbackWebView = webView;
 	    Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
 	    intent.setType(type);
 	    activity.startActivityForResult(intent, 79);
@@ -1173,10 +1173,10 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 
-	public final    void  sendMail(String addresses, String subject, String body, String attachment, String mimeType, String options0) {
-		options0 = options0.toLowerCase(Locale.ROOT);
+	public final    void  sendMail(String addresses, String subject, String body, String attachment, String mimeType, String options) {
+		options = options.toLowerCase(Locale.ROOT);
 		
-		boolean multi_attach = ( attachment==null || options0.contains("sendto")==true );
+		boolean multi_attach = ( attachment==null || options.contains("sendto")==true );
 
 		Intent emailIntent = new Intent( multi_attach ? Intent.ACTION_SENDTO : Intent.ACTION_SEND );
 		if( mimeType != null ) emailIntent.setType(mimeType);
@@ -1204,9 +1204,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		fireEventOn(ev, showLoad, webClient.defaultWebView);
 	}
 
-	public final boolean scheduleOrientation(boolean locket) {
+	public final boolean scheduleOrientation(boolean overwrite) {
 		showDialog("","",ChromeClient.defaultTheme);
-		new Thread(new ExtractAssetsTask(this, locket)).start();
+		new Thread(new ExtractAssetsTask(this, overwrite)).start();
 		return true;
 	}
 
@@ -1223,8 +1223,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a Button object.
 	 */
-	public final Object createButton( String name, float width, float height, String listener ) {
-		ButtonIF button = new ButtonIF( context, name, width, height, listener );
+	public final Object createButton( String text, float width, float height, String options ) {
+		ButtonIF button = new ButtonIF( context, text, width, height, options );
 		return button;
 	}
 
@@ -1287,12 +1287,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		if( cbFunc!=null && cbFunc.length()>0 ) activity.fireDelayedEvent( cbFunc+"()", 100 );
 	}
 
-	public final void  requestPermissions( String permGroups, String cbFunc, WebView views ) {
+	public final void  requestPermissions( String permGroups, String cbFunc, WebView webView ) {
 
 		String permGroups2 = permGroups.toLowerCase(Locale.ROOT);
 		if (permGroups2.equals("extsdcard")) {
 			activity.accessCallback = cbFunc;
-			activity.callbackWebView = views;
+			activity.callbackWebView = webView;
 			Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 			activity.startActivityForResult(i, 33);
 		}
@@ -1300,11 +1300,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		else if (permGroups2.equals("overlay")) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!Settings.canDrawOverlays(context)) {
-					Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
+					Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
 					if (activity != null) {
-						activity.startActivityForResult(intent2, 13);
+						activity.startActivityForResult(intent, 13);
 					} else {
-						context.startActivity(intent2);
+						context.startActivity(intent);
 					}
 				}
 			}
@@ -1349,14 +1349,14 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 			//Request permissions.
 			activity.accessCallback = cbFunc;
-			activity.callbackWebView = views;
+			activity.callbackWebView = webView;
 
 			String[] permsArray = perms.toArray(new String[0]);
 			AppUtils.requestPermissions(activity, permsArray, 83);
 		}
 	}
 
-	public final  void  openFile( String fileName, String app, String options0 ) {
+	public final  void  openFile( String fileName, String app, String options ) {
 
 		if (DebugFlags.enabled) Log.d(LOG_TAG, "OpenFile: " + fileName);
 
@@ -1366,7 +1366,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		//Remove any 'file://' prefix.
 		if( fileName.contains("file://") ) fileName = fileName.replace("file://","");
 
-		AppUtils.openFile(context, new File(fileName), app, options0);
+		AppUtils.openFile(context, new File(fileName), app, options);
 
 	}
 
@@ -1402,8 +1402,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a CameraView to show pictures & movies in.
 	 */
-	public final Object createCamView(float width, float height, String options0) {
-		String origOpts = options0.toLowerCase(Locale.ROOT);
+	public final Object createCamView(float width, float height, String options) {
+		String origOpts = options.toLowerCase(Locale.ROOT);
 		CamView cam = new CamView( context, activity, activity, origOpts );
         if( width > -1 && height > -1 ) {
 			//Convert to pixels if required.
@@ -1417,9 +1417,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a spinner list object.
 	 */
-	public final  Object createSpinner(String defText, float width, float textSize, String options0) {
-		SpinnerIF list = new SpinnerIF( context, defText, options0 );
-		activity.applySize(list, width, textSize, "");
+	public final  Object createSpinner(String items, float width, float height, String options) {
+		SpinnerIF list = new SpinnerIF( context, items, options );
+		activity.applySize(list, width, height, "");
 		return list;
 	}
 
@@ -1473,8 +1473,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		if (options.contains("encrypt")) {
 			CryptoHelper ch = new CryptoHelper(null, "");
 
-			String fileName2 = makeUniqueName(fileName);
-			data = CryptoHelper.encrypt(data, fileName2);
+			String key = makeUniqueName(fileName);
+			data = CryptoHelper.encrypt(data, key);
 		}
 		options = options.replace("encrypt","");
 
@@ -1485,7 +1485,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Stop child processes and services.
 	 */
-	public final void shutdown(boolean killProccess) {
+	public final void shutdown(boolean killProcess) {
 
 		IOIOScript.currentInstance.runJs("Action","Back");
         sleepSeconds(0.1f);		
@@ -1508,7 +1508,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		}
 
 		//Stop wallpaper service if any.
-		if( killProccess==false ) {
+		if( killProcess==false ) {
 			pid = AppUtils.loadPreference(context, "_PID_Wall", "", "spremote");
 			if (pid != null) {
 				if (DebugFlags.enabled) Log.d(LOG_TAG, "Stopping wallpaper service " + pid);
@@ -1520,8 +1520,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a VideoView to show pictures & movies in.
 	 */
-	public final Object createVideoView(float width, float height, String options0) {
-		String origOpts = options0.toLowerCase(Locale.ROOT);
+	public final Object createVideoView(float width, float height, String options) {
+		String origOpts = options.toLowerCase(Locale.ROOT);
 		VideoViewIF vif = new VideoViewIF( context, activity, origOpts );
         if( width > -1 && height > -1 ) {
 			//Convert to pixels if required.
@@ -1535,8 +1535,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a CheckBox object.
 	 */
-	public final  Object createCheckBox(String text, float width, float height, String options0) {
-		CheckBoxIF cb = new CheckBoxIF( context, options0 );
+	public final  Object createCheckBox(String text, float width, float height, String options) {
+		CheckBoxIF cb = new CheckBoxIF( context, options );
 		cb.setText(text);
 		activity.applySize(cb, width, height, "");
 		return cb;
@@ -1574,9 +1574,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		//If 'decrypt' option then decrypt file before saving.
 		if (options0.contains("decrypt") && (ChromeClient.isThirdPartyApp || ChromeClient.isPremium)) {
 			CryptoHelper ch = new CryptoHelper(null, "");
-			String fileName2 = makeUniqueName(fileName);
+			String key = makeUniqueName(fileName);
 
-			content = CryptoHelper.decrypt(content, fileName2);
+			content = CryptoHelper.decrypt(content, key);
 
 			//Replace the given string.
 			content = content.replace(from, to);
@@ -1613,15 +1613,15 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	//Get screen x resolution (in pixels).
-	public final  int getScreenWidthFor( String app ) {
-		return( app.toLowerCase(Locale.ROOT).contains("real") ? IOIOScript.realScreenWidth : IOIOScript.screenWidth );
+	public final  int getScreenWidthFor( String options ) {
+		return( options.toLowerCase(Locale.ROOT).contains("real") ? IOIOScript.realScreenWidth : IOIOScript.screenWidth );
 	}
 
 	/**
 	 * Create a GLView object.
 	 */
-	public final Object createGLView(float width, float height, String options0) {
-		String origOpts = options0.toLowerCase(Locale.ROOT);
+	public final Object createGLView(float width, float height, String options) {
+		String origOpts = options.toLowerCase(Locale.ROOT);
 		GLViewIF gl = new GLViewIF( context, activity, origOpts );
 		if( width > -1 && height > -1 ) {
 			//Convert to pixels if required.
@@ -1632,21 +1632,21 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 
-	public final  Object createToggle(String text0,float width, float height, String options0) {
-		ToggleButtonIF tb = new ToggleButtonIF( context, text0, options0 );
+	public final  Object createToggle(String text,float width, float height, String options) {
+		ToggleButtonIF tb = new ToggleButtonIF( context, text, options );
 		activity.applySize(tb, width, height, "");
 		return tb;
 	}
 
-	public final  Object createProgressHelper(String title, String msg, String options0) {
-		ProgressHelper ph = new ProgressHelper( context, title, msg, options0 );
-		if (options0.toLowerCase(Locale.ROOT).contains("shownow")) ph.showNow();
+	public final  Object createProgressHelper(String title, String msg, String options) {
+		ProgressHelper ph = new ProgressHelper( context, title, msg, options );
+		if (options.toLowerCase(Locale.ROOT).contains("shownow")) ph.showNow();
 		return ph;
 	}
 
-	public final  Object createShellProcess(String cmd, String id, String dataFile, String cbFunc) throws IOException {
-		ShellProcess ph = new ShellProcess( context, this, cmd, id, dataFile, cbFunc );
-		return ph;
+	public final  Object createShellProcess(String cmd, String env, String workingDir, String options) throws IOException {
+		ShellProcess shell = new ShellProcess( context, this, cmd, env, workingDir, options );
+		return shell;
 	}
 
 	public final  void  broadcast(String group, String message) {
@@ -1658,15 +1658,15 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	//Get screen y resolution (in pixels).
-	public final  int getScreenHeightFor( String app ) {
-		return( app.toLowerCase(Locale.ROOT).contains("real") ? IOIOScript.realScreenHeight : IOIOScript.screenHeight );
+	public final  int getScreenHeightFor( String options ) {
+		return( options.toLowerCase(Locale.ROOT).contains("real") ? IOIOScript.realScreenHeight : IOIOScript.screenHeight );
 	}
 
 	/**
 	 * Create a WebGLView object.
 	 */
-	public final  Object createWebGLView(float width, float height, String options0) {
-		String origOpts = options0.toLowerCase(Locale.ROOT);
+	public final  Object createWebGLView(float width, float height, String options) {
+		String origOpts = options.toLowerCase(Locale.ROOT);
 		WebGLViewIF gl = new WebGLViewIF( activity, activity, origOpts );
 		if( width > -1 && height > -1 ) {
 			//Convert to pixels if required.
@@ -1677,15 +1677,15 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 
-	public final Object createSwitch(String text,float width, float height, String options0) {
-		SwitchIF sw = new SwitchIF( context, text, options0 );
+	public final Object createSwitch(String text,float width, float height, String options) {
+		SwitchIF sw = new SwitchIF( context, text, options );
 		activity.applySize(sw, width, height, "");
 		return sw;
 	}
 
-	public final Object createServiceClient(String host, String port, String id, String options0) {
+	public final Object createServiceClient(String packageName, String className, String serviceKey, String callback) {
 
-		return new ServiceClient(context, this, host, port, id, options0);
+		return new ServiceClient(context, this, packageName, className, serviceKey, callback);
 
 	}
 
@@ -1698,10 +1698,10 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
         else context.startActivity(share);
    	}
 	
-	public final  String  getAppDir(String appName, String  options0) {
+	public final  String  getAppDir(String appName, String  options) {
 		File folder;
-		options0 = options0.toLowerCase(Locale.ROOT);
-		if( options0.contains("external") ) folder = context.getExternalFilesDir(appName);
+		options = options.toLowerCase(Locale.ROOT);
+		if( options.contains("external") ) folder = context.getExternalFilesDir(appName);
 		else folder = context.getDir(appName, android.content.Context.MODE_PRIVATE);
 		return folder.getAbsolutePath(); 
 	}
@@ -1749,9 +1749,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
      }
 			
     //Read content of a text file or static asset.
-    public final  String  readFile(String fileName, String options0 ) 
+    public final  String  readFile(String fileName, String options ) 
     throws IOException {
-		return AppUtils.readAssetText( context.getAssets(), fileName, options0, IOIOScript.basePath);
+		return AppUtils.readAssetText( context.getAssets(), fileName, options, IOIOScript.basePath);
     }
     
 	//Play a ring tone.
@@ -1799,8 +1799,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
         activity.mainHandler.post( showTask );
 	}
 
-	public final void showToast( String txt, String options0 ) {
-		options0 = options0.toLowerCase(Locale.ROOT);
+	public final void showToast( String txt, String options ) {
+		options = options.toLowerCase(Locale.ROOT);
 
 		//Ignore toasts that come less than 10ms apart.
 		if( System.currentTimeMillis() - lastToastTime > 10 )
@@ -1809,39 +1809,39 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	
 			if( toast!=null ) toast.cancel();
 	        int duration = Toast.LENGTH_SHORT;
-	        if( options0.indexOf("short")<0 ) duration = Toast.LENGTH_LONG;
+	        if( options.indexOf("short")<0 ) duration = Toast.LENGTH_LONG;
 	        toast = Toast.makeText( context, txt, duration );
 	        
 	        if( activity != null ) {
 				//Show near the top unless 'bottom' is given.
-				if( options0.indexOf("bottom")==-1 ) toast.setGravity( Gravity.TOP, 0, IOIOScript.screenHeight/4 );
+				if( options.indexOf("bottom")==-1 ) toast.setGravity( Gravity.TOP, 0, IOIOScript.screenHeight/4 );
 	        }
 	        toast.show();
 		}
 	}
 	
 	//Create a (static) viewGroup.
-	public final  Object createLayout(String orient, String options0) {
+	public final  Object createLayout(String type, String options) {
 		ViewGroup vg = null;
-		options0 = options0.toLowerCase(Locale.ROOT);
+		options = options.toLowerCase(Locale.ROOT);
 		
 		//Create layou of correct type.
-		if( orient.compareToIgnoreCase("absolute")==0 ) vg = new AbsoluteLayoutIF( context, options0 );
-		else if( orient.compareToIgnoreCase("frame")==0 ) vg = new FrameLayoutIF( context, options0 );
-		else if( orient.compareToIgnoreCase("card")==0 ) vg = new CardLayoutIF( context, options0 );
-        else if( orient.compareToIgnoreCase("linear")==0 ) { 
-        	vg = new LinearLayoutIF( context, options0 );
-        	if( options0.indexOf("horizontal") >= 0 ) ((LinearLayout)vg).setOrientation(LinearLayout.HORIZONTAL);
+		if( type.compareToIgnoreCase("absolute")==0 ) vg = new AbsoluteLayoutIF( context, options );
+		else if( type.compareToIgnoreCase("frame")==0 ) vg = new FrameLayoutIF( context, options );
+		else if( type.compareToIgnoreCase("card")==0 ) vg = new CardLayoutIF( context, options );
+        else if( type.compareToIgnoreCase("linear")==0 ) { 
+        	vg = new LinearLayoutIF( context, options );
+        	if( options.indexOf("horizontal") >= 0 ) ((LinearLayout)vg).setOrientation(LinearLayout.HORIZONTAL);
         	else ((LinearLayout)vg).setOrientation(LinearLayout.VERTICAL);
         } 
-    	if( options0.indexOf("smartwatch") >= 0 ) activity.smartWatchLayout = vg;
+    	if( options.indexOf("smartwatch") >= 0 ) activity.smartWatchLayout = vg;
         return vg;
 	}
 
 	//Keep screen on with wakelock.
 	public final  void keepScreenOnUnlocked() {
 		acquireWakeLock("full");
-		scheduleTimeout(7000);
+		scheduleWakeLockRelease(7000);
 	}
 	
 	//Call a native vibrate function.
@@ -1861,8 +1861,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	/**
 	 * Create a TabHost object.
 	 */	
-	public final  Object createTabHost(String tabs, String listener) {
-		TabHostIF tab = new TabHostIF( context, listener );
+	public final  Object createTabHost(String tabs, String options) {
+		TabHostIF tab = new TabHostIF( context, options );
 		String[] t = tabs.split(",");
 		for( int i=0; i<t.length; i++ ) tab.addTab( t[i] );
 		return tab;
@@ -1871,7 +1871,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	//Keep screen on with wakelock.
 	public final  void keepScreenOnWithUnlock() {
 		acquireWakeLock("full,unlock");
-		scheduleTimeout(7000);
+		scheduleWakeLockRelease(7000);
 	}
 
 	/**
@@ -1894,8 +1894,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		if (DebugFlags.enabled) Log.d(LOG_TAG, "Aquired wifi lock");
 	
 	}
-	public final Object createMailClient(String bodyFile, String listener) {
-		return new MailClient(context, this, bodyFile, listener );
+	public final Object createMailClient(String username, String password) {
+		return new MailClient(context, this, username, password );
 	}
 
 	/**
@@ -1925,40 +1925,40 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			String[] groups = permGroups2.split(",");
 			for (int i = 0; i < groups.length; i++) {
 
-				if (groups[i].equals("storage") && hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"))
+				if (groups[i].equals("storage") && lacksPermission("android.permission.WRITE_EXTERNAL_STORAGE"))
 					groupList.add("Storage");
-				else if (groups[i].equals("camera") && hasPermission("android.permission.CAMERA"))
+				else if (groups[i].equals("camera") && lacksPermission("android.permission.CAMERA"))
 					groupList.add("Camera");
 				else if (groups[i].equals("sms")) {
-					if (hasPermission("android.permission.SEND_SMS"))
+					if (lacksPermission("android.permission.SEND_SMS"))
 						groupList.add("SMS");
-					else if (hasPermission("android.permission.RECEIVE_SMS"))
+					else if (lacksPermission("android.permission.RECEIVE_SMS"))
 						groupList.add("SMS");
 				} else if (groups[i].equals("location")) {
-					if (hasPermission("android.permission.ACCESS_FINE_LOCATION"))
+					if (lacksPermission("android.permission.ACCESS_FINE_LOCATION"))
 						groupList.add("Location");
-					else if (hasPermission("android.permission.ACCESS_COARSE_LOCATION"))
+					else if (lacksPermission("android.permission.ACCESS_COARSE_LOCATION"))
 						groupList.add("Location");
-				} else if (groups[i].equals("contacts") && hasPermission("android.permission.READ_CONTACTS"))
+				} else if (groups[i].equals("contacts") && lacksPermission("android.permission.READ_CONTACTS"))
 					groupList.add("Contacts");
-				else if (groups[i].equals("record") && hasPermission("android.permission.RECORD_AUDIO"))
+				else if (groups[i].equals("record") && lacksPermission("android.permission.RECORD_AUDIO"))
 					groupList.add("Record");
-				else if (groups[i].equals("body") && hasPermission("android.permission.BODY_SENSORS"))
+				else if (groups[i].equals("body") && lacksPermission("android.permission.BODY_SENSORS"))
 					groupList.add("Body");
 				else if (groups[i].equals("phone")) {
-					if (hasPermission("android.permission.CALL_PHONE"))
+					if (lacksPermission("android.permission.CALL_PHONE"))
 						groupList.add("Phone");
-					else if (hasPermission("android.permission.READ_PHONE_STATE"))
+					else if (lacksPermission("android.permission.READ_PHONE_STATE"))
 						groupList.add("Phone");
-					else if (hasPermission("android.permission.ACCESS_COARSE_LOCATION"))
+					else if (lacksPermission("android.permission.ACCESS_COARSE_LOCATION"))
 						groupList.add("Phone");
 				}
-				else if (groups[i].equals("accounts") && hasPermission("android.permission.GET_ACCOUNTS"))
+				else if (groups[i].equals("accounts") && lacksPermission("android.permission.GET_ACCOUNTS"))
 					groupList.add("Accounts");
 				else if (groups[i].equals("calendar")) {
-					if (hasPermission("android.permission.READ_CALENDAR"))
+					if (lacksPermission("android.permission.READ_CALENDAR"))
 						groupList.add("Calendar");
-					else if (hasPermission("android.permission.WRITE_CALENDAR"))
+					else if (lacksPermission("android.permission.WRITE_CALENDAR"))
 						groupList.add("Calendar");
 				}
 
@@ -2043,9 +2043,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	//Create a sensor reader to get sensor data as it happens.
-	public final Object createSensorReader(String id, String listener) 
+	public final Object createSensorReader(String sensorType, String rate) 
 	{
-		return new SensorReader( context, this, id, listener );
+		return new SensorReader( context, this, sensorType, rate );
 	}
 
 	public final void changeScreenTimeout() {
@@ -2067,9 +2067,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
     //Get lat/lon on update.
-    public final Object createLocationReporter( String providerId, String listener)
+    public final Object createLocationReporter( String providerFilter, String extraFilter)
     {
-    	return new LocationReporter(context, this, providerId, listener);
+    	return new LocationReporter(context, this, providerFilter, extraFilter);
     }
 
     //Device rotation in degrees (DeviceOrientationTracker).
