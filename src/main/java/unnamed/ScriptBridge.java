@@ -199,7 +199,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	private void fireEventById(String _cmd, boolean showLoad, String _extra) {
 		LayoutInflaterCompatHC lif = (LayoutInflaterCompatHC)ChromeClient.objectRegistry.get(_extra);
-		WebViewIF wi = (WebViewIF)lif.a;
+		WebViewIF wi = (WebViewIF)lif.object;
 		fireEventOn(_cmd, showLoad, wi);
 	}
 

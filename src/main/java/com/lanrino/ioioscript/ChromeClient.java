@@ -343,7 +343,7 @@ public final class ChromeClient extends WebChromeClient {
     private String dispatchViewCommand(String objectId, String command, String[] args) {
         String layoutType = "L";
         LayoutInflaterCompatHC element = (LayoutInflaterCompatHC) objectRegistry.get(objectId);
-        Object target = element.a;
+        Object target = element.object;
         if (target.getClass() == FrameLayoutIF.class) {
             layoutType = "F";
         } else if (target.getClass() == CardLayoutIF.class) {
@@ -453,46 +453,46 @@ public final class ChromeClient extends WebChromeClient {
             }
         } else if (command.startsWith("RemoveChild", 4)) {
             if (layoutType == "L") {
-                ((LinearLayoutIF) target).attachViewAtFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).a);
+                ((LinearLayoutIF) target).attachViewAtFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).object);
             } else if (layoutType == "F") {
-                ((FrameLayoutIF) target).removeChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).a);
+                ((FrameLayoutIF) target).removeChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).object);
             } else if (layoutType == "C") {
-                ((CardLayoutIF) target).removeChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).a);
+                ((CardLayoutIF) target).removeChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).object);
             } else if (layoutType == "R") {
-                ((AbsoluteLayoutIF) target).registerChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).a);
+                ((AbsoluteLayoutIF) target).registerChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).object);
             }
         } else if (command.startsWith("DestroyChild", 4)) {
             if (layoutType == "L") {
-                ((LinearLayoutIF) target).attachViewAtEnd((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((LinearLayoutIF) target).attachViewAtEnd((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             } else if (layoutType == "F") {
-                ((FrameLayoutIF) target).destroyChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((FrameLayoutIF) target).destroyChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             } else if (layoutType == "C") {
-                ((CardLayoutIF) target).destroyChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((CardLayoutIF) target).destroyChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             } else if (layoutType == "R") {
-                ((AbsoluteLayoutIF) target).registerChildFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((AbsoluteLayoutIF) target).registerChildFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             }
         } else if (command.startsWith("ChildToFront", 4)) {
             if (layoutType == "L") {
-                ((LinearLayoutIF) target).raiseChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((LinearLayoutIF) target).raiseChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             } else if (layoutType == "F") {
-                ((FrameLayoutIF) target).childToFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((FrameLayoutIF) target).childToFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             } else if (layoutType == "C") {
-                ((CardLayoutIF) target).childToFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((CardLayoutIF) target).childToFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             } else if (layoutType == "R") {
-                ((AbsoluteLayoutIF) target).raiseChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((AbsoluteLayoutIF) target).raiseChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             }
         } else if (command.startsWith("GetChildOrder", 4)) {
             if (layoutType == "L") {
-                return Integer.toString(((LinearLayoutIF) target).childIndex((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).a));
+                return Integer.toString(((LinearLayoutIF) target).childIndex((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).object));
             }
             if (layoutType == "F") {
-                return Integer.toString(((FrameLayoutIF) target).getChildOrder((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).a));
+                return Integer.toString(((FrameLayoutIF) target).getChildOrder((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).object));
             }
             if (layoutType == "C") {
-                return Integer.toString(((CardLayoutIF) target).getChildOrder((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).a));
+                return Integer.toString(((CardLayoutIF) target).getChildOrder((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).object));
             }
             if (layoutType == "R") {
-                return Integer.toString(((AbsoluteLayoutIF) target).childIndex((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).a));
+                return Integer.toString(((AbsoluteLayoutIF) target).childIndex((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).object));
             }
         } else if (command.startsWith("Animate", 4)) {
             if (layoutType == "L") {
@@ -556,7 +556,7 @@ public final class ChromeClient extends WebChromeClient {
                 LayoutInflaterCompatHC holder = (LayoutInflaterCompatHC) objectRegistry.get(message);
                 if (holder == null)
                     throw new IllegalArgumentException("Unknown object " + message + " in " + args[0]);
-                ret = isViewCommand(holder.a, args[0]) ? dispatchViewCommand(message, defaultValue, args) : invokeCommand(holder.a, args, given.length - 1, view);
+                ret = isViewCommand(holder.object, args[0]) ? dispatchViewCommand(message, defaultValue, args) : invokeCommand(holder.object, args, given.length - 1, view);
             } else if (defaultValue.equals("_Start")) {
                 resumedFlag = true;
                 if (ioioScript != null && ioioScript.configPending) {
@@ -672,7 +672,7 @@ public final class ChromeClient extends WebChromeClient {
                 if (!v.equals("true") && !v.equals("false")) return false;
             } else if (t.isPrimitive()) {
                 if (!v.startsWith("#") && parseDoubleOrNegative(v) == -1 && !v.equals("-1")) return false;
-            } else if (!objectRegistry.containsKey(v) || t != LayoutInflaterCompatHC.class && !t.isInstance(((LayoutInflaterCompatHC) objectRegistry.get(v)).a)) return false;
+            } else if (!objectRegistry.containsKey(v) || t != LayoutInflaterCompatHC.class && !t.isInstance(((LayoutInflaterCompatHC) objectRegistry.get(v)).object)) return false;
         }
         return true;
     }
@@ -693,7 +693,7 @@ public final class ChromeClient extends WebChromeClient {
         if (t == DialogSettings.class) return v == null || v.isEmpty() ? defaultTheme : new DialogSettings(v);
         LayoutInflaterCompatHC holder = v == null ? null : (LayoutInflaterCompatHC) objectRegistry.get(v);
         if (holder == null) return t == Object.class ? v : null;
-        return t == LayoutInflaterCompatHC.class ? holder : holder.a;
+        return t == LayoutInflaterCompatHC.class ? holder : holder.object;
     }
 
     private static final long MASK_32_BIT = 4294967295L;
@@ -707,8 +707,8 @@ public final class ChromeClient extends WebChromeClient {
                 Log.d(logTag, "Pausing or Resuming webviews");
             for (String key : (Set<String>) objectRegistry.keySet()) {
                 // Process an object only if it is a WebView.
-                if (((LayoutInflaterCompatHC) objectRegistry.get(key)).a.getClass() == WebViewIF.class) {
-                    ((WebViewIF) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).pauseOrResume(paused);
+                if (((LayoutInflaterCompatHC) objectRegistry.get(key)).object.getClass() == WebViewIF.class) {
+                    ((WebViewIF) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object).pauseOrResume(paused);
                 }
             }
         } catch (Exception e) {
@@ -1196,38 +1196,38 @@ public final class ChromeClient extends WebChromeClient {
 			Iterator reg_it = objectRegistry.keySet().iterator();
 			while (reg_it.hasNext()) {
 				String key = (String) reg_it.next();
-				// Each registry value wraps the real object in its field a. The checks below
+				// Each registry value wraps the real object in its field object. The checks below
 				// compare exact classes with ==, so a subclass of any listed type is not stopped
-				// or released. Every entry is still removed. A null wrapper or null a throws, and
+				// or released. Every entry is still removed. A null wrapper or null object throws, and
 				// the outer catch then abandons the loop with the remaining entries left in place.
-				Object obj = ((LayoutInflaterCompatHC) objectRegistry.get(key)).a;
+				Object obj = ((LayoutInflaterCompatHC) objectRegistry.get(key)).object;
 				if (obj.getClass() == ShellProcess.class) {
-					((ShellProcess) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).stop();
+					((ShellProcess) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object).stop();
 				}
 				if (obj.getClass() == SpeechInput.class) {
-					((SpeechInput) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).release();
+					((SpeechInput) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object).release();
 				}
 				if (obj.getClass() == SynthClient.class) {
-					((SynthClient) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).release();
+					((SynthClient) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object).release();
 				}
 				if (obj.getClass() == NxtController.class) {
-					NxtController controller = (NxtController) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a;
+					NxtController controller = (NxtController) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object;
 					if (controller.isConnected())
 						controller.disconnect();
 				}
 				if (obj.getClass() == BluetoothHandler.class) {
-					BluetoothHandler controller = (BluetoothHandler) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a;
+					BluetoothHandler controller = (BluetoothHandler) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object;
 					if (controller.isBluetoothReady())
 						controller.disconnect();
 				}
 				if (obj.getClass() == LocationReporter.class) {
-					((LocationReporter) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).stopUpdates();
+					((LocationReporter) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object).stopUpdates();
 				}
 				if (obj.getClass() == PluginIF.class) {
-					((PluginIF) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).Release();
+					((PluginIF) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object).Release();
 				}
 				if (obj.getClass() == SensorService.class) {
-					((SensorService) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).StopApp();
+					((SensorService) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object).StopApp();
 				}
 				// Removing through the iterator is the only way to empty the registry while
 				// walking it; calling objectRegistry.remove(key) inside this loop would throw

@@ -26,7 +26,7 @@ final class IOIOScript$JsObject {
         		// An unknown id or a non-matching view type throws, and the outer catch logs it,
         		// dropping the whole batch.
         		LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-				ImageViewIF dc = (ImageViewIF)view.a;
+				ImageViewIF dc = (ImageViewIF)view.object;
 				
 				// While the view is mid-draw the entire batch is discarded, not retried; only a
 				// redraw is requested.
@@ -143,10 +143,10 @@ final class IOIOScript$JsObject {
         public final void DrawImage(String elementId, String imageElementId, float sx,
                         float sy, float sw, float sh, float strokeWidth, String autoScale) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
 
                 LayoutInflaterCompatHC imageView = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(imageElementId);
-                ImageViewIF dc2 = (ImageViewIF)imageView.a;
+                ImageViewIF dc2 = (ImageViewIF)imageView.object;
 
                 dc.drawImage(dc2, sx, sy, sw, sh, strokeWidth, autoScale);
         }
@@ -155,10 +155,10 @@ final class IOIOScript$JsObject {
         public final void DrawImageMtx(String elementId,
                         String imageElementId, String mtx) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
 
                 LayoutInflaterCompatHC imageView = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(imageElementId);
-                ImageViewIF dc2 = (ImageViewIF)imageView.a;
+                ImageViewIF dc2 = (ImageViewIF)imageView.object;
                 
                 dc.drawWithAffine(dc2, mtx);
         }
@@ -166,14 +166,14 @@ final class IOIOScript$JsObject {
         @JavascriptInterface
         public final void SetAlpha(String elementId, float alpha) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 dc.setOpacity(alpha);
         }
 
         @JavascriptInterface
         public final void SetColor(String elementId, String color) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 // parseColor throws on text it cannot parse, and in a batch that loses only this
                 // command.
                 dc.fillColor(Color.parseColor(color));
@@ -182,42 +182,42 @@ final class IOIOScript$JsObject {
         @JavascriptInterface
         public final void SetLineWidth(String elementId, float v) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 dc.setStrokeWidth(v);
         }
         
         @JavascriptInterface
         public final void SetPaintStyle(String elementId, String style) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 dc.setPaintStyle(style);
         }
 
         @JavascriptInterface
         public final void SetFontFile(String elementId, String fontElementId) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 dc.setFont(fontElementId);
         }
 
         @JavascriptInterface
         public final void SetPaintColor(String elementId, String color) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 dc.setPaintColor(Color.parseColor(color));
         }
 
         @JavascriptInterface
         public final void DrawText(String elementId, String text, float x, float y) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 dc.drawText(text, x, y);
         }
         
         @JavascriptInterface
         public final void SetTextSize(String elementId, float height) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 // The empty string is passed as the second argument of setTextSize.
                 dc.setTextSize(height, "");
         }
@@ -225,49 +225,49 @@ final class IOIOScript$JsObject {
         @JavascriptInterface
         public final void DrawLine(String elementId, float sx, float sy, float ex, float ey) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 dc.drawLine(sx, sy, ex, ey);
         }
 
         @JavascriptInterface
         public final void DrawPoint(String elementId, float x, float y) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 dc.setPixelAt(x, y);
         }
 
         @JavascriptInterface
         public final void DrawArc(String elementId, float left, float top, float right, float bottom, float startAngle, float sweepAngle) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 dc.drawArc(left, top, right, bottom, startAngle, sweepAngle);
         }
 
         @JavascriptInterface
         public final void DrawRectangle(String elementId, float sx, float sy, float ex, float ey) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 dc.drawRect(sx, sy, ex, ey);
         }
 
         @JavascriptInterface
         public final void DrawCircle(String elementId, float cx, float cy, float r) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 dc.drawCircle(cx, cy, r);
         }
         
         @JavascriptInterface
         public final void DrawSamples(String elementId, String samples, float strokeThickness) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 dc.drawPolyline(samples, strokeThickness);
         }
         
         @JavascriptInterface
         public final void Clear(String elementId) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 if(dc.drawCount < dc.drawRequests && DebugFlags.enabled)
     				Log.d(IOIOScript.logTag, ">>>>>>>>>>>>Clear too early!");
                 // Fills with color 0, fully transparent black.
@@ -277,7 +277,7 @@ final class IOIOScript$JsObject {
         @JavascriptInterface
         public final void Update(String elementId) {
                 LayoutInflaterCompatHC view = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(elementId);
-                ImageViewIF dc = (ImageViewIF)view.a;
+                ImageViewIF dc = (ImageViewIF)view.object;
                 dc.postInvalidate();
                 // Marks one more draw as outstanding; the "too early" checks compare drawCount
                 // against this value.

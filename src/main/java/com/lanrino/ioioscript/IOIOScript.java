@@ -392,8 +392,8 @@ public class IOIOScript extends Activity implements IEvent
         if ( DebugFlags.enabled ) Log.d( logTag, "   Sending event to plugins..." );
         for( String key : (Set<String>) ChromeClient.objectRegistry.keySet() )
         {
-            if( ((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).a.getClass() == PluginIF.class )
-                (( PluginIF )((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).a).SendActivityEvent( event, p1, p2, intent, arg );
+            if( ((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).object.getClass() == PluginIF.class )
+                (( PluginIF )((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).object).SendActivityEvent( event, p1, p2, intent, arg );
         }
     }
 
@@ -572,10 +572,10 @@ public class IOIOScript extends Activity implements IEvent
     public static void addChildView( ViewGroup parentGroup, LayoutInflaterCompatHC parent, LayoutInflaterCompatHC child, int index )
     {
         if (index >= 0)
-            parentGroup.addView( (View) child.a, index );
+            parentGroup.addView( (View) child.object, index );
         else
-            parentGroup.addView( (View) child.a );
-        child.b = parent;
+            parentGroup.addView( (View) child.object );
+        child.parent = parent;
     }
 
     //Add a view to a group (the index is ignored).
@@ -595,13 +595,13 @@ public class IOIOScript extends Activity implements IEvent
             {
                 //Note need to remove any related objects as well else they would not be freed.
                 LayoutInflaterCompatHC holder = (LayoutInflaterCompatHC) i.next();
-                if( holder.a == view )
+                if( holder.object == view )
                 {
                     if( DebugFlags.enabled ) Log.d( logTag, "Releasing object" );
                     i.remove();
                     continue;
                 }
-                if( holder.b != null && isDescendantOf( (View)holder.a, view ) )
+                if( holder.parent != null && isDescendantOf( (View)holder.object, view ) )
                 {
                     if( DebugFlags.enabled ) Log.d( logTag, "Releasing child object" );
                     i.remove();
@@ -1181,7 +1181,7 @@ public class IOIOScript extends Activity implements IEvent
     public final void callJsFunction( String objName, String fn, String params )
     {
         LayoutInflaterCompatHC nvh = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get( objName );
-        fireEventOnView( "_Call('" + objName + "'," + fn + ",[" + params + "])", 0, (nvh != null) ? nvh.c : chromeClient.defaultWebView );
+        fireEventOnView( "_Call('" + objName + "'," + fn + ",[" + params + "])", 0, (nvh != null) ? nvh.webView : chromeClient.defaultWebView );
     }
 
     public final void postJsAction( String fnName, String obj, String params, int delayMillis )

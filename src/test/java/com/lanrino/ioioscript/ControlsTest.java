@@ -275,7 +275,7 @@ public class ControlsTest {
 		Apps.idle(100);
 		// No layout holds a child that takes the touch.
 		for (String id : new String[]{"spyC", "spyA", "spyL", "spyF"})
-			((View) ((android.support.v4.view.LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(Apps.eval(id + ".id"))).a)
+			((View) ((android.support.v4.view.LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(Apps.eval(id + ".id"))).object)
 					.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Apps.idle(100);
 		assertEquals("card Down|absolute Down|linear Down|frame Down", got());

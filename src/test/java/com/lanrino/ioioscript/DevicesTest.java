@@ -388,7 +388,7 @@ public class DevicesTest {
 
 	// The Java object behind a script variable.
 	static Object registered(String var) {
-		return ((android.support.v4.view.LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(Apps.eval(var + ".id"))).a;
+		return ((android.support.v4.view.LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(Apps.eval(var + ".id"))).object;
 	}
 
 	static Object field(Object o, String name) throws Exception {

@@ -213,7 +213,7 @@ public class MediaTest {
 		green.eraseColor(Color.GREEN);
 		try (FileOutputStream out = new FileOutputStream(FakeMedia.art)) { green.compress(Bitmap.CompressFormat.PNG, 100, out); }
 		assertEquals("true", Apps.eval("img = app.CreateImage(null, 0.2, 0.2, 'fix', 8, 8); ms.GetAlbumArt(img, -1, 3, 'external')"));
-		ImageViewIF img = (ImageViewIF) ((android.support.v4.view.LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(Apps.eval("img.id"))).a;
+		ImageViewIF img = (ImageViewIF) ((android.support.v4.view.LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(Apps.eval("img.id"))).object;
 		assertEquals(Color.GREEN, img.getDrawableBitmap().getPixel(4, 4));
 		assertFalse(FakeMedia.lastArt.getFileDescriptor().valid());
 	}

@@ -5,18 +5,18 @@ import android.webkit.WebView;
 /** Holder of a registered script object (ChromeClient.objectRegistry entry). */
 public final class LayoutInflaterCompatHC {
 	/** The registered object */
-	public Object a;
+	public Object object;
 	/** Holder of the parent layout, set when added as a child */
-	public LayoutInflaterCompatHC b;
+	public LayoutInflaterCompatHC parent;
 	/** The web view that created the object; its events go there */
-	public WebView c;
+	public WebView webView;
 	/** Flag given at registration */
-	public boolean d;
+	public boolean flag;
 
 	public LayoutInflaterCompatHC(Object obj, LayoutInflaterCompatHC parent, WebView webView, boolean flag) {
-		a = obj;
-		b = parent;
-		c = webView;
-		d = flag;
+		object = obj;
+		this.parent = parent;
+		this.webView = webView;
+		this.flag = flag;
 	}
 }
