@@ -24,8 +24,8 @@ final class FileUploadTask implements Runnable {
 		String resultString = "", status = "ok";
 		try {
 			LayoutInflaterCompatBase multipartRequest = new LayoutInflaterCompatBase( serverUrl, "UTF-8" );
-			multipartRequest.a( fieldName, new File( filePath ) );
-			resultString = multipartRequest.a();
+			multipartRequest.addFilePart( fieldName, new File( filePath ) );
+			resultString = multipartRequest.finish();
 		} 
 		catch(Exception e) {
                 owner.OnError( "UploadFile failed: " + e.toString() );

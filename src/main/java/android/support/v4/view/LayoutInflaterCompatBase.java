@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Multipart form upload (POST): a(field, file) adds a file part, a() finishes the request and
+ * Multipart form upload (POST): addFilePart(field, file) adds a file part, finish() ends the request and
  * returns the response body.
  */
 public class LayoutInflaterCompatBase
@@ -38,7 +38,7 @@ public class LayoutInflaterCompatBase
 	}
 
 	// Add a file part.
-	public void a( String field, File file ) throws IOException
+	public void addFilePart( String field, File file ) throws IOException
 	{
 		String name = file.getName();
 		writer.append( "--" + boundary ).append( CRLF );
@@ -61,7 +61,7 @@ public class LayoutInflaterCompatBase
 	}
 
 	// Finish the request and return the response body.
-	public String a() throws IOException
+	public String finish() throws IOException
 	{
 		writer.append( "--" + boundary + "--" ).append( CRLF ).close();
 		int status = connection.getResponseCode();
