@@ -20,7 +20,7 @@ public final class FireEventTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (this.script.chromeClient.pausedFlag) {
+        if (this.script.chromeClient.scriptLoaded) {
             try {
                 if (this.script.chromeClient.jsEngine != null && this.view == null) {
                     this.script.chromeClient.scheduleMessage(String.valueOf(this.script.jsRunPrefix) + this.payload + this.script.jsRunSuffix, 0);

@@ -12,7 +12,7 @@ final class LoadUrlTask2 implements Runnable {
 	
 	@Override 
 	public void run() { 
-		if (host.webClient.pausedFlag)
+		if (host.webClient.scriptLoaded)
 			host.webClient.mainWebView.loadUrl(host.jsCallPrefix + path + host.jsCallSuffix);
 	}
 }

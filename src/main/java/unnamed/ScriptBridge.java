@@ -185,9 +185,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 					LoadUrlTask2 fireTask = new LoadUrlTask2(this, ev);
 					handler.post(fireTask);
 				} else if (webClient.mainWebView == null) { //Headless engine (service script).
-					if (webClient.pausedFlag) webClient.scheduleMessage(runPrefix + ev + jsCallSuffix, 0);
+					if (webClient.scriptLoaded) webClient.scheduleMessage(runPrefix + ev + jsCallSuffix, 0);
 				} else {
-					if (webClient.pausedFlag)
+					if (webClient.scriptLoaded)
 						webClient.mainWebView.loadUrl(jsCallPrefix + ev + jsCallSuffix);
 				}
 

@@ -99,7 +99,7 @@ public final class ChromeClient extends WebChromeClient {
 	public static boolean deferFlush = false;
 	/** ChromeBook is detected */
 	public static boolean isChromeOsDevice = false;
-	public static boolean cacheEnabled = false;
+	public static boolean noDom = false;
 	/** Set when a valid licence file is found */
 	public static boolean isLicensedApp = false;
 	/** Current APK version */
@@ -162,7 +162,7 @@ public final class ChromeClient extends WebChromeClient {
 
     public static boolean isDebugFlagC = false;
 
-    public static boolean offlineMode = false;
+    public static boolean newVersion = false;
 
     private static float scaleFactor = 1.9F;
 
@@ -195,8 +195,8 @@ public final class ChromeClient extends WebChromeClient {
 
     private int retryLimit = 5;
 
-    public volatile boolean pausedFlag = false;
-    public volatile boolean resumedFlag = false;
+    public volatile boolean scriptLoaded = false;
+    public volatile boolean scriptStarted = false;
 
  private static float parseFloatOrDefault(String text, float defaultValue) {
      try {
@@ -544,7 +544,7 @@ public final class ChromeClient extends WebChromeClient {
             return showPromptDialog(message, defaultValue, result);
         String ret = null;
         if (view != null) callerView = view;
-        pausedFlag = true;
+        scriptLoaded = true;
         String[] given = defaultValue.split("\f", -1);
         // Arguments the script left out read as empty.
         String[] args = Arrays.copyOf(given, Math.max(given.length, 8));
@@ -558,7 +558,7 @@ public final class ChromeClient extends WebChromeClient {
                     throw new IllegalArgumentException("Unknown object " + message + " in " + args[0]);
                 ret = isViewCommand(holder.object, args[0]) ? dispatchViewCommand(message, defaultValue, args) : invokeCommand(holder.object, args, given.length - 1, view);
             } else if (defaultValue.equals("_Start")) {
-                resumedFlag = true;
+                scriptStarted = true;
                 if (ioioScript != null && ioioScript.configPending) {
                     ioioScript.configPending = false;
                     ioioScript.fireEventOnView("if(typeof OnConfig=='function') OnConfig()", 100, view);
@@ -1132,7 +1132,7 @@ public final class ChromeClient extends WebChromeClient {
 		}
 		// V8 is created only when caching is on, or when there is neither a web view nor a service
 		// (headless). Otherwise jsEngine stays null and loadScripts must not be called.
-		if (cacheEnabled || mainWebView == null && svc == null) {
+		if (noDom || mainWebView == null && svc == null) {
 			initV8Bindings();
 		}
 		broadcastHelper = new BroadcastHelper(ctx, ioioManager);
@@ -1173,8 +1173,8 @@ public final class ChromeClient extends WebChromeClient {
 				Log.d(logTag, "Releasing all objects");
 			}
 			if (ioioScript != null) {
-				// Cookies are flushed to storage only when cacheEnabled is false.
-				if (!ChromeClient.cacheEnabled) {
+				// Cookies are flushed to storage only when noDom is false.
+				if (!ChromeClient.noDom) {
 					CookieSyncManager.getInstance().sync();
 				}
 				// Set before the web view is paused and destroyed, so callbacks running during

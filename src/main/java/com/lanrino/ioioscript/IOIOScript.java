@@ -727,7 +727,7 @@ public class IOIOScript extends Activity implements IEvent
 
             if( delay != 0 )
             {
-                if( chromeClient.pausedFlag && DebugFlags.enabled )
+                if( chromeClient.scriptLoaded && DebugFlags.enabled )
                 {
                     Log.d( logTag, "Posting activity event: " + code );
                 }
@@ -740,7 +740,7 @@ public class IOIOScript extends Activity implements IEvent
                 else
                     mainHandler.postDelayed( r, delay );
             }
-            else if( chromeClient.pausedFlag )
+            else if( chromeClient.scriptLoaded )
             {
                 if( DebugFlags.enabled ) Log.d( logTag, "Firing activity event " + code );
 
@@ -1106,7 +1106,7 @@ public class IOIOScript extends Activity implements IEvent
         }
 
         //Let outside world know about config change.
-        if( chromeClient.resumedFlag ) fireEventOnView( "if(typeof OnConfig=='function') OnConfig()", 100, webView );
+        if( chromeClient.scriptStarted ) fireEventOnView( "if(typeof OnConfig=='function') OnConfig()", 100, webView );
         else configPending = true;
         sendEventToPlugins( 'c', 0, 0, null, null );
 
@@ -2067,7 +2067,7 @@ public class IOIOScript extends Activity implements IEvent
                 alarmId = extras.getInt( NewActivity.EXTRA_ALARM_ID );
                 if( alarmCallback != null )
                 {
-                    if (chromeClient.resumedFlag == false) return;
+                    if (chromeClient.scriptStarted == false) return;
                     if ( DebugFlags.enabled ) Log.d( logTag, "Alarm callback = " + alarmCallback + " id=" + alarmId );
                     fireEventOnView( alarmCallback + "(" + alarmId + ")", 250, webView );
                 }
@@ -2248,7 +2248,7 @@ public class IOIOScript extends Activity implements IEvent
             }
 
             //If we got intent data while running fire an event so script can check for it.
-            if( hasIntentData && chromeClient.pausedFlag )
+            if( hasIntentData && chromeClient.scriptLoaded )
                 fireEventOnView( "if(typeof OnData=='function') OnData(false)", 250, webView );
 
             //Tell Activity plugins we got a new intent.
@@ -2287,7 +2287,7 @@ public class IOIOScript extends Activity implements IEvent
                 am.moveTaskToFront( getTaskId(), 0 );
             }
 
-            if( ChromeClient.cacheEnabled == false )
+            if( ChromeClient.noDom == false )
             {
                 CookieSyncManager.getInstance().sync();
             }
@@ -2444,7 +2444,7 @@ public class IOIOScript extends Activity implements IEvent
         if( DebugFlags.enabled ) Log.d( logTag, "App options = " + appOptions );
 
         if( appOptions.contains( "nodom" ) )
-            ChromeClient.cacheEnabled = true;
+            ChromeClient.noDom = true;
         if( appOptions.contains( "pause" ) )
             pauseOnBackground = true;
         if( appOptions.contains( "debug" ) )
@@ -2582,7 +2582,7 @@ public class IOIOScript extends Activity implements IEvent
 
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener( new ScreenSizeWatcher( this ) );
 
-        if( ChromeClient.cacheEnabled == false )
+        if( ChromeClient.noDom == false )
         {
             if( DebugFlags.enabled ) Log.d( logTag, "Creating webview" );
             //Use a separate data directory suffix for sub apps.
@@ -2603,7 +2603,7 @@ public class IOIOScript extends Activity implements IEvent
         //Get some important screen and layout geometry.
         measureScreen( appContext );
 
-        if( ChromeClient.cacheEnabled == false )
+        if( ChromeClient.noDom == false )
         {
             //Set various properties on the WebView object.
             webSettings = webView.getSettings();
@@ -2653,7 +2653,7 @@ public class IOIOScript extends Activity implements IEvent
         chromeClient = new ChromeClient();
         chromeClient.ioioScript = this;
         chromeClient.context = this;
-        if( ChromeClient.cacheEnabled == false )
+        if( ChromeClient.noDom == false )
         {
             //Attach the chrome client to the webview.
             webView.setWebChromeClient( chromeClient );
@@ -2685,7 +2685,7 @@ public class IOIOScript extends Activity implements IEvent
         if ( DebugFlags.enabled ) Log.d( logTag, "Initialising chromeclient" );
         if( chromeClient.init( this, this, null, webView ) == false )
         {
-            if( ChromeClient.cacheEnabled == false )
+            if( ChromeClient.noDom == false )
             {
                 CookieManager.getInstance().setAcceptCookie( true );
                 CookieManager.setAcceptFileSchemeCookies( true );
@@ -2719,7 +2719,7 @@ public class IOIOScript extends Activity implements IEvent
             //Create the javascript bridge and add it to the WebView.
             jsBridge = new IOIOScript$JsObject( this );
 
-            if( ChromeClient.cacheEnabled == false )
+            if( ChromeClient.noDom == false )
                 webView.addJavascriptInterface( jsBridge, "_gfx" );
 
             //Set version flag.
@@ -2729,15 +2729,15 @@ public class IOIOScript extends Activity implements IEvent
             else
                 newVersion = false;
             AppUtils.saveFloat( appContext, "Version", ChromeClient.appVersion, appName + ".Sys" );
-            ChromeClient.offlineMode = newVersion;
-            if( DebugFlags.enabled ) Log.d( logTag, "New Version = " + ChromeClient.offlineMode );
+            ChromeClient.newVersion = newVersion;
+            if( DebugFlags.enabled ) Log.d( logTag, "New Version = " + ChromeClient.newVersion );
 
-            if( ChromeClient.offlineMode )
+            if( ChromeClient.newVersion )
             {
                 chromeClient.ioioManager.extractPlugins();
             }
 
-            if( !ChromeClient.offlineMode )
+            if( !ChromeClient.newVersion )
             {
                 boolean keepScreenOn = ChromeClient.keepScreenOn;
             }
@@ -2842,7 +2842,7 @@ public class IOIOScript extends Activity implements IEvent
                 webView.loadDataWithBaseURL( baseUrl, htmlData, "text/html", "UTF-8", null );
             }
             else
-            if( ChromeClient.cacheEnabled == false )
+            if( ChromeClient.noDom == false )
             {
                 String startJS = "<body onLoad=\"_Run('OnCreate(";
                 startJS += newVersion ? "true" : "false";

@@ -31,12 +31,12 @@ public class ScriptEng
 		client = new ChromeClient();
 		// There is no web view here, so the client must start the headless engine even when
 		// it is given a service.
-		boolean nodom = ChromeClient.cacheEnabled;
-		ChromeClient.cacheEnabled = true;
+		boolean savedNoDom = ChromeClient.noDom;
+		ChromeClient.noDom = true;
 		try {
 			if (client.init(context, null, context instanceof Service ? context : null, null)) return;
 		} finally {
-			ChromeClient.cacheEnabled = nodom;
+			ChromeClient.noDom = savedNoDom;
 		}
 		String file = path.substring(path.lastIndexOf("/") + 1);
 		String dir = path.substring(0, path.lastIndexOf("/") + 1).replace("/assets/", "/android_asset/");
