@@ -23,10 +23,10 @@ public final class ClearTimeoutCallback implements JavaVoidCallback {
 			if (arg1 instanceof Releasable) {
 				((Releasable) arg1).release();
 			}
-			Timer t = (Timer) ChromeClient.cacheMap.get(timerId);
+			Timer t = (Timer) ChromeClient.timers.get(timerId);
 			if (t != null) {
 				t.cancel();
-				ChromeClient.cacheMap.remove(timerId);
+				ChromeClient.timers.remove(timerId);
 			}
 		} catch (Exception err) {
 			// ignore missing argument, etc

@@ -22,10 +22,10 @@ public final class ClearTimerCallback implements JavaVoidCallback {
 			int fh = ((Number) parameter).intValue();
 			if (parameter instanceof Releasable)
 				((Releasable) parameter).release();
-			final Timer taskTimer = (Timer) ChromeClient.cacheMap.get(fh);
+			final Timer taskTimer = (Timer) ChromeClient.timers.get(fh);
 			if (taskTimer != null) {
 				taskTimer.cancel();
-				ChromeClient.cacheMap.remove(Integer.valueOf(fh));
+				ChromeClient.timers.remove(Integer.valueOf(fh));
 			}
 		} catch (Exception e) {
 		}

@@ -41,9 +41,9 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
 				connectedSsid = connectionInfo.getSSID().replace("\"", "");
 			}
 
-			if (ChromeClient.getPendingResult(client) != null && !ChromeClient.isResultPending(client))
-				client.ioioManager.fireEventByName(ChromeClient.getPendingResult(client) + "(" + "\\\"" + networkInfo.getState() + "\\\"" + "," + "\\\"" + escapeForScript(connectedSsid) + "\\\"" + ")");
-			ChromeClient.clearResultPending(client, false);
+			if (ChromeClient.getNetworkChangeCallback(client) != null && !ChromeClient.isSkippingNetworkChange(client))
+				client.ioioManager.fireEventByName(ChromeClient.getNetworkChangeCallback(client) + "(" + "\\\"" + networkInfo.getState() + "\\\"" + "," + "\\\"" + escapeForScript(connectedSsid) + "\\\"" + ")");
+			ChromeClient.clearSkipNetworkChange(client, false);
 		}
 	}
 

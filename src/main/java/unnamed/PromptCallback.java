@@ -18,7 +18,7 @@ public final class PromptCallback implements JavaCallback {
 		if (parameters.length() > 0) {
 			Object arg1 = parameters.get(0);
 			Object arg2 = parameters.get(1);
-			chromeClient.appName = null;  // Reset last response
+			chromeClient.promptResult = null;  // Reset last response
 			// A prompt without a default value reads it as empty, as the browser's does.
 			chromeClient.onJsPrompt(null, "", (String) arg1, arg2 instanceof String ? (String) arg2 : "", null);
 			if (arg1 instanceof Releasable) {
@@ -28,7 +28,7 @@ public final class PromptCallback implements JavaCallback {
 				((Releasable) arg2).release();
 			}
 		}
-		return chromeClient.appName;
+		return chromeClient.promptResult;
 	}
 
 	@Override

@@ -32,10 +32,10 @@ public final class SetIntervalCallback implements JavaCallback {
 		if (DebugFlags.enabled) Log.d(ChromeClient.logTag, "interval: " + interval );
 		
 		Timer t = new Timer();
-		Integer k = ChromeClient.setTabIdValue(chromeClient, ChromeClient.getRetryCount(chromeClient) + 1);
-		ChromeClient.cacheMap.put(k, t);
+		Integer k = ChromeClient.setTimerId(chromeClient, ChromeClient.getTimerId(chromeClient) + 1);
+		ChromeClient.timers.put(k, t);
 		t.scheduleAtFixedRate(new IntervalTask(this, arg1), interval, interval);
-		return ChromeClient.getRetryCount(chromeClient);  // eg: For clearInterval
+		return ChromeClient.getTimerId(chromeClient);  // eg: For clearInterval
 	}
 
 	@Override

@@ -32,10 +32,10 @@ public final class SetTimeoutCallback implements JavaCallback {
 		if (DebugFlags.enabled) Log.d(ChromeClient.logTag, "delay: " + delay );
 		
 		Timer t = new Timer();
-		Integer k = ChromeClient.setTabIdValue(chromeClient, ChromeClient.getRetryCount(chromeClient) + 1);
-		ChromeClient.cacheMap.put(k, t);
+		Integer k = ChromeClient.setTimerId(chromeClient, ChromeClient.getTimerId(chromeClient) + 1);
+		ChromeClient.timers.put(k, t);
 		t.schedule(new TimeoutTask(this, arg1), delay);
-		return ChromeClient.getRetryCount(chromeClient);  // eg: For clearTimeout
+		return ChromeClient.getTimerId(chromeClient);  // eg: For clearTimeout
 	}
 
 	@Override

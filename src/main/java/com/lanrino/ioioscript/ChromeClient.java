@@ -148,7 +148,7 @@ public final class ChromeClient extends WebChromeClient {
 	public V8 jsEngine;
 	private boolean paused = false;
 	public String htmlPath;
-	private Integer serverRetryCount = 0;
+	private Integer timerId = 0;
 	/** Handler used to post events */
 	private Handler mainHandler = new Handler();
 	/** Broadcast helper instance */
@@ -176,9 +176,9 @@ public final class ChromeClient extends WebChromeClient {
 
     public static String lastUrl = null;
 
-    public String appName;
+    public String promptResult;
 
-    public static HashMap cacheMap = new HashMap<>();
+    public static HashMap timers = new HashMap<>();
 
     private static int objectCounter = 0;
 
@@ -189,9 +189,9 @@ public final class ChromeClient extends WebChromeClient {
     public String lastCommand = null;
     // The web view that sent the current prompt command.
     public WebView callerView = null;
-    private String pendingResult = null;
+    private String networkChangeCallback = null;
     private BroadcastReceiver receiver = null;
-    private boolean resultPending = false;
+    private boolean skipNetworkChange = false;
 
     private int retryLimit = 5;
 
@@ -232,13 +232,13 @@ public final class ChromeClient extends WebChromeClient {
      }
  }
 
-    public static Integer setTabIdValue(ChromeClient client, Integer value) {
-        client.serverRetryCount = value;
+    public static Integer setTimerId(ChromeClient client, Integer value) {
+        client.timerId = value;
         return value;
     }
 
-    public static String getPendingResult(ChromeClient client) {
-        return client.pendingResult;
+    public static String getNetworkChangeCallback(ChromeClient client) {
+        return client.networkChangeCallback;
     }
 
     private static String registerObject(Object target, boolean singleFlag, WebView webView){
@@ -574,8 +574,8 @@ public final class ChromeClient extends WebChromeClient {
                 lastCommand = parseNullableString(args[1]);
             } else if (args[0].endsWith(".setOnNetworkChange")) {
                 // The callback for network changes; the first (sticky) broadcast after registering is skipped.
-                pendingResult = parseNullableString(args[1]);
-                resultPending = true;
+                networkChangeCallback = parseNullableString(args[1]);
+                skipNetworkChange = true;
                 context.registerReceiver(new NetworkChangeReceiver(this), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             } else if (args[0].endsWith(".runShellCommand")) {
                 ret = runShellCommand(args[1], orDefaultIfUndefined(args[2], ""), parseIntOrZero(args[3]), parseIntOrZero(args[4]));
@@ -590,7 +590,7 @@ public final class ChromeClient extends WebChromeClient {
         if (result != null)
             result.confirm(ret);
         else
-            appName = ret;
+            promptResult = ret;
         return true;
     }
 
@@ -716,8 +716,8 @@ public final class ChromeClient extends WebChromeClient {
         }
     }
 
-    public static boolean clearResultPending(ChromeClient client, boolean value) {
-        client.resultPending = false;
+    public static boolean clearSkipNetworkChange(ChromeClient client, boolean value) {
+        client.skipNetworkChange = false;
         return false;
     }
 
@@ -741,8 +741,8 @@ public final class ChromeClient extends WebChromeClient {
         mainHandler.postDelayed(() -> wv.loadUrl("javascript:" + js), delay);
     }
 
-    public static boolean isResultPending(ChromeClient client) {
-        return client.resultPending;
+    public static boolean isSkippingNetworkChange(ChromeClient client) {
+        return client.skipNetworkChange;
     }
 	/**
 	 * Accepts decimal text and rounds half up, e.g. "2.5" gives 3 and "-2.5" gives -2. Unparseable
@@ -758,9 +758,8 @@ public final class ChromeClient extends WebChromeClient {
 		return result;
 	}
 
-	public static Integer getRetryCount(ChromeClient client) {
-		Integer count = client.serverRetryCount;
-		return count;
+	public static Integer getTimerId(ChromeClient client) {
+		return client.timerId;
 	}
 
 	/**
@@ -805,8 +804,7 @@ public final class ChromeClient extends WebChromeClient {
 	}
 	/** Returns the client's handler */
 	public static Handler getMainHandler(ChromeClient client) {
-		Handler h = client.mainHandler;
-		return h;
+		return client.mainHandler;
 	}
 
 	/** Initialize the V8 library and events */
