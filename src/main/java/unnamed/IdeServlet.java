@@ -48,7 +48,7 @@ public class IdeServlet extends HttpServlet {
          		    + ", \"devicename\":\"" + deviceName
          		    + "\", \"macaddress\":\"" + macAddress
          		    + "\", \"premium\":" + ChromeClient.isPremium
-         		    + ", \"embedded\":" + ChromeClient.isDebugFlagB
+         		    + ", \"embedded\":" + ChromeClient.isEmbedded
          		    + ", \"experiments\":" + expFlag
          		    + ", \"language\":\"" + lang
          		    + "\"}";

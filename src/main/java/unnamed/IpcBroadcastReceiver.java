@@ -33,9 +33,9 @@ public final class IpcBroadcastReceiver extends BroadcastReceiver {
             if (this.script.logText != null) {
                 this.script.logText.appendLog(String.valueOf(header) + msg, "");
             }
-            if (this.script.chromeClient.lastCommand != null) {
+            if (this.script.chromeClient.debugCallback != null) {
                 String data = Base64.encodeToString((String.valueOf(header) + msg).getBytes(), 2);
-                String callText = String.valueOf(this.script.chromeClient.lastCommand) + "(atob(\\\"" + data + "\\\"))";
+                String callText = String.valueOf(this.script.chromeClient.debugCallback) + "(atob(\\\"" + data + "\\\"))";
                 this.script.fireEvent(callText, this.script.webView);
             }
         } else if (type.compareTo("ScriptError") == 0) {

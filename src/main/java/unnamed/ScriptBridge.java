@@ -990,9 +990,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			else jsMsg = msg[0];
 			
 			//Encode statements.
-			if( webClient.lastCommand != null ) {
+			if( webClient.debugCallback != null ) {
 				String b64 = Base64.encodeToString( jsMsg.getBytes(), Base64.NO_WRAP);
-				fireEventByName(webClient.lastCommand + "(atob(\\\""+b64+"\\\"))");
+				fireEventByName(webClient.debugCallback + "(atob(\\\""+b64+"\\\"))");
 			}
 
 			if (debugEnabled || alwaysLog) {

@@ -137,7 +137,7 @@ public final class ChromeClient extends WebChromeClient {
 	/** Suppresses error reporting when set */
 	private boolean stopRequested = false;
 	/** Javascript error callback */
-	private String broadcastAction = "Broadcast";
+	private String errorCallback = "Broadcast";
 	/** Current app name */
 	public String currentAppName;
 	/** APK signature hash code */
@@ -158,7 +158,7 @@ public final class ChromeClient extends WebChromeClient {
 
     private final static String OBJECT_HASH_SIGN = "#";
 
-    public static boolean isDebugFlagB = false;
+    public static boolean isEmbedded = false;
 
     public static boolean isDebugFlagC = false;
 
@@ -186,7 +186,7 @@ public final class ChromeClient extends WebChromeClient {
 
     private boolean ioioConnected = false;
 
-    public String lastCommand = null;
+    public String debugCallback = null;
     // The web view that sent the current prompt command.
     public WebView callerView = null;
     private String networkChangeCallback = null;
@@ -571,7 +571,7 @@ public final class ChromeClient extends WebChromeClient {
                 ret = launchTermux(args[1], args[2], args[3], args[4]);
             } else if (args[0].endsWith(".setOnDebug")) {
                 // The callback that hears the log (this app's and, in the IDE, the apps it runs).
-                lastCommand = parseNullableString(args[1]);
+                debugCallback = parseNullableString(args[1]);
             } else if (args[0].endsWith(".setOnNetworkChange")) {
                 // The callback for network changes; the first (sticky) broadcast after registering is skipped.
                 networkChangeCallback = parseNullableString(args[1]);
@@ -1264,10 +1264,10 @@ public final class ChromeClient extends WebChromeClient {
 			int index = msg.indexOf(":");
 			if (index >= 0) msg = msg.substring(index + 1);
 			msg = "Script Error: " + msg.replace("#<Obj> ", "").replace("#<an Obj> ", "");
-			// The action is compared by reference, so only the literal default string or null
+			// The callback is compared by reference, so only the literal default string or null
 			// takes this branch. An equal string built at run time goes to the fireEventDirect
 			// branch instead.
-			if (broadcastAction == "Broadcast" || broadcastAction == null) {
+			if (errorCallback == "Broadcast" || errorCallback == null) {
 				broadcastMessage("ScriptError", msg + "|" + line + "|" + file);
 				if (allowTaskTermination && ioioScript != null) {
 					ioioScript.postError(msg, line, file, line >= 0);
@@ -1278,10 +1278,10 @@ public final class ChromeClient extends WebChromeClient {
 				// first script error is reported.
 				if (ioioScript == null)
 					stopRequested = true;
-			} else if (broadcastAction != null && ioioScript != null) {
+			} else if (errorCallback != null && ioioScript != null) {
 				// The message and file are placed inside escaped double quotes, so a message that
 				// itself contains quotes changes the generated call text.
-				ioioScript.fireEventDirect(broadcastAction + "(\\\"" + msg + "\\\", " + line + ", \\\"" + file + "\\\")");
+				ioioScript.fireEventDirect(errorCallback + "(\\\"" + msg + "\\\", " + line + ", \\\"" + file + "\\\")");
 			} else if (allowTaskTermination && ioioScript != null) {
 				ioioScript.postJsCallSimple(msg + "\n\nLine: " + line + "\nSource: " + file, "Script Error");
 			}
