@@ -260,23 +260,23 @@ public final class ChromeClient extends WebChromeClient {
 
     }
 
-    private String runShellCommand(String interpreter, String command, int lineLimit, int timeoutSeconds) throws IOException {
+    private String runShellCommand(String command, String options, int lineLimit, int timeoutSeconds) throws IOException {
         String output = null;
-        String effectiveInterpreter = interpreter;
-        String commandLower = command.toLowerCase(Locale.ROOT);
-        if (commandLower.contains("sh")) {
-            effectiveInterpreter = "sh";
-        } else if (commandLower.contains("su")) {
-            effectiveInterpreter = "su";
+        String program = command;
+        String optionsLower = options.toLowerCase(Locale.ROOT);
+        if (optionsLower.contains("sh")) {
+            program = "sh";
+        } else if (optionsLower.contains("su")) {
+            program = "su";
         }
-        ProcessBuilder builder = new ProcessBuilder(effectiveInterpreter.split(" "));
+        ProcessBuilder builder = new ProcessBuilder(program.split(" "));
         builder.redirectErrorStream(true);
         Process process = builder.start();
         // When a shell was started, the command text is fed to it through stdin, which is then
         // closed, so the shell ends after the command.
-        if (!effectiveInterpreter.equals(interpreter)) {
+        if (!program.equals(command)) {
             DataOutputStream stream = new DataOutputStream(process.getOutputStream());
-            stream.writeBytes(interpreter + "\n");
+            stream.writeBytes(command + "\n");
             try {
                 if (!deferFlush) {
                     stream.flush();
@@ -288,9 +288,9 @@ public final class ChromeClient extends WebChromeClient {
         if (timeoutSeconds > 0) {
             new Thread(new ProcessKiller(this, timeoutSeconds, process)).start();
         }
-        if (!commandLower.contains("noread")) {
+        if (!optionsLower.contains("noread")) {
             StringBuilder responseBuilder = new StringBuilder();
-            boolean includeInReturn = commandLower.contains("log");
+            boolean logLines = optionsLower.contains("log");
             int linesLeft = lineLimit == 0 ? Integer.MAX_VALUE : lineLimit;
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             while (true) {
@@ -299,7 +299,7 @@ public final class ChromeClient extends WebChromeClient {
                     break;
                 }
                 responseBuilder.append(line + "\n");
-                if (includeInReturn) {
+                if (logLines) {
                     if (debugLogEnabled) {
                         ioioManager.pluginHelper.log(line + "\n");
                     } else {
@@ -979,8 +979,8 @@ public final class ChromeClient extends WebChromeClient {
 	}
 
 	/** Load up the JS files */
-	public final void loadScripts(String rootPath, String htmlPattern,
-			boolean appLoaded, boolean skipExec, boolean invalidSession) {
+	public final void loadScripts(String rootPath, String mainFile,
+			boolean newVersion, boolean skipExec, boolean showOverlay) {
 		try {
 			// Execute app.js
 			String appScript = AppUtils.readAssetText(
@@ -1018,12 +1018,12 @@ public final class ChromeClient extends WebChromeClient {
 			if (skipExec) return;
 			// Execute main script
 			String mainScript = AppUtils.readAssetText(
-					context.getAssets(), rootPath + htmlPattern, null, IOIOScript.basePath);
-			jsEngine.executeScript(mainScript, rootPath + htmlPattern, 0);
+					context.getAssets(), rootPath + mainFile, null, IOIOScript.basePath);
+			jsEngine.executeScript(mainScript, rootPath + mainFile, 0);
 			// Call OnCreate
 			String createCall = "_Run('OnCreate("
-					+ (appLoaded ? "true" : "false") + ","
-					+ (invalidSession ? "true" : "false") + ")')";
+					+ (newVersion ? "true" : "false") + ","
+					+ (showOverlay ? "true" : "false") + ")')";
 			jsEngine.executeScript(createCall, null, 0);
 		} catch (Exception e) {
 			Log.e(logTag, "Error loading V8:", e);
@@ -1031,15 +1031,15 @@ public final class ChromeClient extends WebChromeClient {
 	}
 
 	/** Initialise the client */
-	public final boolean init(Context ctx, IOIOScript binder, Object svc,
+	public final boolean init(Context ctx, IOIOScript activity, Object svc,
 			WebView primaryView) {
 		// The static instance is replaced on every init, so the most recently initialised client
 		// wins.
 		instance = this;
 		context = ctx;
-		ioioScript = binder;
+		ioioScript = activity;
 		mainWebView = primaryView;
-		ioioManager = new ScriptBridge(ctx, binder, (Service) svc, this);
+		ioioManager = new ScriptBridge(ctx, activity, (Service) svc, this);
 		htmlPath = AppUtils.getAppName(context);
 		ChromeClient.okLabel = context.getString(android.R.string.ok);
 		ChromeClient.cancelLabel = context.getString(android.R.string.cancel);
