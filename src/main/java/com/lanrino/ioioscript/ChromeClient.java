@@ -817,41 +817,41 @@ public final class ChromeClient extends WebChromeClient {
 		// Create global engine
 		jsEngine = new ScriptEngine(this);
 		// Setup prompt
-		PromptCallback callback5 = new PromptCallback(this);
-		jsEngine.registerJavaMethod(callback5, "prompt");
+		PromptCallback promptCallback = new PromptCallback(this);
+		jsEngine.registerJavaMethod(promptCallback, "prompt");
 		// Setup alert
-		AlertCallback callback6 = new AlertCallback(this);
-		jsEngine.registerJavaMethod(callback6, "alert");
+		AlertCallback alertCallback = new AlertCallback(this);
+		jsEngine.registerJavaMethod(alertCallback, "alert");
 		// Setup wrapper for GFX Execution
-		GfxExecCallback callback7 = new GfxExecCallback(this);
-		jsEngine.registerJavaMethod(callback7, "_GfxExec");
+		GfxExecCallback gfxExecCallback = new GfxExecCallback(this);
+		jsEngine.registerJavaMethod(gfxExecCallback, "_GfxExec");
 		// Setup set timeout call back
-		SetTimeoutCallback callback8 = new SetTimeoutCallback(this);
-		jsEngine.registerJavaMethod(callback8, "setTimeout");
+		SetTimeoutCallback setTimeoutCallback = new SetTimeoutCallback(this);
+		jsEngine.registerJavaMethod(setTimeoutCallback, "setTimeout");
 		// Setup clear timeout call back
-		ClearTimeoutCallback callback9 = new ClearTimeoutCallback(this);
-		jsEngine.registerJavaMethod(callback9, "clearTimeout");
+		ClearTimeoutCallback clearTimeoutCallback = new ClearTimeoutCallback(this);
+		jsEngine.registerJavaMethod(clearTimeoutCallback, "clearTimeout");
 		// Setup set interval call back
-		SetIntervalCallback callback10 = new SetIntervalCallback(this);
-		jsEngine.registerJavaMethod(callback10, "setInterval");
+		SetIntervalCallback setIntervalCallback = new SetIntervalCallback(this);
+		jsEngine.registerJavaMethod(setIntervalCallback, "setInterval");
 		// Setup clear interval call back
-		ClearTimerCallback callback11 = new ClearTimerCallback(this);
-		jsEngine.registerJavaMethod(callback11, "clearInterval");
+		ClearTimerCallback clearIntervalCallback = new ClearTimerCallback(this);
+		jsEngine.registerJavaMethod(clearIntervalCallback, "clearInterval");
 		// Add console object and functions
-		Console callback12 = new Console(this);
+		Console console = new Console(this);
 		// The console object has to be added to the engine before its methods are registered, and
 		// the local handle must be released afterwards to avoid leaking a V8 reference.
-		V8Object v8obj11 = new V8Object(jsEngine);
-		jsEngine.add("console", v8obj11);
-		v8obj11.registerJavaMethod(callback12, "log", "log",
+		V8Object consoleObject = new V8Object(jsEngine);
+		jsEngine.add("console", consoleObject);
+		consoleObject.registerJavaMethod(console, "log", "log",
 				new Class<?>[] { Object.class });
-		v8obj11.registerJavaMethod(callback12, "error", "error",
+		consoleObject.registerJavaMethod(console, "error", "error",
 				new Class<?>[] { String.class });
-		v8obj11.registerJavaMethod(callback12, "err", "err",
+		consoleObject.registerJavaMethod(console, "err", "err",
 				new Class<?>[] { String.class });
 		// Releases only this Java handle. The console object stays reachable in JS through the
 		// global added above.
-		v8obj11.release();
+		consoleObject.release();
 	}
 
 	/** Add a broadcast receiver for the given message type */
