@@ -22,8 +22,8 @@ public final class ErrorDialogTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (this.script.dataStore != null) {
-            this.script.dataStore.dismiss();
+        if (this.script.loadingDialog != null) {
+            this.script.loadingDialog.dismiss();
         }
         DialogInterface.OnClickListener listener = new ErrorDialogListener(this);
         AlertDialog.Builder b = new AlertDialog.Builder(this.script);

@@ -22,11 +22,11 @@ public final class ScreenSizeWatcher implements ViewTreeObserver.OnGlobalLayoutL
 	public final void onGlobalLayout() {
 		
 		// notify the callback when the keyboard state changes
-		if (script.unusedCallback != null) {
+		if (script.keyboardCallback != null) {
 			
 			boolean newState = AppUtils.isKeyboardShown(script.mainLayout);
 			if (newState != script.keyboardShown)
-				script.fireEvent(script.unusedCallback + "(" + newState + ")", script.webView);
+				script.fireEvent(script.keyboardCallback + "(" + newState + ")", script.webView);
 			
 			script.keyboardShown = newState;
 		}

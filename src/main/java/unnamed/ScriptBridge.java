@@ -652,7 +652,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	//Add view to drawer
 	public final void addToDrawer(ViewGroup vg, String position, String closeOnTouch, float width, float swipeGutter) {
 
-		activity.backgroundAlpha = width;
+		activity.drawerWidthRatio = width;
 
 		//Add layout to correct drawer.
 		if (closeOnTouch.toLowerCase(Locale.ROOT).contains("right")) {
@@ -926,11 +926,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		if(settings == null) settings = ChromeClient.defaultTheme;
 
 		activity.dialogMessage = mesage;
-		if( activity.dataStore != null ) activity.dataStore.dismiss();
+		if( activity.loadingDialog != null ) activity.loadingDialog.dismiss();
 
 		if (opts.toLowerCase(Locale.ROOT).contains("nonmodal")==false) IOIOScript.blockTouch = true;
 
-		activity.dataStore = LoadingDialog.create( activity, "", mesage, false, null, opts, settings );
+		activity.loadingDialog = LoadingDialog.create( activity, "", mesage, false, null, opts, settings );
 	}
 	
 	public final void extractAssetsTo(String srcDir, String destDir, boolean overwrite, String options0) throws IOException {
@@ -2166,8 +2166,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	public final void dismissDialogs()
 	{
-		if(activity.dataStore != null)
-			activity.dataStore.dismiss();
+		if(activity.loadingDialog != null)
+			activity.loadingDialog.dismiss();
 	    IOIOScript.blockTouch = false;
 	}
 

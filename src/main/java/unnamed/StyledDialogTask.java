@@ -28,8 +28,8 @@ public final class StyledDialogTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (this.script.dataStore != null) {
-            this.script.dataStore.dismiss();
+        if (this.script.loadingDialog != null) {
+            this.script.loadingDialog.dismiss();
         }
         AlertDialog.Builder b = new AlertDialog.Builder(this.script.chromeClient.context, R.style.AlertDialog);
         b.setTitle(this.title);

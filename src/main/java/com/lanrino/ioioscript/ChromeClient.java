@@ -723,8 +723,8 @@ public final class ChromeClient extends WebChromeClient {
 
     // Shows a non-cancelable alert dialog.
     private void showAlertDialog(String title, String message) {
-        if (ioioScript!=null && ioioScript.dataStore!=null) {
-            ioioScript.dataStore.dismiss();
+        if (ioioScript!=null && ioioScript.loadingDialog!=null) {
+            ioioScript.loadingDialog.dismiss();
         }
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle(title);

@@ -177,7 +177,7 @@ public class IOIOScript extends Activity implements IEvent
     //Layout of script panel app.
     public FrameLayout mainLayout;
     //Width ratio of the side drawers.
-    public float backgroundAlpha;
+    public float drawerWidthRatio;
     //WebView for executing asynchronous script.
     public WebView webView;
     //Title bar
@@ -192,7 +192,7 @@ public class IOIOScript extends Activity implements IEvent
     public String postData;
     public String pendingSource;
     public String pendingBaseUrl;
-    public LoadingDialog dataStore;
+    public LoadingDialog loadingDialog;
     public String dialogMessage;
     public String deviceCallback;
     public String resultCallback;
@@ -282,7 +282,7 @@ public class IOIOScript extends Activity implements IEvent
     public boolean showStatusBar = true;
     public boolean showNavBar = true;
     public boolean allowGeolocation = true;               //Grant web pages' geolocation requests
-    public String unusedCallback = null;                  //Keyboard shown/hidden callback
+    public String keyboardCallback = null;                //Keyboard shown/hidden callback
     public boolean keyboardShown = false;
     public Intent childServiceIntent;                     //Service started by the app
     public ViewGroup smartWatchLayout;                    //Layout created for the smart watch
@@ -1099,10 +1099,10 @@ public class IOIOScript extends Activity implements IEvent
             applySize( webView, 1.0f, 1.0f, "" );
         }
 
-        if( backgroundAlpha > -1.0f )
+        if( drawerWidthRatio > -1.0f )
         {
-            applySize( leftDrawer, backgroundAlpha, 1.0f, "" );
-            applySize( rightDrawer, backgroundAlpha, 1.0f, "" );
+            applySize( leftDrawer, drawerWidthRatio, 1.0f, "" );
+            applySize( rightDrawer, drawerWidthRatio, 1.0f, "" );
         }
 
         //Let outside world know about config change.
