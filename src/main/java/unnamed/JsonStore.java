@@ -31,7 +31,7 @@ public final class JsonStore implements IBase {
 		long elapsed = now - lastRequestTime;
 		if (elapsed < minIntervalMs) {
 			httpClient.showDialog("", "", (DialogSettings) null);
-			if (ChromeClient.autoStartEnabled) {
+			if (ChromeClient.inService) {
 				try {
 					Thread.sleep(minIntervalMs - elapsed);
 				} catch (Exception e) {

@@ -58,17 +58,17 @@ public final class NotificationHelper implements IBase
         // Create Android Oreo notification channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (DebugFlags.enabled)
-                Log.d(logTag, "Creating notification channel: " + ChromeClient.instance.htmlPath);
+                Log.d(logTag, "Creating notification channel: " + ChromeClient.instance.appName);
 
-            NotificationChannel channel = new NotificationChannel(ChromeClient.instance.htmlPath,
-                    ChromeClient.instance.htmlPath,
+            NotificationChannel channel = new NotificationChannel(ChromeClient.instance.appName,
+                    ChromeClient.instance.appName,
                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
 
         //Create notification builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            builder = new Notification.Builder(context, ChromeClient.instance.htmlPath);
+            builder = new Notification.Builder(context, ChromeClient.instance.appName);
         else
             builder = new Notification.Builder( context );
         builder.setSmallIcon(R.drawable.icon);

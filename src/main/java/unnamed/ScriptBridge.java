@@ -914,7 +914,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	
        	if( options0 != null ) options0 = options0.toLowerCase(Locale.ROOT);
 	    else options0 = "";
-	    if( options0.indexOf("newtask") >= 0 || ChromeClient.autoStartEnabled ) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    if( options0.indexOf("newtask") >= 0 || ChromeClient.inService ) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    if( options0.indexOf("result") >= 0 ) {
 	    	activity.resultCallback = cbFunc;
 	    	activity.startActivityForResult(intent, 66);

@@ -36,7 +36,7 @@ public final class ScriptWebViewClient2 extends WebViewClient
 			redirected = false;
 			return;
 		}
-  		if(WebViewIF.isShowProgress(webViewIf)) webViewIf.host.chromeClient.flushPendingLogs();
+  		if(WebViewIF.isShowProgress(webViewIf)) webViewIf.host.chromeClient.hideProgress();
 	}
 
 	 @Override

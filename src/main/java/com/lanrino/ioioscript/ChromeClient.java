@@ -88,7 +88,7 @@ public final class ChromeClient extends WebChromeClient {
 	/** IDE type */
 	private static String defaultDeviceType = "device";
 	/** Set when running inside the script service */
-	public static boolean autoStartEnabled = false;
+	public static boolean inService = false;
 	/** Set from the config.json asset check */
 	public static boolean experimentalEnabled = false;
 	/** Remix OS x86 product detected */
@@ -147,7 +147,7 @@ public final class ChromeClient extends WebChromeClient {
 	/** V8 instance */
 	public V8 jsEngine;
 	private boolean paused = false;
-	public String htmlPath;
+	public String appName;
 	private Integer timerId = 0;
 	/** Handler used to post events */
 	private Handler mainHandler = new Handler();
@@ -911,7 +911,7 @@ public final class ChromeClient extends WebChromeClient {
 		return str;
 	}
 
-	public final void flushPendingLogs() {
+	public final void hideProgress() {
 		ioioManager.dismissDialogs();
 	}
 
@@ -951,7 +951,7 @@ public final class ChromeClient extends WebChromeClient {
 		}
 		// SmartWatch messages go to their own action and carry no Tag extra.
 		if (tag.equals("SmartWatch")) {
-			broadcastIntent = new Intent(htmlPath + "_SWA");
+			broadcastIntent = new Intent(appName + "_SWA");
 			broadcastIntent.putExtra("Type", tag);
 			broadcastIntent.putExtra("Msg", msg);
 			context.sendBroadcast(broadcastIntent);
@@ -966,10 +966,10 @@ public final class ChromeClient extends WebChromeClient {
 					suffix = "_AppCmd";
 				else
 					suffix = "_DsCmd";
-				broadcastIntent = new Intent(htmlPath + suffix);
+				broadcastIntent = new Intent(appName + suffix);
 				broadcastIntent.putExtra("Tag", "");
 			} else {
-				broadcastIntent = new Intent(htmlPath + "_DsCmd");
+				broadcastIntent = new Intent(appName + "_DsCmd");
 				broadcastIntent.putExtra("Tag", "svc: ");
 			}
 			broadcastIntent.putExtra("Type", tag);
@@ -1040,12 +1040,12 @@ public final class ChromeClient extends WebChromeClient {
 		ioioScript = activity;
 		mainWebView = primaryView;
 		ioioManager = new ScriptBridge(ctx, activity, (Service) svc, this);
-		htmlPath = AppUtils.getAppName(context);
+		appName = AppUtils.getAppName(context);
 		ChromeClient.okLabel = context.getString(android.R.string.ok);
 		ChromeClient.cancelLabel = context.getString(android.R.string.cancel);
 		if (svc instanceof ScriptService) {
 			scriptService = (ScriptService) svc;
-			autoStartEnabled = true;
+			inService = true;
 		}
 		// Any package name not containing the IDE package id is treated as a third-party app. This
 		// flag then selects _DsCmd over _AppCmd broadcasts and skips the licence and signature
@@ -1059,7 +1059,7 @@ public final class ChromeClient extends WebChromeClient {
 			debugLogEnabled = true;
 		if (ioioScript == null) {
 			if (isThirdPartyApp)
-				currentAppName = htmlPath;
+				currentAppName = appName;
 			else
 				currentAppName = AppUtils.loadPreference(this.context, "_CurApp", "", "spremote");
 		}

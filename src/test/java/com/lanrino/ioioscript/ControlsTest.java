@@ -292,12 +292,12 @@ public class ControlsTest {
 	@Test
 	public void aLayoutMadeWhileTheAppsServiceRunsHearsItsChildChange() throws Exception {
 		ChromeActivity a = start("Child");
-		ChromeClient.autoStartEnabled = true;  // as once the app's service has started
+		ChromeClient.inService = true;  // as once the app's service has started
 		try {
 			Apps.eval("box = app.CreateLayout('absolute', ''); lay.AddChild(box); box.AddChild(tick = app.CreateCheckBox('Tick', 0.4, 0.06));"
 					+ " box.SetOnChildChange(function(src) { got.push('changed ' + (src == tick)); })");
 		} finally {
-			ChromeClient.autoStartEnabled = false;
+			ChromeClient.inService = false;
 		}
 		Apps.idle(100);
 		find(root(a), CheckBoxIF.class).stream().filter(c -> c.getText().toString().equals("Tick")).findFirst().get().performClick();
