@@ -142,8 +142,7 @@ public class ScriptService extends Service
         }
 
         // FLAG_UPDATE_CURRENT replaces the extras of any matching pending intent with these.
-        PendingIntent pending = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pending;
+        return PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	/** Schedule an alarm that restarts the service in 3 seconds. */
@@ -250,7 +249,7 @@ public class ScriptService extends Service
 		{
 			BitmapDrawable d = AppUtils.loadBitmapDrawable( this, iconSmall, IOIOScript.basePath );
 			// Bitmap small icons need API 23, and older versions keep the resource icon.
-			if (Build.VERSION.SDK_INT >= 23) notificationBuilder.setSmallIcon( Icon.createWithBitmap(d.getBitmap() ));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) notificationBuilder.setSmallIcon( Icon.createWithBitmap(d.getBitmap() ));
 		}
 
         // A null priority throws here, so callers must always pass a string.
@@ -261,8 +260,7 @@ public class ScriptService extends Service
 		else if( priority.equals("none") ) notificationBuilder.setPriority( NotificationManager.IMPORTANCE_NONE );
 		else notificationBuilder.setPriority( NotificationManager.IMPORTANCE_DEFAULT );
 		
-        PendingIntent pending = buildContentIntent();
-        notificationBuilder.setContentIntent( pending );
+        notificationBuilder.setContentIntent( buildContentIntent() );
 
         // getNotification is used here in place of build, and id 606 identifies this notification
         // to the system.
@@ -276,7 +274,7 @@ public class ScriptService extends Service
      * @return the messenger so client can send us messages.
      */
     
-	@Override public IBinder onBind(Intent arg0) 
+	@Override public IBinder onBind(Intent intent) 
 	{
         if(DebugFlags.enabled) Log.d( "Nxt", "Service: Binding");
 		return messenger.getBinder();
@@ -303,7 +301,7 @@ public class ScriptService extends Service
 		    // Get screen size
 
 	        IOIOScript.measureScreen(this);
-			if (Build.VERSION.SDK_INT > 9) StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 			
 			// Any package outside the main app family is treated as third-party, with logging
 			// forced off before the asset flags are read.

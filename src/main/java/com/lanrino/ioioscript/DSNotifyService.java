@@ -26,7 +26,7 @@ public class DSNotifyService extends NotificationListenerService
 		Intent i = new Intent();
 		i.setClassName(getPackageName(),"com.lanrino.droidscript.ScriptService");
 		// API 26+ requires starting it as a foreground service
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			startForegroundService(i);
 		}
 		else{

@@ -585,9 +585,9 @@ public class IOIOScript extends Activity implements IEvent
     }
 
     // Remove object from a layout.
-    public static void removeViewFromGroup( ViewGroup parent, View view, boolean relateReleaseProc )
+    public static void removeViewFromGroup( ViewGroup parent, View view, boolean releaseRelated )
     {
-        if( relateReleaseProc )
+        if( releaseRelated )
         {
             ChromeClient cc = ChromeClient.instance;
             Iterator i = ChromeClient.objectRegistry.values().iterator();
@@ -1016,15 +1016,15 @@ public class IOIOScript extends Activity implements IEvent
     }
 
     @Override
-    public void OnEvent( String msg, boolean included_value )
+    public void OnEvent( String msg, boolean deferred )
     {
-        fireEventOnView( msg, included_value ? 1 : 0, webView );
+        fireEventOnView( msg, deferred ? 1 : 0, webView );
     }
 
     @Override
-    public void OnEvent( String type, boolean included_value, String v2 )
+    public void OnEvent( String type, boolean deferred, String data )
     {
-        fireBoolEvent( type, included_value );
+        fireBoolEvent( type, deferred );
     }
 
     @Override
@@ -1180,8 +1180,8 @@ public class IOIOScript extends Activity implements IEvent
     //Fire a javascript call to a specific view/object.
     public final void callJsFunction( String objName, String fn, String params )
     {
-        LayoutInflaterCompatHC nvh = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get( objName );
-        fireEventOnView( "_Call('" + objName + "'," + fn + ",[" + params + "])", 0, (nvh != null) ? nvh.webView : chromeClient.defaultWebView );
+        LayoutInflaterCompatHC holder = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get( objName );
+        fireEventOnView( "_Call('" + objName + "'," + fn + ",[" + params + "])", 0, (holder != null) ? holder.webView : chromeClient.defaultWebView );
     }
 
     public final void postJsAction( String fnName, String obj, String params, int delayMillis )
@@ -1193,15 +1193,15 @@ public class IOIOScript extends Activity implements IEvent
         mainHandler.post( r );
     }
 
-    public final void fireBoolEvent( final String code, final boolean included_value )
+    public final void fireBoolEvent( final String code, final boolean deferred )
     {
-        fireBoolEventOnView( code, included_value, chromeClient.defaultWebView );
+        fireBoolEventOnView( code, deferred, chromeClient.defaultWebView );
     }
 
     //Allow boolean events to target a particular view.
-    public final void fireBoolEventOnView( final String code, final boolean included_value, final WebView wv )
+    public final void fireBoolEventOnView( final String code, final boolean deferred, final WebView wv )
     {
-        fireEventOnView( code, (included_value ? 1 : 0), wv );
+        fireEventOnView( code, (deferred ? 1 : 0), wv );
     }
 
     //Pinning, lock task mode and status/nav bar blocking.
@@ -1785,7 +1785,7 @@ public class IOIOScript extends Activity implements IEvent
                     }
                     break;
                 case 77:
-                    if( Build.VERSION.SDK_INT >= 21 && fileCallback != null )
+                    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileCallback != null )
                     {
                         fileCallback.onReceiveValue( WebChromeClient.FileChooserParams.parseResult( resultCode, data ) );
                         fileCallback = null;
@@ -2480,7 +2480,7 @@ public class IOIOScript extends Activity implements IEvent
         }
 
         //Allow network and disk access on the main thread.
-        if( Build.VERSION.SDK_INT > 9 )
+        if( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD )
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy( policy );
