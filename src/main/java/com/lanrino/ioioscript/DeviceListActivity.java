@@ -73,9 +73,9 @@ public class DeviceListActivity extends Activity
 
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.addView(pairedList, new LinearLayout.LayoutParams(-1, 0, 1));
-		layout.addView(newList, new LinearLayout.LayoutParams(-1, 0, 1));
-		layout.addView(scan, new LinearLayout.LayoutParams(-1, -2));
+		layout.addView(pairedList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		layout.addView(newList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		layout.addView(scan, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		setContentView(layout);
 
 		receiver = new DeviceDiscoveryReceiver(this);

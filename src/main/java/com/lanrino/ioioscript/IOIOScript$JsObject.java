@@ -146,9 +146,9 @@ final class IOIOScript$JsObject {
                 ImageViewIF dc = (ImageViewIF)view.object;
 
                 LayoutInflaterCompatHC imageView = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(imageElementId);
-                ImageViewIF dc2 = (ImageViewIF)imageView.object;
+                ImageViewIF image = (ImageViewIF)imageView.object;
 
-                dc.drawImage(dc2, sx, sy, sw, sh, strokeWidth, autoScale);
+                dc.drawImage(image, sx, sy, sw, sh, strokeWidth, autoScale);
         }
 
         @JavascriptInterface
@@ -158,9 +158,9 @@ final class IOIOScript$JsObject {
                 ImageViewIF dc = (ImageViewIF)view.object;
 
                 LayoutInflaterCompatHC imageView = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(imageElementId);
-                ImageViewIF dc2 = (ImageViewIF)imageView.object;
+                ImageViewIF image = (ImageViewIF)imageView.object;
                 
-                dc.drawWithAffine(dc2, mtx);
+                dc.drawWithAffine(image, mtx);
         }
 
         @JavascriptInterface

@@ -1552,15 +1552,15 @@ public class IOIOScript extends Activity implements IEvent
             //Report key down/up with modifier keys.
             int action = event.getAction();
             String modifierKeys = "";
-            String modifierKeys1 = (event.isShiftPressed() ? "Shift" : "");
-            String modifierKeys2 = (event.isCtrlPressed() ? "Ctrl" : "");
-            String modifierKeys3 = (event.isAltPressed() ? "Alt" : "");
-            String modifierKeys4 = (event.isFunctionPressed() ? "Func" : "");
-            String modifierKeys5 = (event.isCapsLockOn() ? "Caps" : "");
-            String modifierKeys6 = (event.isNumLockOn() ? "Num" : "");
-            String modifierKeys7 = (event.isMetaPressed() ? "Meta" : "");
-            String modifierKeys8 = (event.isSymPressed() ? "Sym" : "");
-            modifierKeys = modifierKeys1 + modifierKeys2 + modifierKeys3 + modifierKeys4 + modifierKeys5 + modifierKeys6 + modifierKeys7 + modifierKeys8;
+            String shift = (event.isShiftPressed() ? "Shift" : "");
+            String ctrl = (event.isCtrlPressed() ? "Ctrl" : "");
+            String alt = (event.isAltPressed() ? "Alt" : "");
+            String func = (event.isFunctionPressed() ? "Func" : "");
+            String caps = (event.isCapsLockOn() ? "Caps" : "");
+            String num = (event.isNumLockOn() ? "Num" : "");
+            String meta = (event.isMetaPressed() ? "Meta" : "");
+            String sym = (event.isSymPressed() ? "Sym" : "");
+            modifierKeys = shift + ctrl + alt + func + caps + num + meta + sym;
 
             if( action == KeyEvent.ACTION_DOWN )
             {

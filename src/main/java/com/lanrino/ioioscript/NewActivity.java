@@ -31,7 +31,7 @@ public class NewActivity extends IOIOScript
 	public static final String actionKey = "app_action";
 
 	// Set by TransActivity (the transparent variant); not read.
-	protected boolean unusedFlag = false;
+	protected boolean transparent = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)

@@ -33,8 +33,8 @@ public class NotifyClickAct extends Activity
 		Button close = new Button(this);
 		close.setText("Close");
 		close.setOnClickListener(new FinishClickListener(this));
-		layout.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1));
-		layout.addView(close, new LinearLayout.LayoutParams(0, -2, 1));
+		layout.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		layout.addView(close, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		setContentView(layout);
 	}
 }

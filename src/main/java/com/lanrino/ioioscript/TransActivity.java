@@ -9,7 +9,7 @@ public class TransActivity extends NewActivity {
    @Override
    public void onCreate(Bundle savedInstanceState) {
     if (DebugFlags.enabled) Log.d(logTag, "Starting TransActivity");
-    unusedFlag=true;
+    transparent=true;
     super.onCreate(savedInstanceState);
     }
 }
