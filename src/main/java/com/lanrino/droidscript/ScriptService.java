@@ -167,7 +167,7 @@ public class ScriptService extends Service
 	
 	/** Run a command in the service script, loading the given script file first when none runs. */
 
-	public final void executeScript( String script, String command, String CBObj, String CBFunc, String options )
+	public final void executeScript( String script, String command, String callbackObject, String callbackFunction, String options )
 	{
 		if( !scriptEngine.running && script != null && script.length() > 0 ) scriptEngine.loadScript( script );
 		scriptEngine.evaluate( command );

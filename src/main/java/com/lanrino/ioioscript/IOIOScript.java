@@ -1141,9 +1141,9 @@ public class IOIOScript extends Activity implements IEvent
     }
 
     //Remember last callback when picking images, contacts etc.
-    public final void setPendingCallback( String fileName )
+    public final void setPendingCallback( String callback )
     {
-        pickCallback = fileName;
+        pickCallback = callback;
     }
 
     //Allows a delayed fire event for the default web view.
@@ -1172,9 +1172,9 @@ public class IOIOScript extends Activity implements IEvent
         fireEventOnView( code, 0, wv );
     }
 
-    public final void applyMainLayout( String backImage, String asInBg ) throws Exception
+    public final void applyMainLayout( String backImage, String mode ) throws Exception
     {
-        setBackgroundImage( mainLayout, backImage, asInBg );
+        setBackgroundImage( mainLayout, backImage, mode );
     }
 
     //Fire a javascript call to a specific view/object.
@@ -1184,12 +1184,12 @@ public class IOIOScript extends Activity implements IEvent
         fireEventOnView( "_Call('" + objName + "'," + fn + ",[" + params + "])", 0, (holder != null) ? holder.webView : chromeClient.defaultWebView );
     }
 
-    public final void postJsAction( String fnName, String obj, String params, int delayMillis )
+    public final void postJsAction( String message, String title, String options, int position )
     {
-        params = params.toLowerCase(Locale.ROOT );
-        if( params.contains( "exit" ) )
+        options = options.toLowerCase(Locale.ROOT );
+        if( options.contains( "exit" ) )
             webView.destroy();
-        StyledDialogTask r = new StyledDialogTask( this, obj, fnName, params, delayMillis );
+        StyledDialogTask r = new StyledDialogTask( this, title, message, options, position );
         mainHandler.post( r );
     }
 
@@ -1422,9 +1422,9 @@ public class IOIOScript extends Activity implements IEvent
         chromeClient.broadcastMessageLogged( js, tag, true );
     }
 
-    public final void postJsCall( String fnName, String obj, String params )
+    public final void postJsCall( String message, String title, String options )
     {
-        postJsAction( fnName, obj, params, 0 );
+        postJsAction( message, title, options, 0 );
     }
 
     public final String getSharedText( int index )
@@ -1519,9 +1519,9 @@ public class IOIOScript extends Activity implements IEvent
         }
     }
 
-    public final void postJsCallSimple( String fnName, String obj )
+    public final void postJsCallSimple( String message, String title )
     {
-        postJsAction( fnName, obj, "", 0 );
+        postJsAction( message, title, "", 0 );
     }
 
     @Override
