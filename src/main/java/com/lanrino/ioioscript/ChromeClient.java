@@ -83,8 +83,8 @@ public final class ChromeClient extends WebChromeClient {
 	public static String logTag = "Nxt";
 	/** Set when not running inside the main IDE package */
 	public static boolean isThirdPartyApp = false;
-	/** Set when running a standalone app activity */
-	public static boolean debugLogEnabled = false;
+	/** Set when the activity is the IDE's own: not a standalone app activity, not a third-party app */
+	public static boolean isIdeHost = false;
 	/** IDE type */
 	private static String defaultDeviceType = "device";
 	/** Set when running inside the script service */
@@ -300,7 +300,7 @@ public final class ChromeClient extends WebChromeClient {
                 }
                 responseBuilder.append(line + "\n");
                 if (logLines) {
-                    if (debugLogEnabled) {
+                    if (isIdeHost) {
                         ioioManager.pluginHelper.log(line + "\n");
                     } else {
                         broadcastMessageLogged("Debug", line + "\n", false);
@@ -1053,10 +1053,10 @@ public final class ChromeClient extends WebChromeClient {
 		if (context.getPackageName().indexOf("com.lanrino.androidscript") == -1) {
 			ChromeClient.isThirdPartyApp = true;
 		}
-		// Debug logging is enabled only for a standalone, non-debug activity inside the IDE
+		// Set only for the IDE's own activity: not a standalone app activity, and inside the IDE
 		// package.
 		if (ioioScript != null && !ioioScript.standAlone && !ChromeClient.isThirdPartyApp)
-			debugLogEnabled = true;
+			isIdeHost = true;
 		if (ioioScript == null) {
 			if (isThirdPartyApp)
 				currentAppName = appName;

@@ -2869,7 +2869,7 @@ public class IOIOScript extends Activity implements IEvent
             }
 
             //Task to check for long running events.
-            if( ChromeClient.debugLogEnabled )
+            if( ChromeClient.isIdeHost )
             {
                 scheduleDelayedCheck();
             }
