@@ -1184,12 +1184,12 @@ public class IOIOScript extends Activity implements IEvent
         fireEventOnView( "_Call('" + objName + "'," + fn + ",[" + params + "])", 0, (holder != null) ? holder.webView : chromeClient.defaultWebView );
     }
 
-    public final void postJsAction( String message, String title, String options, int position )
+    public final void postJsAction( String message, String title, String options, int gravity )
     {
         options = options.toLowerCase(Locale.ROOT );
         if( options.contains( "exit" ) )
             webView.destroy();
-        StyledDialogTask r = new StyledDialogTask( this, title, message, options, position );
+        StyledDialogTask r = new StyledDialogTask( this, title, message, options, gravity );
         mainHandler.post( r );
     }
 
