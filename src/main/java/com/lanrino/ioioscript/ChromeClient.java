@@ -854,10 +854,10 @@ public final class ChromeClient extends WebChromeClient {
 		consoleObject.release();
 	}
 
-	/** Add a broadcast receiver for the given message type */
-	private void registerBroadcastReceiver(String msg, String key) {
-		ScriptReceiver rcvr = new ScriptReceiver(this, msg);
-		this.context.registerReceiver(rcvr, new IntentFilter(key));
+	/** Add a broadcast receiver that calls the callback for the given action */
+	private void registerBroadcastReceiver(String callback, String action) {
+		ScriptReceiver rcvr = new ScriptReceiver(this, callback);
+		this.context.registerReceiver(rcvr, new IntentFilter(action));
 	}
 
 	/**
@@ -923,10 +923,10 @@ public final class ChromeClient extends WebChromeClient {
 	}
 
 	/** Post an event to the handler */
-	public final void scheduleMessage(String tag, int msg) {
+	public final void scheduleMessage(String code, int msg) {
 		// The message number is not used. Posting with a zero delay still defers the event until
 		// after the current handler message finishes.
-		EventRunnable dispatcher = new EventRunnable(this, tag);
+		EventRunnable dispatcher = new EventRunnable(this, code);
 		mainHandler.postDelayed(dispatcher, 0L);
 	}
 
