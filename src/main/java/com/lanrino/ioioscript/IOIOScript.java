@@ -334,9 +334,9 @@ public class IOIOScript extends Activity implements IEvent
     }
 
     //Convert a percent screen width or height in to pixels.
-    public static int percentToPixels( float percent, String ls )
+    public static int percentToPixels( float percent, String side )
     {
-        int wh = ls.equals( "s" ) ? Math.min( contentWidth, contentHeight ) : Math.max( contentWidth, contentHeight );
+        int wh = side.equals( "s" ) ? Math.min( contentWidth, contentHeight ) : Math.max( contentWidth, contentHeight );
         return (int) Math.round( wh * (1.7 * percent) / 1000.0 );
     }
 
@@ -503,9 +503,9 @@ public class IOIOScript extends Activity implements IEvent
     }
 
     //Apply a color matrix to a view Background Filter.
-    public static void applyColorMatrix( View view, int values, int look, int scale, int angle )
+    public static void applyColorMatrix( View view, int hue, int contrast, int saturation, int brightness )
     {
-        ColorMatrix cm = ColorFilterMatrix.createMatrix( scale, angle, look, values );
+        ColorMatrix cm = ColorFilterMatrix.createMatrix( saturation, brightness, contrast, hue );
         view.getBackground().setColorFilter( new ColorMatrixColorFilter( cm ) );
     }
 
@@ -579,9 +579,9 @@ public class IOIOScript extends Activity implements IEvent
     }
 
     //Add a view to a group (the index is ignored).
-    public static void addViewAt( ViewGroup pl, View v, int index )
+    public static void addViewAt( ViewGroup group, View v, int index )
     {
-        pl.addView( v );
+        group.addView( v );
     }
 
     // Remove object from a layout.
