@@ -6,8 +6,8 @@ package com.lanrino.ioioscript;
 public interface IEvent {
 	public void OnEvent(String data);
 	public void OnEvent(String id, String event, String data);
-	public void OnEvent(String id, boolean success, String data);
-	public void OnEvent(String id, boolean success);
+	public void OnEvent(String code, boolean deferred, String data);
+	public void OnEvent(String code, boolean deferred);
 	public void OnError(String data);
 	public void OnEventFast(String data);
 	
