@@ -941,7 +941,7 @@ public class IOIOScript extends Activity implements IEvent
         }
     }
 
-    public static void setAbsolutePosition( View view, float x1, float y1, float x2, float y2, String unit ) throws Exception
+    public static void setAbsolutePosition( View view, float left, float top, float width, float height, String unit ) throws Exception
     {
         //Check if this was used in a non absolute layout.
         ViewParent parent = view.getParent();
@@ -953,23 +953,23 @@ public class IOIOScript extends Activity implements IEvent
         //Determine if using pixels or percentage.
         unit = unit.toLowerCase(Locale.ROOT );
         boolean isPixels = unit.contains( "px" );
-        if( x2 < 0 || y2 < 0 )
+        if( width < 0 || height < 0 )
         {
             //Only set top left position.
             ViewGroup.LayoutParams p = view.getLayoutParams();
             AbsoluteLayout.LayoutParams nlp = isPixels ?
-            new AbsoluteLayout.LayoutParams( p.width, p.height, (int)x1, (int)y1 )
+            new AbsoluteLayout.LayoutParams( p.width, p.height, (int)left, (int)top )
                 :
-            new AbsoluteLayout.LayoutParams( p.width, p.height, (int)(contentWidth * x1), (int)(contentHeight * y1) );
+            new AbsoluteLayout.LayoutParams( p.width, p.height, (int)(contentWidth * left), (int)(contentHeight * top) );
             view.setLayoutParams( nlp );
             return;
         }
 
         //Create layout params.
         AbsoluteLayout.LayoutParams newLayoutParams = isPixels ?
-            new AbsoluteLayout.LayoutParams( (int)x2, (int)y2, (int)x1, (int)y1 )
+            new AbsoluteLayout.LayoutParams( (int)width, (int)height, (int)left, (int)top )
                 :
-            new AbsoluteLayout.LayoutParams( (int)(contentWidth * x2), (int)(contentHeight * y2), (int)(contentWidth * x1), (int)(contentHeight * y1) );
+            new AbsoluteLayout.LayoutParams( (int)(contentWidth * width), (int)(contentHeight * height), (int)(contentWidth * left), (int)(contentHeight * top) );
         view.setLayoutParams( newLayoutParams );
     }
 
