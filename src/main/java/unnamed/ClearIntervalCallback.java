@@ -22,10 +22,10 @@ public final class ClearIntervalCallback implements JavaVoidCallback {
 			int timerId = ((Number) parameter).intValue();
 			if (parameter instanceof Releasable)
 				((Releasable) parameter).release();
-			final Timer taskTimer = (Timer) ChromeClient.cacheMap.get(timerId);
+			final Timer taskTimer = (Timer) ChromeClient.timers.get(timerId);
 			if (taskTimer != null) {
 				taskTimer.cancel();
-				ChromeClient.cacheMap.remove(Integer.valueOf(timerId));
+				ChromeClient.timers.remove(Integer.valueOf(timerId));
 			}
 		} catch (Exception e) {
 		}

@@ -12,7 +12,7 @@ final class MainViewEventTask implements Runnable {
 	
 	@Override 
 	public void run() { 
-		if (host.webClient.pausedFlag)
+		if (host.webClient.scriptLoaded)
 			host.webClient.mainWebView.loadUrl(host.jsCallPrefix + event + host.jsCallSuffix);
 	}
 }

@@ -18,7 +18,7 @@ public final class PromptCallback implements JavaCallback {
 		if (parameters.length() > 0) {
 			Object message = parameters.get(0);
 			Object defaultValue = parameters.get(1);
-			chromeClient.appName = null;  // Reset last response
+			chromeClient.promptResult = null;  // Reset last response
 			// A prompt without a default value reads it as empty, as the browser's does.
 			chromeClient.onJsPrompt(null, "", (String) message, defaultValue instanceof String ? (String) defaultValue : "", null);
 			if (message instanceof Releasable) {
@@ -28,7 +28,7 @@ public final class PromptCallback implements JavaCallback {
 				((Releasable) defaultValue).release();
 			}
 		}
-		return chromeClient.appName;
+		return chromeClient.promptResult;
 	}
 
 	@Override

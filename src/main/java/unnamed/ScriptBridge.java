@@ -186,9 +186,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 					MainViewEventTask fireTask = new MainViewEventTask(this, ev);
 					handler.post(fireTask);
 				} else if (webClient.mainWebView == null) { //Headless engine (service script).
-					if (webClient.pausedFlag) webClient.scheduleMessage(runPrefix + ev + jsCallSuffix, 0);
+					if (webClient.scriptLoaded) webClient.scheduleMessage(runPrefix + ev + jsCallSuffix, 0);
 				} else {
-					if (webClient.pausedFlag)
+					if (webClient.scriptLoaded)
 						webClient.mainWebView.loadUrl(jsCallPrefix + ev + jsCallSuffix);
 				}
 
@@ -200,7 +200,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	private void fireEventById(String event, boolean showLoad, String objectId) {
 		LayoutInflaterCompatHC lif = (LayoutInflaterCompatHC)ChromeClient.objectRegistry.get(objectId);
-		WebViewIF wi = (WebViewIF)lif.a;
+		WebViewIF wi = (WebViewIF)lif.object;
 		fireEventOn(event, showLoad, wi);
 	}
 
@@ -652,7 +652,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	//Add view to drawer
 	public final void addToDrawer(ViewGroup vg, String position, String side, float width, float swipeGutter) {
 
-		activity.backgroundAlpha = width;
+		activity.drawerWidthRatio = width;
 
 		//Add layout to correct drawer.
 		if (side.toLowerCase(Locale.ROOT).contains("right")) {
@@ -914,7 +914,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	
        	if( options != null ) options = options.toLowerCase(Locale.ROOT);
 	    else options = "";
-	    if( options.indexOf("newtask") >= 0 || ChromeClient.autoStartEnabled ) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    if( options.indexOf("newtask") >= 0 || ChromeClient.inService ) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    if( options.indexOf("result") >= 0 ) {
 	    	activity.resultCallback = cbFunc;
 	    	activity.startActivityForResult(intent, 66);
@@ -926,11 +926,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		if(settings == null) settings = ChromeClient.defaultTheme;
 
 		activity.dialogMessage = message;
-		if( activity.dataStore != null ) activity.dataStore.dismiss();
+		if( activity.loadingDialog != null ) activity.loadingDialog.dismiss();
 
 		if (opts.toLowerCase(Locale.ROOT).contains("nonmodal")==false) IOIOScript.blockTouch = true;
 
-		activity.dataStore = LoadingDialog.create( activity, "", message, false, null, opts, settings );
+		activity.loadingDialog = LoadingDialog.create( activity, "", message, false, null, opts, settings );
 	}
 	
 	public final void extractAssetsTo(String srcDir, String destDir, boolean overwrite, String options) throws IOException {
@@ -990,9 +990,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			else jsMsg = msg[0];
 			
 			//Encode statements.
-			if( webClient.lastCommand != null ) {
+			if( webClient.debugCallback != null ) {
 				String b64 = Base64.encodeToString( jsMsg.getBytes(), Base64.NO_WRAP);
-				fireEventByName(webClient.lastCommand + "(atob(\\\""+b64+"\\\"))");
+				fireEventByName(webClient.debugCallback + "(atob(\\\""+b64+"\\\"))");
 			}
 
 			if (debugEnabled || alwaysLog) {
@@ -2166,8 +2166,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 	public final void dismissDialogs()
 	{
-		if(activity.dataStore != null)
-			activity.dataStore.dismiss();
+		if(activity.loadingDialog != null)
+			activity.loadingDialog.dismiss();
 	    IOIOScript.blockTouch = false;
 	}
 

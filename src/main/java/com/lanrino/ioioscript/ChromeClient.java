@@ -83,12 +83,12 @@ public final class ChromeClient extends WebChromeClient {
 	public static String logTag = "Nxt";
 	/** Set when not running inside the main IDE package */
 	public static boolean isThirdPartyApp = false;
-	/** Set when running a standalone app activity */
-	public static boolean debugLogEnabled = false;
+	/** Set when the activity is the IDE's own: not a standalone app activity, not a third-party app */
+	public static boolean isIdeHost = false;
 	/** IDE type */
 	private static String defaultDeviceType = "device";
 	/** Set when running inside the script service */
-	public static boolean autoStartEnabled = false;
+	public static boolean inService = false;
 	/** Set from the config.json asset check */
 	public static boolean experimentalEnabled = false;
 	/** Remix OS x86 product detected */
@@ -99,7 +99,7 @@ public final class ChromeClient extends WebChromeClient {
 	public static boolean deferFlush = false;
 	/** ChromeBook is detected */
 	public static boolean isChromeOsDevice = false;
-	public static boolean cacheEnabled = false;
+	public static boolean noDom = false;
 	/** Set when a valid licence file is found */
 	public static boolean isLicensedApp = false;
 	/** Current APK version */
@@ -137,7 +137,7 @@ public final class ChromeClient extends WebChromeClient {
 	/** Suppresses error reporting when set */
 	private boolean stopRequested = false;
 	/** Javascript error callback */
-	private String broadcastAction = "Broadcast";
+	private String errorCallback = "Broadcast";
 	/** Current app name */
 	public String currentAppName;
 	/** APK signature hash code */
@@ -147,8 +147,8 @@ public final class ChromeClient extends WebChromeClient {
 	/** V8 instance */
 	public V8 jsEngine;
 	private boolean paused = false;
-	public String htmlPath;
-	private Integer serverRetryCount = 0;
+	public String appName;
+	private Integer timerId = 0;
 	/** Handler used to post events */
 	private Handler mainHandler = new Handler();
 	/** Broadcast helper instance */
@@ -158,11 +158,11 @@ public final class ChromeClient extends WebChromeClient {
 
     private final static String OBJECT_HASH_SIGN = "#";
 
-    public static boolean isDebugFlagB = false;
+    public static boolean isEmbedded = false;
 
     public static boolean isDebugFlagC = false;
 
-    public static boolean offlineMode = false;
+    public static boolean newVersion = false;
 
     private static float scaleFactor = 1.9F;
 
@@ -176,9 +176,9 @@ public final class ChromeClient extends WebChromeClient {
 
     public static String lastUrl = null;
 
-    public String appName;
+    public String promptResult;
 
-    public static HashMap cacheMap = new HashMap<>();
+    public static HashMap timers = new HashMap<>();
 
     private static int objectCounter = 0;
 
@@ -186,17 +186,17 @@ public final class ChromeClient extends WebChromeClient {
 
     private boolean ioioConnected = false;
 
-    public String lastCommand = null;
+    public String debugCallback = null;
     // The web view that sent the current prompt command.
     public WebView callerView = null;
-    private String pendingResult = null;
+    private String networkChangeCallback = null;
     private BroadcastReceiver receiver = null;
-    private boolean resultPending = false;
+    private boolean skipNetworkChange = false;
 
     private int retryLimit = 5;
 
-    public volatile boolean pausedFlag = false;
-    public volatile boolean resumedFlag = false;
+    public volatile boolean scriptLoaded = false;
+    public volatile boolean scriptStarted = false;
 
  private static float parseFloatOrDefault(String text, float defaultValue) {
      try {
@@ -232,13 +232,13 @@ public final class ChromeClient extends WebChromeClient {
      }
  }
 
-    public static Integer setTabIdValue(ChromeClient client, Integer value) {
-        client.serverRetryCount = value;
+    public static Integer setTimerId(ChromeClient client, Integer value) {
+        client.timerId = value;
         return value;
     }
 
-    public static String getPendingResult(ChromeClient client) {
-        return client.pendingResult;
+    public static String getNetworkChangeCallback(ChromeClient client) {
+        return client.networkChangeCallback;
     }
 
     private static String registerObject(Object target, boolean singleFlag, WebView webView){
@@ -260,23 +260,23 @@ public final class ChromeClient extends WebChromeClient {
 
     }
 
-    private String runShellCommand(String interpreter, String command, int lineLimit, int timeoutSeconds) throws IOException {
+    private String runShellCommand(String command, String options, int lineLimit, int timeoutSeconds) throws IOException {
         String output = null;
-        String effectiveInterpreter = interpreter;
-        String commandLower = command.toLowerCase(Locale.ROOT);
-        if (commandLower.contains("sh")) {
-            effectiveInterpreter = "sh";
-        } else if (commandLower.contains("su")) {
-            effectiveInterpreter = "su";
+        String program = command;
+        String optionsLower = options.toLowerCase(Locale.ROOT);
+        if (optionsLower.contains("sh")) {
+            program = "sh";
+        } else if (optionsLower.contains("su")) {
+            program = "su";
         }
-        ProcessBuilder builder = new ProcessBuilder(effectiveInterpreter.split(" "));
+        ProcessBuilder builder = new ProcessBuilder(program.split(" "));
         builder.redirectErrorStream(true);
         Process process = builder.start();
         // When a shell was started, the command text is fed to it through stdin, which is then
         // closed, so the shell ends after the command.
-        if (!effectiveInterpreter.equals(interpreter)) {
+        if (!program.equals(command)) {
             DataOutputStream stream = new DataOutputStream(process.getOutputStream());
-            stream.writeBytes(interpreter + "\n");
+            stream.writeBytes(command + "\n");
             try {
                 if (!deferFlush) {
                     stream.flush();
@@ -288,9 +288,9 @@ public final class ChromeClient extends WebChromeClient {
         if (timeoutSeconds > 0) {
             new Thread(new ProcessKiller(this, timeoutSeconds, process)).start();
         }
-        if (!commandLower.contains("noread")) {
+        if (!optionsLower.contains("noread")) {
             StringBuilder responseBuilder = new StringBuilder();
-            boolean includeInReturn = commandLower.contains("log");
+            boolean logLines = optionsLower.contains("log");
             int linesLeft = lineLimit == 0 ? Integer.MAX_VALUE : lineLimit;
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             while (true) {
@@ -299,8 +299,8 @@ public final class ChromeClient extends WebChromeClient {
                     break;
                 }
                 responseBuilder.append(line + "\n");
-                if (includeInReturn) {
-                    if (debugLogEnabled) {
+                if (logLines) {
+                    if (isIdeHost) {
                         ioioManager.ideServer.log(line + "\n");
                     } else {
                         broadcastMessageLogged("Debug", line + "\n", false);
@@ -343,7 +343,7 @@ public final class ChromeClient extends WebChromeClient {
     private String dispatchViewCommand(String objectId, String command, String[] args) {
         String layoutType = "L";
         LayoutInflaterCompatHC element = (LayoutInflaterCompatHC) objectRegistry.get(objectId);
-        Object target = element.a;
+        Object target = element.object;
         if (target.getClass() == FrameLayoutIF.class) {
             layoutType = "F";
         } else if (target.getClass() == CardLayoutIF.class) {
@@ -453,46 +453,46 @@ public final class ChromeClient extends WebChromeClient {
             }
         } else if (command.startsWith("RemoveChild", 4)) {
             if (layoutType == "L") {
-                ((LinearLayoutIF) target).attachViewAtFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).a);
+                ((LinearLayoutIF) target).attachViewAtFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).object);
             } else if (layoutType == "F") {
-                ((FrameLayoutIF) target).removeChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).a);
+                ((FrameLayoutIF) target).removeChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).object);
             } else if (layoutType == "C") {
-                ((CardLayoutIF) target).removeChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).a);
+                ((CardLayoutIF) target).removeChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).object);
             } else if (layoutType == "R") {
-                ((AbsoluteLayoutIF) target).registerChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).a);
+                ((AbsoluteLayoutIF) target).registerChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(16))).object);
             }
         } else if (command.startsWith("DestroyChild", 4)) {
             if (layoutType == "L") {
-                ((LinearLayoutIF) target).attachViewAtEnd((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((LinearLayoutIF) target).attachViewAtEnd((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             } else if (layoutType == "F") {
-                ((FrameLayoutIF) target).destroyChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((FrameLayoutIF) target).destroyChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             } else if (layoutType == "C") {
-                ((CardLayoutIF) target).destroyChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((CardLayoutIF) target).destroyChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             } else if (layoutType == "R") {
-                ((AbsoluteLayoutIF) target).registerChildFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((AbsoluteLayoutIF) target).registerChildFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             }
         } else if (command.startsWith("ChildToFront", 4)) {
             if (layoutType == "L") {
-                ((LinearLayoutIF) target).raiseChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((LinearLayoutIF) target).raiseChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             } else if (layoutType == "F") {
-                ((FrameLayoutIF) target).childToFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((FrameLayoutIF) target).childToFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             } else if (layoutType == "C") {
-                ((CardLayoutIF) target).childToFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((CardLayoutIF) target).childToFront((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             } else if (layoutType == "R") {
-                ((AbsoluteLayoutIF) target).raiseChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).a);
+                ((AbsoluteLayoutIF) target).raiseChild((View) ((LayoutInflaterCompatHC) objectRegistry.get(command.substring(17))).object);
             }
         } else if (command.startsWith("GetChildOrder", 4)) {
             if (layoutType == "L") {
-                return Integer.toString(((LinearLayoutIF) target).childIndex((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).a));
+                return Integer.toString(((LinearLayoutIF) target).childIndex((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).object));
             }
             if (layoutType == "F") {
-                return Integer.toString(((FrameLayoutIF) target).getChildOrder((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).a));
+                return Integer.toString(((FrameLayoutIF) target).getChildOrder((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).object));
             }
             if (layoutType == "C") {
-                return Integer.toString(((CardLayoutIF) target).getChildOrder((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).a));
+                return Integer.toString(((CardLayoutIF) target).getChildOrder((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).object));
             }
             if (layoutType == "R") {
-                return Integer.toString(((AbsoluteLayoutIF) target).childIndex((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).a));
+                return Integer.toString(((AbsoluteLayoutIF) target).childIndex((View) ((LayoutInflaterCompatHC) objectRegistry.get(args[1])).object));
             }
         } else if (command.startsWith("Animate", 4)) {
             if (layoutType == "L") {
@@ -544,7 +544,7 @@ public final class ChromeClient extends WebChromeClient {
             return showPromptDialog(message, defaultValue, result);
         String ret = null;
         if (view != null) callerView = view;
-        pausedFlag = true;
+        scriptLoaded = true;
         String[] given = defaultValue.split("\f", -1);
         // Arguments the script left out read as empty.
         String[] args = Arrays.copyOf(given, Math.max(given.length, 8));
@@ -556,9 +556,9 @@ public final class ChromeClient extends WebChromeClient {
                 LayoutInflaterCompatHC holder = (LayoutInflaterCompatHC) objectRegistry.get(message);
                 if (holder == null)
                     throw new IllegalArgumentException("Unknown object " + message + " in " + args[0]);
-                ret = isViewCommand(holder.a, args[0]) ? dispatchViewCommand(message, defaultValue, args) : invokeCommand(holder.a, args, given.length - 1, view);
+                ret = isViewCommand(holder.object, args[0]) ? dispatchViewCommand(message, defaultValue, args) : invokeCommand(holder.object, args, given.length - 1, view);
             } else if (defaultValue.equals("_Start")) {
-                resumedFlag = true;
+                scriptStarted = true;
                 if (ioioScript != null && ioioScript.configPending) {
                     ioioScript.configPending = false;
                     ioioScript.fireEventOnView("if(typeof OnConfig=='function') OnConfig()", 100, view);
@@ -571,11 +571,11 @@ public final class ChromeClient extends WebChromeClient {
                 ret = launchTermux(args[1], args[2], args[3], args[4]);
             } else if (args[0].endsWith(".setOnDebug")) {
                 // The callback that hears the log (this app's and, in the IDE, the apps it runs).
-                lastCommand = parseNullableString(args[1]);
+                debugCallback = parseNullableString(args[1]);
             } else if (args[0].endsWith(".setOnNetworkChange")) {
                 // The callback for network changes; the first (sticky) broadcast after registering is skipped.
-                pendingResult = parseNullableString(args[1]);
-                resultPending = true;
+                networkChangeCallback = parseNullableString(args[1]);
+                skipNetworkChange = true;
                 context.registerReceiver(new NetworkChangeReceiver(this), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             } else if (args[0].endsWith(".runShellCommand")) {
                 ret = runShellCommand(args[1], orDefaultIfUndefined(args[2], ""), parseIntOrZero(args[3]), parseIntOrZero(args[4]));
@@ -590,7 +590,7 @@ public final class ChromeClient extends WebChromeClient {
         if (result != null)
             result.confirm(ret);
         else
-            appName = ret;
+            promptResult = ret;
         return true;
     }
 
@@ -672,7 +672,7 @@ public final class ChromeClient extends WebChromeClient {
                 if (!v.equals("true") && !v.equals("false")) return false;
             } else if (t.isPrimitive()) {
                 if (!v.startsWith("#") && parseDoubleOrNegative(v) == -1 && !v.equals("-1")) return false;
-            } else if (!objectRegistry.containsKey(v) || t != LayoutInflaterCompatHC.class && !t.isInstance(((LayoutInflaterCompatHC) objectRegistry.get(v)).a)) return false;
+            } else if (!objectRegistry.containsKey(v) || t != LayoutInflaterCompatHC.class && !t.isInstance(((LayoutInflaterCompatHC) objectRegistry.get(v)).object)) return false;
         }
         return true;
     }
@@ -693,7 +693,7 @@ public final class ChromeClient extends WebChromeClient {
         if (t == DialogSettings.class) return v == null || v.isEmpty() ? defaultTheme : new DialogSettings(v);
         LayoutInflaterCompatHC holder = v == null ? null : (LayoutInflaterCompatHC) objectRegistry.get(v);
         if (holder == null) return t == Object.class ? v : null;
-        return t == LayoutInflaterCompatHC.class ? holder : holder.a;
+        return t == LayoutInflaterCompatHC.class ? holder : holder.object;
     }
 
     private static final long MASK_32_BIT = 4294967295L;
@@ -707,8 +707,8 @@ public final class ChromeClient extends WebChromeClient {
                 Log.d(logTag, "Pausing or Resuming webviews");
             for (String key : (Set<String>) objectRegistry.keySet()) {
                 // Process an object only if it is a WebView.
-                if (((LayoutInflaterCompatHC) objectRegistry.get(key)).a.getClass() == WebViewIF.class) {
-                    ((WebViewIF) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).pauseOrResume(paused);
+                if (((LayoutInflaterCompatHC) objectRegistry.get(key)).object.getClass() == WebViewIF.class) {
+                    ((WebViewIF) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object).pauseOrResume(paused);
                 }
             }
         } catch (Exception e) {
@@ -716,15 +716,15 @@ public final class ChromeClient extends WebChromeClient {
         }
     }
 
-    public static boolean clearResultPending(ChromeClient client, boolean value) {
-        client.resultPending = false;
+    public static boolean clearSkipNetworkChange(ChromeClient client, boolean value) {
+        client.skipNetworkChange = false;
         return false;
     }
 
     // Shows a non-cancelable alert dialog.
     private void showAlertDialog(String title, String message) {
-        if (ioioScript!=null && ioioScript.dataStore!=null) {
-            ioioScript.dataStore.dismiss();
+        if (ioioScript!=null && ioioScript.loadingDialog!=null) {
+            ioioScript.loadingDialog.dismiss();
         }
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle(title);
@@ -741,8 +741,8 @@ public final class ChromeClient extends WebChromeClient {
         mainHandler.postDelayed(() -> wv.loadUrl("javascript:" + js), delay);
     }
 
-    public static boolean isResultPending(ChromeClient client) {
-        return client.resultPending;
+    public static boolean isSkippingNetworkChange(ChromeClient client) {
+        return client.skipNetworkChange;
     }
 	/**
 	 * Accepts decimal text and rounds half up, e.g. "2.5" gives 3 and "-2.5" gives -2. Unparseable
@@ -758,9 +758,8 @@ public final class ChromeClient extends WebChromeClient {
 		return result;
 	}
 
-	public static Integer getRetryCount(ChromeClient client) {
-		Integer count = client.serverRetryCount;
-		return count;
+	public static Integer getTimerId(ChromeClient client) {
+		return client.timerId;
 	}
 
 	/**
@@ -805,8 +804,7 @@ public final class ChromeClient extends WebChromeClient {
 	}
 	/** Returns the client's handler */
 	public static Handler getMainHandler(ChromeClient client) {
-		Handler h = client.mainHandler;
-		return h;
+		return client.mainHandler;
 	}
 
 	/** Initialize the V8 library and events */
@@ -819,47 +817,47 @@ public final class ChromeClient extends WebChromeClient {
 		// Create global engine
 		jsEngine = new ScriptEngine(this);
 		// Setup prompt
-		PromptCallback callback5 = new PromptCallback(this);
-		jsEngine.registerJavaMethod(callback5, "prompt");
+		PromptCallback promptCallback = new PromptCallback(this);
+		jsEngine.registerJavaMethod(promptCallback, "prompt");
 		// Setup alert
-		AlertCallback callback6 = new AlertCallback(this);
-		jsEngine.registerJavaMethod(callback6, "alert");
+		AlertCallback alertCallback = new AlertCallback(this);
+		jsEngine.registerJavaMethod(alertCallback, "alert");
 		// Setup wrapper for GFX Execution
-		GfxExecCallback callback7 = new GfxExecCallback(this);
-		jsEngine.registerJavaMethod(callback7, "_GfxExec");
+		GfxExecCallback gfxExecCallback = new GfxExecCallback(this);
+		jsEngine.registerJavaMethod(gfxExecCallback, "_GfxExec");
 		// Setup set timeout call back
-		SetTimeoutCallback callback8 = new SetTimeoutCallback(this);
-		jsEngine.registerJavaMethod(callback8, "setTimeout");
+		SetTimeoutCallback setTimeoutCallback = new SetTimeoutCallback(this);
+		jsEngine.registerJavaMethod(setTimeoutCallback, "setTimeout");
 		// Setup clear timeout call back
-		ClearTimeoutCallback callback9 = new ClearTimeoutCallback(this);
-		jsEngine.registerJavaMethod(callback9, "clearTimeout");
+		ClearTimeoutCallback clearTimeoutCallback = new ClearTimeoutCallback(this);
+		jsEngine.registerJavaMethod(clearTimeoutCallback, "clearTimeout");
 		// Setup set interval call back
-		SetIntervalCallback callback10 = new SetIntervalCallback(this);
-		jsEngine.registerJavaMethod(callback10, "setInterval");
+		SetIntervalCallback setIntervalCallback = new SetIntervalCallback(this);
+		jsEngine.registerJavaMethod(setIntervalCallback, "setInterval");
 		// Setup clear interval call back
-		ClearIntervalCallback callback11 = new ClearIntervalCallback(this);
-		jsEngine.registerJavaMethod(callback11, "clearInterval");
+		ClearIntervalCallback clearIntervalCallback = new ClearIntervalCallback(this);
+		jsEngine.registerJavaMethod(clearIntervalCallback, "clearInterval");
 		// Add console object and functions
-		Console callback12 = new Console(this);
+		Console console = new Console(this);
 		// The console object has to be added to the engine before its methods are registered, and
 		// the local handle must be released afterwards to avoid leaking a V8 reference.
-		V8Object v8obj11 = new V8Object(jsEngine);
-		jsEngine.add("console", v8obj11);
-		v8obj11.registerJavaMethod(callback12, "log", "log",
+		V8Object consoleObject = new V8Object(jsEngine);
+		jsEngine.add("console", consoleObject);
+		consoleObject.registerJavaMethod(console, "log", "log",
 				new Class<?>[] { Object.class });
-		v8obj11.registerJavaMethod(callback12, "error", "error",
+		consoleObject.registerJavaMethod(console, "error", "error",
 				new Class<?>[] { String.class });
-		v8obj11.registerJavaMethod(callback12, "err", "err",
+		consoleObject.registerJavaMethod(console, "err", "err",
 				new Class<?>[] { String.class });
 		// Releases only this Java handle. The console object stays reachable in JS through the
 		// global added above.
-		v8obj11.release();
+		consoleObject.release();
 	}
 
-	/** Add a broadcast receiver for the given message type */
-	private void registerBroadcastReceiver(String msg, String key) {
-		ScriptReceiver rcvr = new ScriptReceiver(this, msg);
-		this.context.registerReceiver(rcvr, new IntentFilter(key));
+	/** Add a broadcast receiver that calls the callback for the given action */
+	private void registerBroadcastReceiver(String callback, String action) {
+		ScriptReceiver rcvr = new ScriptReceiver(this, callback);
+		this.context.registerReceiver(rcvr, new IntentFilter(action));
 	}
 
 	/**
@@ -913,7 +911,7 @@ public final class ChromeClient extends WebChromeClient {
 		return str;
 	}
 
-	public final void flushPendingLogs() {
+	public final void hideProgress() {
 		ioioManager.dismissDialogs();
 	}
 
@@ -925,10 +923,10 @@ public final class ChromeClient extends WebChromeClient {
 	}
 
 	/** Post an event to the handler */
-	public final void scheduleMessage(String tag, int msg) {
+	public final void scheduleMessage(String code, int msg) {
 		// The message number is not used. Posting with a zero delay still defers the event until
 		// after the current handler message finishes.
-		EventRunnable dispatcher = new EventRunnable(this, tag);
+		EventRunnable dispatcher = new EventRunnable(this, code);
 		mainHandler.postDelayed(dispatcher, 0L);
 	}
 
@@ -953,7 +951,7 @@ public final class ChromeClient extends WebChromeClient {
 		}
 		// SmartWatch messages go to their own action and carry no Tag extra.
 		if (tag.equals("SmartWatch")) {
-			broadcastIntent = new Intent(htmlPath + "_SWA");
+			broadcastIntent = new Intent(appName + "_SWA");
 			broadcastIntent.putExtra("Type", tag);
 			broadcastIntent.putExtra("Msg", msg);
 			context.sendBroadcast(broadcastIntent);
@@ -968,10 +966,10 @@ public final class ChromeClient extends WebChromeClient {
 					suffix = "_AppCmd";
 				else
 					suffix = "_DsCmd";
-				broadcastIntent = new Intent(htmlPath + suffix);
+				broadcastIntent = new Intent(appName + suffix);
 				broadcastIntent.putExtra("Tag", "");
 			} else {
-				broadcastIntent = new Intent(htmlPath + "_DsCmd");
+				broadcastIntent = new Intent(appName + "_DsCmd");
 				broadcastIntent.putExtra("Tag", "svc: ");
 			}
 			broadcastIntent.putExtra("Type", tag);
@@ -981,8 +979,8 @@ public final class ChromeClient extends WebChromeClient {
 	}
 
 	/** Load up the JS files */
-	public final void loadScripts(String rootPath, String htmlPattern,
-			boolean appLoaded, boolean skipExec, boolean invalidSession) {
+	public final void loadScripts(String rootPath, String mainFile,
+			boolean newVersion, boolean skipExec, boolean showOverlay) {
 		try {
 			// Execute app.js
 			String appScript = AppUtils.readAssetText(
@@ -1020,12 +1018,12 @@ public final class ChromeClient extends WebChromeClient {
 			if (skipExec) return;
 			// Execute main script
 			String mainScript = AppUtils.readAssetText(
-					context.getAssets(), rootPath + htmlPattern, null, IOIOScript.basePath);
-			jsEngine.executeScript(mainScript, rootPath + htmlPattern, 0);
+					context.getAssets(), rootPath + mainFile, null, IOIOScript.basePath);
+			jsEngine.executeScript(mainScript, rootPath + mainFile, 0);
 			// Call OnCreate
 			String createCall = "_Run('OnCreate("
-					+ (appLoaded ? "true" : "false") + ","
-					+ (invalidSession ? "true" : "false") + ")')";
+					+ (newVersion ? "true" : "false") + ","
+					+ (showOverlay ? "true" : "false") + ")')";
 			jsEngine.executeScript(createCall, null, 0);
 		} catch (Exception e) {
 			Log.e(logTag, "Error loading V8:", e);
@@ -1033,21 +1031,21 @@ public final class ChromeClient extends WebChromeClient {
 	}
 
 	/** Initialise the client */
-	public final boolean init(Context ctx, IOIOScript binder, Object svc,
+	public final boolean init(Context ctx, IOIOScript activity, Object svc,
 			WebView primaryView) {
 		// The static instance is replaced on every init, so the most recently initialised client
 		// wins.
 		instance = this;
 		context = ctx;
-		ioioScript = binder;
+		ioioScript = activity;
 		mainWebView = primaryView;
-		ioioManager = new ScriptBridge(ctx, binder, (Service) svc, this);
-		htmlPath = AppUtils.getAppName(context);
+		ioioManager = new ScriptBridge(ctx, activity, (Service) svc, this);
+		appName = AppUtils.getAppName(context);
 		ChromeClient.okLabel = context.getString(android.R.string.ok);
 		ChromeClient.cancelLabel = context.getString(android.R.string.cancel);
 		if (svc instanceof ScriptService) {
 			scriptService = (ScriptService) svc;
-			autoStartEnabled = true;
+			inService = true;
 		}
 		// Any package name not containing the IDE package id is treated as a third-party app. This
 		// flag then selects _DsCmd over _AppCmd broadcasts and skips the licence and signature
@@ -1055,13 +1053,13 @@ public final class ChromeClient extends WebChromeClient {
 		if (context.getPackageName().indexOf("com.lanrino.androidscript") == -1) {
 			ChromeClient.isThirdPartyApp = true;
 		}
-		// Debug logging is enabled only for a standalone, non-debug activity inside the IDE
+		// Set only for the IDE's own activity: not a standalone app activity, and inside the IDE
 		// package.
 		if (ioioScript != null && !ioioScript.standAlone && !ChromeClient.isThirdPartyApp)
-			debugLogEnabled = true;
+			isIdeHost = true;
 		if (ioioScript == null) {
 			if (isThirdPartyApp)
-				currentAppName = htmlPath;
+				currentAppName = appName;
 			else
 				currentAppName = AppUtils.loadPreference(this.context, "_CurApp", "", "spremote");
 		}
@@ -1132,7 +1130,7 @@ public final class ChromeClient extends WebChromeClient {
 		}
 		// V8 is created only when caching is on, or when there is neither a web view nor a service
 		// (headless). Otherwise jsEngine stays null and loadScripts must not be called.
-		if (cacheEnabled || mainWebView == null && svc == null) {
+		if (noDom || mainWebView == null && svc == null) {
 			initV8Bindings();
 		}
 		broadcastHelper = new BroadcastHelper(ctx, ioioManager);
@@ -1173,8 +1171,8 @@ public final class ChromeClient extends WebChromeClient {
 				Log.d(logTag, "Releasing all objects");
 			}
 			if (ioioScript != null) {
-				// Cookies are flushed to storage only when cacheEnabled is false.
-				if (!ChromeClient.cacheEnabled) {
+				// Cookies are flushed to storage only when noDom is false.
+				if (!ChromeClient.noDom) {
 					CookieSyncManager.getInstance().sync();
 				}
 				// Set before the web view is paused and destroyed, so callbacks running during
@@ -1196,38 +1194,38 @@ public final class ChromeClient extends WebChromeClient {
 			Iterator reg_it = objectRegistry.keySet().iterator();
 			while (reg_it.hasNext()) {
 				String key = (String) reg_it.next();
-				// Each registry value wraps the real object in its field a. The checks below
+				// Each registry value wraps the real object in its field object. The checks below
 				// compare exact classes with ==, so a subclass of any listed type is not stopped
-				// or released. Every entry is still removed. A null wrapper or null a throws, and
+				// or released. Every entry is still removed. A null wrapper or null object throws, and
 				// the outer catch then abandons the loop with the remaining entries left in place.
-				Object obj = ((LayoutInflaterCompatHC) objectRegistry.get(key)).a;
+				Object obj = ((LayoutInflaterCompatHC) objectRegistry.get(key)).object;
 				if (obj.getClass() == ShellProcess.class) {
-					((ShellProcess) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).stop();
+					((ShellProcess) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object).stop();
 				}
 				if (obj.getClass() == SpeechInput.class) {
-					((SpeechInput) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).release();
+					((SpeechInput) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object).release();
 				}
 				if (obj.getClass() == SynthClient.class) {
-					((SynthClient) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).release();
+					((SynthClient) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object).release();
 				}
 				if (obj.getClass() == NxtController.class) {
-					NxtController controller = (NxtController) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a;
+					NxtController controller = (NxtController) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object;
 					if (controller.isConnected())
 						controller.disconnect();
 				}
 				if (obj.getClass() == BluetoothHandler.class) {
-					BluetoothHandler controller = (BluetoothHandler) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a;
+					BluetoothHandler controller = (BluetoothHandler) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object;
 					if (controller.isBluetoothReady())
 						controller.disconnect();
 				}
 				if (obj.getClass() == LocationReporter.class) {
-					((LocationReporter) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).stopUpdates();
+					((LocationReporter) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object).stopUpdates();
 				}
 				if (obj.getClass() == PluginIF.class) {
-					((PluginIF) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).Release();
+					((PluginIF) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object).Release();
 				}
 				if (obj.getClass() == WatchServiceClient.class) {
-					((WatchServiceClient) ((LayoutInflaterCompatHC) objectRegistry.get(key)).a).StopApp();
+					((WatchServiceClient) ((LayoutInflaterCompatHC) objectRegistry.get(key)).object).StopApp();
 				}
 				// Removing through the iterator is the only way to empty the registry while
 				// walking it; calling objectRegistry.remove(key) inside this loop would throw
@@ -1266,10 +1264,10 @@ public final class ChromeClient extends WebChromeClient {
 			int index = msg.indexOf(":");
 			if (index >= 0) msg = msg.substring(index + 1);
 			msg = "Script Error: " + msg.replace("#<Obj> ", "").replace("#<an Obj> ", "");
-			// The action is compared by reference, so only the literal default string or null
+			// The callback is compared by reference, so only the literal default string or null
 			// takes this branch. An equal string built at run time goes to the fireEventDirect
 			// branch instead.
-			if (broadcastAction == "Broadcast" || broadcastAction == null) {
+			if (errorCallback == "Broadcast" || errorCallback == null) {
 				broadcastMessage("ScriptError", msg + "|" + line + "|" + file);
 				if (allowTaskTermination && ioioScript != null) {
 					ioioScript.postError(msg, line, file, line >= 0);
@@ -1280,10 +1278,10 @@ public final class ChromeClient extends WebChromeClient {
 				// first script error is reported.
 				if (ioioScript == null)
 					stopRequested = true;
-			} else if (broadcastAction != null && ioioScript != null) {
+			} else if (errorCallback != null && ioioScript != null) {
 				// The message and file are placed inside escaped double quotes, so a message that
 				// itself contains quotes changes the generated call text.
-				ioioScript.fireEventDirect(broadcastAction + "(\\\"" + msg + "\\\", " + line + ", \\\"" + file + "\\\")");
+				ioioScript.fireEventDirect(errorCallback + "(\\\"" + msg + "\\\", " + line + ", \\\"" + file + "\\\")");
 			} else if (allowTaskTermination && ioioScript != null) {
 				ioioScript.postJsCallSimple(msg + "\n\nLine: " + line + "\nSource: " + file, "Script Error");
 			}

@@ -177,7 +177,7 @@ public class IOIOScript extends Activity implements IEvent
     //Layout of script panel app.
     public FrameLayout mainLayout;
     //Width ratio of the side drawers.
-    public float backgroundAlpha;
+    public float drawerWidthRatio;
     //WebView for executing asynchronous script.
     public WebView webView;
     //Title bar
@@ -192,7 +192,7 @@ public class IOIOScript extends Activity implements IEvent
     public String postData;
     public String pendingSource;
     public String pendingBaseUrl;
-    public LoadingDialog dataStore;
+    public LoadingDialog loadingDialog;
     public String dialogMessage;
     public String deviceCallback;
     public String resultCallback;
@@ -282,7 +282,7 @@ public class IOIOScript extends Activity implements IEvent
     public boolean showStatusBar = true;
     public boolean showNavBar = true;
     public boolean allowGeolocation = true;               //Grant web pages' geolocation requests
-    public String unusedCallback = null;                  //Keyboard shown/hidden callback
+    public String keyboardCallback = null;                //Keyboard shown/hidden callback
     public boolean keyboardShown = false;
     public Intent childServiceIntent;                     //Service started by the app
     public ViewGroup smartWatchLayout;                    //Layout created for the smart watch
@@ -334,9 +334,9 @@ public class IOIOScript extends Activity implements IEvent
     }
 
     //Convert a percent screen width or height in to pixels.
-    public static int percentToPixels( float percent, String ls )
+    public static int percentToPixels( float percent, String side )
     {
-        int wh = ls.equals( "s" ) ? Math.min( contentWidth, contentHeight ) : Math.max( contentWidth, contentHeight );
+        int wh = side.equals( "s" ) ? Math.min( contentWidth, contentHeight ) : Math.max( contentWidth, contentHeight );
         return (int) Math.round( wh * (1.7 * percent) / 1000.0 );
     }
 
@@ -392,8 +392,8 @@ public class IOIOScript extends Activity implements IEvent
         if ( DebugFlags.enabled ) Log.d( logTag, "   Sending event to plugins..." );
         for( String key : (Set<String>) ChromeClient.objectRegistry.keySet() )
         {
-            if( ((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).a.getClass() == PluginIF.class )
-                (( PluginIF )((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).a).SendActivityEvent( event, p1, p2, intent, arg );
+            if( ((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).object.getClass() == PluginIF.class )
+                (( PluginIF )((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).object).SendActivityEvent( event, p1, p2, intent, arg );
         }
     }
 
@@ -503,9 +503,9 @@ public class IOIOScript extends Activity implements IEvent
     }
 
     //Apply a color matrix to a view Background Filter.
-    public static void applyColorMatrix( View view, int values, int look, int scale, int angle )
+    public static void applyColorMatrix( View view, int hue, int contrast, int saturation, int brightness )
     {
-        ColorMatrix cm = ColorFilterMatrix.createMatrix( scale, angle, look, values );
+        ColorMatrix cm = ColorFilterMatrix.createMatrix( saturation, brightness, contrast, hue );
         view.getBackground().setColorFilter( new ColorMatrixColorFilter( cm ) );
     }
 
@@ -572,22 +572,22 @@ public class IOIOScript extends Activity implements IEvent
     public static void addChildView( ViewGroup parentGroup, LayoutInflaterCompatHC parent, LayoutInflaterCompatHC child, int index )
     {
         if (index >= 0)
-            parentGroup.addView( (View) child.a, index );
+            parentGroup.addView( (View) child.object, index );
         else
-            parentGroup.addView( (View) child.a );
-        child.b = parent;
+            parentGroup.addView( (View) child.object );
+        child.parent = parent;
     }
 
     //Add a view to a group (the index is ignored).
-    public static void addViewAt( ViewGroup pl, View v, int index )
+    public static void addViewAt( ViewGroup group, View v, int index )
     {
-        pl.addView( v );
+        group.addView( v );
     }
 
     // Remove object from a layout.
-    public static void removeViewFromGroup( ViewGroup parent, View view, boolean relateReleaseProc )
+    public static void removeViewFromGroup( ViewGroup parent, View view, boolean releaseRelated )
     {
-        if( relateReleaseProc )
+        if( releaseRelated )
         {
             ChromeClient cc = ChromeClient.instance;
             Iterator i = ChromeClient.objectRegistry.values().iterator();
@@ -595,13 +595,13 @@ public class IOIOScript extends Activity implements IEvent
             {
                 //Note need to remove any related objects as well else they would not be freed.
                 LayoutInflaterCompatHC holder = (LayoutInflaterCompatHC) i.next();
-                if( holder.a == view )
+                if( holder.object == view )
                 {
                     if( DebugFlags.enabled ) Log.d( logTag, "Releasing object" );
                     i.remove();
                     continue;
                 }
-                if( holder.b != null && isDescendantOf( (View)holder.a, view ) )
+                if( holder.parent != null && isDescendantOf( (View)holder.object, view ) )
                 {
                     if( DebugFlags.enabled ) Log.d( logTag, "Releasing child object" );
                     i.remove();
@@ -727,7 +727,7 @@ public class IOIOScript extends Activity implements IEvent
 
             if( delay != 0 )
             {
-                if( chromeClient.pausedFlag && DebugFlags.enabled )
+                if( chromeClient.scriptLoaded && DebugFlags.enabled )
                 {
                     Log.d( logTag, "Posting activity event: " + code );
                 }
@@ -740,7 +740,7 @@ public class IOIOScript extends Activity implements IEvent
                 else
                     mainHandler.postDelayed( r, delay );
             }
-            else if( chromeClient.pausedFlag )
+            else if( chromeClient.scriptLoaded )
             {
                 if( DebugFlags.enabled ) Log.d( logTag, "Firing activity event " + code );
 
@@ -941,7 +941,7 @@ public class IOIOScript extends Activity implements IEvent
         }
     }
 
-    public static void setAbsolutePosition( View view, float x1, float y1, float x2, float y2, String unit ) throws Exception
+    public static void setAbsolutePosition( View view, float left, float top, float width, float height, String unit ) throws Exception
     {
         //Check if this was used in a non absolute layout.
         ViewParent parent = view.getParent();
@@ -953,23 +953,23 @@ public class IOIOScript extends Activity implements IEvent
         //Determine if using pixels or percentage.
         unit = unit.toLowerCase(Locale.ROOT );
         boolean isPixels = unit.contains( "px" );
-        if( x2 < 0 || y2 < 0 )
+        if( width < 0 || height < 0 )
         {
             //Only set top left position.
             ViewGroup.LayoutParams p = view.getLayoutParams();
             AbsoluteLayout.LayoutParams nlp = isPixels ?
-            new AbsoluteLayout.LayoutParams( p.width, p.height, (int)x1, (int)y1 )
+            new AbsoluteLayout.LayoutParams( p.width, p.height, (int)left, (int)top )
                 :
-            new AbsoluteLayout.LayoutParams( p.width, p.height, (int)(contentWidth * x1), (int)(contentHeight * y1) );
+            new AbsoluteLayout.LayoutParams( p.width, p.height, (int)(contentWidth * left), (int)(contentHeight * top) );
             view.setLayoutParams( nlp );
             return;
         }
 
         //Create layout params.
         AbsoluteLayout.LayoutParams newLayoutParams = isPixels ?
-            new AbsoluteLayout.LayoutParams( (int)x2, (int)y2, (int)x1, (int)y1 )
+            new AbsoluteLayout.LayoutParams( (int)width, (int)height, (int)left, (int)top )
                 :
-            new AbsoluteLayout.LayoutParams( (int)(contentWidth * x2), (int)(contentHeight * y2), (int)(contentWidth * x1), (int)(contentHeight * y1) );
+            new AbsoluteLayout.LayoutParams( (int)(contentWidth * width), (int)(contentHeight * height), (int)(contentWidth * left), (int)(contentHeight * top) );
         view.setLayoutParams( newLayoutParams );
     }
 
@@ -1016,15 +1016,15 @@ public class IOIOScript extends Activity implements IEvent
     }
 
     @Override
-    public void OnEvent( String msg, boolean included_value )
+    public void OnEvent( String msg, boolean deferred )
     {
-        fireEventOnView( msg, included_value ? 1 : 0, webView );
+        fireEventOnView( msg, deferred ? 1 : 0, webView );
     }
 
     @Override
-    public void OnEvent( String type, boolean included_value, String v2 )
+    public void OnEvent( String type, boolean deferred, String data )
     {
-        fireBoolEvent( type, included_value );
+        fireBoolEvent( type, deferred );
     }
 
     @Override
@@ -1099,14 +1099,14 @@ public class IOIOScript extends Activity implements IEvent
             applySize( webView, 1.0f, 1.0f, "" );
         }
 
-        if( backgroundAlpha > -1.0f )
+        if( drawerWidthRatio > -1.0f )
         {
-            applySize( leftDrawer, backgroundAlpha, 1.0f, "" );
-            applySize( rightDrawer, backgroundAlpha, 1.0f, "" );
+            applySize( leftDrawer, drawerWidthRatio, 1.0f, "" );
+            applySize( rightDrawer, drawerWidthRatio, 1.0f, "" );
         }
 
         //Let outside world know about config change.
-        if( chromeClient.resumedFlag ) fireEventOnView( "if(typeof OnConfig=='function') OnConfig()", 100, webView );
+        if( chromeClient.scriptStarted ) fireEventOnView( "if(typeof OnConfig=='function') OnConfig()", 100, webView );
         else configPending = true;
         sendEventToPlugins( 'c', 0, 0, null, null );
 
@@ -1141,9 +1141,9 @@ public class IOIOScript extends Activity implements IEvent
     }
 
     //Remember last callback when picking images, contacts etc.
-    public final void setPendingCallback( String fileName )
+    public final void setPendingCallback( String callback )
     {
-        pickCallback = fileName;
+        pickCallback = callback;
     }
 
     //Allows a delayed fire event for the default web view.
@@ -1172,36 +1172,36 @@ public class IOIOScript extends Activity implements IEvent
         fireEventOnView( code, 0, wv );
     }
 
-    public final void applyMainLayout( String backImage, String asInBg ) throws Exception
+    public final void applyMainLayout( String backImage, String mode ) throws Exception
     {
-        setBackgroundImage( mainLayout, backImage, asInBg );
+        setBackgroundImage( mainLayout, backImage, mode );
     }
 
     //Fire a javascript call to a specific view/object.
     public final void callJsFunction( String objName, String fn, String params )
     {
-        LayoutInflaterCompatHC nvh = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get( objName );
-        fireEventOnView( "_Call('" + objName + "'," + fn + ",[" + params + "])", 0, (nvh != null) ? nvh.c : chromeClient.defaultWebView );
+        LayoutInflaterCompatHC holder = (LayoutInflaterCompatHC) ChromeClient.objectRegistry.get( objName );
+        fireEventOnView( "_Call('" + objName + "'," + fn + ",[" + params + "])", 0, (holder != null) ? holder.webView : chromeClient.defaultWebView );
     }
 
-    public final void postJsAction( String fnName, String obj, String params, int delayMillis )
+    public final void postJsAction( String message, String title, String options, int gravity )
     {
-        params = params.toLowerCase(Locale.ROOT );
-        if( params.contains( "exit" ) )
+        options = options.toLowerCase(Locale.ROOT );
+        if( options.contains( "exit" ) )
             webView.destroy();
-        StyledDialogTask r = new StyledDialogTask( this, obj, fnName, params, delayMillis );
+        StyledDialogTask r = new StyledDialogTask( this, title, message, options, gravity );
         mainHandler.post( r );
     }
 
-    public final void fireBoolEvent( final String code, final boolean included_value )
+    public final void fireBoolEvent( final String code, final boolean deferred )
     {
-        fireBoolEventOnView( code, included_value, chromeClient.defaultWebView );
+        fireBoolEventOnView( code, deferred, chromeClient.defaultWebView );
     }
 
     //Allow boolean events to target a particular view.
-    public final void fireBoolEventOnView( final String code, final boolean included_value, final WebView wv )
+    public final void fireBoolEventOnView( final String code, final boolean deferred, final WebView wv )
     {
-        fireEventOnView( code, (included_value ? 1 : 0), wv );
+        fireEventOnView( code, (deferred ? 1 : 0), wv );
     }
 
     //Pinning, lock task mode and status/nav bar blocking.
@@ -1422,9 +1422,9 @@ public class IOIOScript extends Activity implements IEvent
         chromeClient.broadcastMessageLogged( js, tag, true );
     }
 
-    public final void postJsCall( String fnName, String obj, String params )
+    public final void postJsCall( String message, String title, String options )
     {
-        postJsAction( fnName, obj, params, 0 );
+        postJsAction( message, title, options, 0 );
     }
 
     public final String getSharedText( int index )
@@ -1519,9 +1519,9 @@ public class IOIOScript extends Activity implements IEvent
         }
     }
 
-    public final void postJsCallSimple( String fnName, String obj )
+    public final void postJsCallSimple( String message, String title )
     {
-        postJsAction( fnName, obj, "", 0 );
+        postJsAction( message, title, "", 0 );
     }
 
     @Override
@@ -1552,15 +1552,15 @@ public class IOIOScript extends Activity implements IEvent
             //Report key down/up with modifier keys.
             int action = event.getAction();
             String modifierKeys = "";
-            String modifierKeys1 = (event.isShiftPressed() ? "Shift" : "");
-            String modifierKeys2 = (event.isCtrlPressed() ? "Ctrl" : "");
-            String modifierKeys3 = (event.isAltPressed() ? "Alt" : "");
-            String modifierKeys4 = (event.isFunctionPressed() ? "Func" : "");
-            String modifierKeys5 = (event.isCapsLockOn() ? "Caps" : "");
-            String modifierKeys6 = (event.isNumLockOn() ? "Num" : "");
-            String modifierKeys7 = (event.isMetaPressed() ? "Meta" : "");
-            String modifierKeys8 = (event.isSymPressed() ? "Sym" : "");
-            modifierKeys = modifierKeys1 + modifierKeys2 + modifierKeys3 + modifierKeys4 + modifierKeys5 + modifierKeys6 + modifierKeys7 + modifierKeys8;
+            String shift = (event.isShiftPressed() ? "Shift" : "");
+            String ctrl = (event.isCtrlPressed() ? "Ctrl" : "");
+            String alt = (event.isAltPressed() ? "Alt" : "");
+            String func = (event.isFunctionPressed() ? "Func" : "");
+            String caps = (event.isCapsLockOn() ? "Caps" : "");
+            String num = (event.isNumLockOn() ? "Num" : "");
+            String meta = (event.isMetaPressed() ? "Meta" : "");
+            String sym = (event.isSymPressed() ? "Sym" : "");
+            modifierKeys = shift + ctrl + alt + func + caps + num + meta + sym;
 
             if( action == KeyEvent.ACTION_DOWN )
             {
@@ -1785,7 +1785,7 @@ public class IOIOScript extends Activity implements IEvent
                     }
                     break;
                 case 77:
-                    if( Build.VERSION.SDK_INT >= 21 && fileCallback != null )
+                    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileCallback != null )
                     {
                         fileCallback.onReceiveValue( WebChromeClient.FileChooserParams.parseResult( resultCode, data ) );
                         fileCallback = null;
@@ -2067,7 +2067,7 @@ public class IOIOScript extends Activity implements IEvent
                 alarmId = extras.getInt( NewActivity.EXTRA_ALARM_ID );
                 if( alarmCallback != null )
                 {
-                    if (chromeClient.resumedFlag == false) return;
+                    if (chromeClient.scriptStarted == false) return;
                     if ( DebugFlags.enabled ) Log.d( logTag, "Alarm callback = " + alarmCallback + " id=" + alarmId );
                     fireEventOnView( alarmCallback + "(" + alarmId + ")", 250, webView );
                 }
@@ -2248,7 +2248,7 @@ public class IOIOScript extends Activity implements IEvent
             }
 
             //If we got intent data while running fire an event so script can check for it.
-            if( hasIntentData && chromeClient.pausedFlag )
+            if( hasIntentData && chromeClient.scriptLoaded )
                 fireEventOnView( "if(typeof OnData=='function') OnData(false)", 250, webView );
 
             //Tell Activity plugins we got a new intent.
@@ -2287,7 +2287,7 @@ public class IOIOScript extends Activity implements IEvent
                 am.moveTaskToFront( getTaskId(), 0 );
             }
 
-            if( ChromeClient.cacheEnabled == false )
+            if( ChromeClient.noDom == false )
             {
                 CookieSyncManager.getInstance().sync();
             }
@@ -2444,7 +2444,7 @@ public class IOIOScript extends Activity implements IEvent
         if( DebugFlags.enabled ) Log.d( logTag, "App options = " + appOptions );
 
         if( appOptions.contains( "nodom" ) )
-            ChromeClient.cacheEnabled = true;
+            ChromeClient.noDom = true;
         if( appOptions.contains( "pause" ) )
             pauseOnBackground = true;
         if( appOptions.contains( "debug" ) )
@@ -2480,7 +2480,7 @@ public class IOIOScript extends Activity implements IEvent
         }
 
         //Allow network and disk access on the main thread.
-        if( Build.VERSION.SDK_INT > 9 )
+        if( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD )
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy( policy );
@@ -2582,7 +2582,7 @@ public class IOIOScript extends Activity implements IEvent
 
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener( new ScreenSizeWatcher( this ) );
 
-        if( ChromeClient.cacheEnabled == false )
+        if( ChromeClient.noDom == false )
         {
             if( DebugFlags.enabled ) Log.d( logTag, "Creating webview" );
             //Use a separate data directory suffix for sub apps.
@@ -2603,7 +2603,7 @@ public class IOIOScript extends Activity implements IEvent
         //Get some important screen and layout geometry.
         measureScreen( appContext );
 
-        if( ChromeClient.cacheEnabled == false )
+        if( ChromeClient.noDom == false )
         {
             //Set various properties on the WebView object.
             webSettings = webView.getSettings();
@@ -2653,7 +2653,7 @@ public class IOIOScript extends Activity implements IEvent
         chromeClient = new ChromeClient();
         chromeClient.ioioScript = this;
         chromeClient.context = this;
-        if( ChromeClient.cacheEnabled == false )
+        if( ChromeClient.noDom == false )
         {
             //Attach the chrome client to the webview.
             webView.setWebChromeClient( chromeClient );
@@ -2685,7 +2685,7 @@ public class IOIOScript extends Activity implements IEvent
         if ( DebugFlags.enabled ) Log.d( logTag, "Initialising chromeclient" );
         if( chromeClient.init( this, this, null, webView ) == false )
         {
-            if( ChromeClient.cacheEnabled == false )
+            if( ChromeClient.noDom == false )
             {
                 CookieManager.getInstance().setAcceptCookie( true );
                 CookieManager.setAcceptFileSchemeCookies( true );
@@ -2719,7 +2719,7 @@ public class IOIOScript extends Activity implements IEvent
             //Create the javascript bridge and add it to the WebView.
             jsBridge = new IOIOScript$JsObject( this );
 
-            if( ChromeClient.cacheEnabled == false )
+            if( ChromeClient.noDom == false )
                 webView.addJavascriptInterface( jsBridge, "_gfx" );
 
             //Set version flag.
@@ -2729,15 +2729,15 @@ public class IOIOScript extends Activity implements IEvent
             else
                 newVersion = false;
             AppUtils.saveFloat( appContext, "Version", ChromeClient.appVersion, appName + ".Sys" );
-            ChromeClient.offlineMode = newVersion;
-            if( DebugFlags.enabled ) Log.d( logTag, "New Version = " + ChromeClient.offlineMode );
+            ChromeClient.newVersion = newVersion;
+            if( DebugFlags.enabled ) Log.d( logTag, "New Version = " + ChromeClient.newVersion );
 
-            if( ChromeClient.offlineMode )
+            if( ChromeClient.newVersion )
             {
                 chromeClient.ioioManager.extractPlugins();
             }
 
-            if( !ChromeClient.offlineMode )
+            if( !ChromeClient.newVersion )
             {
                 boolean keepScreenOn = ChromeClient.keepScreenOn;
             }
@@ -2842,7 +2842,7 @@ public class IOIOScript extends Activity implements IEvent
                 webView.loadDataWithBaseURL( baseUrl, htmlData, "text/html", "UTF-8", null );
             }
             else
-            if( ChromeClient.cacheEnabled == false )
+            if( ChromeClient.noDom == false )
             {
                 String startJS = "<body onLoad=\"_Run('OnCreate(";
                 startJS += newVersion ? "true" : "false";
@@ -2869,7 +2869,7 @@ public class IOIOScript extends Activity implements IEvent
             }
 
             //Task to check for long running events.
-            if( ChromeClient.debugLogEnabled )
+            if( ChromeClient.isIdeHost )
             {
                 scheduleDelayedCheck();
             }

@@ -275,7 +275,7 @@ public class ControlsTest {
 		Apps.idle(100);
 		// No layout holds a child that takes the touch.
 		for (String id : new String[]{"spyC", "spyA", "spyL", "spyF"})
-			((View) ((android.support.v4.view.LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(Apps.eval(id + ".id"))).a)
+			((View) ((android.support.v4.view.LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(Apps.eval(id + ".id"))).object)
 					.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Apps.idle(100);
 		assertEquals("card Down|absolute Down|linear Down|frame Down", got());
@@ -292,12 +292,12 @@ public class ControlsTest {
 	@Test
 	public void aLayoutMadeWhileTheAppsServiceRunsHearsItsChildChange() throws Exception {
 		ChromeActivity a = start("Child");
-		ChromeClient.autoStartEnabled = true;  // as once the app's service has started
+		ChromeClient.inService = true;  // as once the app's service has started
 		try {
 			Apps.eval("box = app.CreateLayout('absolute', ''); lay.AddChild(box); box.AddChild(tick = app.CreateCheckBox('Tick', 0.4, 0.06));"
 					+ " box.SetOnChildChange(function(src) { got.push('changed ' + (src == tick)); })");
 		} finally {
-			ChromeClient.autoStartEnabled = false;
+			ChromeClient.inService = false;
 		}
 		Apps.idle(100);
 		find(root(a), CheckBoxIF.class).stream().filter(c -> c.getText().toString().equals("Tick")).findFirst().get().performClick();
