@@ -82,12 +82,12 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 
 						fa_text.setTypeface(settings.altTypeface);
 						fa_text.setText(ltem.icon);
-						fa_text.setTextColor(settings.textColor);
-						if(settings.bodySize > 0) {
-							IOIOScript.setTextSizeUnit(fa_text, settings.bodySize, settings.bodyUnit);
+						fa_text.setTextColor(settings.bodyColor);
+						if(settings.iconSize > 0) {
+							IOIOScript.setTextSizeUnit(fa_text, settings.iconSize, settings.iconUnit);
 						}
-						else if(settings.textSize > 0) {
-							IOIOScript.setTextSizeUnit(fa_text, settings.textSize*1.5F, settings.textUnit);
+						else if(settings.titleSize > 0) {
+							IOIOScript.setTextSizeUnit(fa_text, settings.titleSize*1.5F, settings.titleUnit);
 						} 
 
 						final float width = (fa_text.getTextSize()*1.3F);
@@ -102,8 +102,8 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 							((IOIOScript)this.context).setMargins2(fa_text, 
 									settings.padding[0], settings.padding[1],settings.padding[2],settings.padding[3], 
 									settings.paddingUnit);  
-						if(settings.shadowDx>-1) {
-							((IOIOScript)this.context).applySize(fa_text, settings.shadowDx, -1, settings.shadowColor);
+						if(settings.iconWidth>-1) {
+							((IOIOScript)this.context).applySize(fa_text, settings.iconWidth, -1, settings.widthUnit);
 						}					
 					}
 					else 
@@ -126,14 +126,14 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 							}
 						}
 
-						if(settings.bodySize > 0) {
-							((IOIOScript)this.context).applySize(img, -1, settings.bodySize, settings.bodyUnit);
+						if(settings.iconSize > 0) {
+							((IOIOScript)this.context).applySize(img, -1, settings.iconSize, settings.iconUnit);
 						}
 						if(settings.padding!=null) 
 							((IOIOScript)this.context).setMargins2(img, 
 									settings.padding[0], settings.padding[1],settings.padding[2],settings.padding[3], 
 									settings.paddingUnit);
-						if(settings.shadowDx>-1) ((IOIOScript)this.context).applySize(img, settings.shadowDx, -1, settings.shadowColor);
+						if(settings.iconWidth>-1) ((IOIOScript)this.context).applySize(img, settings.iconWidth, -1, settings.widthUnit);
 					}
 				}
 
@@ -178,13 +178,13 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 					}
 
 
-					if(settings.textSize > 0) {
-						IOIOScript.setTextSizeUnit(topText, settings.textSize, settings.textUnit);
+					if(settings.titleSize > 0) {
+						IOIOScript.setTextSizeUnit(topText, settings.titleSize, settings.titleUnit);
 					}
 
 					//don't highlight menu
 					if(position == selectedPosition && !settings.menuMode){
-						topText.setTextColor(settings.accentColor);	
+						topText.setTextColor(settings.selectedTitleColor);	
 					}
 					else {
 						topText.setTextColor(settings.titleColor);
@@ -202,9 +202,9 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 					else if(settings.buttonStyle == 4) {
 						topText.setShadowLayer(1, 0, -1, 0x88000000);
 					}
-					else if (settings.titleShadowDx>0) {
-						topText.setShadowLayer(settings.titleShadowDx,
-								settings.titleShadowDy, settings.titleShadowRadius, settings.titleShadowColor);
+					else if (settings.titleShadowRadius>0) {
+						topText.setShadowLayer(settings.titleShadowRadius,
+								settings.titleShadowDx, settings.titleShadowDy, settings.titleShadowColor);
 					}  
 
 					if(settings.titlePadding!=null)
@@ -214,7 +214,7 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 					if(settings.centered){
 						topText.setGravity(Gravity.CENTER_HORIZONTAL);
 					}
-					if(settings.shadowDy>-1) ((IOIOScript)this.context).applySize(topText, settings.shadowDy, -1, settings.shadowColor);
+					if(settings.titleWidth>-1) ((IOIOScript)this.context).applySize(topText, settings.titleWidth, -1, settings.widthUnit);
 
 					if(settings.titleEllipsize != null) {
 						topText.setSingleLine(true);
@@ -222,11 +222,11 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 					}
 
 					if(settings.useHtml) {
-						if(settings.itemClickHandler == null) {
-							settings.itemClickHandler = new HtmlImageGetter(settings.context, topText.getPaint(), IOIOScript.basePath);
+						if(settings.titleImageGetter == null) {
+							settings.titleImageGetter = new HtmlImageGetter(settings.context, topText.getPaint(), IOIOScript.basePath);
 						}
 						topText.setText(
-								Html.fromHtml(ltem.getTitle(), settings.itemClickHandler, settings.handler));
+								Html.fromHtml(ltem.getTitle(), settings.titleImageGetter, settings.handler));
 					}
 					else {
 						topText.setText(ltem.getTitle());
@@ -251,10 +251,10 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 						bottomText.setVisibility(View.VISIBLE);
 
 						if(settings.useHtml) {
-							if(settings.itemLongClickHandler == null) {
-								settings.itemLongClickHandler = new HtmlImageGetter(settings.context, bottomText.getPaint(), IOIOScript.basePath);
+							if(settings.bodyImageGetter == null) {
+								settings.bodyImageGetter = new HtmlImageGetter(settings.context, bottomText.getPaint(), IOIOScript.basePath);
 							}
-							bottomText.setText(Html.fromHtml(ltem.getSubtitle(), settings.itemLongClickHandler, settings.handler));
+							bottomText.setText(Html.fromHtml(ltem.getSubtitle(), settings.bodyImageGetter, settings.handler));
 						} else {
 							bottomText.setText(ltem.getSubtitle());
 						}
@@ -262,23 +262,23 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 						bottomText.setVisibility(View.GONE);
 					}
 
-					if(settings.titleSize > 0) {
-						IOIOScript.setTextSizeUnit(bottomText, settings.titleSize, settings.titleUnit);
+					if(settings.bodySize > 0) {
+						IOIOScript.setTextSizeUnit(bottomText, settings.bodySize, settings.bodyUnit);
 
 					}
 					if(settings.typeface!=null)
 						bottomText.setTypeface(settings.typeface);
 					if(position == selectedPosition && !settings.menuMode) {
-						bottomText.setTextColor(settings.borderColor);
+						bottomText.setTextColor(settings.selectedBodyColor);
 					}
-					else bottomText.setTextColor(settings.textColor);
+					else bottomText.setTextColor(settings.bodyColor);
 
 					if(settings.bodyPadding != null) 
 						settings.script.setMargins2(bottomText, 
 								settings.bodyPadding[0], settings.bodyPadding[1], settings.bodyPadding[2],settings.bodyPadding[3],
 								settings.bodyPaddingUnit);
 
-					if(settings.shadowRadius>-1) ((IOIOScript)this.context).applySize(bottomText, settings.shadowRadius, -1, settings.shadowColor);
+					if(settings.bodyWidth>-1) ((IOIOScript)this.context).applySize(bottomText, settings.bodyWidth, -1, settings.widthUnit);
 					if(settings.menuMode) {
 						bottomText.setGravity(Gravity.RIGHT );
 					}					
@@ -292,9 +292,9 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 
 					
 
-					if(settings.bodyShadowDx > 0) {
-						bottomText.setShadowLayer(settings.bodyShadowDx, settings.bodyShadowDy, 
-								settings.bodyShadowRadius, settings.bodyShadowColor);
+					if(settings.bodyShadowRadius > 0) {
+						bottomText.setShadowLayer(settings.bodyShadowRadius, settings.bodyShadowDx, 
+								settings.bodyShadowDy, settings.bodyShadowColor);
 					}
 
 				}

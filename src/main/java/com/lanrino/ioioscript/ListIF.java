@@ -34,20 +34,20 @@ public class ListIF extends ListView implements IBase, AdapterView.OnItemClickLi
 	public IOIOScript script;
 	public boolean menuMode, horizontal, centered, normalFont, useHtml;
 	public Typeface typeface, altTypeface;
-	public int textColor, titleColor, accentColor, borderColor;
+	public int bodyColor, titleColor, selectedTitleColor, selectedBodyColor;
 	public int buttonStyle;
-	public float textSize = -1, bodySize = -1, titleSize = -1;		//title text, icon and body text sizes
-	public String textUnit = "", bodyUnit = "", titleUnit = "";
+	public float titleSize = -1, iconSize = -1, bodySize = -1;		//title text, icon and body text sizes
+	public String titleUnit = "", iconUnit = "", bodyUnit = "";
 	public float[] padding, outerPadding, titlePadding, bodyPadding;	//icon, text block, title and body margins
 	public String paddingUnit, outerPaddingUnit, titlePaddingUnit, bodyPaddingUnit;
-	public float shadowDx = -1, shadowDy = -1, shadowRadius = -1;	//icon, title and body widths
-	public String shadowColor = "";									//unit of those widths
-	public float titleShadowDx, titleShadowDy, titleShadowRadius;
+	public float iconWidth = -1, titleWidth = -1, bodyWidth = -1;	//icon, title and body widths
+	public String widthUnit = "";									//unit of those widths
+	public float titleShadowRadius, titleShadowDx, titleShadowDy;
 	public int titleShadowColor;
-	public float bodyShadowDx, bodyShadowDy, bodyShadowRadius;
+	public float bodyShadowRadius, bodyShadowDx, bodyShadowDy;
 	public int bodyShadowColor;
 	public TextUtils.TruncateAt titleEllipsize, bodyEllipsize;
-	public HtmlImageGetter itemClickHandler, itemLongClickHandler;	//title and body image getters
+	public HtmlImageGetter titleImageGetter, bodyImageGetter;	//title and body image getters
 	public Html.TagHandler handler = new HtmlTagHandler();
 
 	private ArrayList<ListItem> items = new ArrayList<ListItem>();
@@ -70,9 +70,9 @@ public class ListIF extends ListView implements IBase, AdapterView.OnItemClickLi
 		if( options.indexOf( "html" ) >= 0 ) useHtml = true;
 
 		titleColor = ChromeClient.defaultTheme.textColor > -1 ? (int)ChromeClient.defaultTheme.textColor : Color.WHITE;
-		textColor = Color.LTGRAY;
-		accentColor = titleColor;
-		borderColor = textColor;
+		bodyColor = Color.LTGRAY;
+		selectedTitleColor = titleColor;
+		selectedBodyColor = bodyColor;
 
 		adapter = new ListItemAdapter( this, ctx, layoutId, items );
 		setAdapter( adapter );
@@ -174,37 +174,37 @@ public class ListIF extends ListView implements IBase, AdapterView.OnItemClickLi
 	}
 	public final void setTextColor2( int color )
 	{
-		textColor = color;
+		bodyColor = color;
 		adapter.notifyDataSetChanged();
 	}
 	public final void setHiTextColor( int color )
 	{
-		accentColor = color;
+		selectedTitleColor = color;
 		adapter.notifyDataSetChanged();
 	}
 	public final void setHiTextColor2( int color )
 	{
-		borderColor = color;
+		selectedBodyColor = color;
 		adapter.notifyDataSetChanged();
 	}
 
 	//Title, body and icon sizes.
 	public final void setTextSize( float size, String unit )
 	{
-		textSize = size;
-		textUnit = unit;
-		adapter.notifyDataSetChanged();
-	}
-	public final void setTextSize2( float size, String unit )
-	{
 		titleSize = size;
 		titleUnit = unit;
 		adapter.notifyDataSetChanged();
 	}
-	public final void setIconSize( float size, String unit )
+	public final void setTextSize2( float size, String unit )
 	{
 		bodySize = size;
 		bodyUnit = unit;
+		adapter.notifyDataSetChanged();
+	}
+	public final void setIconSize( float size, String unit )
+	{
+		iconSize = size;
+		iconUnit = unit;
 		adapter.notifyDataSetChanged();
 	}
 
@@ -231,17 +231,17 @@ public class ListIF extends ListView implements IBase, AdapterView.OnItemClickLi
 	//Shadow of the title and body texts.
 	public final void setTextShadow( float radius, float dx, float dy, int color )
 	{
-		titleShadowDx = radius;
-		titleShadowDy = dx;
-		titleShadowRadius = dy;
+		titleShadowRadius = radius;
+		titleShadowDx = dx;
+		titleShadowDy = dy;
 		titleShadowColor = color;
 		adapter.notifyDataSetChanged();
 	}
 	public final void setTextShadow2( float radius, float dx, float dy, int color )
 	{
-		bodyShadowDx = radius;
-		bodyShadowDy = dx;
-		bodyShadowRadius = dy;
+		bodyShadowRadius = radius;
+		bodyShadowDx = dx;
+		bodyShadowDy = dy;
 		bodyShadowColor = color;
 		adapter.notifyDataSetChanged();
 	}
@@ -249,10 +249,10 @@ public class ListIF extends ListView implements IBase, AdapterView.OnItemClickLi
 	//Widths of the icon, title and body columns (-1 = wrap).
 	public final void setColumnWidths( float icon, float title, float body, String unit )
 	{
-		shadowDx = icon;
-		shadowDy = title;
-		shadowRadius = body;
-		shadowColor = unit;
+		iconWidth = icon;
+		titleWidth = title;
+		bodyWidth = body;
+		widthUnit = unit;
 		adapter.notifyDataSetChanged();
 	}
 
