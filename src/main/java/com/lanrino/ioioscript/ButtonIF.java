@@ -407,13 +407,13 @@ public class ButtonIF extends Button implements View.OnClickListener,
     }
 
     //Apply custom style to button.
-    public final void applyCustomStyle( int cornerRadius, 
-    			int boxColor, float boxWidth, int borderColor, int depth, float shadowNess )
+    public final void applyCustomStyle( int color, 
+    			int gradientColor, float radius, int strokeColor, int strokeWidth, float shadow )
     {
     	if( styleNames.contains("custom") )
     	{
-    		DialogStyler.setButtonBackground( m_context, this, cornerRadius,
-        					boxColor, boxWidth, borderColor, depth, shadowNess );
+    		DialogStyler.setButtonBackground( m_context, this, color,
+        					gradientColor, radius, strokeColor, strokeWidth, shadow );
     	}
     }
 

@@ -105,10 +105,10 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
 		IOIOScript.setTextSizeUnit(this, s, y);
 	}
 
-	public final void setColorMatrixFilter(int b, int g, int r, int a)
+	public final void setColorMatrixFilter(int hue, int contrast, int saturation, int brightness)
 	{
 		Drawable drawable = getCheckDrawable();
-		ColorMatrix cMatrix = ColorFilterMatrix.createMatrix(r,a,g,b);
+		ColorMatrix cMatrix = ColorFilterMatrix.createMatrix(saturation,brightness,contrast,hue);
 		drawable.setColorFilter(new ColorMatrixColorFilter(cMatrix));
 		setButtonDrawable(drawable);
 	}

@@ -59,8 +59,8 @@ public final void setNumericProperty(float value, String units) {
     }
 //----------------------------------------------------------------------------------------------------
       @SuppressWarnings("deprecation")
-public final void tintTrackAndThumb(int hsv, int alpha, int sat, int light) {
-      ColorMatrix m=ColorFilterMatrix.createMatrix(sat, light, alpha, hsv);
+public final void tintTrackAndThumb(int hue, int contrast, int saturation, int brightness) {
+      ColorMatrix m=ColorFilterMatrix.createMatrix(saturation, brightness, contrast, hue);
       getTrackDrawable().setColorFilter(new ColorMatrixColorFilter(m));
       getThumbDrawable().setColorFilter(new ColorMatrixColorFilter(m));
       }

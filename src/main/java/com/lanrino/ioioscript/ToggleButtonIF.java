@@ -48,9 +48,9 @@ public final void setNumericProperty(float value, String units) {
    IOIOScript.setTextSizeUnit(this, value, units);
    }
 //----------------------------------------------------------------------------------------------------
-public final void applyCustomStyle(int mode, int gradient, float angle, int color1, int color2, float ratio, int borderColor) {
+public final void applyCustomStyle(int color, int gradientColor, float radius, int strokeColor, int strokeWidth, float shadow, int borderColor) {
    if(options.contains("custom")) 
-      DialogStyler.setToggleBackground(context, this, mode, gradient, angle, color1, color2, ratio, borderColor, options.contains("vertical"));
+      DialogStyler.setToggleBackground(context, this, color, gradientColor, radius, strokeColor, strokeWidth, shadow, borderColor, options.contains("vertical"));
       float[] pad= ChromeClient.defaultTheme.buttonPadding;
    if (pad!=null) {
       int adj=options.contains("vertical")? 0: 16;
