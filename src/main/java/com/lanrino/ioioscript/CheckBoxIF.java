@@ -5,7 +5,6 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -28,10 +27,9 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
 	private String checkedCallback;
 	private String options;
 	/**
-	 * Despite the name, true means callbacks fire. setCheckedSilently clears it only around
-	 * setChecked.
+	 * True means callbacks fire. setCheckedSilently clears it only around setChecked.
 	 */
-	private boolean suppressEvents = true;
+	private boolean eventsEnabled = true;
 	private String extraValue;
 	private Context context;
 
@@ -68,7 +66,7 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
 			setSoundEffectsEnabled(false);
 		}
 		if (!ChromeClient.defaultTheme.holoTheme)
-			setPadding(12, 0, (int) 4, 0);
+			setPadding(12, 0, 4, 0);
 	}
 
 	// load drawable or update current drawable
@@ -100,9 +98,9 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
 	}
 
 	// Set font size for text
-	public final void setFontSize(float s, String y)
+	public final void setFontSize(float size, String unit)
 	{
-		IOIOScript.setTextSizeUnit(this, s, y);
+		IOIOScript.setTextSizeUnit(this, size, unit);
 	}
 
 	public final void setColorMatrixFilter(int hue, int contrast, int saturation, int brightness)
@@ -119,7 +117,7 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
 		Drawable drawable = getCheckDrawable();
 		// valueOf needs an exact PorterDuff.Mode name such as "SRC_IN". Other text throws
 		// IllegalArgumentException.
-		drawable.setColorFilter((color),PorterDuff.Mode.valueOf(mode));
+		drawable.setColorFilter(color,PorterDuff.Mode.valueOf(mode));
 		setButtonDrawable(drawable);
 	}
 	
@@ -134,9 +132,9 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
 	{
 		// The flag is false while setChecked runs, so onCheckedChanged skips the callback. It is
 		// restored afterwards.
-		suppressEvents = false;
+		eventsEnabled = false;
 		setChecked(flag);
-		suppressEvents = true;
+		eventsEnabled = true;
 	}
 	
 	// Check if button is checked.
@@ -172,13 +170,13 @@ public class CheckBoxIF extends CheckBox implements CompoundButton.OnCheckedChan
 	@Override
 	public void onCheckedChanged(CompoundButton checkBox, boolean isChecked)
 	{
-		if (suppressEvents)
+		if (eventsEnabled)
 		{
 			// pendingTitle is set before the callback runs. The checked state is passed as the
 			// text "true" or "false".
 			script.pendingTitle = sourceId;
 			if (checkedCallback != null) script.callJsFunction(sourceId, checkedCallback, "" + isChecked);
-			IOIOScript.applyParentLayout((View) this, sourceId);
+			IOIOScript.applyParentLayout(this, sourceId);
 		}
 	}
 }
