@@ -80,19 +80,19 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
     }
     
     //Register a new layout as a child.
-    public final void registerLayout( LayoutInflaterCompatHC control, 
-        						LayoutInflaterCompatHC parent, int index )
+    public final void registerLayout( LayoutInflaterCompatHC self, 
+        						LayoutInflaterCompatHC child, int index )
     {
-    	IOIOScript.addChildView( this, control, parent, index );
+    	IOIOScript.addChildView( this, self, child, index );
     }
     
-    //Add a control to a layout as a child.
+    //Remove a child.
     public final void registerChild( View ctrl )
     {
     	IOIOScript.removeViewFromGroup( this, ctrl, false );
     }
     
-    //Add a control to a layout as a child of the front layout.
+    //Remove a child and release its objects.
     public final void registerChildFront( View ctrl )
     {
     	IOIOScript.removeViewFromGroup( this, ctrl, true );
@@ -104,15 +104,15 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
         m_passTouchThrough = enable;
     }
         
-    //Bind a touch function handler.
-    public final void bindTouch( String alt, String script, int mode )
+    //Animate the layout; the callback runs when the animation ends.
+    public final void bindTouch( String type, String callback, int ms )
     {
-    	// The binder is created lazily on the first bind and reused for all later binds.
-    	if( m_touchBinder==null ) m_touchBinder = new TouchBinder();
+    	// The animator is created lazily on the first call and reused for all later ones.
+    	if( m_animator==null ) m_animator = new TouchBinder();
     	
-        m_touchBinder.bind( m_app, this, alt, script, mode );
+        m_animator.bind( m_app, this, type, callback, ms );
     }
-    private TouchBinder m_touchBinder;
+    private TouchBinder m_animator;
 
     //Get a view index.
     public final int childIndex( View child )

@@ -74,11 +74,11 @@ public class CardLayoutIF extends CardView implements IBase
 	public final void setBackColor(final int hexColor)
 	{ setCardBackgroundColor(hexColor); }
 	
-	// Pass both listeners and the flag on to the script host.
-	public final void addChild(LayoutInflaterCompatHC listener, LayoutInflaterCompatHC longListener, final int multitouch)
-	{ IOIOScript.addChildView(this, listener, longListener, multitouch); }
+	// Add a registered control as a child.
+	public final void addChild(LayoutInflaterCompatHC self, LayoutInflaterCompatHC child, final int index)
+	{ IOIOScript.addChildView(this, self, child, index); }
 	
-	// Hand the view to the script host (non-child variant).
+	// Remove a child.
 	public final void removeChild(View view)
 	{ IOIOScript.removeViewFromGroup(this, view, false); }
 	
@@ -92,13 +92,13 @@ public class CardLayoutIF extends CardView implements IBase
 	{ anyTouchCode = anyTouchCallback; }
 
 	/**
-	 * Runs an animation through the touch binder; the callback runs when it ends.
+	 * Runs an animation; the callback runs when it ends.
 	 */
-	public final void animate(final String name, final String action, final int count)
+	public final void animate(final String type, final String callback, final int ms)
 	{
-		// The binder is created on first dispatch and reused for later calls.
-		if (helper == null) { helper = new TouchBinder(); }
-		helper.bind(script, this, name, action, count);
+		// The animator is created on the first call and reused for later calls.
+		if (animator == null) { animator = new TouchBinder(); }
+		animator.bind(script, this, type, callback, ms);
 	}
 	
 	public final void setTouchable(final boolean block)
@@ -109,7 +109,7 @@ public class CardLayoutIF extends CardView implements IBase
 		setCardElevation(px);
 	}
 	
-	// Hand the view to the script host (child variant).
+	// Remove a child and release its objects.
 	public final void destroyChild(View view)
 	{ IOIOScript.removeViewFromGroup(this, view, true); }
 
@@ -249,7 +249,7 @@ public class CardLayoutIF extends CardView implements IBase
 	}
 	
 	//Members
-	private TouchBinder helper;
+	private TouchBinder animator;
 	/**
 	 * This stays null when the context is no IOIOScript, and animate then passes null on.
 	 */

@@ -36,7 +36,7 @@ public class FrameLayoutIF extends FrameLayout implements IBase, View.OnLongClic
 	private String m_mapScript;
 
 	private Context m_context;
-	private TouchBinder m_touchBinder;
+	private TouchBinder m_animator;
 
 	private static String LOG_TAG = "Nxt";
 
@@ -112,8 +112,8 @@ public class FrameLayoutIF extends FrameLayout implements IBase, View.OnLongClic
 
 	public final void animate( String type, String callback, int ms )
 	{
-		if( m_touchBinder == null ) m_touchBinder = new TouchBinder();
-		m_touchBinder.bind( (IOIOScript)m_context, this, type, callback, ms );
+		if( m_animator == null ) m_animator = new TouchBinder();
+		m_animator.bind( (IOIOScript)m_context, this, type, callback, ms );
 	}
 
 	public final void setTouchable( boolean enable )

@@ -44,7 +44,7 @@ public class LinearLayoutIF extends LinearLayout implements IBase, View.OnLongCl
 	private String m_childTextUnit;
 
 	private Context m_context;
-	private TouchBinder m_touchBinder;
+	private TouchBinder m_animator;
 
 	private static String LOG_TAG = "Nxt";
 
@@ -135,8 +135,8 @@ public class LinearLayoutIF extends LinearLayout implements IBase, View.OnLongCl
 	//Animate the layout (Animate).
 	public final void registerHandler( String type, String callback, int ms )
 	{
-		if( m_touchBinder == null ) m_touchBinder = new TouchBinder();
-		m_touchBinder.bind( (IOIOScript)m_context, this, type, callback, ms );
+		if( m_animator == null ) m_animator = new TouchBinder();
+		m_animator.bind( (IOIOScript)m_context, this, type, callback, ms );
 	}
 
 	//Set the margins of this layout (screen ratios).
