@@ -44,8 +44,8 @@ public final class AsyncImageLoader implements Runnable {
 				imageView.getScript().loadState--;
 			}
 			
-			if (imageView.tapScript != null)
-				imageView.getScript().fireEventDirect(imageView.tapScript + "(_map[\\\"" + imageView.elementId + "\\\"])");
+			if (imageView.loadScript != null)
+				imageView.getScript().fireEventDirect(imageView.loadScript + "(_map[\\\"" + imageView.elementId + "\\\"])");
 			
 		}
 		catch (Exception e){

@@ -37,7 +37,7 @@ public class ImageViewIF extends ImageView implements IBase, View.OnLongClickLis
     public volatile boolean drawing = false;
     public volatile int drawCount = 0, drawRequests = 0;
     /** Run after an asynchronous image load. */
-    public String tapScript;
+    public String loadScript;
     public String elementId;
     private String touchScript, touchUpScript, touchMoveScript, touchDownScript, longTouchScript;
     private Context context;
@@ -383,7 +383,7 @@ public class ImageViewIF extends ImageView implements IBase, View.OnLongClickLis
     public final void setOnTouchUp(String script) { touchUpScript = script; }
     public final void setOnTouchMove(String script) { touchMoveScript = script; }
     public final void setOnTouchDown(String script) { touchDownScript = script; }
-    public final void setOnLoad(String script) { tapScript = script; }
+    public final void setOnLoad(String script) { loadScript = script; }
 
     public final void setOnLongTouch(String script) {
         longTouchScript = script;

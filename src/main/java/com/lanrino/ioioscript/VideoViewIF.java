@@ -31,7 +31,7 @@ public class VideoViewIF extends VideoView implements MediaPlayer.OnCompletionLi
   private String errorEventName;
   private String preparedEventName;
 
-  private String extra;
+  private String subtitleEventName;
   
   private MediaPlayer player;
 
@@ -139,7 +139,7 @@ public class VideoViewIF extends VideoView implements MediaPlayer.OnCompletionLi
     }
   }
 
-  public final void setExtra(String value) { extra = value; }
+  public final void setExtra(String value) { subtitleEventName = value; }
 
   private static int findTextTrack( int mediaTrackType, MediaPlayer.TrackInfo[] trackInfo )
   {
@@ -180,6 +180,6 @@ public class VideoViewIF extends VideoView implements MediaPlayer.OnCompletionLi
   }
 
   public static String getLogTag() { return logTag; }
-  public static String getExtra(VideoViewIF view) { return view.extra; }
+  public static String getExtra(VideoViewIF view) { return view.subtitleEventName; }
   public static IEvent getEventHandler(VideoViewIF view) { return view.eventHandler; }
 }
