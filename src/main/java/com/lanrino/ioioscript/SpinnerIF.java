@@ -32,9 +32,9 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
     private boolean suppressSelect = false, soundEnabled = true;
     private String selectCallback, secondaryId, elementId, options;
     private ColorMatrix colorMatrix = null;
-    private long longValue = -1;
-    private float floatValue = -1;
-    private String stringValue = "";
+    private long textColor = -1;
+    private float textSize = -1;
+    private String textSizeUnit = "";
 
     /**
      * Constructor
@@ -69,14 +69,14 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
     }
 
     // Properties
-    public static String getStringValue(SpinnerIF n) { return n.stringValue; }
-    public static float getFloatValue(SpinnerIF n) { return n.floatValue; }
-    public static long getLongValue(SpinnerIF n) { return n.longValue; }
+    public static String getStringValue(SpinnerIF n) { return n.textSizeUnit; }
+    public static float getFloatValue(SpinnerIF n) { return n.textSize; }
+    public static long getLongValue(SpinnerIF n) { return n.textColor; }
     public static IOIOScript getScript(SpinnerIF n) { return n.script; }
     public static Context getContext(SpinnerIF n) { return n.context; }
     public static ColorMatrix getColorMatrix(SpinnerIF n) { return n.colorMatrix; }
     // A size given without a unit is applied with the default unit.
-    public static void prepareTextSize(SpinnerIF n) { if (n.stringValue == null) n.stringValue = ""; }
+    public static void prepareTextSize(SpinnerIF n) { if (n.textSizeUnit == null) n.textSizeUnit = ""; }
     @Override
     public void SetId(String id) { elementId = id; }
     /**
@@ -88,11 +88,11 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
     }
 
     /**
-     * Both setters redraw the list through the adapter, which presumably reads these values.
+     * Both setters redraw the list through the adapter, which reads these values.
      */
-    public final void setFloatAndString(float value, String value2) {
-        floatValue = value;
-        stringValue = value2;
+    public final void setFloatAndString(float size, String unit) {
+        textSize = size;
+        textSizeUnit = unit;
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
@@ -103,7 +103,7 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
         this.getBackground().setColorFilter(new ColorMatrixColorFilter(colorMatrix));
     }
     public final void setLongValue(long value) {
-        longValue = value;
+        textColor = value;
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
