@@ -38,7 +38,7 @@ public class TextViewIF extends TextView implements View.OnLongClickListener, IB
    private float maxTextSize = 88, minTextSize = 0.1F, fixedWidth=-1,fixedHeight=-1;
    private Typeface typeface;
    private HtmlTagHandler tagHandler=new HtmlTagHandler();
-   private String extraText="";
+   private String fixedSizeUnits="";
    private ArrayList lines=new ArrayList();
    private int lineLimit=0;
    private String textHandler;
@@ -133,22 +133,22 @@ public final String getHtml() {
       return html;
       }
 //----------------------------------------------------------------------------------------------
-public final void applyShadow(float radius, float pixels, float pixely, int color) {
-      setShadowLayer(radius, pixels, pixely, color);
+public final void applyShadow(float radius, float dx, float dy, int color) {
+      setShadowLayer(radius, dx, dy, color);
       }
 //----------------------------------------------------------------------------------------------
 public final void setFixedSize(float fixedWidth, float fixedHeight, String units) {
    this.fixedWidth=fixedWidth;
    this.fixedHeight= fixedHeight;
-   extraText = units;
+   fixedSizeUnits = units;
    }
 //--------------------------------------------------------------------------------------------------------
 public final void setAutoSizedText(float size, String units) {
    if(autoScale) {
-      float size2=IOIOScript.scaleWithUnit(this.context,size,units);
+      float pixels=IOIOScript.scaleWithUnit(this.context,size,units);
       int w=getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
       int h=getHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop();
-      this.autoSizeText(Math.max(0,w),Math.max(0,h), size2);
+      this.autoSizeText(Math.max(0,w),Math.max(0,h), pixels);
       }
    else
    IOIOScript.setTextSizeUnit(this, size, units);
@@ -163,18 +163,18 @@ public final void appendLog(String text, String options) {
    if (options.indexOf("clear")>=0) this.lines.clear(); 
    if (text.length()>0) {
       String[] splitlines=text.split("\n");
-      String line1, line;
+      String escaped, line;
       for (int j=0; j<splitlines.length; j++) {
          line = splitlines[j];
-         line1= DelayEffect.escapeText(line,false);
+         escaped= DelayEffect.escapeText(line,false);
          if (options.indexOf("red")>=0) 
-            this.lines.add("<font face='Arial' color='#dd2222'>"+line1+"</font><br>");
+            this.lines.add("<font face='Arial' color='#dd2222'>"+escaped+"</font><br>");
          else if (options.indexOf("green")>=0)
-            this.lines.add("<font face='Arial' color='#009900'>"+line1+"</font><br>");
+            this.lines.add("<font face='Arial' color='#009900'>"+escaped+"</font><br>");
          else if (options.indexOf("blue")>=0)
-            this.lines.add("<font face='Arial' color='#5055ff'>"+line1+"</font><br>");
+            this.lines.add("<font face='Arial' color='#5055ff'>"+escaped+"</font><br>");
          else
-            this.lines.add(line1 + "<br>");
+            this.lines.add(escaped + "<br>");
          if (lineLimit==0) lineLimit=
                getVisibleLineCount();
          if (lineLimit>0 && this.lines.size()>lineLimit) this.lines.remove(0);//get rid of the oldest line
@@ -280,7 +280,7 @@ protected void onLayout (boolean changed, int left, int top, int right, int bott
     }
 //----------------------------------------------------------------------------------------------------------
 @Override
-public boolean onLongClick(View arg0) {
+public boolean onLongClick(View v) {
   if (longClickHandler!=null) {
 	  ((IOIOScript)context).callJsFunction(controlId, longClickHandler, "{source:_map[\\\"" + controlId + "\\\"]}");
 	   longPressed=true;
