@@ -441,13 +441,13 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 	}
 
 	private static void setDisplayOrientation(Camera camera, int angle) {
-		Method downPolymorphic;
+		Method setDisplayOrientation;
 		try {
 			// The method is looked up by reflection so this runs where it is absent. Any failure
 			// is ignored and the preview keeps its current orientation.
-			downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", new Class[] { int.class });
-			if (downPolymorphic != null)
-				downPolymorphic.invoke(camera, new Object[] { angle });
+			setDisplayOrientation = camera.getClass().getMethod("setDisplayOrientation", new Class[] { int.class });
+			if (setDisplayOrientation != null)
+				setDisplayOrientation.invoke(camera, new Object[] { angle });
 		} catch (Exception e1) {
 		}
 	}
@@ -541,30 +541,30 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 			Integer numberOfCameras = 0;
 
 			Class<?> cameraClass = Class.forName("android.hardware.Camera");
-			Method cmtd;
-			cmtd = cameraClass.getMethod("getNumberOfCameras");
-			if (cmtd != null) {
+			Method getNumberOfCameras;
+			getNumberOfCameras = cameraClass.getMethod("getNumberOfCameras");
+			if (getNumberOfCameras != null) {
 
-				numberOfCameras = (Integer) cmtd.invoke(null, null);
+				numberOfCameras = (Integer) getNumberOfCameras.invoke(null, null);
 				cameraCount = numberOfCameras;
 				Class<?> cameraInfoClass = Class.forName("android.hardware.Camera$CameraInfo");
-				Object obj = null;
+				Object cameraInfo = null;
 				if (cameraInfoClass != null) {
-					obj = cameraInfoClass.newInstance();
+					cameraInfo = cameraInfoClass.newInstance();
 				}
 				Field field = null;
-				if (obj != null) {
-					field = obj.getClass().getField("facing");
+				if (cameraInfo != null) {
+					field = cameraInfo.getClass().getField("facing");
 				}
-				Method cmtd1 = cameraClass.getMethod("getCameraInfo", new Class[] { int.class, cameraInfoClass });
+				Method getCameraInfo = cameraClass.getMethod("getCameraInfo", new Class[] { int.class, cameraInfoClass });
 
-				if (cmtd1 != null && cameraInfoClass != null && field != null) {
+				if (getCameraInfo != null && cameraInfoClass != null && field != null) {
 					for (int index = 0; index < numberOfCameras; index++) {
-						cmtd1.invoke(null, index, obj);
+						getCameraInfo.invoke(null, index, cameraInfo);
 						// A facing of 1 is the front camera. The last front camera found wins. If
 						// none is found, or reflection fails, frontCameraId stays 1 and
 						// cameraCount stays 1.
-						if (field.getInt(obj) == 1) {
+						if (field.getInt(cameraInfo) == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 
 							try {
 								// This only checks that open(int) exists; the camera is not opened
@@ -939,7 +939,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 		return cameraCount;
 	}
 
-	public final String detectFaces(int maxFaces2) {
+	public final String detectFaces(int maxFaces) {
 		// Check we have an image to process
 		if (lastBitmap == null)
 			return "[]";
@@ -961,10 +961,10 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 			if (faceDetector == null) {
 				// The detector is built once. Later frames must have the same dimensions and
 				// callers the same maxFaces, or findFaces rejects them.
-				faceDetector = new FaceDetector(faceBmp.getWidth(), faceBmp.getHeight(), maxFaces2);
+				faceDetector = new FaceDetector(faceBmp.getWidth(), faceBmp.getHeight(), maxFaces);
 			}
 
-			faces = new FaceDetector.Face[maxFaces2];
+			faces = new FaceDetector.Face[maxFaces];
 			count = faceDetector.findFaces(faceBmp, faces);
 			faceBmp.recycle();
 		}
@@ -1200,8 +1200,8 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 			// Report the event
 			if (pictureEvent != null) {
 				// The file name is wrapped in escaped quotes for the event argument string.
-				String format = "\\\"" + pictureFile + "\\\"";
-				eventHandler.OnEvent(null, pictureEvent, format);
+				String fileArg = "\\\"" + pictureFile + "\\\"";
+				eventHandler.OnEvent(null, pictureEvent, fileArg);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "onPictureTaken: failed", e);
@@ -1459,8 +1459,8 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 			int rate = params.getPreviewFrameRate();
 			if (DebugFlags.enabled) Log.d(TAG, "Current preview frame rate = " + rate);
 
-			List<Integer> rates2 = params.getSupportedPreviewFrameRates();
-			for (Integer i : rates2) {
+			List<Integer> rates = params.getSupportedPreviewFrameRates();
+			for (Integer i : rates) {
 				if (DebugFlags.enabled) Log.d(TAG, "Supported preview frame rate:" + i);
 			}
 
