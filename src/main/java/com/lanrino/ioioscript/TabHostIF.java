@@ -2,6 +2,7 @@ package com.lanrino.ioioscript;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -36,15 +37,15 @@ public TabHostIF(Context context, String options) {
    rootLayout.setOrientation(LinearLayout.VERTICAL); 
    tabWidget=new TabWidget(context); //tab widget
    tabWidget.setId(android.R.id.tabs);
-   android.widget.LinearLayout.LayoutParams p1=new LinearLayout.LayoutParams(-1, -2);
-   rootLayout.addView(tabWidget,p1); //add tabs at the top
+   android.widget.LinearLayout.LayoutParams tabsParams=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+   rootLayout.addView(tabWidget,tabsParams); //add tabs at the top
    tabContent =new FrameLayout(context); //content area (contains other layouts)
    tabContent.setId(android.R.id.tabcontent); //id must be tabcontent
    tabContent.setPadding(0, 4, 0, 0);
-   android.widget.LinearLayout.LayoutParams p2=new LinearLayout.LayoutParams(-1, -1);
-   rootLayout.addView(tabContent,p2); //content area below the tabs
-   android.widget.LinearLayout.LayoutParams p3=new LinearLayout.LayoutParams(-1, -1,1);
-   addView(rootLayout,p3); //add to TabHostIF
+   android.widget.LinearLayout.LayoutParams contentParams=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+   rootLayout.addView(tabContent,contentParams); //content area below the tabs
+   android.widget.LinearLayout.LayoutParams rootParams=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,1);
+   addView(rootLayout,rootParams); //add to TabHostIF
    setup();
    setOnTabChangedListener(this);
    }
@@ -64,7 +65,7 @@ public final void addTab(String name) {
     if (firstTabName ==null) firstTabName =name;
     LinearLayout layout=new LinearLayoutIF(context, "fillxy,left");
     if (options.indexOf("vertical")>= 0) layout.setOrientation(LinearLayout.VERTICAL);
-    if (options.indexOf("center")>= 0) layout.setHorizontalGravity(1);
+    if (options.indexOf("center")>= 0) layout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
     tabLayouts.put(name, layout);
     TabHost.TabSpec ts = newTabSpec(name);
     ts.setIndicator(name);
