@@ -465,7 +465,7 @@ public class WebViewIF extends WebView implements IBase
     setWebChromeClient(chromeClient);
     setWebViewClient(new ScriptWebViewClient2(this));
 
-    setScrollBarStyle(0);
+    setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
     if( this.options.indexOf("nolongtouch") >= 0 )
     {
