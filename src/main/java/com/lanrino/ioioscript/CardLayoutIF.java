@@ -199,12 +199,12 @@ public class CardLayoutIF extends CardView implements IBase
 			}
 			// Coordinates are fractions of the view size. For example, x = 50 in a 200 px wide
 			// view gives 0.25. Pointers 0 to 2 fill the x and y arrays.
-			float x = (float) (DelayEffect.getX(event,(0)) / getWidth());
-			float y = (float) (DelayEffect.getY(event, (0)) / getHeight());
-			float x1 = (float) (DelayEffect.getX(event, (1)) / getWidth());
-			float y1 = (float) (DelayEffect.getY(event, (1)) / getHeight());
-			float x2 = (float) (DelayEffect.getX(event, (2)) / getWidth());
-			float y2 = (float) (DelayEffect.getY(event,(2)) / getHeight());
+			float x = DelayEffect.getX(event, 0) / getWidth();
+			float y = DelayEffect.getY(event, 0) / getHeight();
+			float x1 = DelayEffect.getX(event, 1) / getWidth();
+			float y1 = DelayEffect.getY(event, 1) / getHeight();
+			float x2 = DelayEffect.getX(event, 2) / getWidth();
+			float y2 = DelayEffect.getY(event, 2) / getHeight();
 			int c = DelayEffect.getPointerCount(event);
 			float rawX = event.getRawX();
 			float rawY = event.getRawY();

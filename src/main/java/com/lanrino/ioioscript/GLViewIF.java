@@ -69,9 +69,6 @@ public class GLViewIF extends FastCanvasView implements IBase {
 		// Creating a view replaces the shared queue, so messages still queued for an earlier view
 		// are dropped.
 		messageQueue = new LinkedBlockingQueue();
-		
-		int pos = name.indexOf("todo");
-		
 	}
 	
 	/**

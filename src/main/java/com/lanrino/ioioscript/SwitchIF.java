@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PorterDuff;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
@@ -35,8 +34,7 @@ public SwitchIF(Context context, String text, String options){
       if (ChromeClient.defaultTheme.customStyle!=null && ChromeClient.defaultTheme.tintEnabled)
       applyTint(ChromeClient.defaultTheme.customStyle.baseColor, "MULTIPLY", "notrack",false);
       }
-   String label=text;
-   setLabels(label);
+   setLabels(text);
    if (ChromeClient.defaultTheme.buttonTextColor>-1) setTextColor((int)ChromeClient.defaultTheme.buttonTextColor);
    if (ChromeClient.defaultTheme.highlightColor>-1) applyTint((int)ChromeClient.defaultTheme.highlightColor, "SRC_IN", "nothumb",false);
    ButtonStyle b=ChromeClient.defaultTheme.buttonStyle;
@@ -112,7 +110,7 @@ public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
    script.pendingTitle=controlId;
     if (changeHandler!=null)
        script.callJsFunction(controlId, changeHandler, "" + isChecked);
-    IOIOScript.applyParentLayout((View) this, controlId);
+    IOIOScript.applyParentLayout(this, controlId);
     }
   }
 //---------------------------------------------------------------------------------------------------

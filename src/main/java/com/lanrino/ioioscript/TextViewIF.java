@@ -204,8 +204,7 @@ public final void setIconText(String text) {
    }
 //----------------------------------------------------------------------------------------------
 public final int countLines() {
-      int lines=getLineCount();
-      return lines;
+      return getLineCount();
       }
 //----------------------------------------------------------------------------------------------
 public final void setLineLimit(int limit) {
@@ -222,8 +221,7 @@ public final float getScriptFloat(String name) {
       }
 //-----------------------------------------------------------------------------------------------
 public final int getVisibleLineCount() {
-    int lines=getHeight()/getLineHeight();
-    return lines;
+    return getHeight()/getLineHeight();
     }
 //----------------------------------------------------------------------------------------------
 public final void setTouchHandler(String touchHandler) {
