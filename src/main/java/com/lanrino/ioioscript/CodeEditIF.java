@@ -153,11 +153,11 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 	}
 
 	//Set font size for the text
-	public final void applyFontSize(float s, String y)
+	public final void applyFontSize(float s, String unit)
 	{
 		// The first matching substring wins, so check order matters. An empty or unknown unit is
 		// density-scaled and applied as sp.
-		String py = y.toLowerCase(Locale.ROOT);
+		String py = unit.toLowerCase(Locale.ROOT);
 		if(py.contains("px")){
 			setFontSize(TypedValue.COMPLEX_UNIT_PX,s);
 		}
@@ -209,12 +209,12 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 		a(backward, 0, text, selection);
 	}
 
-	public final void findInRange(String s, int startIndex, int endIndx)
+	public final void findInRange(String text, int startIndex, int endIndex)
 	{
 		boolean selection = false;
 		// The end index is exclusive. For example, start 5 and end 9 give length 4.
-		int length = endIndx - startIndex;
-		a(startIndex,length,s,selection);
+		int length = endIndex - startIndex;
+		a(startIndex,length,text,selection);
 	}
 
 	public final void startSearch(String text, String direction, boolean caseSensitive, boolean selectionOnly)
