@@ -97,9 +97,9 @@ public class AdViewIF extends LinearLayout implements IBase
         if(DebugFlags.enabled) Log.d(LOG_TAG, "getting Init..." );
         // The helper receives this wrapper and the ad view; its Init signature must match these
         // five parameter types exactly.
-        Method _init = m_adMobClass.getMethod("Init", Context.class, Object.class, View.class, String.class, String.class );
+        Method init = m_adMobClass.getMethod("Init", Context.class, Object.class, View.class, String.class, String.class );
         if(DebugFlags.enabled) Log.d(LOG_TAG, "invoking Init..." );
-        _init.invoke( m_AdMobHelper, m_context, this, m_adView, pubId, keywords );        
+        init.invoke( m_AdMobHelper, m_context, this, m_adView, pubId, keywords );        
         
     }
 
@@ -114,9 +114,9 @@ public class AdViewIF extends LinearLayout implements IBase
     	throws IllegalAccessException, NoSuchMethodException, InvocationTargetException
     {
         // The method is looked up on every call; Load always gets an empty string.
-        Method _load = m_adMobClass.getMethod("Load", String.class );
+        Method load = m_adMobClass.getMethod("Load", String.class );
         if(DebugFlags.enabled) Log.d(LOG_TAG, "invoking Load..." );
-        _load.invoke( m_AdMobHelper, "" );
+        load.invoke( m_AdMobHelper, "" );
     }
         
     //Set alternative on/off.

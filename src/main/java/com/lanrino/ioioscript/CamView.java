@@ -401,8 +401,8 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 			// The chunk size is capped at the JPEG length, so a small frame goes out as one
 			// packet. For example, a 20000-byte JPEG with chunkSize 8800 gives outCount 2 + 1 = 3,
 			// with payloads of 8800, 8800 and 2400 bytes plus 8 header bytes each.
-			int chunkCount = Math.min(jpegbufsize, chunkSize);
-			outCount = (jpegbufsize / chunkCount) + (jpegbufsize % chunkCount > 0 ? 1 : 0);
+			int chunkLength = Math.min(jpegbufsize, chunkSize);
+			outCount = (jpegbufsize / chunkLength) + (jpegbufsize % chunkLength > 0 ? 1 : 0);
 
 			// Make send buffer
 			if (packetBuffer == null)
@@ -425,7 +425,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 				packetBuffer[6] = (byte) ys;
 				packetBuffer[7] = (byte) (ys >> 8);
 
-				int count = Math.min(chunkCount, jpegbufsize);
+				int count = Math.min(chunkLength, jpegbufsize);
 				System.arraycopy(jpegbuf, jpegOffset, packetBuffer, 8, count);
 
 				// Send
