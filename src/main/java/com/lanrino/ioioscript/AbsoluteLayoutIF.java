@@ -229,14 +229,14 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
             }
            
             //Get pointer coordinates relative to object.
-            float xDown = DelayEffect.getX( event, 0 ) / (float)this.getWidth();
+            float x0 = DelayEffect.getX( event, 0 ) / this.getWidth();
             // Coordinates are divided by the view size, so a touch at x=150 on a 300 px wide
             // layout gives 0.5; a zero size gives infinity or NaN.
-            float yDown = DelayEffect.getY( event, 0 ) / (float)this.getHeight();
-            float xMove = DelayEffect.getX( event, 1 ) / (float)this.getWidth();
-            float yMove = DelayEffect.getY( event, 1 ) / (float)this.getHeight();
-            float xUp = DelayEffect.getX( event, 2 ) / (float)this.getWidth();
-            float yUp = DelayEffect.getY( event, 2 ) / (float)this.getHeight();
+            float y0 = DelayEffect.getY( event, 0 ) / this.getHeight();
+            float x1 = DelayEffect.getX( event, 1 ) / this.getWidth();
+            float y1 = DelayEffect.getY( event, 1 ) / this.getHeight();
+            float x2 = DelayEffect.getX( event, 2 ) / this.getWidth();
+            float y2 = DelayEffect.getY( event, 2 ) / this.getHeight();
             int count = DelayEffect.getPointerCount( event );
             
             //Get coordinates relative to screen.
@@ -258,11 +258,11 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
             	String cmd = "{source:_map[\\\"" + m_elementId + "\\\"]"
                 	+ ",action:\\\"" + action + "\\\"" 
                 	+ ",count:" + count
-                	+ ",X:" + xDown + ",Y:" + yDown
+                	+ ",X:" + x0 + ",Y:" + y0
                 	+ ",screenX:" + sX + ",screenY:" + sY
                 	+ ",rawX:" + rawX + ",rawY:" + rawY
-                	+ ",x:[" + xDown + "," + xMove + "," + xUp + "]" 
-                    + ",y:[" + yDown + "," + yMove + "," + yUp + "]}";
+                	+ ",x:[" + x0 + "," + x1 + "," + x2 + "]" 
+                    + ",y:[" + y0 + "," + y1 + "," + y2 + "]}";
                 
                 //Run the script.
                 ((IOIOScript)m_context).callJsFunction( m_elementId, func, cmd );
