@@ -24,10 +24,10 @@ public class SwImageView extends ImageView {
     // Fields
     private static String logTag = "Nxt";
     /**
-     * This is static and reassigned by every constructor, so all instances share the latest
-     * service metrics.
+     * The watch service that gives the control size. This is static and reassigned by every
+     * constructor, so all instances share the latest service.
      */
-    private static SmartWatchService screenMetrics;
+    private static SmartWatchService watchService;
     private Context context;
     private Matrix translateMatrix, rotateMatrix, scaleMatrix, baseMatrix;
     private float imageWidth = 0, imageHeight = 0;
@@ -64,7 +64,7 @@ public class SwImageView extends ImageView {
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         this.setPaintColor(Color.WHITE);
-        screenMetrics = SmartWatchService.instance;
+        watchService = SmartWatchService.instance;
 
         // Load image
         this.loadImage(fileName, null, width, height, fixedWidth, fixedHeight);
@@ -73,8 +73,8 @@ public class SwImageView extends ImageView {
     }
 
     // Methods
-    public final float getRelativeWidth() { return imageWidth / screenMetrics.controlWidth; }
-    public final float getRelativeHeight() { return imageHeight / screenMetrics.controlHeight; }
+    public final float getRelativeWidth() { return imageWidth / watchService.controlWidth; }
+    public final float getRelativeHeight() { return imageHeight / watchService.controlHeight; }
 
     public final void setStrokeWidthDp(float value) {
         float strokeWidth = TypedValue.applyDimension(
@@ -218,8 +218,8 @@ public class SwImageView extends ImageView {
             float desiredWidth, desiredHeight;
             // Without "px", sizes are fractions of the control size; with it, they are pixels.
             if (options.indexOf("px") == -1) {
-                desiredWidth = width * screenMetrics.controlWidth;
-                desiredHeight = height * screenMetrics.controlHeight;
+                desiredWidth = width * watchService.controlWidth;
+                desiredHeight = height * watchService.controlHeight;
             } else {
                 desiredWidth = width;
                 desiredHeight = height;
