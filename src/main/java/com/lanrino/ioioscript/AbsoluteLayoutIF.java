@@ -278,15 +278,15 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
     }
    
     /**
-     * Runs the map script with the map entry for the given touch id; does nothing if no map script
+     * Runs the map script with the map entry for the given child id; does nothing if no map script
      * is set.
      */
-    public final void sendMapEvent( String touchId )
+    public final void sendMapEvent( String childId )
     {
-    	//Send a map event for the given touch id.
+    	//Send a map event for the given child id.
         if( m_mapScript!=null )
         {            
-            m_app.callJsFunction( m_elementId, m_mapScript, "_map[\\\"" + touchId + "\\\"]" );
+            m_app.callJsFunction( m_elementId, m_mapScript, "_map[\\\"" + childId + "\\\"]" );
         }
     }
 

@@ -234,10 +234,10 @@ public class LinearLayoutIF extends LinearLayout implements IBase, View.OnLongCl
 	}
 
 	//Runs the child change script with the map entry of the child that changed.
-	public final void fireMapEvent( String touchId )
+	public final void fireMapEvent( String childId )
 	{
 		if( m_mapScript != null )
-			((IOIOScript)m_context).callJsFunction( m_elementId, m_mapScript, "_map[\\\"" + touchId + "\\\"]" );
+			((IOIOScript)m_context).callJsFunction( m_elementId, m_mapScript, "_map[\\\"" + childId + "\\\"]" );
 	}
 
 	@Override
