@@ -370,8 +370,7 @@ public class ButtonIF extends Button implements View.OnClickListener,
     	 if ( autoScale == true )
     	 {
     		 if( DebugFlags.enabled )Log.d( "Nxt", "ToPixelsIn: " + size + " mode:" + mode );
-    		 float fSize = 0;
-    		 fSize = IOIOScript.scaleWithUnit( m_context, size, mode );
+    		 float fSize = IOIOScript.scaleWithUnit( m_context, size, mode );
     		 if( DebugFlags.enabled )Log.d( "Nxt", "ToPixelsOut: " + fSize );
 
     		 // Fitting uses the stored base size minus padding, clamped at 0, rather than the

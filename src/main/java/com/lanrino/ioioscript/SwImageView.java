@@ -245,13 +245,11 @@ public class SwImageView extends ImageView {
                 if (recycleRequired)
                     bmp.recycle();
             } else {
-                int width2 = (int)desiredWidth;
-                int height2 = (int)desiredHeight;
                 // Without "fix", the blank bitmap matches the display size; with it, the given
                 // pixel size is used.
                 if (options.indexOf("fix") < 0) {
-                    fixedWidth = width2;
-                    fixedHeight = height2;
+                    fixedWidth = (int)desiredWidth;
+                    fixedHeight = (int)desiredHeight;
                 }
                 bmp = Bitmap.createBitmap(fixedWidth, fixedHeight, Bitmap.Config.ARGB_8888);
                 this.setImageBitmap(bmp);

@@ -228,16 +228,16 @@ public final void setTouchHandler(String touchHandler) {
       this.touchHandler=touchHandler;
       }
 //----------------------------------------------------------------------------------------------
-public final void setUpHandler(String touchHandler) {
-      this.upHandler=touchHandler;
+public final void setUpHandler(String fn) {
+      this.upHandler=fn;
       }
 //----------------------------------------------------------------------------------------------
-public final void setMoveHandler(String touchHandler) {
-      this.moveHandler=touchHandler;
+public final void setMoveHandler(String fn) {
+      this.moveHandler=fn;
       }
 //----------------------------------------------------------------------------------------------
-public final void setDownHandler(String touchHandler) {
-      this.downHandler=touchHandler;
+public final void setDownHandler(String fn) {
+      this.downHandler=fn;
       }
 //----------------------------------------------------------------------------------------
 public final void setLongClickHandler(String fn) {
