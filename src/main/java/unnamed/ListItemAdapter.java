@@ -98,10 +98,10 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 
 
 
-						if(settings.padding!=null) 
+						if(settings.iconPadding!=null) 
 							((IOIOScript)this.context).setMargins2(fa_text, 
-									settings.padding[0], settings.padding[1],settings.padding[2],settings.padding[3], 
-									settings.paddingUnit);  
+									settings.iconPadding[0], settings.iconPadding[1],settings.iconPadding[2],settings.iconPadding[3], 
+									settings.iconPaddingUnit);  
 						if(settings.iconWidth>-1) {
 							((IOIOScript)this.context).applySize(fa_text, settings.iconWidth, -1, settings.widthUnit);
 						}					
@@ -129,10 +129,10 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 						if(settings.iconSize > 0) {
 							((IOIOScript)this.context).applySize(img, -1, settings.iconSize, settings.iconUnit);
 						}
-						if(settings.padding!=null) 
+						if(settings.iconPadding!=null) 
 							((IOIOScript)this.context).setMargins2(img, 
-									settings.padding[0], settings.padding[1],settings.padding[2],settings.padding[3], 
-									settings.paddingUnit);
+									settings.iconPadding[0], settings.iconPadding[1],settings.iconPadding[2],settings.iconPadding[3], 
+									settings.iconPaddingUnit);
 						if(settings.iconWidth>-1) ((IOIOScript)this.context).applySize(img, settings.iconWidth, -1, settings.widthUnit);
 					}
 				}
@@ -226,7 +226,7 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 							settings.titleImageGetter = new HtmlImageGetter(settings.context, topText.getPaint(), IOIOScript.basePath);
 						}
 						topText.setText(
-								Html.fromHtml(ltem.getTitle(), settings.titleImageGetter, settings.handler));
+								Html.fromHtml(ltem.getTitle(), settings.titleImageGetter, settings.tagHandler));
 					}
 					else {
 						topText.setText(ltem.getTitle());
@@ -254,7 +254,7 @@ public final class ListItemAdapter extends ArrayAdapter<ListItem> {
 							if(settings.bodyImageGetter == null) {
 								settings.bodyImageGetter = new HtmlImageGetter(settings.context, bottomText.getPaint(), IOIOScript.basePath);
 							}
-							bottomText.setText(Html.fromHtml(ltem.getSubtitle(), settings.bodyImageGetter, settings.handler));
+							bottomText.setText(Html.fromHtml(ltem.getSubtitle(), settings.bodyImageGetter, settings.tagHandler));
 						} else {
 							bottomText.setText(ltem.getSubtitle());
 						}

@@ -38,8 +38,8 @@ public class ListIF extends ListView implements IBase, AdapterView.OnItemClickLi
 	public int buttonStyle;
 	public float titleSize = -1, iconSize = -1, bodySize = -1;		//title text, icon and body text sizes
 	public String titleUnit = "", iconUnit = "", bodyUnit = "";
-	public float[] padding, outerPadding, titlePadding, bodyPadding;	//icon, text block, title and body margins
-	public String paddingUnit, outerPaddingUnit, titlePaddingUnit, bodyPaddingUnit;
+	public float[] iconPadding, outerPadding, titlePadding, bodyPadding;	//icon, text block, title and body margins
+	public String iconPaddingUnit, outerPaddingUnit, titlePaddingUnit, bodyPaddingUnit;
 	public float iconWidth = -1, titleWidth = -1, bodyWidth = -1;	//icon, title and body widths
 	public String widthUnit = "";									//unit of those widths
 	public float titleShadowRadius, titleShadowDx, titleShadowDy;
@@ -48,7 +48,7 @@ public class ListIF extends ListView implements IBase, AdapterView.OnItemClickLi
 	public int bodyShadowColor;
 	public TextUtils.TruncateAt titleEllipsize, bodyEllipsize;
 	public HtmlImageGetter titleImageGetter, bodyImageGetter;	//title and body image getters
-	public Html.TagHandler handler = new HtmlTagHandler();
+	public Html.TagHandler tagHandler = new HtmlTagHandler();
 
 	private ArrayList<ListItem> items = new ArrayList<ListItem>();
 	private ListItemAdapter adapter;
@@ -223,8 +223,8 @@ public class ListIF extends ListView implements IBase, AdapterView.OnItemClickLi
 	}
 	public final void setIconMargins( float left, float top, float right, float bottom, String unit )
 	{
-		padding = new float[] { left, top, right, bottom };
-		paddingUnit = unit;
+		iconPadding = new float[] { left, top, right, bottom };
+		iconPaddingUnit = unit;
 		adapter.notifyDataSetChanged();
 	}
 
