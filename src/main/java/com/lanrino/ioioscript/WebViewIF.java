@@ -531,8 +531,6 @@ public class WebViewIF extends WebView implements IBase
       throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchFieldException, 
              NoSuchMethodException, InvocationTargetException
   {
-    Context context = host;
-
     // Look up the print service name and print manager by reflection
     String printServiceName = (String) Context.class.getDeclaredField("PRINT_SERVICE").get(null);
     Object printManager = context.getSystemService(printServiceName);
