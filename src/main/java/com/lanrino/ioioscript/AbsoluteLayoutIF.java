@@ -80,19 +80,19 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
     }
     
     //Register a new layout as a child.
-    public final void registerLayout( LayoutInflaterCompatHC control, 
-        						LayoutInflaterCompatHC parent, int index )
+    public final void registerLayout( LayoutInflaterCompatHC self, 
+        						LayoutInflaterCompatHC child, int index )
     {
-    	IOIOScript.addChildView( this, control, parent, index );
+    	IOIOScript.addChildView( this, self, child, index );
     }
     
-    //Add a control to a layout as a child.
+    //Remove a child.
     public final void registerChild( View ctrl )
     {
     	IOIOScript.removeViewFromGroup( this, ctrl, false );
     }
     
-    //Add a control to a layout as a child of the front layout.
+    //Remove a child and release its objects.
     public final void registerChildFront( View ctrl )
     {
     	IOIOScript.removeViewFromGroup( this, ctrl, true );
@@ -104,15 +104,15 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
         m_passTouchThrough = enable;
     }
         
-    //Bind a touch function handler.
-    public final void bindTouch( String alt, String script, int mode )
+    //Animate the layout; the callback runs when the animation ends.
+    public final void bindTouch( String type, String callback, int ms )
     {
-    	// The animator is created lazily on the first call and reused for all later calls.
-    	if( m_touchBinder==null ) m_touchBinder = new LayoutAnimator();
+    	// The animator is created lazily on the first call and reused for all later ones.
+    	if( m_animator==null ) m_animator = new LayoutAnimator();
     	
-        m_touchBinder.animate( m_app, this, alt, script, mode );
+        m_animator.animate( m_app, this, type, callback, ms );
     }
-    private LayoutAnimator m_touchBinder;
+    private LayoutAnimator m_animator;
 
     //Get a view index.
     public final int childIndex( View child )
@@ -229,14 +229,14 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
             }
            
             //Get pointer coordinates relative to object.
-            float xDown = DelayEffect.getX( event, 0 ) / (float)this.getWidth();
+            float x0 = DelayEffect.getX( event, 0 ) / this.getWidth();
             // Coordinates are divided by the view size, so a touch at x=150 on a 300 px wide
             // layout gives 0.5; a zero size gives infinity or NaN.
-            float yDown = DelayEffect.getY( event, 0 ) / (float)this.getHeight();
-            float xMove = DelayEffect.getX( event, 1 ) / (float)this.getWidth();
-            float yMove = DelayEffect.getY( event, 1 ) / (float)this.getHeight();
-            float xUp = DelayEffect.getX( event, 2 ) / (float)this.getWidth();
-            float yUp = DelayEffect.getY( event, 2 ) / (float)this.getHeight();
+            float y0 = DelayEffect.getY( event, 0 ) / this.getHeight();
+            float x1 = DelayEffect.getX( event, 1 ) / this.getWidth();
+            float y1 = DelayEffect.getY( event, 1 ) / this.getHeight();
+            float x2 = DelayEffect.getX( event, 2 ) / this.getWidth();
+            float y2 = DelayEffect.getY( event, 2 ) / this.getHeight();
             int count = DelayEffect.getPointerCount( event );
             
             //Get coordinates relative to screen.
@@ -258,11 +258,11 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
             	String cmd = "{source:_map[\\\"" + m_elementId + "\\\"]"
                 	+ ",action:\\\"" + action + "\\\"" 
                 	+ ",count:" + count
-                	+ ",X:" + xDown + ",Y:" + yDown
+                	+ ",X:" + x0 + ",Y:" + y0
                 	+ ",screenX:" + sX + ",screenY:" + sY
                 	+ ",rawX:" + rawX + ",rawY:" + rawY
-                	+ ",x:[" + xDown + "," + xMove + "," + xUp + "]" 
-                    + ",y:[" + yDown + "," + yMove + "," + yUp + "]}";
+                	+ ",x:[" + x0 + "," + x1 + "," + x2 + "]" 
+                    + ",y:[" + y0 + "," + y1 + "," + y2 + "]}";
                 
                 //Run the script.
                 ((IOIOScript)m_context).callJsFunction( m_elementId, func, cmd );
@@ -278,15 +278,15 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
     }
    
     /**
-     * Runs the map script with the map entry for the given touch id; does nothing if no map script
+     * Runs the map script with the map entry for the given child id; does nothing if no map script
      * is set.
      */
-    public final void sendMapEvent( String touchId )
+    public final void sendMapEvent( String childId )
     {
-    	//Send a map event for the given touch id.
+    	//Send a map event for the given child id.
         if( m_mapScript!=null )
         {            
-            m_app.callJsFunction( m_elementId, m_mapScript, "_map[\\\"" + touchId + "\\\"]" );
+            m_app.callJsFunction( m_elementId, m_mapScript, "_map[\\\"" + childId + "\\\"]" );
         }
     }
 

@@ -370,8 +370,7 @@ public class ButtonIF extends Button implements View.OnClickListener,
     	 if ( autoScale == true )
     	 {
     		 if( DebugFlags.enabled )Log.d( "Nxt", "ToPixelsIn: " + size + " mode:" + mode );
-    		 float fSize = 0;
-    		 fSize = IOIOScript.scaleWithUnit( m_context, size, mode );
+    		 float fSize = IOIOScript.scaleWithUnit( m_context, size, mode );
     		 if( DebugFlags.enabled )Log.d( "Nxt", "ToPixelsOut: " + fSize );
 
     		 // Fitting uses the stored base size minus padding, clamped at 0, rather than the
@@ -407,13 +406,13 @@ public class ButtonIF extends Button implements View.OnClickListener,
     }
 
     //Apply custom style to button.
-    public final void applyCustomStyle( int cornerRadius, 
-    			int boxColor, float boxWidth, int borderColor, int depth, float shadowNess )
+    public final void applyCustomStyle( int color, 
+    			int gradientColor, float radius, int strokeColor, int strokeWidth, float shadow )
     {
     	if( styleNames.contains("custom") )
     	{
-    		DialogStyler.setButtonBackground( m_context, this, cornerRadius,
-        					boxColor, boxWidth, borderColor, depth, shadowNess );
+    		DialogStyler.setButtonBackground( m_context, this, color,
+        					gradientColor, radius, strokeColor, strokeWidth, shadow );
     	}
     }
 

@@ -74,11 +74,11 @@ public class CardLayoutIF extends CardView implements IBase
 	public final void setBackColor(final int hexColor)
 	{ setCardBackgroundColor(hexColor); }
 	
-	// Pass both listeners and the flag on to the script host.
-	public final void addChild(LayoutInflaterCompatHC listener, LayoutInflaterCompatHC longListener, final int multitouch)
-	{ IOIOScript.addChildView(this, listener, longListener, multitouch); }
+	// Add a registered control as a child.
+	public final void addChild(LayoutInflaterCompatHC self, LayoutInflaterCompatHC child, final int index)
+	{ IOIOScript.addChildView(this, self, child, index); }
 	
-	// Hand the view to the script host (non-child variant).
+	// Remove a child.
 	public final void removeChild(View view)
 	{ IOIOScript.removeViewFromGroup(this, view, false); }
 	
@@ -94,11 +94,11 @@ public class CardLayoutIF extends CardView implements IBase
 	/**
 	 * Runs an animation through the layout animator; the callback runs when it ends.
 	 */
-	public final void animate(final String name, final String action, final int count)
+	public final void animate(final String type, final String callback, final int ms)
 	{
-		// The animator is created on first dispatch and reused for later calls.
-		if (helper == null) { helper = new LayoutAnimator(); }
-		helper.animate(script, this, name, action, count);
+		// The animator is created on the first call and reused for later calls.
+		if (animator == null) { animator = new LayoutAnimator(); }
+		animator.animate(script, this, type, callback, ms);
 	}
 	
 	public final void setTouchable(final boolean block)
@@ -109,7 +109,7 @@ public class CardLayoutIF extends CardView implements IBase
 		setCardElevation(px);
 	}
 	
-	// Hand the view to the script host (child variant).
+	// Remove a child and release its objects.
 	public final void destroyChild(View view)
 	{ IOIOScript.removeViewFromGroup(this, view, true); }
 
@@ -199,12 +199,12 @@ public class CardLayoutIF extends CardView implements IBase
 			}
 			// Coordinates are fractions of the view size. For example, x = 50 in a 200 px wide
 			// view gives 0.25. Pointers 0 to 2 fill the x and y arrays.
-			float x = (float) (DelayEffect.getX(event,(0)) / getWidth());
-			float y = (float) (DelayEffect.getY(event, (0)) / getHeight());
-			float x1 = (float) (DelayEffect.getX(event, (1)) / getWidth());
-			float y1 = (float) (DelayEffect.getY(event, (1)) / getHeight());
-			float x2 = (float) (DelayEffect.getX(event, (2)) / getWidth());
-			float y2 = (float) (DelayEffect.getY(event,(2)) / getHeight());
+			float x = DelayEffect.getX(event, 0) / getWidth();
+			float y = DelayEffect.getY(event, 0) / getHeight();
+			float x1 = DelayEffect.getX(event, 1) / getWidth();
+			float y1 = DelayEffect.getY(event, 1) / getHeight();
+			float x2 = DelayEffect.getX(event, 2) / getWidth();
+			float y2 = DelayEffect.getY(event, 2) / getHeight();
 			int c = DelayEffect.getPointerCount(event);
 			float rawX = event.getRawX();
 			float rawY = event.getRawY();
@@ -249,7 +249,7 @@ public class CardLayoutIF extends CardView implements IBase
 	}
 	
 	//Members
-	private LayoutAnimator helper;
+	private LayoutAnimator animator;
 	/**
 	 * This stays null when the context is no IOIOScript, and animate then passes null on.
 	 */

@@ -36,7 +36,7 @@ public class FrameLayoutIF extends FrameLayout implements IBase, View.OnLongClic
 	private String m_mapScript;
 
 	private Context m_context;
-	private LayoutAnimator m_touchBinder;
+	private LayoutAnimator m_animator;
 
 	private static String LOG_TAG = "Nxt";
 
@@ -112,8 +112,8 @@ public class FrameLayoutIF extends FrameLayout implements IBase, View.OnLongClic
 
 	public final void animate( String type, String callback, int ms )
 	{
-		if( m_touchBinder == null ) m_touchBinder = new LayoutAnimator();
-		m_touchBinder.animate( (IOIOScript)m_context, this, type, callback, ms );
+		if( m_animator == null ) m_animator = new LayoutAnimator();
+		m_animator.animate( (IOIOScript)m_context, this, type, callback, ms );
 	}
 
 	public final void setTouchable( boolean enable )
@@ -156,10 +156,10 @@ public class FrameLayoutIF extends FrameLayout implements IBase, View.OnLongClic
 	}
 
 	//Runs the child change script with the map entry of the child that changed.
-	public final void fireMapEvent( String touchId )
+	public final void fireMapEvent( String childId )
 	{
 		if( m_mapScript != null )
-			((IOIOScript)m_context).callJsFunction( m_elementId, m_mapScript, "_map[\\\"" + touchId + "\\\"]" );
+			((IOIOScript)m_context).callJsFunction( m_elementId, m_mapScript, "_map[\\\"" + childId + "\\\"]" );
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class LinearLayoutIF extends LinearLayout implements IBase, View.OnLongCl
 	private String m_childTextUnit;
 
 	private Context m_context;
-	private LayoutAnimator m_touchBinder;
+	private LayoutAnimator m_animator;
 
 	private static String LOG_TAG = "Nxt";
 
@@ -135,8 +135,8 @@ public class LinearLayoutIF extends LinearLayout implements IBase, View.OnLongCl
 	//Animate the layout (Animate).
 	public final void registerHandler( String type, String callback, int ms )
 	{
-		if( m_touchBinder == null ) m_touchBinder = new LayoutAnimator();
-		m_touchBinder.animate( (IOIOScript)m_context, this, type, callback, ms );
+		if( m_animator == null ) m_animator = new LayoutAnimator();
+		m_animator.animate( (IOIOScript)m_context, this, type, callback, ms );
 	}
 
 	//Set the margins of this layout (screen ratios).
@@ -234,10 +234,10 @@ public class LinearLayoutIF extends LinearLayout implements IBase, View.OnLongCl
 	}
 
 	//Runs the child change script with the map entry of the child that changed.
-	public final void fireMapEvent( String touchId )
+	public final void fireMapEvent( String childId )
 	{
 		if( m_mapScript != null )
-			((IOIOScript)m_context).callJsFunction( m_elementId, m_mapScript, "_map[\\\"" + touchId + "\\\"]" );
+			((IOIOScript)m_context).callJsFunction( m_elementId, m_mapScript, "_map[\\\"" + childId + "\\\"]" );
 	}
 
 	@Override
