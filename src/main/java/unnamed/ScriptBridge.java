@@ -28,6 +28,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.LayoutInflaterCompatHC;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.ViewDragHelper;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
@@ -343,9 +344,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final void setDrawerLocked(String name) {
 		//Mode 0: unlocked.
 		if (name.toLowerCase(Locale.ROOT).contains("right"))
-			activity.drawerLayout.setDrawerLockMode(0, activity.rightDrawer);
+			activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, activity.rightDrawer);
 		else
-			activity.drawerLayout.setDrawerLockMode(0, activity.leftDrawer);
+			activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, activity.leftDrawer);
 	}
 
 	public final Object createServiceBinder() {
@@ -356,18 +357,18 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		String ret;
 		if (name.toLowerCase(Locale.ROOT).contains("right"))
 		{
-			if (activity.drawerLayout.g(activity.rightDrawer))
+			if (activity.drawerLayout.isDrawerOpen(activity.rightDrawer))
 				ret = "Open";
-			else if (activity.drawerLayout.h(activity.rightDrawer))
+			else if (activity.drawerLayout.isDrawerVisible(activity.rightDrawer))
 				ret = "Sliding";
 			else
 				ret = "Closed";
 		}
 		else
 		{
-			if (activity.drawerLayout.g(activity.leftDrawer))
+			if (activity.drawerLayout.isDrawerOpen(activity.leftDrawer))
 				ret = "Open";
-			else if (activity.drawerLayout.h(activity.leftDrawer))
+			else if (activity.drawerLayout.isDrawerVisible(activity.leftDrawer))
 				ret = "Sliding";
 			else
 				ret = "Closed";
@@ -658,7 +659,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		if (side.toLowerCase(Locale.ROOT).contains("right")) {
 			IOIOScript.addViewAt(activity.rightDrawer, vg, -1);
 
-			activity.drawerLayout.setDrawerLockMode(0, activity.rightDrawer);
+			activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, activity.rightDrawer);
 			if (width > -1)
 				activity.applySize(activity.rightDrawer, width, 1.0f, "");
 			if (swipeGutter > 0)
@@ -667,7 +668,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		else {
 			IOIOScript.addViewAt(activity.leftDrawer, vg, -1);
 
-			activity.drawerLayout.setDrawerLockMode(0, activity.leftDrawer);
+			activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, activity.leftDrawer);
 			if (width > -1)
 				activity.applySize(activity.leftDrawer, width, 1.0f, "");
 			if (swipeGutter > 0)
@@ -2198,8 +2199,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	public final void openDrawer(String name) {
-		if (name.toLowerCase(Locale.ROOT).contains("right")) activity.drawerLayout.e(activity.rightDrawer);
-		else activity.drawerLayout.e(activity.leftDrawer);
+		if (name.toLowerCase(Locale.ROOT).contains("right")) activity.drawerLayout.openDrawer(activity.rightDrawer);
+		else activity.drawerLayout.openDrawer(activity.leftDrawer);
 	}
 
 
@@ -2208,8 +2209,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 
 	public final void closeDrawer(String name) {
-		if (name.toLowerCase(Locale.ROOT).contains("right")) activity.drawerLayout.f(activity.rightDrawer);
-		else activity.drawerLayout.f(activity.leftDrawer);
+		if (name.toLowerCase(Locale.ROOT).contains("right")) activity.drawerLayout.closeDrawer(activity.rightDrawer);
+		else activity.drawerLayout.closeDrawer(activity.leftDrawer);
 	}
 
 
@@ -2223,9 +2224,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final void lockDrawer(String name) {
 		//Mode 1: locked closed.
 		if (name.toLowerCase(Locale.ROOT).contains("right"))
-			activity.drawerLayout.setDrawerLockMode(1, activity.rightDrawer);
+			activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.rightDrawer);
 		else
-			activity.drawerLayout.setDrawerLockMode(1, activity.leftDrawer);
+			activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.leftDrawer);
 	}
 
 }

@@ -2552,7 +2552,7 @@ public class IOIOScript extends Activity implements IEvent
         layoutTask.run();
 
         if( DebugFlags.enabled ) Log.d( logTag, "Adding drawer listener" );
-        drawerLayout.a( new DrawerStateListener( this ) );
+        drawerLayout.setDrawerListener( new DrawerStateListener( this ) );
 
         //Register display listener for OnConfig events.
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
