@@ -32,9 +32,9 @@ public final class SearchResultHandler implements Runnable {
 
 			if (replaceCount > 0) {
 				editor.setEdited(true);
-				editor.r();
-				editor.c(nextPos);
-				editor.w();
+				editor.deselect();
+				editor.moveCaret(nextPos);
+				editor.respan();
 				editor.invalidate();
 			}
 			Toast.makeText(CodeEditIF.contextOf(editor), "Replacements: " + replaceCount, Toast.LENGTH_SHORT).show();

@@ -56,9 +56,9 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 		script = (IOIOScript) context;
 		this.context = context;
 		IOIOScript.setLayoutSizeSimple(this, this.options);
-		// The "nokeyboard" option sets h, the same flag setKeyboardEnabled assigns.
+		// The "nokeyboard" option sets keyboardDisabled, the same flag setKeyboardEnabled assigns.
 		if (this.options.indexOf("nokeyboard") >= 0)
-			h = true;
+			keyboardDisabled = true;
 		// Pick syntax language from the options
 		setSyntaxByFilename(options);
 		// Default navigation method
@@ -87,32 +87,32 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 	// Show line numbers
 	public final void enableLineNumbers()
 	{
-		a(true);
+		setShowLineNumbers(true);
 	}
 
 	// Hide line numbers
 	public final void disableLineNumbers()
 	{
-		a(false);
+		setShowLineNumbers(false);
 	}
 
 	public final void markSaved()
 	{
-		c().n();
+		getDocumentProvider().markSaved();
 		setEdited(false);
 	}
 
 	// Paste from clipboard.
 	public final void pasteFromClipboard()
 	{
-		b((ClipboardManager) script.getSystemService(
+		paste((ClipboardManager) script.getSystemService(
 				Context.CLIPBOARD_SERVICE));
 	}
 
 	// Copy to clipboard.
 	public final void copyToClipboard()
 	{
-		a((ClipboardManager) script.getSystemService(
+		copy((ClipboardManager) script.getSystemService(
 				Context.CLIPBOARD_SERVICE));
 	}
 
@@ -121,23 +121,23 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 	{
 		CharSequence text = ((ClipboardManager) script.getSystemService(
 				Context.CLIPBOARD_SERVICE)).getText();
-		if (text != null) b(text.toString());
+		if (text != null) paste(text.toString());
 	}
 
 	public final boolean hasSelection()
-	{ return q(); }
+	{ return isSelectText(); }
 
 	//Clear the selector.
 	public final void clearSelection()
-	{ r(); }
+	{ deselect(); }
 
 	// Called by scripts to get current caret position.
 	public final int getCursorPosition()
-	{ return l(); }
+	{ return getCaretPosition(); }
 
 	// Return total no. Of line
 	public final int getLineCount()
-	{ return d_2; }
+	{ return lineCount; }
 
 	//Override save ID
 	@Override
@@ -199,14 +199,14 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 	@Override
 	public final void onEditEvent(String mode){
 		// Editor events go to the callback name stored by setTitle.
-		script.callJsFunction(sourceId, i, "\\\"" + mode + "\\\"");
+		script.callJsFunction(sourceId, editCallback, "\\\"" + mode + "\\\"");
 	}
 
 	// Find from current position.
 	public final void findFromPosition(String text, int backward)
 	{
 		boolean selection = false;
-		a(backward, 0, text, selection);
+		replaceText(backward, 0, text, selection);
 	}
 
 	public final void findInRange(String text, int startIndex, int endIndex)
@@ -214,7 +214,7 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 		boolean selection = false;
 		// The end index is exclusive. For example, start 5 and end 9 give length 4.
 		int length = endIndex - startIndex;
-		a(startIndex,length,text,selection);
+		replaceText(startIndex,length,text,selection);
 	}
 
 	public final void startSearch(String text, String direction, boolean caseSensitive, boolean selectionOnly)
@@ -228,13 +228,13 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 				// A backward search starts one position before the reference point, a forward one
 				// one after it. The reference is the selection when there is one, otherwise the
 				// caret.
-				int startPos = q() ? s() - 1 : l() - 1;
-				searchTask = SearchTask.createFind(c(),text,startPos,false,caseSensitive,selectionOnly);
+				int startPos = isSelectText() ? getSelectionBegin() - 1 : getCaretPosition() - 1;
+				searchTask = SearchTask.createFind(getDocumentProvider(),text,startPos,false,caseSensitive,selectionOnly);
 			}
 			else
 			{
-				int startPos = q() ? s() + 1 : l() + 1;
-				searchTask = SearchTask.createFind(c(), text, startPos, true, caseSensitive,selectionOnly);
+				int startPos = isSelectText() ? getSelectionBegin() + 1 : getCaretPosition() + 1;
+				searchTask = SearchTask.createFind(getDocumentProvider(), text, startPos, true, caseSensitive,selectionOnly);
 			}
 
 			//Show search progress dialog.
@@ -258,9 +258,9 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 		if(replace.length() > 0)
 		{
 			//Search all.
-			int startPos = l();
+			int startPos = getCaretPosition();
 			// Replace-all covers the whole text; the caret keeps its place among the replacements.
-			searchTask = SearchTask.createReplaceAll(c(),replace,replaceBy,startPos,caseSensitive,selectionOnly);
+			searchTask = SearchTask.createReplaceAll(getDocumentProvider(),replace,replaceBy,startPos,caseSensitive,selectionOnly);
 
 			//Show search progress dialog.
 			searchTask.addListener(this);
@@ -282,7 +282,7 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 		if (endIndex - startIndex > 0)
 			setSelectionRange(startIndex, endIndex - startIndex);
 		else
-			c(startIndex);
+			moveCaret(startIndex);
 	}
 
 	//Set code to fire on 'cancel' selected (on leave)
@@ -291,20 +291,20 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 	}
 
 	public final void setEditable(boolean flag){
-		b(flag);
+		setTextEditable(flag);
 	}
 
 	//Set the callback function used for editor events.
 	public final void setTitle(String title)
-	{ i = title; }
+	{ editCallback = title; }
 
 	// Show and hide keyboard.
 	public final void setKeyboardEnabled(boolean enabled)
-	{ h = !enabled; }
+	{ keyboardDisabled = !enabled; }
 
 	//Move the cursor caret to byte offset.
 	public final void moveCursor(int offset)
-	{ c(offset);}
+	{ moveCaret(offset);}
 
 	public final void setSyntaxByFilename(String fileName)
 	{
@@ -331,19 +331,19 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 			SyntaxLexer.setLanguage(LanguageRuby.getInstance());
 		else
 			SyntaxLexer.setLanguage(LanguageDefault.getInstance());
-		w();
+		respan();
 	}
 
 	// Return the document position for the given index
 	public final int getRowForOffset(int position)
-	{ return a.e(position); }
+	{ return documentProvider.getRowOffset(position); }
 
 	//Set and reset the cursor.
 	public final void setTextAndReset(String text)
 	{
-		r();
-		b(text);
-		c(0);
+		deselect();
+		paste(text);
+		moveCaret(0);
 
 	}
 
@@ -354,7 +354,7 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 		if(line >= 0)
 		{
 			setHighlightCurrentRow(true);
-			c(a.e(line));
+			moveCaret(documentProvider.getRowOffset(line));
 		}
 		else
 			setHighlightCurrentRow(false);
@@ -362,8 +362,8 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 
 	// Paste text (replace) at the current selection
 	public final void replaceSelection(String text){
-		if(q()){
-			b(text);
+		if(isSelectText()){
+			paste(text);
 		}
 		else {
 			Toast.makeText(context, "No selected text to replace", Toast.LENGTH_SHORT).show();
@@ -401,11 +401,11 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 	// Get text content of CodeEdit
 	public final String getTextContent()
 	{
-		int max = a.g();
-		return new String(a.a(0, max - 1));
+		int max = documentProvider.docLength();
+		return new String(documentProvider.subSequence(0, max - 1));
 	}
 
 	// Get selected text of CodeEdit
 	public final String getSelectedText()
-	{ return p(); }
+	{ return getSelectionText(); }
 }

@@ -1,6 +1,6 @@
 // Stands in for com.myopicmobile.textwarrior.android.FreeScrollingTextField (TextWarrior editor library): a
-// small code editor on EditText, with the obfuscated member names the callers use: line numbers, current row
-// highlight, syntax colours (SyntaxLexer), colour schemes, auto-indent, tab width, clipboard, search support.
+// small code editor on EditText, with the members the callers use: line numbers, current row highlight,
+// syntax colours (SyntaxLexer), colour schemes, auto-indent, tab width, clipboard, search support.
 package com.myopicmobile.textwarrior.android;
 
 import android.content.Context;
@@ -34,13 +34,13 @@ import unnamed.SyntaxLexer;
 public class FreeScrollingTextField extends EditText
 {
 	// Keyboard off.
-	protected boolean h = false;
+	protected boolean keyboardDisabled = false;
 	// Name of the script callback for edit events.
-	protected String i;
+	protected String editCallback;
 	// The document.
-	protected DocumentProvider a;
+	protected DocumentProvider documentProvider;
 	// Line count.
-	protected int d_2 = 1;
+	protected int lineCount = 1;
 
 	private boolean edited = false;
 	private boolean showLineNumbers = false;
@@ -67,7 +67,7 @@ public class FreeScrollingTextField extends EditText
 	public FreeScrollingTextField(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		a = new DocumentProvider(this);
+		documentProvider = new DocumentProvider(this);
 		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		setGravity(Gravity.TOP | Gravity.LEFT);
 		setTypeface(Typeface.MONOSPACE);
@@ -100,8 +100,8 @@ public class FreeScrollingTextField extends EditText
 					if (end > lineStart) replaceText(at, 0, s.subSequence(lineStart, end).toString());
 				}
 				countLines();
-				w();
-				if (!quiet && i != null) onEditEvent("change");
+				respan();
+				if (!quiet && editCallback != null) onEditEvent("change");
 			}
 		});
 		setColorScheme(colorScheme);
@@ -117,7 +117,7 @@ public class FreeScrollingTextField extends EditText
 	@Override
 	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect)
 	{
-		setShowSoftInputOnFocus(!h);
+		setShowSoftInputOnFocus(!keyboardDisabled);
 		super.onFocusChanged(focused, direction, previouslyFocusedRect);
 		if (focused) onFocusGained();
 		else onFocusLost();
@@ -126,7 +126,7 @@ public class FreeScrollingTextField extends EditText
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		setShowSoftInputOnFocus(!h);
+		setShowSoftInputOnFocus(!keyboardDisabled);
 		return super.onTouchEvent(event);
 	}
 
@@ -171,7 +171,7 @@ public class FreeScrollingTextField extends EditText
 	}
 
 	// Replaces count characters at from with text, then selects the new text or puts the caret after it.
-	public void a(int from, int count, String text, boolean select)
+	public void replaceText(int from, int count, String text, boolean select)
 	{
 		replaceText(from, count, text);
 		from = Math.max(0, Math.min(from, getText().length()));
@@ -180,16 +180,16 @@ public class FreeScrollingTextField extends EditText
 	}
 
 	// Show or hide line numbers.
-	public void a(boolean show)
+	public void setShowLineNumbers(boolean show)
 	{
 		showLineNumbers = show;
 		updateGutter();
 		invalidate();
 	}
 
-	public DocumentProvider c()
+	public DocumentProvider getDocumentProvider()
 	{
-		return a;
+		return documentProvider;
 	}
 
 	public void setEdited(boolean flag)
@@ -198,65 +198,65 @@ public class FreeScrollingTextField extends EditText
 	}
 
 	// Paste at the caret, replacing the selection.
-	public void b(ClipboardManager clipboard)
+	public void paste(ClipboardManager clipboard)
 	{
 		CharSequence text = clipboard.getText();
-		if (text != null) a(s(), p().length(), text.toString(), false);
+		if (text != null) replaceText(getSelectionBegin(), getSelectionText().length(), text.toString(), false);
 	}
 
 	// Copy the selection.
-	public void a(ClipboardManager clipboard)
+	public void copy(ClipboardManager clipboard)
 	{
-		if (q()) clipboard.setText(p());
+		if (isSelectText()) clipboard.setText(getSelectionText());
 	}
 
 	// Replace the selection with text, or the whole text when nothing is selected.
-	public void b(String text)
+	public void paste(String text)
 	{
-		int start = q() ? s() : 0;
-		int end = q() ? Math.max(getSelectionStart(), getSelectionEnd()) : getText().length();
-		a(start, end - start, text, false);
+		int start = isSelectText() ? getSelectionBegin() : 0;
+		int end = isSelectText() ? Math.max(getSelectionStart(), getSelectionEnd()) : getText().length();
+		replaceText(start, end - start, text, false);
 	}
 
 	// Is text selected?
-	public boolean q()
+	public boolean isSelectText()
 	{
 		return getSelectionStart() != getSelectionEnd();
 	}
 
 	// Clear the selection, keeping the caret.
-	public void r()
+	public void deselect()
 	{
-		setSelection(l());
+		setSelection(getCaretPosition());
 	}
 
 	// Caret position.
-	public int l()
+	public int getCaretPosition()
 	{
 		return Math.max(0, getSelectionEnd());
 	}
 
 	// Selection start.
-	public int s()
+	public int getSelectionBegin()
 	{
 		return Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));
 	}
 
 	// Move the caret.
-	public void c(int offset)
+	public void moveCaret(int offset)
 	{
 		setSelection(Math.max(0, Math.min(offset, getText().length())));
 	}
 
 	// Selected text.
-	public String p()
+	public String getSelectionText()
 	{
 		int end = Math.max(getSelectionStart(), getSelectionEnd());
-		return getText().subSequence(s(), end).toString();
+		return getText().subSequence(getSelectionBegin(), end).toString();
 	}
 
 	// Recolour the text for the current language and scheme.
-	public void w()
+	public void respan()
 	{
 		Editable doc = getText();
 		for (Object span : doc.getSpans(0, doc.length(), SyntaxSpan.class)) doc.removeSpan(span);
@@ -273,7 +273,7 @@ public class FreeScrollingTextField extends EditText
 	}
 
 	// Editable or read-only.
-	public void b(boolean editable)
+	public void setTextEditable(boolean editable)
 	{
 		setKeyListener(editable ? keyListener : null);
 		setFocusable(true);
@@ -292,7 +292,7 @@ public class FreeScrollingTextField extends EditText
 	{
 		setTextSize(unit, size);
 		updateGutter();
-		w();
+		respan();
 	}
 
 	public void setWordWrap(boolean wrap)
@@ -308,7 +308,7 @@ public class FreeScrollingTextField extends EditText
 	public void setTabSpaces(int spaces)
 	{
 		tabSpaces = spaces;
-		w();
+		respan();
 	}
 
 	public void setHighlightCurrentRow(boolean flag)
@@ -325,7 +325,7 @@ public class FreeScrollingTextField extends EditText
 		setHighlightColor(scheme.selection);
 		rowPaint.setColor(scheme.lineHighlight);
 		gutterPaint.setColor(scheme.lineNumber);
-		w();
+		respan();
 		invalidate();
 	}
 
@@ -339,8 +339,8 @@ public class FreeScrollingTextField extends EditText
 		Editable doc = getText();
 		int lines = 1;
 		for (int k = 0; k < doc.length(); k++) if (doc.charAt(k) == '\n') lines++;
-		boolean wider = String.valueOf(lines).length() != String.valueOf(d_2).length();
-		d_2 = lines;
+		boolean wider = String.valueOf(lines).length() != String.valueOf(lineCount).length();
+		lineCount = lines;
 		if (wider) updateGutter();
 	}
 
@@ -348,7 +348,7 @@ public class FreeScrollingTextField extends EditText
 	{
 		gutterPaint.setTextSize(getTextSize());
 		gutterPaint.setTypeface(Typeface.MONOSPACE);
-		return gutterPaint.measureText(String.valueOf(d_2) + "  ");
+		return gutterPaint.measureText(String.valueOf(lineCount) + "  ");
 	}
 
 	private void updateGutter()
@@ -364,7 +364,7 @@ public class FreeScrollingTextField extends EditText
 		Layout layout = getLayout();
 		if (layout != null && highlightRow)
 		{
-			int line = layout.getLineForOffset(l());
+			int line = layout.getLineForOffset(getCaretPosition());
 			int top = getExtendedPaddingTop() + layout.getLineTop(line);
 			int bottom = getExtendedPaddingTop() + layout.getLineBottom(line);
 			canvas.drawRect(getScrollX(), top, getScrollX() + getWidth(), bottom, rowPaint);

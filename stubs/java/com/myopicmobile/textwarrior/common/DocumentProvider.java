@@ -1,6 +1,6 @@
 // Stands in for com.myopicmobile.textwarrior.common.DocumentProvider (TextWarrior editor library): the
-// document of a FreeScrollingTextField, here a view on the field's own text, under the obfuscated member
-// names the callers use.
+// document of a FreeScrollingTextField, here a view on the field's own text, with the members the callers
+// use.
 package com.myopicmobile.textwarrior.common;
 
 import com.myopicmobile.textwarrior.android.FreeScrollingTextField;
@@ -15,7 +15,7 @@ public class DocumentProvider
 	}
 
 	// Offset where the given row (line, from 0) starts; past the last row, the end of the text.
-	public int e(int row)
+	public int getRowOffset(int row)
 	{
 		String text = getText();
 		int offset = 0;
@@ -29,13 +29,13 @@ public class DocumentProvider
 	}
 
 	// Document length, counting the end-of-file position after the last character as TextWarrior does.
-	public int g()
+	public int docLength()
 	{
 		return field.getText().length() + 1;
 	}
 
 	// Up to count characters from start.
-	public char[] a(int start, int count)
+	public char[] subSequence(int start, int count)
 	{
 		String text = getText();
 		start = Math.max(0, Math.min(start, text.length()));
@@ -44,7 +44,7 @@ public class DocumentProvider
 	}
 
 	// Marks the current text as saved (unedited).
-	public void n()
+	public void markSaved()
 	{
 		field.setEdited(false);
 	}
@@ -56,7 +56,7 @@ public class DocumentProvider
 
 	public int getSelectionStart()
 	{
-		return field.s();
+		return field.getSelectionBegin();
 	}
 
 	public int getSelectionEnd()
