@@ -203,18 +203,16 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 	}
 
 	// Find from current position.
-	public final void findFromPosition(String text, int backward)
+	public final void findFromPosition(String text, int position)
 	{
-		boolean selection = false;
-		replaceText(backward, 0, text, selection);
+		replaceText(position, 0, text, false);
 	}
 
 	public final void findInRange(String text, int startIndex, int endIndex)
 	{
-		boolean selection = false;
 		// The end index is exclusive. For example, start 5 and end 9 give length 4.
 		int length = endIndex - startIndex;
-		replaceText(startIndex,length,text,selection);
+		replaceText(startIndex,length,text,false);
 	}
 
 	public final void startSearch(String text, String direction, boolean caseSensitive, boolean selectionOnly)
@@ -258,9 +256,8 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 		if(replace.length() > 0)
 		{
 			//Search all.
-			int startPos = getCaretPosition();
 			// Replace-all covers the whole text; the caret keeps its place among the replacements.
-			searchTask = SearchTask.createReplaceAll(getDocumentProvider(),replace,replaceBy,startPos,caseSensitive,selectionOnly);
+			searchTask = SearchTask.createReplaceAll(getDocumentProvider(),replace,replaceBy,getCaretPosition(),caseSensitive,selectionOnly);
 
 			//Show search progress dialog.
 			searchTask.addListener(this);
