@@ -157,43 +157,43 @@ public class CodeEditIF extends FreeScrollingTextField implements IBase, EditorL
 	{
 		// The first matching substring wins, so check order matters. An empty or unknown unit is
 		// density-scaled and applied as sp.
-		String py = unit.toLowerCase(Locale.ROOT);
-		if(py.contains("px")){
+		String lowerUnit = unit.toLowerCase(Locale.ROOT);
+		if(lowerUnit.contains("px")){
 			setFontSize(TypedValue.COMPLEX_UNIT_PX,s);
 		}
-		else if(py.contains("sp")){
+		else if(lowerUnit.contains("sp")){
 			setFontSize(TypedValue.COMPLEX_UNIT_SP,s);
 		}
-		else if(py.contains("dip")){
+		else if(lowerUnit.contains("dip")){
 			setFontSize(TypedValue.COMPLEX_UNIT_DIP,s);
 		}
-		else if(py.contains("mm")){
+		else if(lowerUnit.contains("mm")){
 			setFontSize(TypedValue.COMPLEX_UNIT_MM,s);
 		}
-		else if(py.contains("pt")){
+		else if(lowerUnit.contains("pt")){
 			setFontSize(TypedValue.COMPLEX_UNIT_PT,s);
 		}
-		else if(py.contains("pl")){
+		else if(lowerUnit.contains("pl")){
 			// Percentage large
 			float px = IOIOScript.percentToPixels(s,"l");
 			setFontSize(TypedValue.COMPLEX_UNIT_PX,px);
 		}
-		else if(py.contains("ps")){
+		else if(lowerUnit.contains("ps")){
 			// Percentage small
 			float px = IOIOScript.percentToPixels(s,"s");
 			setFontSize(TypedValue.COMPLEX_UNIT_PX,px);
 		}
 		else{
-			float scr = IOIOScript.scaleForDensity(s);
-			setFontSize(TypedValue.COMPLEX_UNIT_SP,scr);
+			float scaled = IOIOScript.scaleForDensity(s);
+			setFontSize(TypedValue.COMPLEX_UNIT_SP,scaled);
 		}
 	}
 
 	@Override
-	public final void onTaskComplete(int indx, Object o){
+	public final void onTaskComplete(int mode, Object result){
 		// Handed to the UI thread so the handler can update the view whatever thread completes the
 		// task.
-		script.runOnUiThread(new SearchResultHandler(this,indx,o));
+		script.runOnUiThread(new SearchResultHandler(this,mode,result));
 	}
 
 	@Override
