@@ -26,32 +26,32 @@ public final class ExtensionEventTask extends IntentTask {
 
 	@Override
 	public void run() {
-	    ExtensionService.a(service, startId);
+	    service.setLastStartId(startId);
 		final String action = intent.getAction();
 		
 		if ("com.sonyericsson.extras.liveware.aef.registration.EXTENSION_REGISTER_REQUEST".equals(action)) {
-			service.c();
+			service.onRegisterRequest();
 		} else if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
-			service.b();
-			service.d();
+			service.onLocaleChanged();
+			service.stopAllControls();
 		} else if ("com.sonyericsson.extras.liveware.aef.registration.ACCESSORY_CONNECTION".equals(action)) {
 		    if (intent.getIntExtra("connnection_status", -1) == 0) {
-				service.d();
+				service.stopAllControls();
 		    } else {
-		        ExtensionService.a(service, true);
+		        service.stopSelfCheck(true);
 		    }
 		} else if ("com.sonyericsson.extras.liveware.aef.notification.VIEW_EVENT_DETAIL".equals(action)
 				|| "com.sonyericsson.extras.liveware.aef.notification.REFRESH_REQUEST".equals(action)) {
-				ExtensionService.a(service, intent);
-				ExtensionService.a(service, true);
+				service.handleNotificationIntent(intent);
+				service.stopSelfCheck(true);
 		} else if ("com.sonyericsson.extras.aef.widget.START_REFRESH_IMAGE_REQUEST".equals(action)
 		        || "com.sonyericsson.extras.aef.widget.STOP_REFRESH_IMAGE_REQUEST".equals(action)
 		        || "com.sonyericsson.extras.aef.widget.ONTOUCH".equals(action)
 		        || "com.sonyericsson.extras.aef.widget.OBJECT_CLICK_EVENT".equals(action)
 		        || "com.sonyericsson.extras.liveware.extension.util.widget.scheduled.refresh".equals(action)
 		) {
-		    ExtensionService.b(service, intent);
-		    ExtensionService.a(service, true);
+		    service.handleWidgetIntent(intent);
+		    service.stopSelfCheck(true);
 		} else if ("com.sonyericsson.extras.aef.control.START".equals(action) ||
 		           "com.sonyericsson.extras.aef.control.STOP".equals(action) ||
 		           "com.sonyericsson.extras.aef.control.RESUME".equals(action) ||
@@ -67,8 +67,8 @@ public final class ExtensionEventTask extends IntentTask {
 		           "com.sonyericsson.extras.aef.control.MENU_ITEM_SELECTED".equals(action) ||
 		           "com.sonyericsson.extras.aef.control.SWIPE_EVENT".equals(action)
 		        ) {
-		    ExtensionService.c(service, intent);
-            ExtensionService.a(service, true);		    
+		    service.handleControlIntent(intent);
+            service.stopSelfCheck(true);		    
 		}
 	}
 }

@@ -1,6 +1,6 @@
 // Stands in for com.sonyericsson.extras.liveware.extension.util.ExtensionService (Sony SmartExtension
 // utils): the service the watch host sends its intents to. Each intent runs as an ExtensionEventTask, which
-// calls the obfuscated members below; control intents reach the WatchControl the subclass creates for the
+// calls the members below; control intents reach the WatchControl the subclass creates for the
 // host. The host keeps the registration values this side gives it.
 package com.sonyericsson.extras.liveware.extension.util;
 
@@ -50,7 +50,7 @@ public abstract class ExtensionService extends Service
 	@Override
 	public void onDestroy()
 	{
-		d();
+		stopAllControls();
 		super.onDestroy();
 	}
 
@@ -61,40 +61,40 @@ public abstract class ExtensionService extends Service
 	}
 
 	// The intent with this start id is being handled.
-	public static void a(ExtensionService service, int startId)
+	public void setLastStartId(int startId)
 	{
-		service.lastStartId = startId;
+		lastStartId = startId;
 	}
 
 	// Stops the service when asked to check and no control is live.
-	public static void a(ExtensionService service, boolean check)
+	public void stopSelfCheck(boolean check)
 	{
-		if (check && service.controls.isEmpty()) service.stopSelf(service.lastStartId);
+		if (check && controls.isEmpty()) stopSelf(lastStartId);
 	}
 
 	// Notification intents: the registration asks for no notification support, so there is nothing to do.
-	public static void a(ExtensionService service, Intent intent)
+	public void handleNotificationIntent(Intent intent)
 	{
 		Log.d(TAG, "Notification intent ignored: " + intent.getAction());
 	}
 
 	// Widget intents: the registration asks for no widget, so there is nothing to do.
-	public static void b(ExtensionService service, Intent intent)
+	public void handleWidgetIntent(Intent intent)
 	{
 		Log.d(TAG, "Widget intent ignored: " + intent.getAction());
 	}
 
 	// Control intents, handed to the host's control (created on START).
-	public static void c(ExtensionService service, Intent intent)
+	public void handleControlIntent(Intent intent)
 	{
 		String action = intent.getAction();
 		String host = intent.getStringExtra("aha_package_name");
-		WatchControl control = service.controls.get(host);
+		WatchControl control = controls.get(host);
 		if (control == null && action.endsWith(".START"))
 		{
-			control = service.createControlExtension(host);
+			control = createControlExtension(host);
 			if (control == null) return;
-			service.controls.put(host, control);
+			controls.put(host, control);
 		}
 		if (control == null) return;
 
@@ -105,7 +105,7 @@ public abstract class ExtensionService extends Service
 		{
 			control.onStop();
 			control.onDestroy();
-			service.controls.remove(host);
+			controls.remove(host);
 		}
 		else if (action.endsWith(".KEY_EVENT"))
 			control.onKey(intent.getIntExtra("key_action", -1), intent.getIntExtra("key_code", -1));
@@ -119,19 +119,19 @@ public abstract class ExtensionService extends Service
 	}
 
 	// Locale changed: the registration is given again (its texts may change).
-	public void b()
+	public void onLocaleChanged()
 	{
-		if (registration != null) c();
+		if (registration != null) onRegisterRequest();
 	}
 
 	// Registration request: the host takes the extension's registration values.
-	public void c()
+	public void onRegisterRequest()
 	{
 		registration = getRegistrationInformation().getRegistrationValues();
 	}
 
-	// The accessory went away: every control is stopped.
-	public void d()
+	// Every control is stopped (the accessory went away, the locale changed or the service ends).
+	public void stopAllControls()
 	{
 		for (WatchControl control : controls.values())
 		{
