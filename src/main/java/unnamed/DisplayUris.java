@@ -6,5 +6,5 @@ import com.sonyericsson.extras.liveware.aef.registration.Registration;
 
 public interface DisplayUris {
 
-    public static final Uri displayUri = Uri.withAppendedPath(Registration.a, "display");
+    public static final Uri displayUri = Uri.withAppendedPath(Registration.BASE_URI, "display");
 }

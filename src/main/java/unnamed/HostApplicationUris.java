@@ -7,5 +7,5 @@ import com.sonyericsson.extras.liveware.aef.registration.Registration;
 public interface HostApplicationUris {
 
     public static final Uri hostApplicationUri =
-            Uri.withAppendedPath(Registration.a, "host_application");
+            Uri.withAppendedPath(Registration.BASE_URI, "host_application");
 }

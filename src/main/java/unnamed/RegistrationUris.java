@@ -7,6 +7,6 @@ import com.sonyericsson.extras.liveware.aef.registration.Registration;
 public interface RegistrationUris {
 
     public static final Uri registrationsUri =
-            Uri.withAppendedPath(Registration.a, "registrations");
+            Uri.withAppendedPath(Registration.BASE_URI, "registrations");
 
 }

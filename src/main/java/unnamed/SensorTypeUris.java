@@ -6,6 +6,6 @@ import com.sonyericsson.extras.liveware.aef.registration.Registration;
 
 public interface SensorTypeUris {
 
-    public static final Uri sensorTypeUri = Uri.withAppendedPath(Registration.a, "sensor_type");
+    public static final Uri sensorTypeUri = Uri.withAppendedPath(Registration.BASE_URI, "sensor_type");
 
 }

@@ -6,5 +6,5 @@ import com.sonyericsson.extras.liveware.aef.registration.Registration;
 
 public interface SensorUris {
 
-    public static final Uri sensorUri = Uri.withAppendedPath(Registration.a, "sensor");
+    public static final Uri sensorUri = Uri.withAppendedPath(Registration.BASE_URI, "sensor");
 }
