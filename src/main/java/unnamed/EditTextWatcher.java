@@ -13,16 +13,10 @@ public final class EditTextWatcher implements TextWatcher
     private final UndoStack undoStack;
     private EditTextIF editText;
     
-    private EditTextWatcher(EditTextIF editText,UndoStack undoStack)
+    public EditTextWatcher(EditTextIF editText,UndoStack undoStack)
     {
         this.editText=editText;
         this.undoStack=undoStack;
-    }
-
-    // Public entry point; the byte argument is not used
-    public EditTextWatcher(EditTextIF editText,UndoStack undoStack,byte unused)
-    {
-        this(editText,undoStack);
     }
 
     @Override
@@ -47,6 +41,6 @@ public final class EditTextWatcher implements TextWatcher
     {
         if(EditTextIF.isUndoing(this.editText)) return;
         newText=s.subSequence(start, start+count);
-        UndoStack.pushOf(undoStack,new TextEdit(this.editText,start,beforeText,newText));
+        undoStack.push(new TextEdit(this.editText,start,beforeText,newText));
     }
 }

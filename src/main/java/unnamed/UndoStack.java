@@ -10,45 +10,29 @@ public final class UndoStack
     private EditTextIF editText;
     private int position;
     
-    private UndoStack(EditTextIF editText)
+    public UndoStack(EditTextIF editText)
     {
         this.editText=editText;
         this.position=0;
         this.edits=new Vector<TextEdit>();
     }
 
-    // Public entry point; the byte argument is not used
-    public UndoStack(EditTextIF editText, byte unused)
-    {
-        this(editText);
-    }
-    
-    private TextEdit pop()
+    public TextEdit pop()
     {
         if(position==0) return null;
         position--;
         return edits.get(position);
     }
     
-    public static TextEdit popOf(UndoStack stack)
-    {
-    	return stack.pop();
-    }
-
-    static void pushOf(UndoStack stack, TextEdit te)
-    {
-        stack.push(te);
-    }
-            
     // drops any redo entries beyond the current position before adding the edit
-    private void push(TextEdit te)
+    void push(TextEdit te)
     {
         edits.setSize(position);
         edits.add(te);
         position++;
     }
             
-    private TextEdit redo()
+    public TextEdit redo()
     {
         if(position==edits.size()) return null;
         TextEdit te=edits.get(position);
@@ -56,19 +40,9 @@ public final class UndoStack
         return te;
     }
     
-    public static TextEdit redoOf(UndoStack stack)
-    {
-    	return stack.redo();
-    }
-    
-    private void clear()
+    public void clear()
     {
         edits=new Vector<TextEdit>();
         position=0;
-    }
-    
-    public static void clearOf(UndoStack stack)
-    {
-    	stack.clear();
     }
 }

@@ -52,8 +52,8 @@ public class EditTextIF extends EditText implements IBase
 		if( options.indexOf( "center" ) >= 0 ) setGravity( Gravity.CENTER_HORIZONTAL );
 		else if( options.indexOf( "right" ) >= 0 ) setGravity( Gravity.RIGHT );
 
-		undoStack = new UndoStack( this, (byte)0 );
-		addTextChangedListener( new EditTextWatcher( this, undoStack, (byte)0 ) );
+		undoStack = new UndoStack( this );
+		addTextChangedListener( new EditTextWatcher( this, undoStack ) );
 		setOnFocusChangeListener( new EditTextFocusListener( this ) );
 		setOnEditorActionListener( new EditorActionHandler( this ) );
 		if( options.indexOf( "html" ) >= 0 )
@@ -88,7 +88,7 @@ public class EditTextIF extends EditText implements IBase
 		}
 		else setText( text );
 		updating = false;
-		UndoStack.clearOf( undoStack );
+		undoStack.clear();
 	}
 
 	public final String getTextValue()
@@ -103,12 +103,12 @@ public class EditTextIF extends EditText implements IBase
 	//Undo the last edit.
 	public final void undo()
 	{
-		TextEdit te = UndoStack.popOf( undoStack );
+		TextEdit te = undoStack.pop();
 		if( te == null ) return;
-		int start = TextEdit.getPosition( te );
-		CharSequence oldText = TextEdit.getOldText( te );
+		int start = te.position;
+		CharSequence oldText = te.oldText;
 		undoing = true;
-		getEditableText().replace( start, start + TextEdit.getNewText( te ).length(), oldText );
+		getEditableText().replace( start, start + te.newText.length(), oldText );
 		undoing = false;
 		setSelection( start + oldText.length() );
 	}
@@ -116,19 +116,19 @@ public class EditTextIF extends EditText implements IBase
 	//Redo the last undone edit.
 	public final void redo()
 	{
-		TextEdit te = UndoStack.redoOf( undoStack );
+		TextEdit te = undoStack.redo();
 		if( te == null ) return;
-		int start = TextEdit.getPosition( te );
-		CharSequence newText = TextEdit.getNewText( te );
+		int start = te.position;
+		CharSequence newText = te.newText;
 		undoing = true;
-		getEditableText().replace( start, start + TextEdit.getOldText( te ).length(), newText );
+		getEditableText().replace( start, start + te.oldText.length(), newText );
 		undoing = false;
 		setSelection( start + newText.length() );
 	}
 
 	public final void clearHistory()
 	{
-		UndoStack.clearOf( undoStack );
+		undoStack.clear();
 	}
 
 	//Hide the soft keyboard once the view is attached.
