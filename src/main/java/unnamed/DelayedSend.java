@@ -9,20 +9,20 @@ final class DelayedSend implements Runnable
     /**
      * Values are captured at construction time and sent unchanged.
      */
-    private int what; private String p1; private int p2; private int p3;
+    private int what; private String text; private int x; private int y;
 
-	DelayedSend(SmartWatchService parent, int what, String p1, int p2, int p3)
+	DelayedSend(SmartWatchService parent, int what, String text, int x, int y)
 	{
 		service = parent;
         this.what = what;
-        this.p1 = p1;
-        this.p2 = p2;
-        this.p3 = p3;
+        this.text = text;
+        this.x = x;
+        this.y = y;
 	}
 	
     @Override
     public final void run()
     {
-        service.sendServiceMessage(what, p1, p2, p3);
+        service.sendServiceMessage(what, text, x, y);
     }
 }

@@ -18,11 +18,11 @@ final class WatchMessageHandler extends Handler
     public final void handleMessage(Message msg) 
     {
     	Bundle b = msg.getData(); 
-    	String p1 = b.getString("p1");
+    	String text = b.getString("p1");
     	int x = b.getInt("p2");
     	int y = b.getInt("p3");
     	
-		if(DebugFlags.enabled) Log.d(WatchServiceClient.logTag, "SmartWatch: Got Message p1=" + p1);	
+		if(DebugFlags.enabled) Log.d(WatchServiceClient.logTag, "SmartWatch: Got Message p1=" + text);	
 		
         switch (msg.what) 
 		{
@@ -50,14 +50,14 @@ final class WatchMessageHandler extends Handler
 			
 		case 23:
 			if(client.onTouchCallback != null)
-				client.eventSink.OnEvent(this.client.onTouchCallback + "('" + p1 + "'," + x + "," + y + ")");
+				client.eventSink.OnEvent(this.client.onTouchCallback + "('" + text + "'," + x + "," + y + ")");
 			if(client.rootLayout != null)
-				client.simulateTouch(client.rootLayout, p1, x, y);
+				client.simulateTouch(client.rootLayout, text, x, y);
 			break;
 			
 		case 20:
 			if(client.onSwipeCallback != null)
-				client.eventSink.OnEvent(this.client.onSwipeCallback + "(\\\"" + p1 + "\\\")");
+				client.eventSink.OnEvent(this.client.onSwipeCallback + "(\\\"" + text + "\\\")");
 			break;
 			
 		case 26:
@@ -72,7 +72,7 @@ final class WatchMessageHandler extends Handler
 			
 		case 28:
 			// pass through event
-			client.eventSink.OnEvent(p1);
+			client.eventSink.OnEvent(text);
 			break;
 			
         default:
