@@ -11,11 +11,11 @@ final class AlbumQueryTask implements Runnable {
 	private String         sortOrder;
 	private MediaQuery     owner;
 	//
-	AlbumQueryTask(MediaQuery _Owner, String _Selection, String _SortField, String _Volume) {
-		owner  =_Owner;
-		selection =_Selection;
-		sortOrder  =_SortField;
-		volume    =_Volume;
+	AlbumQueryTask(MediaQuery owner, String selection, String sortOrder, String volume) {
+		this.owner  =owner;
+		this.selection =selection;
+		this.sortOrder  =sortOrder;
+		this.volume    =volume;
 	}
 	public final void run() {
 		try {

@@ -11,11 +11,11 @@ final class ArtistQueryTask implements Runnable {
 	private String         sortOrder;
 	private MediaQuery     owner;
 	//
-	ArtistQueryTask(MediaQuery _Owner, String _Selection, String _SortField, String _Volume) {
-		owner  =_Owner;
-		selection =_Selection;
-		sortOrder  =_SortField;
-		volume    =_Volume;
+	ArtistQueryTask(MediaQuery owner, String selection, String sortOrder, String volume) {
+		this.owner  =owner;
+		this.selection =selection;
+		this.sortOrder  =sortOrder;
+		this.volume    =volume;
 	}
 	public final void run() {
 		try {
