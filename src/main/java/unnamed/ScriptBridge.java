@@ -133,12 +133,12 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	private		String		ttsVoice = "";
 	private		Ringtone 	ringtone = null;
 
-	public ScriptBridge(Context _context, IOIOScript _activity, Service _service, ChromeClient _webClient) 
+	public ScriptBridge(Context context, IOIOScript activity, Service service, ChromeClient webClient) 
 	{
-		context = _context;
-		activity = _activity;
-		service = _service;
-		webClient = _webClient;
+		this.context = context;
+		this.activity = activity;
+		this.service = service;
+		this.webClient = webClient;
 		instance = this; //Allows static methods.
 	}
 	
@@ -233,30 +233,30 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			{
 				JSONObject  p = params.getJSONObject(i);
 				String name =  p.getString("name");
-				String type1 = p.getString("type");
+				String extraType = p.getString("type");
 				String value = p.getString("value"); 
 			
-				type1 = type1.toLowerCase(Locale.ROOT);
+				extraType = extraType.toLowerCase(Locale.ROOT);
 	
-				if (DebugFlags.enabled) Log.d(LOG_TAG, "Adding extra: " + name + " " + type1 + " " + value); 
+				if (DebugFlags.enabled) Log.d(LOG_TAG, "Adding extra: " + name + " " + extraType + " " + value); 
 	
-				if( type1.equals("string") ) {
+				if( extraType.equals("string") ) {
 					intent.putExtra( name, value);		
-				} else if( type1.equals("float") ) {
+				} else if( extraType.equals("float") ) {
 					intent.putExtra( name, AppUtils.parseFloat(value));
-				} else if( type1.equals("int") ) {
+				} else if( extraType.equals("int") ) {
 					intent.putExtra( name, AppUtils.parseInt(value));
-				} else if( type1.equals("long") ) {
+				} else if( extraType.equals("long") ) {
 					intent.putExtra( name, AppUtils.parseLongValue(value));
-				} else if( type1.equals("bool") ) {
+				} else if( extraType.equals("bool") ) {
 					intent.putExtra( name, AppUtils.parseBoolValue(value));
-				} else if( type1.equals("list") ) {
+				} else if( extraType.equals("list") ) {
 					intent.putExtra( name, value.split(","));
-				} else if( type1.equals("file") ) {
+				} else if( extraType.equals("file") ) {
 					intent.putExtra( name, Uri.parse("file://" + value));
-				} else if( type1.equals("keydown") ) {
+				} else if( extraType.equals("keydown") ) {
 					intent.putExtra( name, new KeyEvent(KeyEvent.ACTION_DOWN, AppUtils.parseInt(value)));
-				} else if( type1.equals("keyup") ) {
+				} else if( extraType.equals("keyup") ) {
 					intent.putExtra( name, new KeyEvent(KeyEvent.ACTION_UP, AppUtils.parseInt(value)));
 				}
 			}
@@ -744,7 +744,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	}
 	
 	public final void scheduleAlarm( String op, int id, String msg, long delay, long interval, String options ) {
-		String op2 = op.toLowerCase(Locale.ROOT);
+		String lowerOp = op.toLowerCase(Locale.ROOT);
 		options = options.toLowerCase(Locale.ROOT);
 		Calendar cal = Calendar.getInstance();
 		if (DebugFlags.enabled) Log.d(LOG_TAG, "cal.getTimeInMillis => " + cal.getTimeInMillis());
@@ -774,7 +774,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		if (DebugFlags.enabled) Log.d(LOG_TAG, "Setting alarm for " + delay + " ms UTC");
 		PendingIntent pintent = PendingIntent.getBroadcast( context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT );
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		if( op2.indexOf("set")>=0 ) {
+		if( lowerOp.indexOf("set")>=0 ) {
 			if (options.contains("exactidle"))
 				alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
 						delay,
@@ -784,8 +784,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 							delay,
 							pintent);
 			else alarm.set( AlarmManager.RTC_WAKEUP, delay, pintent );
-		} else if( op2.indexOf("repeat")>=0 ) alarm.setRepeating( AlarmManager.RTC_WAKEUP, delay, interval, pintent );
-		else if( op2.indexOf("cancel")>=0 ) alarm.cancel( pintent );
+		} else if( lowerOp.indexOf("repeat")>=0 ) alarm.setRepeating( AlarmManager.RTC_WAKEUP, delay, interval, pintent );
+		else if( lowerOp.indexOf("cancel")>=0 ) alarm.cancel( pintent );
 	}
 	
 	public final void pickAccount( String callback, WebView webView  ) {	
@@ -863,7 +863,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
           else context.sendOrderedBroadcast(intent, null);
 	}
 
-	public final void httpRequest(String requestType, String address, String url, String data1, String headers, String cbFunc, String options)
+	public final void httpRequest(String requestType, String address, String url, String data, String headers, String cbFunc, String options)
 	throws Exception {
 
 		AndroidHttpClient httpClient = new AndroidHttpClient( address );
@@ -871,9 +871,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		if( requestType.equals("json")==false ) {
 			params = httpClient.newParams();
 
-			//Parse data1 string e.g key1=value1|key2=value2 (or key~value pairs).
-			if (data1 != null && data1.length() > 0) {
-                String[] attribs = data1.split("\\|");
+			//Parse data string e.g key1=value1|key2=value2 (or key~value pairs).
+			if (data != null && data.length() > 0) {
+                String[] attribs = data.split("\\|");
 
                 //Loop for each key/value pair.
                 for (int n = 0; n < attribs.length; n++) {
@@ -902,7 +902,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		String type = requestType.toLowerCase(Locale.ROOT);
 		if( type.equals("get") ) httpClient.get( url, params, callback );
 		else if( type.equals("post") ) httpClient.post( url, params, callback );
-		else if( type.equals("json") ) httpClient.post( url, "application/json;charset=UTF-8", data1.getBytes(), callback);
+		else if( type.equals("json") ) httpClient.post( url, "application/json;charset=UTF-8", data.getBytes(), callback);
 		else if( type.equals("put") ) httpClient.put( url, "application/x-www-form-urlencoded;charset=UTF-8", params.urlEncodedBytes(), callback );
         else if( type.equals("delete") ) httpClient.delete( url, params, callback );
         else if( type.equals("head") ) httpClient.head( url, params, callback );
@@ -964,7 +964,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		logDebugInternal(msg, onlyMsg, false, 0, false);
 	}
 
-	public final void logDebugPlain(String[] msg, boolean onlyMsg, boolean _alwaysLog) {
+	public final void logDebugPlain(String[] msg, boolean onlyMsg, boolean alwaysLog) {
 		logDebugInternal(msg, false, true, 0, false);
 	}
 
@@ -1449,9 +1449,9 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
         activity.menuCallbacks.clear();
         String[] parts = menu.split(",");
         for( int i=0; i<parts.length; i++ ) {
-        	String[] p2 = parts[i].split(":");
-        	activity.menuItems.add(p2[0].trim());
-        	if( p2.length>1 ) activity.menuCallbacks.add(p2[1].trim());
+        	String[] item = parts[i].split(":");
+        	activity.menuItems.add(item[0].trim());
+        	if( item.length>1 ) activity.menuCallbacks.add(item[1].trim());
         	else activity.menuCallbacks.add("");
         }
 	}
