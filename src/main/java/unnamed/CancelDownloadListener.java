@@ -13,7 +13,7 @@ final class CancelDownloadListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public final void onCancel(DialogInterface arg0) {
+    public final void onCancel(DialogInterface dialog) {
         // "nocancel" is checked again so that a cancel never interrupts a download marked as not
         // cancellable.
         if (!owner.options.contains("nocancel"))

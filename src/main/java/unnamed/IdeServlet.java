@@ -273,12 +273,12 @@ public class IdeServlet extends HttpServlet {
 	    	        if( !file.startsWith("/assets") )
 	    	        	file = dirName;
 	    	        if( file.length()>0 && file.indexOf("..")==-1 ) {
-	    	        	String result2;
+	    	        	String content;
 	    	        	if( file.startsWith("/assets") )
-	    	        		result2 = AppUtils.readAsset( IOIOScript.instance.getAssets(), file.substring(8) );
+	    	        		content = AppUtils.readAsset( IOIOScript.instance.getAssets(), file.substring(8) );
 	    	        	else
-	    	        		result2 = AppUtils.readFile( file, "" );
-	    	        	result = DelayEffect.escapeText(result2);
+	    	        		content = AppUtils.readFile( file, "" );
+	    	        	result = DelayEffect.escapeText(content);
 	    	        	pr.println( "{\"status\":\"ok\", \"file\":\"" + result + "\"}" );
 	    	        }
 	    	        else

@@ -153,16 +153,16 @@ public final class NotificationHelper implements IBase
     /**
      *  Set the notification icon from the large or small image view we pass in.
      *  @param view: the image view whose bitmap is used as the icon.
-     *  @param iLarge: true for large icon, false for small.
+     *  @param large: true for large icon, false for small.
      */
-    public void setIconFromView(ImageView view, boolean iLarge)
+    public void setIconFromView(ImageView view, boolean large)
     {
         if (view!=null)
         {
             Drawable drawable = view.getDrawable();
             Bitmap bmp = ((BitmapDrawable)drawable).getBitmap();
 
-            if (iLarge)
+            if (large)
                 builder.setLargeIcon(bmp);
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 builder.setSmallIcon(Icon.createWithBitmap(bmp));
@@ -180,27 +180,27 @@ public final class NotificationHelper implements IBase
      *  @param ticker: (optional) text that appears in status bar.
      *  @param title: (optional) main title for notification.
      *  @param text: (optional) notification main text.
-     *  @param text2: (optional) expanded big text.
+     *  @param bigText: (optional) expanded big text.
      */
-    public void setContent(String ticker, String title, String text, String text2)
+    public void setContent(String ticker, String title, String text, String bigText)
     {
         builder.setTicker(ticker);
         builder.setContentTitle(title);
         builder.setContentText(text);
-        if (text2 != null)
-            builder.setStyle(new Notification.BigTextStyle().bigText(text2));
+        if (bigText != null)
+            builder.setStyle(new Notification.BigTextStyle().bigText(bigText));
     }
 
     /**
      *  Set the notification icon from a file.
      *  @param file: path to the file
-     *  @param iLarge: true for large icon, false for small.
+     *  @param large: true for large icon, false for small.
      */
-    public void setIconFromFile(String file, boolean iLarge) throws Exception{
+    public void setIconFromFile(String file, boolean large) throws Exception{
         if (file!=null)
         {
             Bitmap bmp = AppUtils.loadBitmapDrawable(context, file, IOIOScript.basePath).getBitmap();
-            if (iLarge)
+            if (large)
                 builder.setLargeIcon(bmp);
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 builder.setSmallIcon(Icon.createWithBitmap(bmp));
