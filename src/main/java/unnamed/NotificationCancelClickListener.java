@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -22,7 +23,7 @@ public final class NotificationCancelClickListener implements View.OnClickListen
         i.putExtra("notification_id", NotifyClickAct.getNotificationId(activity));
         activity.sendBroadcast(i);
 
-        final NotificationManager nm = (NotificationManager)activity.getSystemService("notification");
+        final NotificationManager nm = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel( NotifyClickAct.getNotificationId(activity) );
 
         activity.finish();
