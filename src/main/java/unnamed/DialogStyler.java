@@ -177,7 +177,7 @@ public final class DialogStyler {
 			grad = highlightGrad;
 		}
 		// The shadow opacity is set only from API 21 up. An alpha of 0.5, for example, gives 127.
-		if (alpha > -1 && Build.VERSION.SDK_INT >= 21) {
+		if (alpha > -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Drawable shadow = ld.getDrawable(0);
 			if (enableHighlights) {
 				shadow.setAlpha(0);
@@ -188,7 +188,7 @@ public final class DialogStyler {
 		}
 		GradientDrawable body = (GradientDrawable) ld.getDrawable(1);
 		// Two-colour gradients need API 16; older versions get a flat body colour.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			body.setColors(new int[] { color, grad });
 		else
 			body.setColor(color);
@@ -214,7 +214,7 @@ public final class DialogStyler {
 		int buttonCustStateNormal = R.drawable.btn_cust_up;
 		
 		//Use the shadowless drawables below API 21 if button opacity is <0.5
-		if (tmpOpacity < 0.5 && Build.VERSION.SDK_INT < 21) {
+		if (tmpOpacity < 0.5 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			buttonCustStateNormal = R.drawable.btn_cust_up_noshadow;
 		}
 		
@@ -226,7 +226,7 @@ public final class DialogStyler {
 		int buttonCustStatePress = R.drawable.btn_cust_up;
 				
 		//Use the shadowless drawables below API 21 if button opacity is <0.5
-		if (tmpOpacity < 0.5 && Build.VERSION.SDK_INT < 21) {
+		if (tmpOpacity < 0.5 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			buttonCustStatePress = R.drawable.btn_cust_down_noshadow;
 		}
 
@@ -287,7 +287,7 @@ public final class DialogStyler {
 		lp.x = AppUtils.dipToPixels(x, ctx);
 		lp.y = AppUtils.dipToPixels(y, ctx);
 		win.setAttributes(lp);
-		if (z != 0 && Build.VERSION.SDK_INT >= 21)
+		if (z != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			win.setElevation(AppUtils.dipToPixels(z, ctx));
 	}
 

@@ -33,7 +33,7 @@ public final class OverlayViews implements IBase {
 			this.options=options.toLowerCase(Locale.ROOT);
 			windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 			if(!this.options.contains("noperms")){
-				if(Build.VERSION.SDK_INT >= 23) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (!Settings.canDrawOverlays(this.context)) {
 						this.context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + this.context.getPackageName())));
 					}
@@ -61,7 +61,7 @@ public final class OverlayViews implements IBase {
 		 */
 		public final void add(ViewGroup overlay,float x,float y, String units){
 			WindowManager.LayoutParams params=new WindowManager.LayoutParams();
-			if(Build.VERSION.SDK_INT >= 26) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				 params.type=WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 			}else{
 				params.type=WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;

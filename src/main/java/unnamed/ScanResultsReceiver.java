@@ -55,22 +55,22 @@ final class ScanResultsReceiver extends BroadcastReceiver {
 					builder.append(",capabilities:" + jsText(result.capabilities));
 					builder.append(",level:" + result.level);
 					builder.append(",frequency:" + result.frequency);
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						builder.append(",centerFreq0:" + result.centerFreq0);
 					}
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						builder.append(",centerFreq1:" + result.centerFreq1);
 					}
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						builder.append(",channelWidth:" + result.channelWidth);
 					}
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						builder.append(",operatorFriendlyName:" + jsText(result.operatorFriendlyName));
 					}
-					if (Build.VERSION.SDK_INT >= 17) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						builder.append(",timestamp:" + result.timestamp);
 					}
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						builder.append(",venueName:" + jsText(result.venueName));
 					}
 					builder.append("}");

@@ -89,7 +89,7 @@ public final class ScriptDialog implements IBase {
 
 		if (this.options.contains("system")) {
 			// From Android 8 an app's window above other apps is an application overlay.
-			dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+			dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}
 

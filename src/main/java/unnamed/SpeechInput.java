@@ -89,7 +89,7 @@ public final class SpeechInput implements RecognitionListener, IBase {
     public final void startListening()
     {
     	// Mute the music stream when beeps are not wanted
-        if (this.options.indexOf("nobeep") >= 0 && Build.VERSION.SDK_INT >= 16)
+        if (this.options.indexOf("nobeep") >= 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
         	this.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
         }
@@ -146,7 +146,7 @@ public final class SpeechInput implements RecognitionListener, IBase {
     	if (DebugFlags.enabled)
     		Log.d(logTag, "Releasing mute");
     	
-	    if (this.options.indexOf("nobeep") >= 0 && Build.VERSION.SDK_INT >= 16)
+	    if (this.options.indexOf("nobeep") >= 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 	        this.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
     }
 	
@@ -228,7 +228,7 @@ public final class SpeechInput implements RecognitionListener, IBase {
         this.listening = false;
 
         // In nobeep mode the recognizer is recreated after an error
-        if (this.options.indexOf("nobeep") >= 0 && Build.VERSION.SDK_INT >= 16)
+        if (this.options.indexOf("nobeep") >= 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
         	this.recognizer.destroy();
         	this.recognizer = SpeechRecognizer.createSpeechRecognizer(this.context);
