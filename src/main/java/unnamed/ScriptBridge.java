@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -698,7 +699,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			tts.setSpeechRate(rate);
 			tts.setOnUtteranceCompletedListener(this);
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AppUtils.parseStreamType(streamType, 1)));
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AppUtils.parseStreamType(streamType, AudioManager.STREAM_SYSTEM)));
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
 			tts.speak(txt, TextToSpeech.QUEUE_FLUSH, params);
 		} else {
@@ -2032,7 +2033,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 
 			// Get stream type parameter.
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AppUtils.parseStreamType(this.ttsStream, 1)));
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AppUtils.parseStreamType(this.ttsStream, AudioManager.STREAM_SYSTEM)));
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
 			if (DebugFlags.enabled) Log.d(LOG_TAG, "Doing Text-To-Speech...");
 			tts.speak(this.pendingText, TextToSpeech.QUEUE_FLUSH, params);
