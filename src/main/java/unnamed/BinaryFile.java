@@ -79,62 +79,62 @@ public final class BinaryFile implements IBase {
         this.file.close();
     }
 
-    public final void writeValue(double tmpVal, String type) throws IOException {
+    public final void writeValue(double value, String type) throws IOException {
         String lType = type.toLowerCase();
         if (lType.equals("byte") || lType.equals("ubyte")) {
-            this.file.writeByte((int) tmpVal);
+            this.file.writeByte((int) value);
             return;
         }
         if (lType.equals("bool")) {
-            this.file.writeBoolean(tmpVal != 0.0d);
+            this.file.writeBoolean(value != 0.0d);
             return;
         }
         if (lType.equals("float")) {
-            this.file.writeFloat((float) tmpVal);
+            this.file.writeFloat((float) value);
             return;
         }
         if (lType.equals("floatle")) {
-            this.file.writeFloatLe((float) tmpVal);
+            this.file.writeFloatLe((float) value);
             return;
         }
         if (lType.equals("int")) {
-            this.file.writeInt((int) tmpVal);
+            this.file.writeInt((int) value);
             return;
         }
         if (lType.equals("uint")) {
-            this.file.writeInt((int) ((long) tmpVal));
+            this.file.writeInt((int) ((long) value));
             return;
         }
         if (lType.equals("intle")) {
-            this.file.writeIntLe((int) tmpVal);
+            this.file.writeIntLe((int) value);
             return;
         }
         if (lType.equals("uintle")) {
-            this.file.writeIntLe((int) ((long) tmpVal));
+            this.file.writeIntLe((int) ((long) value));
             return;
         }
         if (lType.equals("long")) {
-            this.file.writeLong((long) tmpVal);
+            this.file.writeLong((long) value);
             return;
         }
         if (lType.equals("longle")) {
-            this.file.writeLongLe((long) tmpVal);
+            this.file.writeLongLe((long) value);
             return;
         }
         if (lType.equals("short")) {
-            this.file.writeShort((short) tmpVal);
+            this.file.writeShort((short) value);
             return;
         }
         if (lType.equals("ushort")) {
-            this.file.writeShort((short) tmpVal);
+            this.file.writeShort((short) value);
             return;
         }
         if (lType.equals("shortle")) {
-            this.file.writeShortLe((short) tmpVal);
+            this.file.writeShortLe((short) value);
         } else if (lType.equals("ushortle")) {
-            this.file.writeShortLe((short) tmpVal);
+            this.file.writeShortLe((short) value);
         } else {
-            this.file.writeByte((int) tmpVal);
+            this.file.writeByte((int) value);
         }
     }
 
