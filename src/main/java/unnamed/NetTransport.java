@@ -363,12 +363,12 @@ public final class NetTransport implements IBase {
 			} else {
 				byte[] firstBuf = new byte[1];
 				comms.Receive(firstBuf , 1);
-				byte[] buf1 = new byte[65536];
-				int len = comms.Receive(buf1);
+				byte[] restBuf = new byte[65536];
+				int len = comms.Receive(restBuf);
 				if (len < 0) {
 					return null;
 				}
-				return new String(firstBuf, charset) + new String(buf1, 0, len, charset);
+				return new String(firstBuf, charset) + new String(restBuf, 0, len, charset);
 			}
 		}
 		catch(Exception ex)
@@ -774,12 +774,12 @@ public final class NetTransport implements IBase {
 	{
 		try
 		{
-			byte[] buf1 = new byte[65536];
-			int len = comms.Receive(buf1);
+			byte[] buf = new byte[65536];
+			int len = comms.Receive(buf);
 			if (len < 0) {
 				return null;
 			}
-			return new String(buf1, 0, len, charset);
+			return new String(buf, 0, len, charset);
 		}
 		catch(Exception ex)
 		{
@@ -798,15 +798,15 @@ public final class NetTransport implements IBase {
 		{
 			mode = mode.toLowerCase();
 			boolean getHex = mode.contains("hex");
-			byte[] buf1 = new byte[65536];
-			int len = comms.Receive(buf1);
+			byte[] buf = new byte[65536];
+			int len = comms.Receive(buf);
 			if (len < 0) {
 				return null;
 			}
 			StringBuilder sb = new StringBuilder("");
 			for (int i = 0; i < len; i++)
 			{
-				byte b = buf1[i];
+				byte b = buf[i];
 				if (i > 0) {
 					sb.append(",");
 				}
