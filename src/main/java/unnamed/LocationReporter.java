@@ -78,8 +78,8 @@ public class LocationReporter implements LocationListener, IBase {
 		if (listening) startUpdates();
 	}
 	
-	public final void setUpdateCallback(String Callback) {
-		this.updateCallback=Callback;
+	public final void setUpdateCallback(String callback) {
+		this.updateCallback=callback;
 	}
 	
 	public final float bearingTo(float Latitude, float Longitude) {
@@ -96,8 +96,8 @@ public class LocationReporter implements LocationListener, IBase {
 		listening=false;
 	}
 	
-	public final void setLocationCallback(String Callback) {
-		this.locationCallback=Callback;
+	public final void setLocationCallback(String callback) {
+		this.locationCallback=callback;
 	}
 
 	public void onLocationChanged(Location location) {
