@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.lanrino.ioioscript.ChromeClient;
-
 import java.util.TimerTask;
 
 final class IntervalTask extends TimerTask {
@@ -16,6 +14,6 @@ final class IntervalTask extends TimerTask {
 	@Override
 	public final void run() {
 		IntervalRunner r = new IntervalRunner(this);
-		ChromeClient.getMainHandler(owner.chromeClient).post(r);
+		owner.chromeClient.mainHandler.post(r);
 	}
 }

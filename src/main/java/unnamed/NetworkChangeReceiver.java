@@ -41,9 +41,9 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
 				connectedSsid = connectionInfo.getSSID().replace("\"", "");
 			}
 
-			if (ChromeClient.getNetworkChangeCallback(client) != null && !ChromeClient.isSkippingNetworkChange(client))
-				client.ioioManager.fireEventByName(ChromeClient.getNetworkChangeCallback(client) + "(" + "\\\"" + networkInfo.getState() + "\\\"" + "," + "\\\"" + escapeForScript(connectedSsid) + "\\\"" + ")");
-			ChromeClient.clearSkipNetworkChange(client, false);
+			if (client.networkChangeCallback != null && !client.skipNetworkChange)
+				client.ioioManager.fireEventByName(client.networkChangeCallback + "(" + "\\\"" + networkInfo.getState() + "\\\"" + "," + "\\\"" + escapeForScript(connectedSsid) + "\\\"" + ")");
+			client.skipNetworkChange = false;
 		}
 	}
 

@@ -32,10 +32,10 @@ public final class SetIntervalCallback implements JavaCallback {
 		if (DebugFlags.enabled) Log.d(ChromeClient.logTag, "interval: " + interval );
 		
 		Timer t = new Timer();
-		Integer k = ChromeClient.setTimerId(chromeClient, ChromeClient.getTimerId(chromeClient) + 1);
+		Integer k = ++chromeClient.timerId;
 		ChromeClient.timers.put(k, t);
 		t.scheduleAtFixedRate(new IntervalTask(this, callback), interval, interval);
-		return ChromeClient.getTimerId(chromeClient);  // eg: For clearInterval
+		return chromeClient.timerId;  // eg: For clearInterval
 	}
 
 	@Override

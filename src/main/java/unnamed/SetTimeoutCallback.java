@@ -32,10 +32,10 @@ public final class SetTimeoutCallback implements JavaCallback {
 		if (DebugFlags.enabled) Log.d(ChromeClient.logTag, "delay: " + delay );
 		
 		Timer t = new Timer();
-		Integer k = ChromeClient.setTimerId(chromeClient, ChromeClient.getTimerId(chromeClient) + 1);
+		Integer k = ++chromeClient.timerId;
 		ChromeClient.timers.put(k, t);
 		t.schedule(new TimeoutTask(this, callback), delay);
-		return ChromeClient.getTimerId(chromeClient);  // eg: For clearTimeout
+		return chromeClient.timerId;  // eg: For clearTimeout
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.lanrino.ioioscript.ChromeClient;
-
 import java.util.TimerTask;
 
 final class TimeoutTask extends TimerTask {
@@ -16,6 +14,6 @@ final class TimeoutTask extends TimerTask {
 	@Override
 	public final void run() {
 		TimeoutRunner r = new TimeoutRunner(this);
-		ChromeClient.getMainHandler(owner.chromeClient).post(r);
+		owner.chromeClient.mainHandler.post(r);
 	}
 }

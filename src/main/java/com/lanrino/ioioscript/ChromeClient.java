@@ -148,9 +148,9 @@ public final class ChromeClient extends WebChromeClient {
 	public V8 jsEngine;
 	private boolean paused = false;
 	public String appName;
-	private Integer timerId = 0;
+	public Integer timerId = 0;
 	/** Handler used to post events */
-	private Handler mainHandler = new Handler();
+	public Handler mainHandler = new Handler();
 	/** Broadcast helper instance */
 	public BroadcastHelper broadcastHelper;
 	/** Set once objects are released */
@@ -189,9 +189,9 @@ public final class ChromeClient extends WebChromeClient {
     public String debugCallback = null;
     // The web view that sent the current prompt command.
     public WebView callerView = null;
-    private String networkChangeCallback = null;
+    public String networkChangeCallback = null;
     private BroadcastReceiver receiver = null;
-    private boolean skipNetworkChange = false;
+    public boolean skipNetworkChange = false;
 
     private int retryLimit = 5;
 
@@ -231,15 +231,6 @@ public final class ChromeClient extends WebChromeClient {
          return defaultValue;
      }
  }
-
-    public static Integer setTimerId(ChromeClient client, Integer value) {
-        client.timerId = value;
-        return value;
-    }
-
-    public static String getNetworkChangeCallback(ChromeClient client) {
-        return client.networkChangeCallback;
-    }
 
     private static String registerObject(Object target, boolean singleFlag, WebView webView){
         String key = null;
@@ -716,11 +707,6 @@ public final class ChromeClient extends WebChromeClient {
         }
     }
 
-    public static boolean clearSkipNetworkChange(ChromeClient client, boolean value) {
-        client.skipNetworkChange = false;
-        return false;
-    }
-
     // Shows a non-cancelable alert dialog.
     private void showAlertDialog(String title, String message) {
         if (ioioScript!=null && ioioScript.loadingDialog!=null) {
@@ -741,9 +727,6 @@ public final class ChromeClient extends WebChromeClient {
         mainHandler.postDelayed(() -> wv.loadUrl("javascript:" + js), delay);
     }
 
-    public static boolean isSkippingNetworkChange(ChromeClient client) {
-        return client.skipNetworkChange;
-    }
 	/**
 	 * Accepts decimal text and rounds half up, e.g. "2.5" gives 3 and "-2.5" gives -2. Unparseable
 	 * or null input gives 0.
@@ -756,10 +739,6 @@ public final class ChromeClient extends WebChromeClient {
 		} catch (Exception e) {
 		}
 		return result;
-	}
-
-	public static Integer getTimerId(ChromeClient client) {
-		return client.timerId;
 	}
 
 	/**
@@ -801,10 +780,6 @@ public final class ChromeClient extends WebChromeClient {
 		} catch (Exception e) {
 		}
 		return result;
-	}
-	/** Returns the client's handler */
-	public static Handler getMainHandler(ChromeClient client) {
-		return client.mainHandler;
 	}
 
 	/** Initialize the V8 library and events */
