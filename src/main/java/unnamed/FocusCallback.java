@@ -16,7 +16,7 @@ public final class FocusCallback implements Camera.AutoFocusCallback {
 	@Override
 	public final void onAutoFocus(boolean success, Camera camera) {
 		if (DebugFlags.enabled) Log.d(CamView.getLogTag(), "onAutoFocus: " + success);
-		if (CamView.getFocusEvent(camView) != null)
-			CamView.getEventHandler(camView).OnEvent(null, CamView.getFocusEvent(camView), Boolean.toString(success));
+		if (camView.focusEvent != null)
+			camView.eventHandler.OnEvent(null, camView.focusEvent, Boolean.toString(success));
 	}
 }

@@ -22,8 +22,8 @@ public final class SubtitleListener implements MediaPlayer.OnTimedTextListener {
 		}
 		// A null text is the player's signal to clear the subtitle shown.
 		String encoded = Base64.encodeToString((timedText.getText() == null ? "" : timedText.getText()).getBytes(), Base64.NO_WRAP);
-		if (VideoViewIF.getExtra(videoView) != null) {
-			VideoViewIF.getEventHandler(videoView).OnEvent(videoView.viewId, VideoViewIF.getExtra(videoView), "atob(\\\"" + encoded + "\\\")");
+		if (videoView.subtitleEventName != null) {
+			videoView.eventHandler.OnEvent(videoView.viewId, videoView.subtitleEventName, "atob(\\\"" + encoded + "\\\")");
 		}
 	}
 }

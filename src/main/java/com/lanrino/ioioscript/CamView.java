@@ -51,7 +51,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 {
 
 	private static String TAG = "Nxt";
-	private IEvent eventHandler;
+	public IEvent eventHandler;
 	private Activity activity;
 	public Context context;
 	private boolean portrait = false;
@@ -148,7 +148,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 	private Bitmap previewBitmaps[] = new Bitmap[2];
 	private Object bitmapLock = new Object();
 	public String frameEvent;
-	private String focusEvent;
+	public String focusEvent;
 
 	// Save motion photos
 	private boolean saveMotionPhotos = false;
@@ -248,14 +248,6 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 			Log.e(TAG, "CamView constructor failed: " + e.toString());
 		}
 		 if (DebugFlags.enabled) Log.d(TAG, "CamView out");
-	}
-
-	public static IEvent getEventHandler(CamView c) {
-		return c.eventHandler;
-	}
-
-	public static String getFocusEvent(CamView c) {
-		return c.focusEvent;
 	}
 
 	private static Size findNearestSize(List<Size> sizes, int width, int height) {

@@ -19,7 +19,7 @@ public class VideoViewIF extends VideoView implements MediaPlayer.OnCompletionLi
   @Override
   public void SetId( String id ) { viewId = id; }
 
-  private IEvent eventHandler;
+  public IEvent eventHandler;
 
   private String options;
   private boolean prepared = false;
@@ -31,7 +31,7 @@ public class VideoViewIF extends VideoView implements MediaPlayer.OnCompletionLi
   private String errorEventName;
   private String preparedEventName;
 
-  private String subtitleEventName;
+  public String subtitleEventName;
   
   private MediaPlayer player;
 
@@ -180,6 +180,4 @@ public class VideoViewIF extends VideoView implements MediaPlayer.OnCompletionLi
   }
 
   public static String getLogTag() { return logTag; }
-  public static String getExtra(VideoViewIF view) { return view.subtitleEventName; }
-  public static IEvent getEventHandler(VideoViewIF view) { return view.eventHandler; }
 }
