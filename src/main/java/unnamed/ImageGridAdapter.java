@@ -42,7 +42,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		return ImageGridIF.getItems(imageGrid).size();
+		return imageGrid.items.size();
 	}
 
 	@Override
@@ -72,8 +72,8 @@ public final class ImageGridAdapter extends BaseAdapter {
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			
-		    params.width = ImageGridIF.getCellWidth(imageGrid);
-		    params.height = ImageGridIF.getCellHeight(imageGrid);
+		    params.width = imageGrid.cellWidth;
+		    params.height = imageGrid.cellHeight;
 		    
 		    linearLayout.setLayoutParams(params);
 			
@@ -82,27 +82,27 @@ public final class ImageGridAdapter extends BaseAdapter {
 			imageView.setAdjustViewBounds(true);
 			imageView.setPadding(0, 0, 0, 0);
 			
-			if (ImageGridIF.getStyle(imageGrid).contains("fit"))
+			if (imageGrid.style.contains("fit"))
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER); // preserves aspect ratio
-			else if (ImageGridIF.getStyle(imageGrid).contains("fill"))
+			else if (imageGrid.style.contains("fill"))
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY); // stretches the image in both directions
-			else if (ImageGridIF.getStyle(imageGrid).contains("shrink"))				
+			else if (imageGrid.style.contains("shrink"))				
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE); // shrinks image to fit container
 			else
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			
 			linearLayout.addView(imageView);
 			
-			if (ImageGridIF.hasLabels(imageGrid)) {
+			if (imageGrid.labelled) {
 				textView = new TextView(this.context);
 				textView.setGravity(Gravity.CENTER_HORIZONTAL);
 				textView.setHorizontallyScrolling(true);
 				textView.setSingleLine(true);
 				textView.setEllipsize(TextUtils.TruncateAt.END);
-				textView.setTextColor(ImageGridIF.getBackgroundColor(imageGrid));
+				textView.setTextColor(imageGrid.labelColor);
 				linearLayout.addView(textView);
 				
-				imageView.setMaxHeight(ImageGridIF.getCellHeight(imageGrid) - (int)(textView.getTextSize() * 1.40f));
+				imageView.setMaxHeight(imageGrid.cellHeight - (int)(textView.getTextSize() * 1.40f));
 			}
 			
 		}
@@ -114,13 +114,13 @@ public final class ImageGridAdapter extends BaseAdapter {
 		
 		try {
 			
-			String path = ((String) ImageGridIF.getItems(imageGrid).get(position)).trim();
+			String path = ((String) imageGrid.items.get(position)).trim();
 			path = ImageGridIF.resolveUrl(imageGrid, path);
 			
 			displayMethod.invoke(imageGrid.plugin.m_plugin, path, imageView);
 			
-			if (ImageGridIF.hasLabels(imageGrid)) {
-				String title = (String) ImageGridIF.getLabels(imageGrid).get(position);
+			if (imageGrid.labelled) {
+				String title = (String) imageGrid.labels.get(position);
 				if (title == null)
 					title = path.substring(path.lastIndexOf("/")+1);
 				textView.setText(title);

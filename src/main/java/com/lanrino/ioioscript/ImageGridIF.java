@@ -32,12 +32,12 @@ public class ImageGridIF extends GridView implements IBase, AdapterView.OnItemCl
 
 	private Context context;
 	private IOIOScript script;
-	private List items = new ArrayList();
-	private List labels = new ArrayList();
-	private boolean labelled;
-	private int cellWidth, cellHeight;
-	private int labelColor;
-	private String style;
+	public List items = new ArrayList();
+	public List labels = new ArrayList();
+	public boolean labelled;
+	public int cellWidth, cellHeight;
+	public int labelColor;
+	public String style;
 	private String elementId, touchScript, longTouchScript;
 
 	//Constructor: width and height of the grid in pixels, columns, rows and label colour.
@@ -69,14 +69,6 @@ public class ImageGridIF extends GridView implements IBase, AdapterView.OnItemCl
 	{
 		elementId = id;
 	}
-
-	public static List getItems( ImageGridIF g ) { return g.items; }
-	public static List getLabels( ImageGridIF g ) { return g.labels; }
-	public static boolean hasLabels( ImageGridIF g ) { return g.labelled; }
-	public static int getCellWidth( ImageGridIF g ) { return g.cellWidth; }
-	public static int getCellHeight( ImageGridIF g ) { return g.cellHeight; }
-	public static String getStyle( ImageGridIF g ) { return g.style; }
-	public static int getBackgroundColor( ImageGridIF g ) { return g.labelColor; }
 
 	//Files are relative to the app folder; URLs stay as they are.
 	public static String resolveUrl( ImageGridIF g, String path )
