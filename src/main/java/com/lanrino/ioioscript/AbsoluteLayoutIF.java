@@ -212,17 +212,17 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
             //Get action.
             switch( event.getAction() )
             {
-            // Raw action codes are used: 0 is down, 1 is up, 2 is move; any other action leaves
+            // Down, up and move run their scripts; any other action leaves
             // action empty and no script runs.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 action = "Down";
                 func = m_downScript;
             	break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 action = "Up";
                 func = m_upScript;
             	break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 action = "Move";
                 func = m_moveScript;
             	break;

@@ -19,6 +19,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
@@ -481,7 +482,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 		Camera.Parameters params = camera.getParameters();
 		portrait = ((IOIOScript) context).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			if (portrait) {
 				params.set("orientation", "portrait");
 			} else {
@@ -491,16 +492,16 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 			// This maps display rotation 0..3 (0, 90, 180, 270 degrees) to preview angles 90, 0,
 			// 270 and 180. The context must be an IOIOScript.
 			switch (((IOIOScript) context).getWindowManager().getDefaultDisplay().getRotation()) {
-			case 0:
+			case Surface.ROTATION_0:
 				angle = 90;
 				break;
-			case 1:
+			case Surface.ROTATION_90:
 				angle = 0;
 				break;
-			case 2:
+			case Surface.ROTATION_180:
 				angle = 270;
 				break;
-			case 3:
+			case Surface.ROTATION_270:
 				angle = 180;
 				break;
 			default:

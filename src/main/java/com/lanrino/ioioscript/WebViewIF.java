@@ -333,17 +333,17 @@ public class WebViewIF extends WebView implements IBase
     settings.setLoadsImagesAutomatically(true);
     settings.setGeolocationEnabled(true);
 
-    if( Build.VERSION.SDK_INT >= 16 )
+    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
     {
       // File pages may read local files (the app's own pages read theirs), but no other origin.
       settings.setAllowFileAccessFromFileURLs(true);
       settings.setAllowUniversalAccessFromFileURLs(false);
     }
-    if( Build.VERSION.SDK_INT >= 17 )
+    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
     {
       settings.setMediaPlaybackRequiresUserGesture(false);
     }
-    if( Build.VERSION.SDK_INT >= 21 )
+    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
     {
       // Allow mixed content as far as compatibility mode does
       settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -445,7 +445,7 @@ public class WebViewIF extends WebView implements IBase
       setHorizontalScrollBarEnabled(false);
     }
 
-    if( Build.VERSION.SDK_INT >= 19 ) 
+    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) 
     {
       setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
