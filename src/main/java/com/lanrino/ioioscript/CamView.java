@@ -371,7 +371,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 	}
 
 	// Stream jpeg encoded frame over UDP
-	private void streamFrame(Bitmap bitmap, int xs, int ys) {
+	private void streamFrame(Bitmap bitmap, int frameWidth, int frameHeight) {
 		try {
 			if (jpegBuffer == null)
 				jpegBuffer = new ExposedByteArrayStream();
@@ -389,17 +389,17 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 				packet = new DatagramPacket(new byte[1], 1, InetAddress.getByName(host), port);
 			}
 
-			int outCount = 0;
+			int chunkCount = 0;
 
 			// The chunk size is capped at the JPEG length, so a small frame goes out as one
-			// packet. For example, a 20000-byte JPEG with chunkSize 8800 gives outCount 2 + 1 = 3,
+			// packet. For example, a 20000-byte JPEG with chunkSize 8800 gives chunkCount 2 + 1 = 3,
 			// with payloads of 8800, 8800 and 2400 bytes plus 8 header bytes each.
 			int chunkLength = Math.min(jpegbufsize, chunkSize);
-			outCount = (jpegbufsize / chunkLength) + (jpegbufsize % chunkLength > 0 ? 1 : 0);
+			chunkCount = (jpegbufsize / chunkLength) + (jpegbufsize % chunkLength > 0 ? 1 : 0);
 
 			// Make send buffer
 			if (packetBuffer == null)
-				packetBuffer = new byte[xs * ys * 3 + 8];
+				packetBuffer = new byte[frameWidth * frameHeight * 3 + 8];
 
 			int jpegIndex = 0;
 			int jpegOffset = 0;
@@ -409,14 +409,14 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 				// follows the header.
 				packetBuffer[0] = (byte) jpegIndex;
 				packetBuffer[1] = (byte) (jpegIndex >> 8);
-				packetBuffer[2] = (byte) outCount;
-				packetBuffer[3] = (byte) (outCount >> 8);
+				packetBuffer[2] = (byte) chunkCount;
+				packetBuffer[3] = (byte) (chunkCount >> 8);
 
-				packetBuffer[4] = (byte) xs;
-				packetBuffer[5] = (byte) (xs >> 8);
+				packetBuffer[4] = (byte) frameWidth;
+				packetBuffer[5] = (byte) (frameWidth >> 8);
 
-				packetBuffer[6] = (byte) ys;
-				packetBuffer[7] = (byte) (ys >> 8);
+				packetBuffer[6] = (byte) frameHeight;
+				packetBuffer[7] = (byte) (frameHeight >> 8);
 
 				int count = Math.min(chunkLength, jpegbufsize);
 				System.arraycopy(jpegbuf, jpegOffset, packetBuffer, 8, count);
