@@ -387,13 +387,13 @@ public class IOIOScript extends Activity implements IEvent
     }
 
     //Send an activity event to our plugins.
-    private static void sendEventToPlugins( char event, int p1, int p2, Intent intent, String arg )
+    private static void sendEventToPlugins( char event, int requestCode, int resultCode, Intent intent, String arg )
     {
         if ( DebugFlags.enabled ) Log.d( logTag, "   Sending event to plugins..." );
         for( String key : (Set<String>) ChromeClient.objectRegistry.keySet() )
         {
             if( ((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).object.getClass() == PluginIF.class )
-                (( PluginIF )((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).object).SendActivityEvent( event, p1, p2, intent, arg );
+                (( PluginIF )((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).object).SendActivityEvent( event, requestCode, resultCode, intent, arg );
         }
     }
 

@@ -85,11 +85,11 @@ public class PluginIF implements IBase
 	}
 
 	//Pass an activity event ('c'onfig, 'm'enu, re'q'uest result, new 'i'ntent, 'p'ause, 'r'esume) to the plugin.
-	public final void SendActivityEvent( char ev, int p1, int p2, Intent intent, String arg )
+	public final void SendActivityEvent( char ev, int requestCode, int resultCode, Intent intent, String arg )
 	{
 		try {
 			Method m = findMethod( "SendActivityEvent" );
-			if( m != null ) m.invoke( m_plugin, ev, p1, p2, intent, arg );
+			if( m != null ) m.invoke( m_plugin, ev, requestCode, resultCode, intent, arg );
 		}
 		catch( Exception e ) { Log.e( LOG_TAG, "Plugin event failed", e ); }
 	}
