@@ -45,11 +45,11 @@ public final class SpinnerAdapter extends ArrayAdapter {
         View v = super.getDropDownView(position, convertView, parent);
         
         // Update highlight behavior
-        if (SpinnerIF.getColorMatrix(spinner) != null)
+        if (spinner.colorMatrix != null)
         {
-        	int id = AppUtils.getResourceId(SpinnerIF.getContext(spinner), "drawable/list_selector_holo_dark", "android");
-            Drawable orig = SpinnerIF.getContext(spinner).getResources().getDrawable(id);
-            orig.setColorFilter(new ColorMatrixColorFilter(SpinnerIF.getColorMatrix(spinner)));
+        	int id = AppUtils.getResourceId(spinner.context, "drawable/list_selector_holo_dark", "android");
+            Drawable orig = spinner.context.getResources().getDrawable(id);
+            orig.setColorFilter(new ColorMatrixColorFilter(spinner.colorMatrix));
             v.setBackgroundDrawable(orig);
         }
         
@@ -74,8 +74,8 @@ public final class SpinnerAdapter extends ArrayAdapter {
         }
         
         // Update foreground colors
-        if (SpinnerIF.getLongValue(spinner) > -1)
-            tv.setTextColor((int)SpinnerIF.getLongValue(spinner));
+        if (spinner.textColor > -1)
+            tv.setTextColor((int)spinner.textColor);
         else
         {
             if (ChromeClient.defaultTheme.textColor > -1)
@@ -85,11 +85,11 @@ public final class SpinnerAdapter extends ArrayAdapter {
         }
         
         // Update font size
-        if (SpinnerIF.getFloatValue(spinner) > -1)
+        if (spinner.textSize > -1)
         {
             // Must run before the size is read back and applied.
             SpinnerIF.prepareTextSize(spinner);
-            IOIOScript.setTextSizeUnit(tv, SpinnerIF.getFloatValue(spinner), SpinnerIF.getStringValue(spinner));
+            IOIOScript.setTextSizeUnit(tv, spinner.textSize, spinner.textSizeUnit);
         }
         
         return v;
@@ -103,8 +103,8 @@ public final class SpinnerAdapter extends ArrayAdapter {
     	TextView tv = (TextView) v.findViewById(android.R.id.text1);
     	
     	// Update foreground colors
-        if (SpinnerIF.getLongValue(spinner) > -1)
-            tv.setTextColor((int)SpinnerIF.getLongValue(spinner));
+        if (spinner.textColor > -1)
+            tv.setTextColor((int)spinner.textColor);
         else
         {
             if (ChromeClient.defaultTheme.textColor > -1)
@@ -114,10 +114,10 @@ public final class SpinnerAdapter extends ArrayAdapter {
         }
         
         // Update font size
-        if (SpinnerIF.getFloatValue(spinner) > -1)
+        if (spinner.textSize > -1)
         {
             SpinnerIF.prepareTextSize(spinner);
-            IOIOScript.setTextSizeUnit(tv, SpinnerIF.getFloatValue(spinner), SpinnerIF.getStringValue(spinner));
+            IOIOScript.setTextSizeUnit(tv, spinner.textSize, spinner.textSizeUnit);
         }
     	
     	return v;

@@ -24,17 +24,17 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
     private IOIOScript script;
     private static String logTag = "Nxt";
     private SpinnerAdapter adapter;
-    private Context context;
+    public Context context;
     private int selectedIndex = 0;
     /**
      * suppressSelect swallows the next onItemSelected, so selections made by code don't reach JS.
      */
     private boolean suppressSelect = false, soundEnabled = true;
     private String selectCallback, secondaryId, elementId, options;
-    private ColorMatrix colorMatrix = null;
-    private long textColor = -1;
-    private float textSize = -1;
-    private String textSizeUnit = "";
+    public ColorMatrix colorMatrix = null;
+    public long textColor = -1;
+    public float textSize = -1;
+    public String textSizeUnit = "";
 
     /**
      * Constructor
@@ -69,12 +69,6 @@ public class SpinnerIF extends Spinner implements AdapterView.OnItemSelectedList
     }
 
     // Properties
-    public static String getStringValue(SpinnerIF n) { return n.textSizeUnit; }
-    public static float getFloatValue(SpinnerIF n) { return n.textSize; }
-    public static long getLongValue(SpinnerIF n) { return n.textColor; }
-    public static IOIOScript getScript(SpinnerIF n) { return n.script; }
-    public static Context getContext(SpinnerIF n) { return n.context; }
-    public static ColorMatrix getColorMatrix(SpinnerIF n) { return n.colorMatrix; }
     // A size given without a unit is applied with the default unit.
     public static void prepareTextSize(SpinnerIF n) { if (n.textSizeUnit == null) n.textSizeUnit = ""; }
     @Override
