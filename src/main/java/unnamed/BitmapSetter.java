@@ -18,9 +18,9 @@ public final class BitmapSetter implements Runnable {
 	public void run() {
 		
 		imageView.setImageBitmap(bitmap);
-		imageView.setImageMatrix(ImageViewIF.getBaseMatrix(imageView));
+		imageView.setImageMatrix(imageView.baseMatrix);
 		
-		ImageViewIF.storeCanvas(imageView, imageView.createCanvas());
-		ImageViewIF.storeBitmap(imageView, imageView.getDrawableBitmap());
+		imageView.canvas = imageView.createCanvas();
+		imageView.bitmap = imageView.getDrawableBitmap();
 	}
 }

@@ -19,11 +19,11 @@ public final class NotificationCancelClickListener implements View.OnClickListen
     public void onClick(View v)
     {
         Intent i = new Intent("Cancel");
-        i.putExtra("notification_id", NotifyClickAct.getNotificationId(activity));
+        i.putExtra("notification_id", activity.notificationId);
         activity.sendBroadcast(i);
 
         final NotificationManager nm = (NotificationManager)activity.getSystemService("notification");
-        nm.cancel( NotifyClickAct.getNotificationId(activity) );
+        nm.cancel( activity.notificationId );
 
         activity.finish();
     }

@@ -43,10 +43,10 @@ public class ImageViewIF extends ImageView implements IBase, View.OnLongClickLis
     private Context context;
     private IOIOScript script;
     private String options;
-    private Matrix baseMatrix = new Matrix();
+    public Matrix baseMatrix = new Matrix();
     private Paint paint = new Paint();
-    private Bitmap bitmap;
-    private Canvas canvas;
+    public Bitmap bitmap;
+    public Canvas canvas;
     private int paintColor;
     private int opacity = 255;
     private boolean sizeFixed = false;
@@ -89,10 +89,6 @@ public class ImageViewIF extends ImageView implements IBase, View.OnLongClickLis
     public final IOIOScript getScript() {
         return script;
     }
-
-    public static Matrix getBaseMatrix(ImageViewIF view) { return view.baseMatrix; }
-    public static void storeCanvas(ImageViewIF view, Canvas canvas) { view.canvas = canvas; }
-    public static void storeBitmap(ImageViewIF view, Bitmap bitmap) { view.bitmap = bitmap; }
 
     public final Bitmap getDrawableBitmap() {
         return ((BitmapDrawable) getDrawable()).getBitmap();

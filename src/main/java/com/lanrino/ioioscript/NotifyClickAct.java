@@ -14,9 +14,7 @@ import unnamed.FinishClickListener;
  */
 public class NotifyClickAct extends Activity
 {
-	private int notificationId;
-
-	public static int getNotificationId(NotifyClickAct a) { return a.notificationId; }
+	public int notificationId;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
