@@ -27,11 +27,11 @@ public final class DeviceClickListener implements AdapterView.OnItemClickListene
         		&& !info.equals(activity.getResources().getText(R.string.none_found).toString()))
         {
         	// Cancel discovery
-        	DeviceListActivity.getAdapter(activity).cancelDiscovery();
+        	activity.adapter.cancelDiscovery();
         	// Rows read "name\naddress", and a MAC address such as "00:11:22:33:44:55" is 17
         	// characters, so the tail is the address. A row shorter than 17 characters throws.
         	String address = info.substring(info.length() - 17);
-        	String name = DeviceListActivity.getAdapter(activity).getRemoteDevice(address).getName();
+        	String name = activity.adapter.getRemoteDevice(address).getName();
             // Create the result Intent and include the MAC address
         	Intent intent = new Intent();
         	// The caller receives both the address and the name the adapter reports for it.

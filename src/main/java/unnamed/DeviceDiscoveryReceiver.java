@@ -37,13 +37,13 @@ public final class DeviceDiscoveryReceiver extends BroadcastReceiver {
 				Log.d("Nxt", "Found - " + device.getName());
 			}
             // Skip paired devices and addresses already listed
-            if (device.getBondState() != BluetoothDevice.BOND_BONDED && !DeviceListActivity.getAddresses(activity).contains(device.getAddress())) {
+            if (device.getBondState() != BluetoothDevice.BOND_BONDED && !activity.addresses.contains(device.getAddress())) {
                 // Only accept addresses matching the filter prefix, if one is set
-                if (DeviceListActivity.getFilterPrefix(activity).length() == 0 || device.getAddress().startsWith(DeviceListActivity.getFilterPrefix(activity))) {
+                if (activity.filterPrefix.length() == 0 || device.getAddress().startsWith(activity.filterPrefix)) {
                     // Add the name and address to an array adapter to show in a ListView
-                    DeviceListActivity.getListAdapter(activity).add(device.getName() + "\n" + device.getAddress());
+                    activity.newDevices.add(device.getName() + "\n" + device.getAddress());
                     // Each address is added with a trailing comma, e.g. "AA:..,BB:..,".
-                    DeviceListActivity.setAddresses(activity, DeviceListActivity.getAddresses(activity) + device.getAddress() + ",");
+                    activity.addresses = activity.addresses + device.getAddress() + ",";
                 }
             }
             // When discovery is finished, change the Activity title
@@ -55,9 +55,9 @@ public final class DeviceDiscoveryReceiver extends BroadcastReceiver {
             activity.setTitle(R.string.select_device);
             // The "none found" placeholder is added only if the list is empty, so real results are
             // never mixed with it.
-            if (DeviceListActivity.getListAdapter(activity).getCount() == 0) {
+            if (activity.newDevices.getCount() == 0) {
                 String noDevices = activity.getResources().getText(R.string.none_found).toString();
-                DeviceListActivity.getListAdapter(activity).add(noDevices);
+                activity.newDevices.add(noDevices);
             }
         }
     }

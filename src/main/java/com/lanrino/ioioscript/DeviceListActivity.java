@@ -28,17 +28,11 @@ public class DeviceListActivity extends Activity
 	public static String EXTRA_DEVICE_NAME = "device_name";
 	public static String EXTRA_ADDRESS_FILTER = "address_filter";
 
-	private BluetoothAdapter adapter;
-	private ArrayAdapter<String> newDevices;
-	private String addresses = "";
-	private String filterPrefix = "";
+	public BluetoothAdapter adapter;
+	public ArrayAdapter<String> newDevices;
+	public String addresses = "";
+	public String filterPrefix = "";
 	private DeviceDiscoveryReceiver receiver;
-
-	public static BluetoothAdapter getAdapter(DeviceListActivity a) { return a.adapter; }
-	public static ArrayAdapter<String> getListAdapter(DeviceListActivity a) { return a.newDevices; }
-	public static String getAddresses(DeviceListActivity a) { return a.addresses; }
-	public static void setAddresses(DeviceListActivity a, String s) { a.addresses = s; }
-	public static String getFilterPrefix(DeviceListActivity a) { return a.filterPrefix; }
 
 	public static void startScan(DeviceListActivity a)
 	{
