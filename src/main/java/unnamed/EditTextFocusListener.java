@@ -20,11 +20,11 @@ public final class EditTextFocusListener implements View.OnFocusChangeListener
 		{
 	        if(hasFocus==true)
 	        {
-	        	EditTextIF.getScript(this.editText).callJsFunction(this.editText.id,this.editText.onFocus, "true");
+	        	this.editText.script.callJsFunction(this.editText.id,this.editText.onFocus, "true");
 	        }
 	        else 
 	        {
-	        	EditTextIF.getScript(this.editText).callJsFunction(this.editText.id,this.editText.onFocus, "false");
+	        	this.editText.script.callJsFunction(this.editText.id,this.editText.onFocus, "false");
 	        }
 		}
 	}

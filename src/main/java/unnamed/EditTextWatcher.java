@@ -29,23 +29,23 @@ public final class EditTextWatcher implements TextWatcher
     public final void afterTextChanged(Editable s)
     {
         // if change came not from the user then don't generate an event
-        if(EditTextIF.isUpdating(this.editText)) return;
+        if(this.editText.updating) return;
         
-        if(EditTextIF.getOnChange(this.editText)!=null) EditTextIF.getScript(this.editText).callJsFunction(this.editText.id,EditTextIF.getOnChange(this.editText),"");
+        if(this.editText.onChange!=null) this.editText.script.callJsFunction(this.editText.id,this.editText.onChange,"");
         IOIOScript.applyParentLayout(this.editText,this.editText.id);
     }
 
     @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
-        if(EditTextIF.isUndoing(this.editText)) return;
+        if(this.editText.undoing) return;
         beforeText=s.subSequence(start, start+count);
     }
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        if(EditTextIF.isUndoing(this.editText)) return;
+        if(this.editText.undoing) return;
         newText=s.subSequence(start, start+count);
         UndoStack.pushOf(undoStack,new TextEdit(this.editText,start,beforeText,newText));
     }

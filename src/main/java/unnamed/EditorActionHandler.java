@@ -27,7 +27,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 		    if (event != null || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) 
 		    {
 	            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
-	                EditTextIF.getScript(this.editText).callJsFunction(this.editText.id,this.editText.onEnter, "");
+	                this.editText.script.callJsFunction(this.editText.id,this.editText.onEnter, "");
 	            handled=true;
 	        } 
 		}

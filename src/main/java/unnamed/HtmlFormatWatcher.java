@@ -19,10 +19,10 @@ public final class HtmlFormatWatcher implements TextWatcher
 	public final void afterTextChanged(Editable s)
 	{
 		// if change came not from the user then don't reformat
-        if(EditTextIF.isUpdating(this.editText)) return;
-        EditTextIF.setUpdating(this.editText,true);
-        this.editText.setText(Html.fromHtml(EditTextIF.getHtml(this.editText)));
-        EditTextIF.setUpdating(this.editText,false);
+        if(this.editText.updating) return;
+        this.editText.updating = true;
+        this.editText.setText(Html.fromHtml(this.editText.html));
+        this.editText.updating = false;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public final class KeyboardHider implements Runnable
 	@Override
 	public final void run()
     {
-		InputMethodManager imm = (InputMethodManager)EditTextIF.getScript(this.editText).getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager)this.editText.script.getSystemService(Context.INPUT_METHOD_SERVICE);
 	    imm.hideSoftInputFromWindow(this.editText.getApplicationWindowToken(), 0);
     }
 }

@@ -28,12 +28,12 @@ public class EditTextIF extends EditText implements IBase
 	public String onFocus;
 	public String onEnter;
 
-	private IOIOScript script;
-	private String onChange;
-	private String html = "";
+	public IOIOScript script;
+	public String onChange;
+	public String html = "";
 	private boolean htmlMode;
-	private boolean updating;
-	private boolean undoing;
+	public boolean updating;
+	public boolean undoing;
 	private UndoStack undoStack;
 
 	//Constructor.
@@ -69,12 +69,6 @@ public class EditTextIF extends EditText implements IBase
 		this.id = id;
 	}
 
-	public static IOIOScript getScript( EditTextIF e ) { return e.script; }
-	public static boolean isUpdating( EditTextIF e ) { return e.updating; }
-	public static void setUpdating( EditTextIF e, boolean updating ) { e.updating = updating; }
-	public static boolean isUndoing( EditTextIF e ) { return e.undoing; }
-	public static String getOnChange( EditTextIF e ) { return e.onChange; }
-	public static String getHtml( EditTextIF e ) { return e.html; }
 	public static String getLogTag() { return logTag; }
 
 	//Set the text from the script: no change event, and a fresh undo history.
