@@ -105,7 +105,7 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 			    if(ImageViewIF.wallpaperInstance != null)
 			    {
 			    	Bitmap tmpBitmap = ImageViewIF.wallpaperInstance.getDrawableBitmap();
-			    	tmpBitmap = Bitmap.createScaledBitmap(tmpBitmap,DSWallpaperService.getSurfaceWidth(service), DSWallpaperService.getSurfaceHeight(service), true);
+			    	tmpBitmap = Bitmap.createScaledBitmap(tmpBitmap,service.surfaceWidth, service.surfaceHeight, true);
 			    	canvas.drawBitmap(tmpBitmap, 0F, 0F, null);
 			    	// Only the scaled copy is recycled. If createScaledBitmap returns the source
 			    	// unchanged (same size), the source is recycled too.
@@ -128,8 +128,8 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 
 		// The stored size is what drawFrame scales to, so it has to be recorded before the next
 		// draw.
-		DSWallpaperService.setSurfaceWidth(service, width);
-		DSWallpaperService.setSurfaceHeight(service, height);
+		service.surfaceWidth = width;
+		service.surfaceHeight = height;
 
 		super.onSurfaceChanged(holder, format, width, height);
 	}

@@ -32,8 +32,8 @@ public class DSWallpaperService extends WallpaperService implements LocalSockSer
 	private LocalSockServ sockServer;
 
 	// Surface dimensions
-	private int surfaceWidth = 0;
-	private int surfaceHeight = 0;
+	public int surfaceWidth = 0;
+	public int surfaceHeight = 0;
 
 	// Engine is/isn't for AndroidScript
 	private boolean isAndroidScriptPackage = false;
@@ -79,27 +79,6 @@ public class DSWallpaperService extends WallpaperService implements LocalSockSer
 		// The screen is re-measured after super, so sizes reflect the new configuration, e.g.
 		// after rotation.
 		IOIOScript.measureScreen(this);
-	}
-
-	public static int getSurfaceWidth(DSWallpaperService service) {
-		return service.surfaceWidth;
-	}
-
-	/**
-	 * These setters return the value just stored.
-	 */
-	public static int setSurfaceWidth(DSWallpaperService service,int w){
-		service.surfaceWidth = w;
-		return service.surfaceWidth;
-	}
-
-	public static int getSurfaceHeight(DSWallpaperService service){
-		return service.surfaceHeight;
-	}
-
-	public static int setSurfaceHeight(DSWallpaperService service,int h){
-		service.surfaceHeight = h;
-		return service.surfaceHeight;
 	}
 
 	/**
