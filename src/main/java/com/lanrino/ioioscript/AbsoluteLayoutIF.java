@@ -244,8 +244,8 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
             float rawY = event.getRawY();
             // Screen-relative values are fractions of the stored screen size, e.g. rawX 540 on a
             // 1080 px screen gives 0.5.
-            float sX = rawX / (float)IOIOScript.screenWidth;
-            float sY = rawY / (float)IOIOScript.screenHeight;
+            float sX = rawX / IOIOScript.screenWidth;
+            float sY = rawY / IOIOScript.screenHeight;
             
             //Use main touch script if separate scripts not supplied.
             if( m_touchScript!=null ) func = m_touchScript;

@@ -688,17 +688,17 @@ public class IOIOScript extends Activity implements IEvent
             }
 
             //Pointer coordinates relative to the layout and to the screen.
-            float x0 = DelayEffect.getX( event, 0 ) / (float)v.getWidth();
-            float y0 = DelayEffect.getY( event, 0 ) / (float)v.getHeight();
-            float x1 = DelayEffect.getX( event, 1 ) / (float)v.getWidth();
-            float y1 = DelayEffect.getY( event, 1 ) / (float)v.getHeight();
-            float x2 = DelayEffect.getX( event, 2 ) / (float)v.getWidth();
-            float y2 = DelayEffect.getY( event, 2 ) / (float)v.getHeight();
+            float x0 = DelayEffect.getX( event, 0 ) / v.getWidth();
+            float y0 = DelayEffect.getY( event, 0 ) / v.getHeight();
+            float x1 = DelayEffect.getX( event, 1 ) / v.getWidth();
+            float y1 = DelayEffect.getY( event, 1 ) / v.getHeight();
+            float x2 = DelayEffect.getX( event, 2 ) / v.getWidth();
+            float y2 = DelayEffect.getY( event, 2 ) / v.getHeight();
             int count = DelayEffect.getPointerCount( event );
             float rawX = event.getRawX();
             float rawY = event.getRawY();
-            float sX = rawX / (float)IOIOScript.screenWidth;
-            float sY = rawY / (float)IOIOScript.screenHeight;
+            float sX = rawX / IOIOScript.screenWidth;
+            float sY = rawY / IOIOScript.screenHeight;
 
             if( touch != null ) func = touch;
 
