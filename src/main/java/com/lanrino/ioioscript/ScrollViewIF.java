@@ -112,11 +112,10 @@ public class ScrollViewIF extends HorizontalScrollView implements IBase {
         this.onTouchEvent(ev);
 
         // Shift the coordinates for the inner vertical view
-        MotionEvent vertEv = ev;
         // Adding scrollX maps the touch into the inner view's coordinates, which sit offset inside
         // the scrolled outer view.
-        vertEv.offsetLocation(getScrollX(), 0);
-        innerScrollView.dispatchTouchEvent(vertEv);
+        ev.offsetLocation(getScrollX(), 0);
+        innerScrollView.dispatchTouchEvent(ev);
         // Always reports the event as consumed, so parent views never get it.
         return true;
     }
