@@ -19,7 +19,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
     @Override
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
-		if(DebugFlags.enabled)Log.d(EditTextIF.getLogTag(),"onEditorAction");
+		if(DebugFlags.enabled)Log.d(EditTextIF.logTag,"onEditorAction");
 		boolean handled = false;
 		// fire the enter callback once a key press (on its key-down) and for the Done and Next actions
 		if(this.editText.onEnter != null)

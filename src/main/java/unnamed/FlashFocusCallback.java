@@ -15,6 +15,6 @@ public final class FlashFocusCallback implements Camera.AutoFocusCallback {
 	}
 	@Override
 	public final void onAutoFocus(boolean success, Camera camera) {
-		if (DebugFlags.enabled) Log.d(CamView.getLogTag(), "Flash focus: " + success);
+		if (DebugFlags.enabled) Log.d(CamView.TAG, "Flash focus: " + success);
 	}
 }

@@ -15,7 +15,7 @@ public final class FocusCallback implements Camera.AutoFocusCallback {
 	}
 	@Override
 	public final void onAutoFocus(boolean success, Camera camera) {
-		if (DebugFlags.enabled) Log.d(CamView.getLogTag(), "onAutoFocus: " + success);
+		if (DebugFlags.enabled) Log.d(CamView.TAG, "onAutoFocus: " + success);
 		if (camView.focusEvent != null)
 			camView.eventHandler.OnEvent(null, camView.focusEvent, Boolean.toString(success));
 	}

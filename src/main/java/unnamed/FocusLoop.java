@@ -18,7 +18,7 @@ public final class FocusLoop implements Runnable {
 			try {
 				camView.autoFocus();
 			} catch (Exception e) {
-				Log.e(CamView.getLogTag(), "Focus loop: " + e.toString());
+				Log.e(CamView.TAG, "Focus loop: " + e.toString());
 			}
 			try {
 				Thread.sleep(2000);

@@ -33,12 +33,12 @@ public final class GlesRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		if (DebugFlags.enabled) Log.d(WebGLViewIF.getLogTag(), "onSurfaceCreated");
+		if (DebugFlags.enabled) Log.d(WebGLViewIF.logTag, "onSurfaceCreated");
 	}
 
 	@Override
 	public final void onSurfaceChanged(GL10 gl, int width, int height) {
-		if (DebugFlags.enabled) Log.d(WebGLViewIF.getLogTag(), "onSurfaceChanged " + width + "x" + height);
+		if (DebugFlags.enabled) Log.d(WebGLViewIF.logTag, "onSurfaceChanged " + width + "x" + height);
 		GLES20.glViewport(0, 0, width, height);
 	}
 
@@ -47,7 +47,7 @@ public final class GlesRenderer implements GLSurfaceView.Renderer {
 		MotionEvent event;
 		while ((event = touchEvents.poll()) != null) {
 			if (DebugFlags.enabled && view.running)
-				Log.d(WebGLViewIF.getLogTag(), "touch " + event.getActionMasked() + " (" + event.getX() + "," + event.getY() + ")");
+				Log.d(WebGLViewIF.logTag, "touch " + event.getActionMasked() + " (" + event.getX() + "," + event.getY() + ")");
 			event.recycle();
 		}
 		if (!view.running)

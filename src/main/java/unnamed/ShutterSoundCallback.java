@@ -16,6 +16,6 @@ public final class ShutterSoundCallback implements Camera.ShutterCallback {
 	}
 	@Override
 	public final void onShutter() {
-		if (DebugFlags.enabled) Log.d(CamView.getLogTag(), "onShutter");
+		if (DebugFlags.enabled) Log.d(CamView.TAG, "onShutter");
 	}
 }

@@ -18,7 +18,7 @@ public final class SubtitleListener implements MediaPlayer.OnTimedTextListener {
 			return;
 		}
 		if (DebugFlags.enabled) {
-			Log.d(VideoViewIF.getLogTag(), "subtitle: " + timedText.getText());
+			Log.d(VideoViewIF.logTag, "subtitle: " + timedText.getText());
 		}
 		// A null text is the player's signal to clear the subtitle shown.
 		String encoded = Base64.encodeToString((timedText.getText() == null ? "" : timedText.getText()).getBytes(), Base64.NO_WRAP);

@@ -51,7 +51,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 		SurfaceHolder.Callback
 {
 
-	private static String TAG = "Nxt";
+	public static String TAG = "Nxt";
 	public IEvent eventHandler;
 	private Activity activity;
 	public Context context;
@@ -472,9 +472,6 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 		}
 	}
 
-	public static String getLogTag() {
-		return TAG;
-	}
 	private void setCameraOrientation() {
 		 if (DebugFlags.enabled) Log.d(TAG, "Setting camera orientation");
 		int angle = 90;

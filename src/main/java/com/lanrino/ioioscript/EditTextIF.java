@@ -22,7 +22,7 @@ import unnamed.UndoStack;
  */
 public class EditTextIF extends EditText implements IBase
 {
-	private static String logTag = "Nxt";
+	public static String logTag = "Nxt";
 
 	public String id;
 	public String onFocus;
@@ -68,8 +68,6 @@ public class EditTextIF extends EditText implements IBase
 	{
 		this.id = id;
 	}
-
-	public static String getLogTag() { return logTag; }
 
 	//Set the text from the script: no change event, and a fresh undo history.
 	public final void setInitialText( String text )

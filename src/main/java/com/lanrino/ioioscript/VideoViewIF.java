@@ -14,7 +14,7 @@ import unnamed.SubtitleListener;
 public class VideoViewIF extends VideoView implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
     MediaPlayer.OnPreparedListener, IBase
 {
-  private static String logTag = "Nxt"; 
+  public static String logTag = "Nxt"; 
   public String viewId;
   @Override
   public void SetId( String id ) { viewId = id; }
@@ -178,6 +178,4 @@ public class VideoViewIF extends VideoView implements MediaPlayer.OnCompletionLi
       Log.e(logTag, "Failed to add subtitiles!", ex);
     }
   }
-
-  public static String getLogTag() { return logTag; }
 }

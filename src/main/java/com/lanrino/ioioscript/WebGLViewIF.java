@@ -14,7 +14,7 @@ import unnamed.GlesRenderer;
 
 public class WebGLViewIF extends GLSurfaceView 
 {
-  private static String logTag = "Nxt";
+  public static String logTag = "Nxt";
 
   public static boolean verbose = false;
   public volatile boolean running = true;
@@ -63,8 +63,6 @@ public class WebGLViewIF extends GLSurfaceView
   {
     running = false;
   }
-
-  public static String getLogTag() { return logTag; }
 
   @Override
   protected void onDetachedFromWindow() 
