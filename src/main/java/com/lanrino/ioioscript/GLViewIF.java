@@ -291,8 +291,6 @@ public class GLViewIF extends FastCanvasView implements IBase {
 				
 				
 				
-				String extra = id;
-				
 				// Coordinates are divided by the view size, so they run from 0 to 1 across the
 				// view; for example x=540 on a 1080-wide view gives 0.5.
 				float x1 =DelayEffect.getX(event, 0) / getWidth();
@@ -308,7 +306,7 @@ public class GLViewIF extends FastCanvasView implements IBase {
 				// Built as escaped script text rather than JSON.
 				String obj = 
 						"{" 
-							+ "source:_map[\\\"" + extra + "\\\"]"
+							+ "source:_map[\\\"" + id + "\\\"]"
 							+ ",action:\\\"" + action + "\\\""
 							+ ",count:" + numPoints
 							+ ",X:" + x1
@@ -324,7 +322,7 @@ public class GLViewIF extends FastCanvasView implements IBase {
 				// Other actions, such as pointer up or cancel, leave action empty and are not
 				// sent.
 				if(eventName != null && action.length() > 0 ) 
-					script.OnEvent(extra, eventName, obj);
+					script.OnEvent(id, eventName, obj);
 				
 				}
 
