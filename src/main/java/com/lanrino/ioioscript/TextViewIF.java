@@ -129,8 +129,7 @@ public final float getScaledLineTop(int line) {
 //----------------------------------------------------------------------
 public final String getHtml() {
       Spanned e=new SpannableString(getText());
-      String html=Html.toHtml(e);
-      return html;
+      return Html.toHtml(e);
       }
 //----------------------------------------------------------------------------------------------
 public final void applyShadow(float radius, float dx, float dy, int color) {
