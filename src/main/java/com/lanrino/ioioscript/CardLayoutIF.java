@@ -101,8 +101,8 @@ public class CardLayoutIF extends CardView implements IBase
 		animator.animate(script, this, type, callback, ms);
 	}
 	
-	public final void setTouchable(final boolean block)
-	{ touchBlocking = block; }
+	public final void setTouchable(final boolean enable)
+	{ touchable = enable; }
 
 	public final void applyElevation(final float elevation) {
 		float px = AppUtils.dipToPixels(elevation,context);
@@ -147,7 +147,7 @@ public class CardLayoutIF extends CardView implements IBase
 			
 			// Returning true marks the event handled, so neither children nor this view's
 			// onTouchEvent receive it.
-			if (!touchBlocking || getVisibility() == View.INVISIBLE || getVisibility() == View.GONE)
+			if (!touchable || getVisibility() == View.INVISIBLE || getVisibility() == View.GONE)
 			{
 				if(DebugFlags.enabled){
 					Log.d(logTag, "Blocking touch event for invisible child");
@@ -262,7 +262,7 @@ public class CardLayoutIF extends CardView implements IBase
 	 * Defaults to true. Clearing it makes dispatchTouchEvent swallow every event when not in
 	 * smartwatch mode.
 	 */
-	private boolean touchBlocking = true;
+	private boolean touchable = true;
 	private boolean smartwatch;
 	private boolean touchThrough = false;
 	private boolean touchSpy = false;
