@@ -20,7 +20,7 @@ import unnamed.LayoutAnimator;
 public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
 {
 	private boolean m_passTouchThrough = false;
-	private boolean m_blockInvisible = true;
+	private boolean m_touchable = true;
 	private boolean m_spyTouch = false;
 	private boolean m_spyClick = false;
 	private boolean m_spyCall = false;
@@ -161,10 +161,10 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
         m_mapScript = script;
     }
     
-    //Set whether invisible children block touch events.
-    public final void setBlockInvisible( boolean block )
+    //Set whether the layout takes touch events (SetTouchable).
+    public final void setBlockInvisible( boolean enable )
     {
-    	m_blockInvisible = block;
+    	m_touchable = enable;
     }
     
     // Override Dispatch touch.
@@ -185,10 +185,10 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
     	}
     	
     	//Only dispatch the event if enabled and visible.
-        if( m_blockInvisible && getVisibility()!=View.INVISIBLE && getVisibility()!=View.GONE )
+        if( m_touchable && getVisibility()!=View.INVISIBLE && getVisibility()!=View.GONE )
             return super.dispatchTouchEvent( event );
 
-        // Reached when blocking is off or this layout is hidden; the event is consumed so nothing
+        // Reached when touch is off or this layout is hidden; the event is consumed so nothing
         // behind the layout receives it.
         if (DebugFlags.enabled)
         	Log.d(LOG_TAG,"Blocking touch event for invisible child");
