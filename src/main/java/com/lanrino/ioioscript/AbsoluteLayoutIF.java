@@ -20,7 +20,7 @@ import unnamed.LayoutAnimator;
 public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
 {
 	private boolean m_passTouchThrough = false;
-	private boolean m_blockInvisible = true;
+	private boolean m_touchable = true;
 	private boolean m_spyTouch = false;
 	private boolean m_spyClick = false;
 	private boolean m_spyCall = false;
@@ -161,10 +161,10 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
         m_mapScript = script;
     }
     
-    //Set whether invisible children block touch events.
-    public final void setBlockInvisible( boolean block )
+    //Set whether the layout takes touch events (SetTouchable).
+    public final void setBlockInvisible( boolean enable )
     {
-    	m_blockInvisible = block;
+    	m_touchable = enable;
     }
     
     // Override Dispatch touch.
@@ -185,10 +185,10 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
     	}
     	
     	//Only dispatch the event if enabled and visible.
-        if( m_blockInvisible && getVisibility()!=View.INVISIBLE && getVisibility()!=View.GONE )
+        if( m_touchable && getVisibility()!=View.INVISIBLE && getVisibility()!=View.GONE )
             return super.dispatchTouchEvent( event );
 
-        // Reached when blocking is off or this layout is hidden; the event is consumed so nothing
+        // Reached when touch is off or this layout is hidden; the event is consumed so nothing
         // behind the layout receives it.
         if (DebugFlags.enabled)
         	Log.d(LOG_TAG,"Blocking touch event for invisible child");
@@ -212,17 +212,17 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
             //Get action.
             switch( event.getAction() )
             {
-            // Raw action codes are used: 0 is down, 1 is up, 2 is move; any other action leaves
+            // Down, up and move run their scripts; any other action leaves
             // action empty and no script runs.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 action = "Down";
                 func = m_downScript;
             	break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 action = "Up";
                 func = m_upScript;
             	break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 action = "Move";
                 func = m_moveScript;
             	break;
@@ -244,8 +244,8 @@ public class AbsoluteLayoutIF extends AbsoluteLayout implements IBase
             float rawY = event.getRawY();
             // Screen-relative values are fractions of the stored screen size, e.g. rawX 540 on a
             // 1080 px screen gives 0.5.
-            float sX = rawX / (float)IOIOScript.screenWidth;
-            float sY = rawY / (float)IOIOScript.screenHeight;
+            float sX = rawX / IOIOScript.screenWidth;
+            float sY = rawY / IOIOScript.screenHeight;
             
             //Use main touch script if separate scripts not supplied.
             if( m_touchScript!=null ) func = m_touchScript;

@@ -19,6 +19,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
@@ -50,8 +51,8 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 		SurfaceHolder.Callback
 {
 
-	private static String TAG = "Nxt";
-	private IEvent eventHandler;
+	public static String TAG = "Nxt";
+	public IEvent eventHandler;
 	private Activity activity;
 	public Context context;
 	private boolean portrait = false;
@@ -148,7 +149,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 	private Bitmap previewBitmaps[] = new Bitmap[2];
 	private Object bitmapLock = new Object();
 	public String frameEvent;
-	private String focusEvent;
+	public String focusEvent;
 
 	// Save motion photos
 	private boolean saveMotionPhotos = false;
@@ -248,14 +249,6 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 			Log.e(TAG, "CamView constructor failed: " + e.toString());
 		}
 		 if (DebugFlags.enabled) Log.d(TAG, "CamView out");
-	}
-
-	public static IEvent getEventHandler(CamView c) {
-		return c.eventHandler;
-	}
-
-	public static String getFocusEvent(CamView c) {
-		return c.focusEvent;
 	}
 
 	private static Size findNearestSize(List<Size> sizes, int width, int height) {
@@ -378,7 +371,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 	}
 
 	// Stream jpeg encoded frame over UDP
-	private void streamFrame(Bitmap bitmap, int xs, int ys) {
+	private void streamFrame(Bitmap bitmap, int frameWidth, int frameHeight) {
 		try {
 			if (jpegBuffer == null)
 				jpegBuffer = new ExposedByteArrayStream();
@@ -396,17 +389,17 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 				packet = new DatagramPacket(new byte[1], 1, InetAddress.getByName(host), port);
 			}
 
-			int outCount = 0;
+			int chunkCount = 0;
 
 			// The chunk size is capped at the JPEG length, so a small frame goes out as one
-			// packet. For example, a 20000-byte JPEG with chunkSize 8800 gives outCount 2 + 1 = 3,
+			// packet. For example, a 20000-byte JPEG with chunkSize 8800 gives chunkCount 2 + 1 = 3,
 			// with payloads of 8800, 8800 and 2400 bytes plus 8 header bytes each.
 			int chunkLength = Math.min(jpegbufsize, chunkSize);
-			outCount = (jpegbufsize / chunkLength) + (jpegbufsize % chunkLength > 0 ? 1 : 0);
+			chunkCount = (jpegbufsize / chunkLength) + (jpegbufsize % chunkLength > 0 ? 1 : 0);
 
 			// Make send buffer
 			if (packetBuffer == null)
-				packetBuffer = new byte[xs * ys * 3 + 8];
+				packetBuffer = new byte[frameWidth * frameHeight * 3 + 8];
 
 			int jpegIndex = 0;
 			int jpegOffset = 0;
@@ -416,14 +409,14 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 				// follows the header.
 				packetBuffer[0] = (byte) jpegIndex;
 				packetBuffer[1] = (byte) (jpegIndex >> 8);
-				packetBuffer[2] = (byte) outCount;
-				packetBuffer[3] = (byte) (outCount >> 8);
+				packetBuffer[2] = (byte) chunkCount;
+				packetBuffer[3] = (byte) (chunkCount >> 8);
 
-				packetBuffer[4] = (byte) xs;
-				packetBuffer[5] = (byte) (xs >> 8);
+				packetBuffer[4] = (byte) frameWidth;
+				packetBuffer[5] = (byte) (frameWidth >> 8);
 
-				packetBuffer[6] = (byte) ys;
-				packetBuffer[7] = (byte) (ys >> 8);
+				packetBuffer[6] = (byte) frameHeight;
+				packetBuffer[7] = (byte) (frameHeight >> 8);
 
 				int count = Math.min(chunkLength, jpegbufsize);
 				System.arraycopy(jpegbuf, jpegOffset, packetBuffer, 8, count);
@@ -479,9 +472,6 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 		}
 	}
 
-	public static String getLogTag() {
-		return TAG;
-	}
 	private void setCameraOrientation() {
 		 if (DebugFlags.enabled) Log.d(TAG, "Setting camera orientation");
 		int angle = 90;
@@ -489,7 +479,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 		Camera.Parameters params = camera.getParameters();
 		portrait = ((IOIOScript) context).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			if (portrait) {
 				params.set("orientation", "portrait");
 			} else {
@@ -499,16 +489,16 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 			// This maps display rotation 0..3 (0, 90, 180, 270 degrees) to preview angles 90, 0,
 			// 270 and 180. The context must be an IOIOScript.
 			switch (((IOIOScript) context).getWindowManager().getDefaultDisplay().getRotation()) {
-			case 0:
+			case Surface.ROTATION_0:
 				angle = 90;
 				break;
-			case 1:
+			case Surface.ROTATION_90:
 				angle = 0;
 				break;
-			case 2:
+			case Surface.ROTATION_180:
 				angle = 270;
 				break;
-			case 3:
+			case Surface.ROTATION_270:
 				angle = 180;
 				break;
 			default:

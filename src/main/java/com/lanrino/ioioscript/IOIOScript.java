@@ -387,13 +387,13 @@ public class IOIOScript extends Activity implements IEvent
     }
 
     //Send an activity event to our plugins.
-    private static void sendEventToPlugins( char event, int p1, int p2, Intent intent, String arg )
+    private static void sendEventToPlugins( char event, int requestCode, int resultCode, Intent intent, String arg )
     {
         if ( DebugFlags.enabled ) Log.d( logTag, "   Sending event to plugins..." );
         for( String key : (Set<String>) ChromeClient.objectRegistry.keySet() )
         {
             if( ((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).object.getClass() == PluginIF.class )
-                (( PluginIF )((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).object).SendActivityEvent( event, p1, p2, intent, arg );
+                (( PluginIF )((LayoutInflaterCompatHC) ChromeClient.objectRegistry.get(key)).object).SendActivityEvent( event, requestCode, resultCode, intent, arg );
         }
     }
 
@@ -688,17 +688,17 @@ public class IOIOScript extends Activity implements IEvent
             }
 
             //Pointer coordinates relative to the layout and to the screen.
-            float x0 = DelayEffect.getX( event, 0 ) / (float)v.getWidth();
-            float y0 = DelayEffect.getY( event, 0 ) / (float)v.getHeight();
-            float x1 = DelayEffect.getX( event, 1 ) / (float)v.getWidth();
-            float y1 = DelayEffect.getY( event, 1 ) / (float)v.getHeight();
-            float x2 = DelayEffect.getX( event, 2 ) / (float)v.getWidth();
-            float y2 = DelayEffect.getY( event, 2 ) / (float)v.getHeight();
+            float x0 = DelayEffect.getX( event, 0 ) / v.getWidth();
+            float y0 = DelayEffect.getY( event, 0 ) / v.getHeight();
+            float x1 = DelayEffect.getX( event, 1 ) / v.getWidth();
+            float y1 = DelayEffect.getY( event, 1 ) / v.getHeight();
+            float x2 = DelayEffect.getX( event, 2 ) / v.getWidth();
+            float y2 = DelayEffect.getY( event, 2 ) / v.getHeight();
             int count = DelayEffect.getPointerCount( event );
             float rawX = event.getRawX();
             float rawY = event.getRawY();
-            float sX = rawX / (float)IOIOScript.screenWidth;
-            float sY = rawY / (float)IOIOScript.screenHeight;
+            float sX = rawX / IOIOScript.screenWidth;
+            float sY = rawY / IOIOScript.screenHeight;
 
             if( touch != null ) func = touch;
 

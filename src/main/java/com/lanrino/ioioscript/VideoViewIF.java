@@ -14,12 +14,12 @@ import unnamed.SubtitleListener;
 public class VideoViewIF extends VideoView implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
     MediaPlayer.OnPreparedListener, IBase
 {
-  private static String logTag = "Nxt"; 
+  public static String logTag = "Nxt"; 
   public String viewId;
   @Override
   public void SetId( String id ) { viewId = id; }
 
-  private IEvent eventHandler;
+  public IEvent eventHandler;
 
   private String options;
   private boolean prepared = false;
@@ -31,7 +31,7 @@ public class VideoViewIF extends VideoView implements MediaPlayer.OnCompletionLi
   private String errorEventName;
   private String preparedEventName;
 
-  private String subtitleEventName;
+  public String subtitleEventName;
   
   private MediaPlayer player;
 
@@ -178,8 +178,4 @@ public class VideoViewIF extends VideoView implements MediaPlayer.OnCompletionLi
       Log.e(logTag, "Failed to add subtitiles!", ex);
     }
   }
-
-  public static String getLogTag() { return logTag; }
-  public static String getExtra(VideoViewIF view) { return view.subtitleEventName; }
-  public static IEvent getEventHandler(VideoViewIF view) { return view.eventHandler; }
 }
