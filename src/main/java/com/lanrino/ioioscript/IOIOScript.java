@@ -187,7 +187,7 @@ public class IOIOScript extends Activity implements IEvent
     //Callback for file chooser.
     public ValueCallback fileCallback;
     //Javascript object attached so javascript can call java.
-    public IOIOScript$JsObject jsBridge;
+    public JsObject jsBridge;
     public String pendingUrl;
     public String postData;
     public String pendingSource;
@@ -2717,7 +2717,7 @@ public class IOIOScript extends Activity implements IEvent
                 }
             }
             //Create the javascript bridge and add it to the WebView.
-            jsBridge = new IOIOScript$JsObject( this );
+            jsBridge = new JsObject( this );
 
             if( ChromeClient.noDom == false )
                 webView.addJavascriptInterface( jsBridge, "_gfx" );

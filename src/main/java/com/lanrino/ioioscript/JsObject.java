@@ -12,11 +12,11 @@ import unnamed.AppUtils;
  * Bridge exposed to WebView JavaScript; each method looks up the target view by element id in the
  * registry.
  */
-final class IOIOScript$JsObject {
+final class JsObject {
         
         private IOIOScript script;
         
-        public IOIOScript$JsObject(IOIOScript script) {
+        public JsObject(IOIOScript script) {
                 this.script = script;
         }
         
