@@ -698,30 +698,37 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 		// Unlock the camera object before allowing a media recorder to use it.
 		camera.unlock();
 		recorder = new MediaRecorder();
-		recorder.setCamera(camera);
-		recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-		recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+		try {
+			recorder.setCamera(camera);
+			recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+			recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
-		// Step 2: Set a CamcorderProfile
-		CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
-		recorder.setProfile(profile);
-		if (videoWidth > 0 && videoHeight > 0)
-			recorder.setVideoSize(videoWidth, videoHeight);
+			// Step 2: Set a CamcorderProfile
+			CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
+			recorder.setProfile(profile);
+			if (videoWidth > 0 && videoHeight > 0)
+				recorder.setVideoSize(videoWidth, videoHeight);
 
-		// Step 3: Set the duration
-		if (duration > 0)
-			recorder.setMaxDuration((int) (duration * 1000));
+			// Step 3: Set the duration
+			if (duration > 0)
+				recorder.setMaxDuration((int) (duration * 1000));
 
-		// Step 4: Set output file
-		recorder.setOutputFile(filename);
+			// Step 4: Set output file
+			recorder.setOutputFile(filename);
 
-		// Step 5: Set the preview output
-		if (previewing)
-			recorder.setPreviewDisplay(holder.getSurface());
+			// Step 5: Set the preview output
+			if (previewing)
+				recorder.setPreviewDisplay(holder.getSurface());
 
-		// Step 6: Prepare configured MediaRecorder
-		recorder.prepare();
-		recorder.start();
+			// Step 6: Prepare configured MediaRecorder
+			recorder.prepare();
+			recorder.start();
+		} catch (IOException | RuntimeException e) {
+			// A failed setup releases the recorder and gives the camera back to this view.
+			recorder.release();
+			camera.lock();
+			throw e;
+		}
 		recording = true;
 	}
 
@@ -873,8 +880,9 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 				sampleRate = frameRate;
 				chunkSize = payloadSize;
 				useBitmap = true;
-			} else if (socket != null) {
-				// Disconnect
+			}
+			if (socket != null) {
+				// Disconnect; a new target gets a new socket and packet at the next frame
 				socket.close();
 				socket = null;
 			}
@@ -1235,7 +1243,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 			// Process only when needed
 			if (useBitmap || previewBitmaps[0] != null) {
 				// Make buffer
-				if (previewPixels == null)
+				if (previewPixels == null || previewPixels.length != previewWidth * previewHeight)
 					previewPixels = new int[previewWidth * previewHeight];
 
 				//
@@ -1251,7 +1259,8 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 				synchronized (bitmapLock) {
 					if (useBitmap) {
 						
-						if (frameBitmap == null)
+						if (frameBitmap == null || frameBitmap.getWidth() != previewWidth
+								|| frameBitmap.getHeight() != previewHeight)
 							frameBitmap = Bitmap.createBitmap(previewWidth, previewHeight,
 									Bitmap.Config.ARGB_8888);
 
@@ -1318,7 +1327,7 @@ public class CamView extends SurfaceView implements Camera.PictureCallback, Came
 			//
 			if (motionEnabled) {
 				// Make buffer
-				if (previewPixels == null)
+				if (previewPixels == null || previewPixels.length != previewWidth * previewHeight)
 					previewPixels = new int[previewWidth * previewHeight];
 
 				// Detect

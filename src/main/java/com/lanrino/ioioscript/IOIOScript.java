@@ -1358,7 +1358,7 @@ public class IOIOScript extends Activity implements IEvent
         config.densityDpi = dpi;
         final DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics( metrics );
-        metrics.density = dpi;
+        metrics.density = dpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         getBaseContext().getResources().updateConfiguration( config, metrics) ;
         savedDensity = dpi;
     }

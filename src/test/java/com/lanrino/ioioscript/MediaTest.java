@@ -43,6 +43,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -273,6 +276,45 @@ public class MediaTest {
 		Apps.idle(300);
 		assertEquals("66,0,0,0", Apps.eval("motion"));
 		assertEquals("true", Apps.eval("colour"));
+	}
+
+	@Test
+	public void aStreamGoesToItsNewTargetAtTheNewPreviewSizeAndAFailedRecordingReleasesItsRecorder() throws Exception {
+		ChromeActivity a = Apps.start("Stream", "function OnStart() { lay = app.CreateLayout('linear', 'FillXY');"
+				+ " cam = app.CreateCameraView(1, 0.5, ''); lay.AddChild(cam); app.AddLayout(lay); }");
+		CamView cam = StartTest.find(a.getWindow().getDecorView(), CamView.class).get(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(cam).getFakeSurfaceHolder();
+		java.util.Set<String> sizes = new java.util.HashSet<>();
+		try (DatagramSocket first = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+				DatagramSocket second = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			int[][] asked = {{320, 240}, {640, 480}};
+			DatagramSocket[] targets = {first, second};
+			for (int k = 0; k < 2; k++) {
+				for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+					if (k == 0) cb.surfaceCreated(holder);
+					cb.surfaceChanged(holder, 0, asked[k][0], asked[k][1]);
+				}
+				Camera camera = ReflectionHelpers.getField(cam, "camera");
+				Camera.Size size = camera.getParameters().getPreviewSize();
+				Apps.eval("cam.Stream('127.0.0.1', " + targets[k].getLocalPort() + ", 50, 10, 8800)");
+				Thread.sleep(150); // past the frame rate's interval
+				shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+				DatagramPacket got = new DatagramPacket(new byte[9000], 9000);
+				targets[k].setSoTimeout(3000);
+				targets[k].receive(got);
+				byte[] b = got.getData();
+				// The header's frame width and height: the preview size, turned with the display.
+				int w = (b[4] & 0xFF) | (b[5] & 0xFF) << 8, h = (b[6] & 0xFF) | (b[7] & 0xFF) << 8;
+				assertEquals(size.width * size.height, w * h);
+				sizes.add(w + "x" + h);
+			}
+		}
+		assertEquals(sizes.toString(), 2, sizes.size());
+		// The camcorder here has no profile, so the recorder's setup fails.
+		Apps.eval("cam.Record('/sdcard/clip.mp4')");
+		android.media.MediaRecorder recorder = ReflectionHelpers.getField(cam, "recorder");
+		assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		assertEquals("false", Apps.eval("cam.IsRecording()"));
 	}
 
 	// A camera that another app holds at the first open; its pictures are a small JPEG.
