@@ -13,6 +13,7 @@ import com.lanrino.ioioscript.IBase;
 import com.lanrino.ioioscript.IEvent;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 public class BluetoothHandler implements IBase {
@@ -71,7 +72,7 @@ public class BluetoothHandler implements IBase {
 		if (hexMode) {
 			nextString = String.format("%02X", nextByte & 0xFF);
 		} else if (textMode) {
-			nextString = Character.toString((char) nextByte);
+			nextString = Character.toString((char) (nextByte & 0xFF));
 		} else {
 			nextString = "0x" + Integer.toHexString(nextByte & 0xFF);
 		}
@@ -135,7 +136,7 @@ public class BluetoothHandler implements IBase {
 		}
 
 		if (output != null && dataCallback != null) {
-			String s = Base64.encodeToString(output.getBytes(), Base64.NO_WRAP);
+			String s = Base64.encodeToString(output.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP);
 			eventHandler.OnEvent(dataCallback + "(atob(\\\"" + s + "\\\"))");
 		}
 	} 

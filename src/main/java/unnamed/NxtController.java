@@ -484,7 +484,8 @@ public class NxtController implements IBase {
     }
 
     /**
-     * Plays a sound file on the NXT
+     * Plays a sound file on the NXT once. The command carries no volume: the brick plays at its own
+     * volume setting.
      */
     public final void playSoundFile(String filename, int volume) {
         try {
@@ -493,7 +494,7 @@ public class NxtController implements IBase {
             buf[1] = 0; // change length high byte
             buf[2] = DIRECT_COMMAND_NO_REPLY;
             buf[3] = PLAY_SOUND_FILE;
-            buf[4] = (byte) volume;
+            buf[4] = 0; // loop flag: play once
             buf = concatBytes(buf, AppUtils.toBytes(filename));
             sendMessage(buf);
         } catch (Exception e) {

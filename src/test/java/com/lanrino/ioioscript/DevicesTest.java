@@ -119,6 +119,10 @@ public class DevicesTest {
 		socket.getInputStreamFeeder().flush();
 		until("got.length == 2");
 		assertEquals("hello|world", Apps.eval("got.join('|')"));
+		// A byte above 0x7F is the character of that code.
+		socket.getInputStreamFeeder().write(new byte[]{'c', 'a', 'f', (byte) 0xE9, '\n'});
+		until("got.length == 3");
+		assertEquals("caf\u00e9", Apps.eval("got[2]"));
 		socket.getInputStreamFeeder().close();
 		until("lost != ''");
 		assertEquals("00:11:22:33:44:55", Apps.eval("lost"));
@@ -201,6 +205,9 @@ public class DevicesTest {
 		assertEquals("57", Apps.eval("nxt.ReadLightSensor(3, 1)"));
 		// SetInputMode (port 3, light active, raw) then GetInputValues (port 3).
 		assertArrayEquals(new byte[]{5, 0, (byte) 0x80, 5, 2, 5, (byte) 0x80, 3, 0, 0, 7, 2}, take(socket.getOutputStreamSink(), 12));
+		// PlaySoundFile, no reply: played once (loop flag 0), then the file name and its zero.
+		Apps.eval("nxt.PlaySoundFile('a.rso', 3)");
+		assertArrayEquals(new byte[]{9, 0, (byte) 0x80, 2, 0, 'a', '.', 'r', 's', 'o', 0}, take(socket.getOutputStreamSink(), 11));
 	}
 
 	@Test
