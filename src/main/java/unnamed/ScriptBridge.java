@@ -1302,11 +1302,11 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 		else if (permGroups2.equals("overlay")) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!Settings.canDrawOverlays(context)) {
-					Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
+					Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
 					if (activity != null) {
 						activity.startActivityForResult(intent, 13);
 					} else {
-						context.startActivity(intent);
+						context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					}
 				}
 			}
@@ -1315,7 +1315,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			int usbDevice = AppUtils.parseInt(permGroups2.substring(4), -1);
 			UsbHelper.requestPermission(context, usbDevice);
 		}
-		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+		// Runtime permissions are asked through an activity; a service has none.
+		else if(activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> perms = new ArrayList<>();
 
 			String[] groups = permGroups2.split(",");
@@ -1431,8 +1432,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 	public final  String getClipboardText()
 	{   	
 		ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		String txt = cm.getText().toString();
-		return txt;
+		CharSequence txt = cm.getText();
+		return txt == null ? "" : txt.toString();
 	}
 
 	/**
@@ -1587,7 +1588,7 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			saveEncrypted(fileName, content, "encrypt", null);
 		} else {
 			//Replace the given string.
-			content = content.replaceAll(from, to);
+			content = content.replace(from, to);
 
 			//Save back to file.
 			saveEncrypted(fileName, content, options0, null);

@@ -238,10 +238,11 @@ public class ActivityTest {
 
 	@Test
 	public void screenClipboardVibrateWakeLockKioskAndExitReachTheDevice() throws Exception {
-		ChromeActivity a = start("Sys", "nodom", "function OnStart() { app.SetClipboardText('copied'); rec(app.GetClipboardText());\n"
+		ChromeActivity a = start("Sys", "nodom", "function OnStart() { rec('[' + app.GetClipboardText() + ']');\n"
+				+ " app.SetClipboardText('copied'); rec(app.GetClipboardText());\n"
 				+ " app.Vibrate('0,100,50,200'); app.PreventScreenLock('Full'); app.SetScreenBrightness(0.5);\n"
 				+ " app.SetOrientation('Landscape'); app.HideKeyboard(); app.SetKioskMode('Pin', true); }\n").get();
-		assertEquals("copied", got());
+		assertEquals("[]|copied", got()); // an empty clipboard gives no text
 		assertEquals(200, shadowOf((android.os.Vibrator) a.getSystemService(android.content.Context.VIBRATOR_SERVICE)).getPattern()[3]);
 		assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(0.5f, a.getWindow().getAttributes().screenBrightness, 0.001f);

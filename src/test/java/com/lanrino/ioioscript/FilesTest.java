@@ -31,12 +31,15 @@ public class FilesTest {
 				+ " app.WriteFile(f + '/a.txt', 'alpha'); app.WriteFile(f + '/b.txt', 'beta');\n"
 				+ " list1 = app.ListFolder(f, '', 0, 'alphasort'); text = app.ReadFile(f + '/a.txt');\n"
 				+ " renamed = app.RenameFile(f + '/b.txt', f + '/c.txt'); list2 = app.ListFolder(f, '', 0, 'alphasort');\n"
-				+ " app.DeleteFile(f + '/a.txt'); left = app.FileExists(f + '/a.txt') + ',' + app.FileExists(f + '/c.txt');");
+				+ " app.DeleteFile(f + '/a.txt'); left = app.FileExists(f + '/a.txt') + ',' + app.FileExists(f + '/c.txt');\n"
+				+ " app.WriteFile(f + '/r.txt', 'a.b axb (c)'); app.ReplaceInFile(f + '/r.txt', 'a.b', 'X');\n"
+				+ " app.ReplaceInFile(f + '/r.txt', '(c)', 'Y'); replaced = app.ReadFile(f + '/r.txt');");
 		assertEquals("true", Apps.eval("made"));
 		assertEquals("[\"a.txt\",\"b.txt\"]", Apps.eval("list1"));
 		assertEquals("alpha", Apps.eval("text"));
 		assertEquals("[\"a.txt\",\"c.txt\"]", Apps.eval("list2"));
 		assertEquals("false,true", Apps.eval("left"));
+		assertEquals("X axb Y", Apps.eval("replaced")); // the text replaced as it is written
 	}
 
 	@Test

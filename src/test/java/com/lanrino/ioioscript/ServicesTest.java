@@ -78,13 +78,18 @@ public class ServicesTest {
 
 	@Test
 	public void anAppMessagesItsServiceAndGetsTheReply() throws Exception {
-		writeService("SvcApp", "function OnStart() {}\nfunction OnMessage(m) { app.SendMessage('got ' + m); }\n");
+		writeService("SvcApp", "function OnStart() {}\nfunction OnMessage(m) { app.GetPermission('overlay'); app.SendMessage('got ' + m); }\n");
 		ServiceController<ScriptService> svc = createService("SvcApp");
 		IOIOScript a = Apps.start("SvcApp", "var reply = '';\n"
 				+ "function OnStart() { svc = app.CreateService('this', 'this', '', function() { svc.SendMessage('hi \"there\"'); });\n"
 				+ " svc.SetOnMessage(function(m) { reply = m; }); }\n");
 		Apps.idle(500);
 		assertEquals("got hi \"there\"", js(a, "reply"));
+		// The service asks for the overlay permission in a task of its own.
+		Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " " + Intent.FLAG_ACTIVITY_NEW_TASK,
+				ask.getAction() + " " + (ask.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
+		assertFalse(Apps.log(), Apps.log().contains("Command failed: #"));
 		js(a, "svc.SetInForeground('Sync', 'running', null, null, 'low')");
 		Apps.idle(100);
 		assertEquals("Sync", shadowOf(svc.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
