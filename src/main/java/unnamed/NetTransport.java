@@ -31,6 +31,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
@@ -237,7 +238,7 @@ public final class NetTransport implements IBase {
 			// becomes "0x" plus hex with no padding, e.g. "0xa".
 			nextChar = String.format("%02X", b & 0xFF);
 		} else if (charMode) {
-			nextChar = Character.toString((char)b);
+			nextChar = Character.toString((char) (b & 0xFF));
 		} else {
 			nextChar = "0x" + Integer.toHexString(b & 0xFF);
 		}
@@ -272,11 +273,11 @@ public final class NetTransport implements IBase {
 			if (! charMode) {
 				if (hexMode) {
 					// In hex mode, n bytes make 2n chars plus n-1 commas: 3 bytes -> "0A,0B,0C" =
-					// 8 = 3*3-1. The int-mode formula 5n-1 assumes 4-char tokens, but "0xa" has
-					// only 3, so short tokens make the event longer than eventSize bytes.
+					// 8 = 3*3-1.
 					minLen = (eventSize * 3) - 1;
 				} else {
-					minLen = (eventSize * 5) - 1;
+					// Int-mode tokens read "0xa" or "0xab", so the event ends when it holds eventSize of them.
+					minLen = eventBuffer.split(",").length >= eventSize ? eventBuffer.length() : eventBuffer.length() + 1;
 				}
 			}
 			if (eventBuffer.length() < minLen) {
@@ -293,8 +294,8 @@ public final class NetTransport implements IBase {
 		}
 		if ((event != null) && (receiveCallback != null)) {
 			// The event is Base64-encoded so that quotes or control bytes cannot break the script
-			// string built around it.
-			String enc = Base64.encodeToString(event.getBytes(), Base64.NO_WRAP);
+			// string built around it; each character goes as one byte, as atob gives it back.
+			String enc = Base64.encodeToString(event.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP);
 			eventSink.OnEvent(receiveCallback + "(atob(\\\"" + enc + "\\\"))");
 		}
 	}
@@ -512,6 +513,7 @@ public final class NetTransport implements IBase {
 			if (delimMode.indexOf("size") >= 0) {
 				/* Use fixed event size */
 				eventSize = Integer.parseInt(endStr);
+				endMarker = null;
 			} else if (delimMode.indexOf("end") >= 0) {
 				/* Use delimiters */
 				if (charMode || hexMode) {
