@@ -66,8 +66,9 @@ final class AutoReceiveTask implements Runnable
 	    						// bytes, so non-ASCII text arrives intact.
 	    						client.eventSink.OnEvent(client.receiveCallback + "(unescape(decodeURIComponent(escape(atob(\\\"" + enc + "\\\")))))");
 	    					} else {
-	    						String enc = Base64.encodeToString(response.getBytes(), Base64.NO_WRAP);
-	    						client.eventSink.OnEvent(client.receiveCallback + "(atob(\\\"" + enc + "\\\"))");
+	    						// Raw text: its UTF-8 bytes, decoded the same way.
+	    						String enc = Base64.encodeToString(response.getBytes("UTF-8"), Base64.NO_WRAP);
+	    						client.eventSink.OnEvent(client.receiveCallback + "(decodeURIComponent(escape(atob(\\\"" + enc + "\\\"))))");
 	    					}
 						}
 	    			}					

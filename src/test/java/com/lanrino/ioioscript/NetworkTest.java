@@ -185,21 +185,24 @@ public class NetworkTest {
 					+ " chr.SetOnConnect(function(ok) { chr.SendBytes('104,233', 'int'); }); chr.AutoReceive('127.0.0.1', " + echo.getLocalPort() + ", 'UTF-8');\n"
 					+ " sized = []; siz = app.CreateNetClient('TCP,Raw'); siz.SetDataMode('int'); siz.SetDelimiter('end', 10); siz.SetDelimiter('size', 2);\n"
 					+ " siz.SetOnReceive(function(d) { sized.push(d); }); siz.SetOnConnect(function(ok) { siz.SendBytes('5,171,10,3', 'int'); });\n"
-					+ " siz.AutoReceive('127.0.0.1', " + echo.getLocalPort() + ", 'UTF-8');\n}\n");
+					+ " siz.AutoReceive('127.0.0.1', " + echo.getLocalPort() + ", 'UTF-8');\n"
+					+ " rtx = app.CreateNetClient('TCP,Raw'); rtx.SetOnReceive(function(text) { rawText = text; });\n"
+					+ " rtx.SetOnConnect(function(ok) { rtx.SendText('h\u00e9llo', 'UTF-8'); }); rtx.AutoReceive('127.0.0.1', " + echo.getLocalPort() + ", 'UTF-8');\n}\n");
 			await("typeof echoed == 'string' && typeof bytes == 'string' && typeof framed == 'string' && typeof filed == 'number'"
-					+ " && chars.length == 2 && sized.length == 2");
+					+ " && chars.length == 2 && sized.length == 2 && typeof rawText == 'string'");
 			assertEquals("héllo", Apps.eval("echoed"));
 			assertEquals("\"01,02,FF\"", Apps.eval("bytes"));
 			assertEquals("framed text", Apps.eval("framed"));
 			assertEquals("9", Apps.eval("filed")); // the file callback gets the byte count
 			assertEquals("h\u00e9", Apps.eval("chars"));
 			assertEquals("0x5,0xab|0xa,0x3", Apps.eval("sized.join('|')"));
+			assertEquals("h\u00e9llo", Apps.eval("rawText"));
 			DhcpInfo wifi = new DhcpInfo(); // the device's WiFi: 127.0.0.1 in 127.0.0.0/8
 			wifi.ipAddress = 0x0100007F;
 			wifi.netmask = 0xFF;
 			shadowOf((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(wifi);
 			assertEquals("127.0.0.1", Apps.eval("txt.GetLocalIP()"));
-			Apps.eval("net.Disconnect(); raw.Disconnect(); txt.Disconnect(); fil.Disconnect(); chr.Disconnect(); siz.Disconnect()");
+			Apps.eval("net.Disconnect(); raw.Disconnect(); txt.Disconnect(); fil.Disconnect(); chr.Disconnect(); siz.Disconnect(); rtx.Disconnect()");
 		} finally {
 			echo.close();
 		}
