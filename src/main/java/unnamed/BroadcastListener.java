@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.util.Base64;
 import android.util.Log;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Forwards each received broadcast's Type and Msg extras to the service callback as event 32,
  * marking the host as receiving.
@@ -40,7 +42,7 @@ final class BroadcastListener extends BroadcastReceiver {
      * call; a null becomes the text "null".
      */
     private static String encodeArg(String s) {
-        String f = Base64.encodeToString(String.valueOf(s).getBytes(), Base64.NO_WRAP);
-        return "atob(\\\"" + f + "\\\")";
+        String f = Base64.encodeToString(String.valueOf(s).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        return "decodeURIComponent(escape(atob(\\\"" + f + "\\\")))";
     }
 }

@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Polls the shared datagram socket in 3-second slices so the loop can see running go false. Each
@@ -39,12 +40,12 @@ final class DatagramReceiveTask implements Runnable
 						if (DebugFlags.enabled) {
 							Log.d(NetTransport.logTag, "Got data");
 						}
-						String enc = Base64.encodeToString(response.getBytes(), Base64.NO_WRAP);
+						String enc = Base64.encodeToString(response.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 						// This reads the shared receivePacket after the receive returns, so
 						// another receive on the same instance could change it.
 						InetAddress srcAddress = owner.receivePacket.getAddress();
 						String addressString = (srcAddress != null) ? srcAddress.getHostAddress() : "0.0.0.0";
-						client.eventSink.OnEvent(client.receiveCallback + "(atob(\\\"" + enc + "\\\"),\\\""
+						client.eventSink.OnEvent(client.receiveCallback + "(decodeURIComponent(escape(atob(\\\"" + enc + "\\\"))),\\\""
 								+ addressString + "\\\")", true);
 					}
 				}

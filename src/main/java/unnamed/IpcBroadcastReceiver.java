@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.lanrino.ioioscript.IOIOScript;
 
+import java.nio.charset.StandardCharsets;
+
 public final class IpcBroadcastReceiver extends BroadcastReceiver {
     private IOIOScript script;
 
@@ -34,8 +36,8 @@ public final class IpcBroadcastReceiver extends BroadcastReceiver {
                 this.script.logText.appendLog(String.valueOf(header) + msg, "");
             }
             if (this.script.chromeClient.debugCallback != null) {
-                String data = Base64.encodeToString((String.valueOf(header) + msg).getBytes(), Base64.NO_WRAP);
-                String callText = String.valueOf(this.script.chromeClient.debugCallback) + "(atob(\\\"" + data + "\\\"))";
+                String data = Base64.encodeToString((String.valueOf(header) + msg).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+                String callText = String.valueOf(this.script.chromeClient.debugCallback) + "(decodeURIComponent(escape(atob(\\\"" + data + "\\\"))))";
                 this.script.fireEvent(callText, this.script.webView);
             }
         } else if (type.compareTo("ScriptError") == 0) {

@@ -3,6 +3,8 @@ package unnamed;
 import android.util.Base64;
 import android.util.Log;
 
+import java.nio.charset.StandardCharsets;
+
 final class ReadTextTask implements Runnable {
     private String callback;
     private BinaryFile owner;
@@ -19,8 +21,8 @@ final class ReadTextTask implements Runnable {
         try {
             String text = this.owner.readValue(this.type);
             if (this.callback != null) {
-                String data = Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
-                this.owner.event.OnEvent(this.callback + "(atob(\\\"" + data + "\\\"))");
+                String data = Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+                this.owner.event.OnEvent(this.callback + "(decodeURIComponent(escape(atob(\\\"" + data + "\\\"))))");
             }
         } catch (Exception e) {
             Log.e(BinaryFile.TAG, "ReadTextAsync failed:", e);

@@ -86,6 +86,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -993,8 +994,8 @@ public final class ScriptBridge implements TextToSpeech.OnInitListener, TextToSp
 			
 			//Encode statements.
 			if( webClient.debugCallback != null ) {
-				String b64 = Base64.encodeToString( jsMsg.getBytes(), Base64.NO_WRAP);
-				fireEventByName(webClient.debugCallback + "(atob(\\\""+b64+"\\\"))");
+				String b64 = Base64.encodeToString( jsMsg.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+				fireEventByName(webClient.debugCallback + "(decodeURIComponent(escape(atob(\\\""+b64+"\\\"))))");
 			}
 
 			if (debugEnabled || alwaysLog) {

@@ -13,6 +13,8 @@ import android.webkit.WebView;
 
 import com.lanrino.ioioscript.WebViewIF;
 
+import java.nio.charset.StandardCharsets;
+
 public final class ScriptChromeClient extends WebChromeClient {
 	private WebViewIF owner;
 	public WebViewIF view;
@@ -32,16 +34,16 @@ public final class ScriptChromeClient extends WebChromeClient {
 			} else {
 				isErrorLevel = false;
 			}
-			base64 = Base64.encodeToString(consoleMessage.message().getBytes(), Base64.NO_WRAP);
-			this.view.host.callJsFunction(this.view.viewId, WebViewIF.getLastUrl(this.owner), "atob(\\\"" + base64 + "\\\"),"
+			base64 = Base64.encodeToString(consoleMessage.message().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+			this.view.host.callJsFunction(this.view.viewId, WebViewIF.getLastUrl(this.owner), "decodeURIComponent(escape(atob(\\\"" + base64 + "\\\"))),"
 					+ consoleMessage.lineNumber() + ",\\\"" + DelayEffect.escapeText(DelayEffect.escapeText(consoleMessage.sourceId())) + "\\\"," + isErrorLevel);
 			return true;
 		}
 		if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR &&
 				WebViewIF.getDefaultUrl(this.owner) != null) {
-			base64 = Base64.encodeToString(consoleMessage.message().getBytes(), Base64.NO_WRAP);
+			base64 = Base64.encodeToString(consoleMessage.message().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 			this.view.host.callJsFunction(this.view.viewId, WebViewIF.getDefaultUrl(this.owner),
-					"atob(\\\"" + base64 + "\\\")," + consoleMessage.lineNumber() + ",\\\"" + DelayEffect.escapeText(DelayEffect.escapeText(consoleMessage.sourceId())) + "\\\"");
+					"decodeURIComponent(escape(atob(\\\"" + base64 + "\\\")))," + consoleMessage.lineNumber() + ",\\\"" + DelayEffect.escapeText(DelayEffect.escapeText(consoleMessage.sourceId())) + "\\\"");
 			return true;
 		}
 		if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR &&

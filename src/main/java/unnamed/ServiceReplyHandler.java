@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
+
 //Handles incoming replies from services.
 final class ServiceReplyHandler extends Handler {
     private ServiceClient client;
@@ -32,8 +34,8 @@ final class ServiceReplyHandler extends Handler {
             String text = b.getString("msg");
             // Encoded so the message text is passed intact inside the generated atob call; a
             // missing "msg" throws.
-            text = Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
-            client.eventListener.OnEvent(client.clientId, client.replyCallback, "atob(\\\"" + text + "\\\")");
+            text = Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+            client.eventListener.OnEvent(client.clientId, client.replyCallback, "decodeURIComponent(escape(atob(\\\"" + text + "\\\")))");
 
         }
         if (DebugFlags.enabled) {

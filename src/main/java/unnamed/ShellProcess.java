@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 
@@ -208,7 +209,7 @@ public final class ShellProcess implements IBase {
         if (dataString.equals("@EOF@"))
             this.stdin.write(0);
         else
-            this.stdin.writeBytes(dataString);
+            this.stdin.write(dataString.getBytes(StandardCharsets.UTF_8));
         
         // Skip flushing when deferred flushing is enabled
         try {

@@ -3,6 +3,8 @@ package unnamed;
 import android.util.Base64;
 import android.util.Log;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Polls stdout and stderr every millisecond while running is true, passing new text to the script
  * as Base64 so no characters need escaping.
@@ -29,10 +31,10 @@ final class ShellReaderTask implements Runnable {
 	                String r = this.shell.readStdout(0, "NoWait");
 	                if (r != null && r.length() > 0 && this.shell.stdoutCallback != null)
 	                {
-	                    String encoded = Base64.encodeToString(r.getBytes(), Base64.NO_WRAP);
-	                    // Builds the script call callback(atob("...")), so the script receives the
-	                    // raw text.
-	                    this.shell.eventHandler.OnEvent(this.shell.stdoutCallback + "(atob(\\\"" + encoded + "\\\"))");
+	                    String encoded = Base64.encodeToString(r.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+	                    // Builds the script call callback(decodeURIComponent(escape(atob("...")))), so
+	                    // the script receives the text as read.
+	                    this.shell.eventHandler.OnEvent(this.shell.stdoutCallback + "(decodeURIComponent(escape(atob(\\\"" + encoded + "\\\"))))");
 	                }
 	            }
 	            if (this.shell.stderrReader != null && this.shell.stderrReader.ready())
@@ -40,8 +42,8 @@ final class ShellReaderTask implements Runnable {
 	            	String r = this.shell.readStderr(0, "NoWait");
 	                if (r != null && r.length() > 0 && this.shell.stderrCallback != null)
 	                {
-                        String encoded = Base64.encodeToString(r.getBytes(), Base64.NO_WRAP);
-                        this.shell.eventHandler.OnEvent(this.shell.stderrCallback + "(atob(\\\"" + encoded + "\\\"))");
+                        String encoded = Base64.encodeToString(r.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+                        this.shell.eventHandler.OnEvent(this.shell.stderrCallback + "(decodeURIComponent(escape(atob(\\\"" + encoded + "\\\"))))");
 	                }
 	            }
 	            Thread.sleep(1);

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.lanrino.ioioscript.VideoViewIF;
 
+import java.nio.charset.StandardCharsets;
+
 public final class SubtitleListener implements MediaPlayer.OnTimedTextListener {
 	private VideoViewIF videoView;
 	public SubtitleListener(VideoViewIF videoView) {
@@ -21,9 +23,9 @@ public final class SubtitleListener implements MediaPlayer.OnTimedTextListener {
 			Log.d(VideoViewIF.logTag, "subtitle: " + timedText.getText());
 		}
 		// A null text is the player's signal to clear the subtitle shown.
-		String encoded = Base64.encodeToString((timedText.getText() == null ? "" : timedText.getText()).getBytes(), Base64.NO_WRAP);
+		String encoded = Base64.encodeToString((timedText.getText() == null ? "" : timedText.getText()).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 		if (videoView.subtitleEventName != null) {
-			videoView.eventHandler.OnEvent(videoView.viewId, videoView.subtitleEventName, "atob(\\\"" + encoded + "\\\")");
+			videoView.eventHandler.OnEvent(videoView.viewId, videoView.subtitleEventName, "decodeURIComponent(escape(atob(\\\"" + encoded + "\\\")))");
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.websocket.WebSocket;
 
@@ -44,8 +45,8 @@ final class WebSocketClient implements WebSocket.OnTextMessage
 			}
 		}
 		if (owner.messageCallback != null) {
-	    	String s = Base64.encodeToString(message.getBytes(), Base64.NO_WRAP);
-			ScriptBridge.fireEvent(owner.messageCallback + "(atob(\\\"" + s + "\\\"),\\\"" + clientKey + "\\\"," + clientIndex + ")", false);
+	    	String s = Base64.encodeToString(message.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+			ScriptBridge.fireEvent(owner.messageCallback + "(decodeURIComponent(escape(atob(\\\"" + s + "\\\"))),\\\"" + clientKey + "\\\"," + clientIndex + ")", false);
 		}
 	}
 

@@ -319,8 +319,9 @@ public class DevicesTest {
 		String action = unnamed.AppUtils.getAppName(ctx) + "_SWA";
 		ctx.sendBroadcast(new Intent(action));
 		ctx.sendBroadcast(new Intent(action).putExtra("Type", "Ping").putExtra("Msg", "Hi"));
+		ctx.sendBroadcast(new Intent(action).putExtra("Type", "Note").putExtra("Msg", "caf\u00e9"));
 		Apps.idle(300);
-		assertEquals("null,null|Ping,Hi", Apps.eval("got.join('|')"));
+		assertEquals("null,null|Ping,Hi|Note,caf\u00e9", Apps.eval("got.join('|')"));
 	}
 
 	@Test

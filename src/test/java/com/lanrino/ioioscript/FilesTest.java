@@ -97,7 +97,10 @@ public class FilesTest {
 				+ " f.WriteNumber(258, 'shortle'); f.WriteNumber(258, 'short'); f.WriteNumber(-5, 'intle'); f.WriteNumber(1.5, 'floatle');\n"
 				+ " f.WriteNumber(4000000000, 'uint'); len = f.GetLength(); f.Seek(0);\n"
 				+ " got = [f.ReadNumber('shortle'), f.ReadNumber('short'), f.ReadNumber('intle'), f.ReadNumber('floatle'), f.ReadNumber('uint')].join();\n"
-				+ " f.Seek(0); hex = f.ReadData(4, 'hex'); f.Close();");
+				+ " f.Seek(0); hex = f.ReadData(4, 'hex'); f.Close();\n"
+				+ " var t = app.CreateFile(DIR + '/text.bin', 'rw'); t.WriteText('caf\u00e9', 'utf'); t.Seek(0); t.ReadTextAsync('utf', function(s) { utf = s; });");
+		for (int i = 0; i < 50 && !"string".equals(Apps.eval("typeof utf")); i++) { Thread.sleep(20); Apps.idle(20); }
+		assertEquals("caf\u00e9", Apps.eval("utf"));
 		assertEquals("16", Apps.eval("len"));
 		assertEquals("258,258,-5,1.5,4000000000", Apps.eval("got"));
 		assertEquals("\"02,01,01,02\"", Apps.eval("hex"));

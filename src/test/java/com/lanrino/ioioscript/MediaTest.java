@@ -494,6 +494,9 @@ public class MediaTest {
 		shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage("Hi", "http://127.0.0.1/a\"b'c.js", 3, ConsoleMessage.MessageLevel.LOG));
 		Apps.idle(300);
 		assertEquals("Hi|3|http://127.0.0.1/a\"b'c.js|false", Apps.eval("logged"));
+		shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage("caf\u00e9", "a.js", 4, ConsoleMessage.MessageLevel.LOG));
+		Apps.idle(300);
+		assertEquals("caf\u00e9|4|a.js|false", Apps.eval("logged"));
 	}
 
 	@Test
@@ -506,6 +509,9 @@ public class MediaTest {
 		new SubtitleListener(vid).onTimedText(null, new TimedText("Hello", null));
 		Apps.idle(300);
 		assertEquals("Hello", Apps.eval("subtitle"));
+		new SubtitleListener(vid).onTimedText(null, new TimedText("Caf\u00e9", null));
+		Apps.idle(300);
+		assertEquals("Caf\u00e9", Apps.eval("subtitle"));
 		new SubtitleListener(vid).onTimedText(null, new TimedText(null, null));  // no characters: clear it
 		Apps.idle(300);
 		assertEquals("", Apps.eval("subtitle"));

@@ -225,6 +225,11 @@ public class NetworkTest {
 		}
 		await("got.length >= 2");
 		assertTrue(Apps.eval("got.join()"), Apps.eval("got.join()").startsWith("one@127.0.0.1,two@127.0.0.1"));
+		try (DatagramSocket out = new DatagramSocket()) { // text beyond ASCII arrives as sent
+			byte[] text = "caf\u00e9".getBytes("UTF-8");
+			out.send(new DatagramPacket(text, text.length, InetAddress.getByName("127.0.0.1"), port));
+		}
+		await("got.indexOf('caf\u00e9@127.0.0.1') >= 0");
 		Apps.eval("net.Disconnect()");
 		// A client that sent first receives on the socket its send made (here its own datagram, sent to its own port).
 		try (DatagramSocket probe2 = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) { port = probe2.getLocalPort(); }
@@ -295,13 +300,19 @@ public class NetworkTest {
 		int port;
 		try (ServerSocket probe = new ServerSocket(0)) { port = probe.getLocalPort(); }
 		Apps.start("WebServer", "function OnStart() {\n srv = app.CreateWebServer(" + port + ", '');\n srv.SetFolder('" + dir + "');\n"
-				+ " srv.AddServlet('/hello', function(url, params, from) { called = url + ' ' + params.name; });\n srv.Start();\n}\n");
+				+ " srv.AddServlet('/hello', function(url, params, from) { called = url + ' ' + params.name; });\n"
+				+ " srv.SetOnWebSocket(function() {}, function(msg) { wsMsg = msg; }, function() {});\n srv.Start();\n}\n");
 		HttpClient http = HttpClient.newHttpClient();
 		try {
 			assertEquals("served text", get(http, "http://127.0.0.1:" + port + "/page.txt"));
 			assertEquals("{\"status\":\"ok\"}", get(http, "http://127.0.0.1:" + port + "/hello?name=Bo"));
 			await("typeof called == 'string'");
 			assertEquals("/hello Bo", Apps.eval("called"));
+			WebSocket ws = http.newWebSocketBuilder().buildAsync(URI.create("ws://127.0.0.1:" + port + "/"), new WebSocket.Listener() {}).get(10, TimeUnit.SECONDS);
+			ws.sendText("caf\u00e9", true);
+			await("typeof wsMsg == 'string'");
+			assertEquals("caf\u00e9", Apps.eval("wsMsg"));
+			ws.abort();
 		} finally {
 			Apps.eval("srv.Stop(true)");
 		}

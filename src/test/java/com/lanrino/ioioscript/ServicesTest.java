@@ -78,13 +78,13 @@ public class ServicesTest {
 
 	@Test
 	public void anAppMessagesItsServiceAndGetsTheReply() throws Exception {
-		writeService("SvcApp", "function OnStart() {}\nfunction OnMessage(m) { app.GetPermission('overlay'); app.SendMessage('got ' + m); }\n");
+		writeService("SvcApp", "function OnStart() {}\nfunction OnMessage(m) { app.GetPermission('overlay'); app.SendMessage('got ' + m + ' \u00e9'); }\n");
 		ServiceController<ScriptService> svc = createService("SvcApp");
 		IOIOScript a = Apps.start("SvcApp", "var reply = '';\n"
 				+ "function OnStart() { svc = app.CreateService('this', 'this', '', function() { svc.SendMessage('hi \"there\"'); });\n"
 				+ " svc.SetOnMessage(function(m) { reply = m; }); }\n");
 		Apps.idle(500);
-		assertEquals("got hi \"there\"", js(a, "reply"));
+		assertEquals("got hi \"there\" \u00e9", js(a, "reply"));
 		// The service asks for the overlay permission in a task of its own.
 		Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " " + Intent.FLAG_ACTIVITY_NEW_TASK,
@@ -167,6 +167,11 @@ public class ServicesTest {
 		home.sendBroadcast(new Intent(IOIOScript.appName + "_DsCmd").putExtra("Type", "SetData").putExtra("Msg", "Color,red"));
 		Apps.idle(100);
 		assertEquals("red", home.valueMap.get("Color"));
+		// A debug message from an app reaches the debug callback as it was written.
+		js(home, "app.SetOnDebug(function(m) { dbg = m; })");
+		home.sendBroadcast(new Intent(IOIOScript.appName + "_DsCmd").putExtra("Type", "Debug").putExtra("Msg", "\u00e9t\u00e9"));
+		Apps.idle(100);
+		assertEquals("\u00e9t\u00e9", js(home, "dbg"));
 	}
 
 	/** Runs the main looper until the script's expression is true or 10 s pass (for work on other threads). */
@@ -178,10 +183,10 @@ public class ServicesTest {
 	public void aShellCommandsOutputStreamsToTheCallback() throws Exception {
 		IOIOScript a = Apps.start("ShellApp", "var out = '', err = '';\nfunction OnStart() { p = app.CreateShell('sh', null, null, '');\n"
 				+ " p.SetOnOutput(function(t) { out += t; }); p.SetOnError(function(t) { err += t; });\n"
-				+ " p.Send('echo \"sum: $((6*7))\"; echo oops >&2\\n'); }\n");
+				+ " p.Send('echo \"sum: $((6*7)) \u00e9\"; echo oops \u00e9 >&2\\n'); }\n");
 		await(a, "out.length > 0 && err.length > 0");
-		assertEquals("sum: 42\n", js(a, "out"));
-		assertEquals("oops\n", js(a, "err"));
+		assertEquals("sum: 42 \u00e9\n", js(a, "out"));
+		assertEquals("oops \u00e9\n", js(a, "err"));
 		js(a, "p.Stop()");
 		// Run to its end, a command answers its whole output once it has exited.
 		assertEquals("a\nb\n", js(a, "app.SysExec('echo a; echo b; exit 3', 'sh', 0, 10)"));

@@ -54,6 +54,10 @@ public class StartTest {
 			Apps.eval("console.log('shown')");
 			Apps.idle(100);
 			assertTrue(a.logText.getText().toString().contains("shown"));
+			// The debug callback hears the log as it was written.
+			Apps.eval("app.SetOnDebug(function(m) { dbg = m; }); console.log('caf\u00e9')");
+			Apps.idle(100);
+			assertEquals("caf\u00e9", Apps.eval("dbg"));
 		} finally {
 			unnamed.DebugFlags.enabled = false;
 			unnamed.DebugFlags.consoleLogging = false;
