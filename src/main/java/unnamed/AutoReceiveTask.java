@@ -60,16 +60,10 @@ final class AutoReceiveTask implements Runnable
 	    			} else {
 	    				String response = client.receiveMessage(charset);
 	    				if ((response != null) && (client.receiveCallback != null)) {
-	    					if (owner.textMode) {
-	    						String enc = Base64.encodeToString(response.getBytes("UTF-8"), Base64.NO_WRAP);
-	    						// This JavaScript chain decodes the Base64 text and then the UTF-8
-	    						// bytes, so non-ASCII text arrives intact.
-	    						client.eventSink.OnEvent(client.receiveCallback + "(unescape(decodeURIComponent(escape(atob(\\\"" + enc + "\\\")))))");
-	    					} else {
-	    						// Raw text: its UTF-8 bytes, decoded the same way.
-	    						String enc = Base64.encodeToString(response.getBytes("UTF-8"), Base64.NO_WRAP);
-	    						client.eventSink.OnEvent(client.receiveCallback + "(decodeURIComponent(escape(atob(\\\"" + enc + "\\\"))))");
-	    					}
+	    					// Framed or raw, this JavaScript chain decodes the Base64 text and then the
+	    					// UTF-8 bytes, so the text arrives as it was decoded here.
+	    					String enc = Base64.encodeToString(response.getBytes("UTF-8"), Base64.NO_WRAP);
+	    					client.eventSink.OnEvent(client.receiveCallback + "(decodeURIComponent(escape(atob(\\\"" + enc + "\\\"))))");
 						}
 	    			}					
 				}

@@ -168,7 +168,7 @@ public class NetworkTest {
 			ChromeActivity a = Apps.start("Tcp", "function OnStart() {\n"
 					+ " net = app.CreateNetClient('TCP');\n"
 					+ " net.SetOnReceive(function(text) { echoed = text; });\n"
-					+ " net.SetOnConnect(function(ok) { if (ok && !sent) { sent = true; net.SendText('héllo', 'UTF-8'); } });\n"
+					+ " net.SetOnConnect(function(ok) { if (ok && !sent) { sent = true; net.SendText('héllo %41', 'UTF-8'); } });\n"
 					+ " sent = false; net.AutoReceive('127.0.0.1', " + echo.getLocalPort() + ", 'UTF-8');\n"
 					+ " raw = app.CreateNetClient('TCP,Raw');\n"
 					+ " raw.SetOnConnect(function(ok) { raw.SendBytes('1,2,255', 'int'); bytes = raw.ReceiveBytes('hex'); });\n"
@@ -190,7 +190,7 @@ public class NetworkTest {
 					+ " rtx.SetOnConnect(function(ok) { rtx.SendText('h\u00e9llo', 'UTF-8'); }); rtx.AutoReceive('127.0.0.1', " + echo.getLocalPort() + ", 'UTF-8');\n}\n");
 			await("typeof echoed == 'string' && typeof bytes == 'string' && typeof framed == 'string' && typeof filed == 'number'"
 					+ " && chars.length == 2 && sized.length == 2 && typeof rawText == 'string'");
-			assertEquals("héllo", Apps.eval("echoed"));
+			assertEquals("héllo %41", Apps.eval("echoed")); // as ReceiveText gives it
 			assertEquals("\"01,02,FF\"", Apps.eval("bytes"));
 			assertEquals("framed text", Apps.eval("framed"));
 			assertEquals("9", Apps.eval("filed")); // the file callback gets the byte count
