@@ -543,8 +543,8 @@ public final class NetTransport implements IBase {
 	}
 
     /**
-     * The socket and the packet destination are fixed by the first call. Later calls reuse them,
-     * and their address and prt are ignored for both.
+     * The socket is made by the first call, on that call's port, and later calls reuse it; each
+     * call sends to its own address and port.
      */
     public final void sendDatagram(String text, String charset, String address, int prt, String dataMode) throws IOException
     {
@@ -559,6 +559,9 @@ public final class NetTransport implements IBase {
     	}
     	if (sendPacket == null) {
 			sendPacket = new DatagramPacket(new byte[1], 1, InetAddress.getByName(address), prt);
+		} else {
+			sendPacket.setAddress(InetAddress.getByName(address));
+			sendPacket.setPort(prt);
 		}
     	if (dataMode.contains("hex") || dataMode.contains("bytes")) {
     		boolean isHex = dataMode.contains("hex");

@@ -237,6 +237,14 @@ public class NetworkTest {
 				+ " u.ReceiveDatagram('UTF-8', " + port + ", 3000)"));
 		// Text in another charset is decoded with that charset.
 		assertEquals("café", Apps.eval("u.SendDatagram('café', 'ISO-8859-1', '127.0.0.1', " + port + ", ''); u.ReceiveDatagram('ISO-8859-1', " + port + ", 3000)"));
+		// A later datagram goes to its own address and port.
+		try (DatagramSocket other = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			other.setSoTimeout(3000);
+			Apps.eval("u.SendDatagram('elsewhere', 'UTF-8', '127.0.0.1', " + other.getLocalPort() + ", '')");
+			DatagramPacket got = new DatagramPacket(new byte[64], 64);
+			other.receive(got);
+			assertEquals("elsewhere", new String(got.getData(), 0, got.getLength(), "UTF-8"));
+		}
 		// A client that can't open the port (here held by the first) answers no text, and the command does not fail.
 		assertEquals(null, Apps.eval("u2 = app.CreateNetClient('UDP'); u2.ReceiveDatagram('UTF-8', " + port + ", 100)"));
 		assertFalse(Apps.log(), Apps.log().contains("Command failed: #"));
