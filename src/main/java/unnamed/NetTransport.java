@@ -369,7 +369,10 @@ public final class NetTransport implements IBase {
 				if (len < 0) {
 					return null;
 				}
-				return new String(firstBuf, charset) + new String(restBuf, 0, len, charset);
+				// Decoded together, so a character whose bytes span the two reads stays whole.
+				byte[] all = java.util.Arrays.copyOf(firstBuf, 1 + len);
+				System.arraycopy(restBuf, 0, all, 1, len);
+				return new String(all, charset);
 			}
 		}
 		catch(Exception ex)

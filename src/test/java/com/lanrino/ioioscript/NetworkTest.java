@@ -187,7 +187,7 @@ public class NetworkTest {
 					+ " siz.SetOnReceive(function(d) { sized.push(d); }); siz.SetOnConnect(function(ok) { siz.SendBytes('5,171,10,3', 'int'); });\n"
 					+ " siz.AutoReceive('127.0.0.1', " + echo.getLocalPort() + ", 'UTF-8');\n"
 					+ " rtx = app.CreateNetClient('TCP,Raw'); rtx.SetOnReceive(function(text) { rawText = text; });\n"
-					+ " rtx.SetOnConnect(function(ok) { rtx.SendText('h\u00e9llo', 'UTF-8'); }); rtx.AutoReceive('127.0.0.1', " + echo.getLocalPort() + ", 'UTF-8');\n}\n");
+					+ " rtx.SetOnConnect(function(ok) { rtx.SendText('\u00e9t\u00e9', 'UTF-8'); }); rtx.AutoReceive('127.0.0.1', " + echo.getLocalPort() + ", 'UTF-8');\n}\n");
 			await("typeof echoed == 'string' && typeof bytes == 'string' && typeof framed == 'string' && typeof filed == 'number'"
 					+ " && chars.length == 2 && sized.length == 2 && typeof rawText == 'string'");
 			assertEquals("héllo %41", Apps.eval("echoed")); // as ReceiveText gives it
@@ -196,7 +196,7 @@ public class NetworkTest {
 			assertEquals("9", Apps.eval("filed")); // the file callback gets the byte count
 			assertEquals("h\u00e9", Apps.eval("chars"));
 			assertEquals("0x5,0xab|0xa,0x3", Apps.eval("sized.join('|')"));
-			assertEquals("h\u00e9llo", Apps.eval("rawText"));
+			assertEquals("\u00e9t\u00e9", Apps.eval("rawText"));
 			DhcpInfo wifi = new DhcpInfo(); // the device's WiFi: 127.0.0.1 in 127.0.0.0/8
 			wifi.ipAddress = 0x0100007F;
 			wifi.netmask = 0xFF;
